@@ -1,0 +1,46 @@
+package app.provider;
+
+import bitmap.Encoder;
+import bitmap.ResourceDecoder;
+import bitmap.SourceEncoder;
+
+import java.io.File;
+
+/**
+ * Stands in for a class pair with no registration; every getter returns null.
+ */
+public class EmptyProviderSet<T, Z> implements ProviderSet<T, Z> {
+    private static final ProviderSet<?, ?> EMPTY = new EmptyProviderSet<Object, Object>();
+
+
+    /**
+     * One shared instance serves every T and Z, because it stores no typed state.
+     */
+    public static <T, Z> ProviderSet<T, Z> empty() {
+        return (ProviderSet<T, Z>) EMPTY;
+    }
+
+
+    @Override
+    public SourceEncoder<T> getSourceEncoder() {
+        return null;
+    }
+
+
+    @Override
+    public Encoder<Z> getEncoder() {
+        return null;
+    }
+
+
+    @Override
+    public ResourceDecoder<T, Z> getSourceDecoder() {
+        return null;
+    }
+
+
+    @Override
+    public ResourceDecoder<File, Z> getCacheDecoder() {
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package image.signature;
+
+import bitmap.Key;
+
+import java.security.MessageDigest;
+
+/**
+ * A singleton Key that feeds nothing to the digest.
+ */
+public final class EmptySignature implements Key {
+    private static final EmptySignature INSTANCE = new EmptySignature();
+
+    private EmptySignature() {
+        // Private constructor.
+    }
+
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        // Do nothing.
+    }
+}

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends androidx.fragment.app.p {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
@@ -16,23 +16,23 @@ public class TabPagerAdapter extends androidx.fragment.app.p {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.size();
     }
   
     // Page position unknown: every page is recreated on a data change
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
  
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
   
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -161,7 +161,7 @@ public class AirAdapter extends RecyclerView.Adapter {
 
     public void requestPermission() {
         // Request for camera permission
-        PermissionUtils.requestCameraPermission(activity);
+        PermissionUtils.requestCameraPermissions(activity);
     }
 
     public void resetLoading() {

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LifestyleDatabase;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 import app.session.AppConstants;
 
 import com.syrarex.lifestyle.Model.LogExerciseReport;
@@ -70,8 +70,8 @@ public class ExerciseOverviewAdapter2 extends RecyclerView.Adapter {
 
                     // The results land in the opposite fields from RecentExerciseAdapter, but the
                     // test below is the same: Y() <= a2() + loadThreshold.
-                    lastVisiblePosition = layoutManager.Y();
-                    firstVisiblePosition = layoutManager.a2();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // Fires only while loading is false, and sets loading even when no listener is
                     // attached.
@@ -145,7 +145,7 @@ public class ExerciseOverviewAdapter2 extends RecyclerView.Adapter {
                     reports.remove(position);
                     notifyDataSetChanged();
 
-                    ((ExerciseOverviewActivity)activity).updateEmptyState();
+                    ((ExerciseOverviewActivity)activity).updateEmptyLayout();
                     ((ExerciseOverviewActivity)activity).updateCalorieTotal();
                 }
             });

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LifestyleDatabase;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 import app.session.AppConstants;
 
 import com.syrarex.lifestyle.Model.ExerciseOverviewItem;
@@ -67,12 +67,12 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
         {
             layoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
             // Asks the listener for more items once the end of the list comes near
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    itemCount = layoutManager.Y();
-                    lastVisible = layoutManager.a2();
+                    itemCount = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Asks only once per batch, since loadingMore stays true until
                     // resetLoadingMore is called. With itemCount 20 and loadThreshold 1, this
@@ -128,8 +128,9 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
     public static class ExerciseProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
-        protected ExerciseProgressViewHolder() {
-            super(null);
+        public ExerciseProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -150,7 +151,7 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
         else
         {
             View v = LayoutInflater.from(activity).inflate(R.layout.progress_item, viewGroup, false);
-            viewHolder = new ExerciseOverviewAdapter.LoadingViewHolder(v);
+            viewHolder = new ExerciseProgressViewHolder(v);
         }
 
         return viewHolder;
@@ -173,7 +174,7 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
             ExerciseViewHolder exerciseHolder = (ExerciseViewHolder) viewHolder;
             exerciseHolder.name.setText(currentItem.getExerciseName());
             // The product is truncated, not rounded: a scale of 1.5 and 101 stored gives "151".
-            exerciseHolder.calories.setText((int) (AppConstants.scale * currentItem.getExerciseCal()) + " " + AppConstants.energyUnit);
+            exerciseHolder.calories.setText((int) (AppConstants.scale * currentItem.getExerciseCal()) + " " + AppConstants.lastError);
             exerciseHolder.duration.setText(currentItem.getExerciseMin() + " " + activity.getString(R.string.minutes2));
 
             exerciseHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -71,9 +71,9 @@ public class FoodCatAdapter extends RecyclerView.Adapter<FoodCatAdapter.FoodCatV
 
                 // The mode tells which screen owns this list
                 if (mode == 1) {
-                    ((CreateFoodActivity) context).selectCategory(position);
+                    ((CreateFoodActivity) context).setFirstPageSelection(position);
                 } else if (mode == 2) {
-                    ((CreateFoodActivity) context).selectSecondaryCategory(position);
+                    ((CreateFoodActivity) context).setSecondPageSelection(position);
                 } else if (mode == 3) {
                     ((ViewMyFoodActivity) context).selectCategory(position);
                 } else if (mode == 4) {

@@ -87,7 +87,7 @@ public class FoodCatAdapter2 extends RecyclerView.Adapter<FoodCatAdapter2.CatVie
                 // context must be a FoodActivity. The position passed on is the one captured at
                 // bind time.
                 currentCat = cats.get(position);
-                ((FoodActivity)context).filterFirstTab(position);
+                ((FoodActivity)context).filterTab1(position);
             }
         });
     }

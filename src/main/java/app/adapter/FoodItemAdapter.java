@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import com.syrarex.lifestyle.Model.FoodItem;
 import com.syrarex.lifestyle.Model.FoodItemShow;
@@ -62,12 +62,12 @@ public class FoodItemAdapter extends RecyclerView.Adapter {
         {
             layoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
             // Asks the listener for more items once the end of the list comes near
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    itemCount = layoutManager.Y();
-                    lastVisible = layoutManager.a2();
+                    itemCount = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Asks only once per batch, since loadingMore stays true until
                     // resetLoadingMore is called. With itemCount 20 and loadThreshold 1, this

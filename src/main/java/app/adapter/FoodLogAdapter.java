@@ -78,8 +78,8 @@ public class FoodLogAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePos = layoutManager.Y();
-                    lastVisiblePos = layoutManager.a2();
+                    firstVisiblePos = layoutManager.getItemCount();
+                    lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                     // The flag is set even when no listener is attached, so at most one load-more
                     // request goes out per flag reset.
                     if (!loadMoreRequested && (firstVisiblePos <= (lastVisiblePos + visibleThreshold))) {
@@ -194,9 +194,9 @@ public class FoodLogAdapter extends RecyclerView.Adapter {
                     // 2 needs a FoodActivity, otherwise a ClassCastException is thrown. Any other
                     // sourceMode skips the refresh.
                     if (sourceMode == 1){
-                        ((MealOverviewActivity)activity).refreshMealOverview();
+                        ((MealOverviewActivity)activity).reloadData();
                     }else if (sourceMode == 2){
-                        ((FoodActivity)activity).refreshSecondTab();
+                        ((FoodActivity)activity).refreshRecipeTab();
                     }
                 }
             });

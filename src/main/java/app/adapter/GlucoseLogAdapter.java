@@ -83,8 +83,8 @@ public class GlucoseLogAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePos = layoutManager.Y();
-                    lastVisiblePos = layoutManager.a2();
+                    firstVisiblePos = layoutManager.getItemCount();
+                    lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                     // The flag stays set until resetLoadMore is called, so each scroll fires at
                     // most one request.
                     if (!loadMoreRequested && (firstVisiblePos <= (lastVisiblePos + visibleThreshold))) {

@@ -21,7 +21,7 @@ import com.syrarex.lifestyle.activity.NutritionGoalActivity;
 import com.syrarex.lifestyle.activity.WaterGoalActivity;
 import com.syrarex.lifestyle.classes.WrapContentLinearLayoutManager;
 
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import java.util.List;
 

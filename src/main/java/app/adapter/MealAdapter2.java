@@ -152,14 +152,14 @@ public class MealAdapter2  extends RecyclerView.Adapter<MealAdapter2.MealViewHol
             @Override
             public void onClick(View v) {
                 selectedMeal=meals.get(position);
-                ((ReminderMealActivity)context).cancelMealReminders();
+                ((ReminderMealActivity)context).cancelAlarms();
                 if(holder.nameCheck.isChecked()){
                     selectedMeal.setMealActive(true);
                 }else{
                     selectedMeal.setMealActive(false);
                 }
-                ((ReminderMealActivity)context).saveMeals();
-                ((ReminderMealActivity)context).scheduleMealReminders();
+                ((ReminderMealActivity)context).saveReminder();
+                ((ReminderMealActivity)context).scheduleAlarms();
                 notifyItemChanged(position);
 
             }
@@ -169,14 +169,14 @@ public class MealAdapter2  extends RecyclerView.Adapter<MealAdapter2.MealViewHol
             @Override
             public void onClick(View v) {
                 selectedMeal=meals.get(position);
-                ((ReminderMealActivity)context).cancelMealReminders();
+                ((ReminderMealActivity)context).cancelAlarms();
                 // Tapping the time of an inactive meal turns it on before the picker opens.
                 if(!holder.nameCheck.isChecked()){
                     holder.nameCheck.setChecked(true);
                     selectedMeal.setMealActive(true);
                 }
-                ((ReminderMealActivity)context).saveMeals();
-                ((ReminderMealActivity)context).scheduleMealReminders();
+                ((ReminderMealActivity)context).saveReminder();
+                ((ReminderMealActivity)context).scheduleAlarms();
                 showTimePicker(position);
                 notifyItemChanged(position);
             }

@@ -137,8 +137,8 @@ public class MealOverviewSectionAdapter extends RecyclerView.Adapter implements 
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.Y();
-                    lastVisibleItem = layoutManager.a2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // onLoadMore fires once per resetLoadTrigger call. The flag is set even
                     // without a listener.

@@ -19,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LifestyleDatabase;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 import app.session.PreferenceStore;
 
 import com.syrarex.lifestyle.Model.PressureItem;
@@ -85,16 +85,16 @@ public class PressureAdapter extends RecyclerView.Adapter {
         if(recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager){
             layoutManager = (WrapContentLinearLayoutManager)this.recyclerView.getLayoutManager();
 
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleIndex = layoutManager.Y();
-                    lastVisibleIndex = layoutManager.a2();
+                    firstVisibleIndex = layoutManager.getItemCount();
+                    lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     if (!loadTriggered && firstVisibleIndex <= (lastVisibleIndex + loadThreshold)) {
                         if (loadMoreListener != null)
-                            loadMoreListener.loadMore();
+                            loadMoreListener.onLoadMore();
 
                         // Set even when no listener is attached, so a listener added later still
                         // waits for resetLoadTrigger().
@@ -301,10 +301,10 @@ public class PressureAdapter extends RecyclerView.Adapter {
         View mView = LayoutInflater.from(activity).inflate(R.layout.alert_permission_grant_layout,null);
         dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        dialogBuilder.j(mView);
-        dialogBuilder.d(true);
+        dialogBuilder.setView(mView);
+        dialogBuilder.setCancelable(true);
 
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         dialog.show();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

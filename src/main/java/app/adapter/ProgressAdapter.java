@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import com.syrarex.lifestyle.Model.ProgressImage;
 import com.syrarex.lifestyle.R;
@@ -65,16 +65,16 @@ public class ProgressAdapter extends RecyclerView.Adapter {
         if(recyclerView.getLayoutManager() instanceof LinearLayoutManager){
             layoutManager = (LinearLayoutManager)this.recyclerView.getLayoutManager();
 
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleIndex = layoutManager.Y();
-                    lastVisibleIndex = layoutManager.a2();
+                    firstVisibleIndex = layoutManager.getItemCount();
+                    lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
                     if (!loadTriggered && firstVisibleIndex <= (lastVisibleIndex + loadThreshold)) {
                         if (loadMoreListener != null)
-                            loadMoreListener.loadMore();
+                            loadMoreListener.onLoadMore();
 
                         // Set even when no listener is attached, so a listener added later still
                         // waits for resetLoadTrigger().

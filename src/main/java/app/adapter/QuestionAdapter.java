@@ -68,13 +68,13 @@ public class QuestionAdapter extends RecyclerView.Adapter {
         if (recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
             layoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.Y();
-                    lastVisibleItem = layoutManager.a2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag limits this to one onLoadMore per batch. Later scroll
                     // events are ignored until resetLoading() is called.
@@ -133,11 +133,11 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
                     // setRotation is absolute, so repeated taps alternate between 90 and 270
                     // degrees instead of adding up.
-                    if (((QuestionViewHolder)holder).expandableLayout.g()) {
-                        ((QuestionViewHolder)holder).expandableLayout.c();
+                    if (((QuestionViewHolder)holder).expandableLayout.isExpanded()) {
+                        ((QuestionViewHolder)holder).expandableLayout.collapse();
                         ((QuestionViewHolder)holder).arrowView.setRotation(90);
                     } else {
-                        ((QuestionViewHolder)holder).expandableLayout.e();
+                        ((QuestionViewHolder)holder).expandableLayout.expand();
                         ((QuestionViewHolder)holder).arrowView.setRotation(270);
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LifestyleDatabase;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 import app.session.AppConstants;
 
 import com.syrarex.lifestyle.Model.RecentExercise;
@@ -84,8 +84,8 @@ public class RecentExerciseAdapter extends RecyclerView.Adapter implements FastS
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisiblePosition = layoutManager.Y();
-                    lastVisiblePosition = layoutManager.a2();
+                    firstVisiblePosition = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // The flag is set even when no listener is attached. After one trigger, no
                     // further load is requested until resetLoading is called.

@@ -19,7 +19,7 @@ import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.EditAccountActivity;
 import com.syrarex.lifestyle.classes.WrapContentLinearLayoutManager;
 
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import java.util.List;
 

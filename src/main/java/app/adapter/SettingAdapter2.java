@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.SyncManager;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 import app.session.PreferenceStore;
 
 import com.syrarex.lifestyle.Model.SettingItem;
@@ -274,10 +274,10 @@ public class SettingAdapter2 extends RecyclerView.Adapter{
                         Toast.makeText(activity, "coming soon...", Toast.LENGTH_SHORT).show();
                     }
                     else if (selectedItem.getSettingId() == 8) {
-                        ((SettingActivity) activity).openAccountPage();
+                        ((SettingActivity) activity).openAccount();
                     }
                     else if (selectedItem.getSettingId() == 9) {
-                        ((SettingActivity) activity).showDisconnectDialog();
+                        ((SettingActivity) activity).showGoogleDialog();
                     }
                     else if (selectedItem.getSettingId() == 10) {
 

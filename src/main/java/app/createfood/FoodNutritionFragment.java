@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Locale;
 
 /**
- * Nutrition entry page. Values move between its fields and the static CreateFoodActivity.e0:
+ * Nutrition entry page. Values move between its fields and the static CreateFoodActivity.currentFood:
  * populateFields fills the fields from it, and saveValues writes them back. Calorie, protein, carb
  * and fat are required; the other eleven fields are optional.
  */
@@ -85,8 +85,8 @@ public class FoodNutritionFragment extends Fragment {
      * that reference, so neither should run after this.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -127,45 +127,45 @@ public class FoodNutritionFragment extends Fragment {
     public void saveValues() {
         // Only calorie is scaled; protein, carb and fat are stored as typed. Empty or unparsable
         // text becomes 0 here, so call validateInputs first if a blank must be refused.
-        CreateFoodActivity.e0.setCalorie(parseDoubleOrZero(calorieInput.getText().toString()) / AppConstants.scale);
-        CreateFoodActivity.e0.setProtein(parseDoubleOrZero(proteinInput.getText().toString()));
-        CreateFoodActivity.e0.setCarb(parseDoubleOrZero(carbInput.getText().toString()));
-        CreateFoodActivity.e0.setFat(parseDoubleOrZero(fatInput.getText().toString()));
+        CreateFoodActivity.currentFood.setCalorie(parseDoubleOrZero(calorieInput.getText().toString()) / AppConstants.scale);
+        CreateFoodActivity.currentFood.setProtein(parseDoubleOrZero(proteinInput.getText().toString()));
+        CreateFoodActivity.currentFood.setCarb(parseDoubleOrZero(carbInput.getText().toString()));
+        CreateFoodActivity.currentFood.setFat(parseDoubleOrZero(fatInput.getText().toString()));
 
         // Optional fields are written only when non-empty, so a blank field leaves the value
-        // CreateFoodActivity.e0 already held. Text such as "." is non-empty and is written as 0.
+        // CreateFoodActivity.currentFood already held. Text such as "." is non-empty and is written as 0.
         if (!transFatInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setTransFat(parseDoubleOrZero(transFatInput.getText().toString()));
+            CreateFoodActivity.currentFood.setTransFat(parseDoubleOrZero(transFatInput.getText().toString()));
         }
         if (!satFatInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setSatFat(parseDoubleOrZero(satFatInput.getText().toString()));
+            CreateFoodActivity.currentFood.setSatFat(parseDoubleOrZero(satFatInput.getText().toString()));
         }
         if (!polyFatInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setPolyFat(parseDoubleOrZero(polyFatInput.getText().toString()));
+            CreateFoodActivity.currentFood.setPolyFat(parseDoubleOrZero(polyFatInput.getText().toString()));
         }
         if (!monoFatInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setMonoFat(parseDoubleOrZero(monoFatInput.getText().toString()));
+            CreateFoodActivity.currentFood.setMonoFat(parseDoubleOrZero(monoFatInput.getText().toString()));
         }
         if (!fiberInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setFiber(parseDoubleOrZero(fiberInput.getText().toString()));
+            CreateFoodActivity.currentFood.setFiber(parseDoubleOrZero(fiberInput.getText().toString()));
         }
         if (!sugarInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setSugar(parseDoubleOrZero(sugarInput.getText().toString()));
+            CreateFoodActivity.currentFood.setSugar(parseDoubleOrZero(sugarInput.getText().toString()));
         }
         if (!sodiumInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setSodium(parseDoubleOrZero(sodiumInput.getText().toString()));
+            CreateFoodActivity.currentFood.setSodium(parseDoubleOrZero(sodiumInput.getText().toString()));
         }
         if (!cholesterolInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setCholesterol(parseDoubleOrZero(cholesterolInput.getText().toString()));
+            CreateFoodActivity.currentFood.setCholesterol(parseDoubleOrZero(cholesterolInput.getText().toString()));
         }
         if (!potassiumInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setPotassium(parseDoubleOrZero(potassiumInput.getText().toString()));
+            CreateFoodActivity.currentFood.setPotassium(parseDoubleOrZero(potassiumInput.getText().toString()));
         }
         if (!ironInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setIron(parseDoubleOrZero(ironInput.getText().toString()));
+            CreateFoodActivity.currentFood.setIron(parseDoubleOrZero(ironInput.getText().toString()));
         }
         if (!calciumInput.getText().toString().equals("")) {
-            CreateFoodActivity.e0.setCalcium(parseDoubleOrZero(calciumInput.getText().toString()));
+            CreateFoodActivity.currentFood.setCalcium(parseDoubleOrZero(calciumInput.getText().toString()));
         }
     }
 
@@ -195,60 +195,60 @@ public class FoodNutritionFragment extends Fragment {
         // so 100 is shown as "418.4". saveValues divides the typed value by AppConstants.scale, so
         // keep the two conversions in step when changing either one.
         if (PreferenceStore.peekInstance().getEnergyUnit() == 2) {
-            calorieInput.setText(formatValue(CreateFoodActivity.e0.getCalorie() * 4.184f) + "");
+            calorieInput.setText(formatValue(CreateFoodActivity.currentFood.getCalorie() * 4.184f) + "");
         } else {
-            calorieInput.setText(formatValue(CreateFoodActivity.e0.getCalorie()) + "");
+            calorieInput.setText(formatValue(CreateFoodActivity.currentFood.getCalorie()) + "");
         }
 
         // Protein, carb and fat are shown unrounded and unconverted, unlike calorie.
-        proteinInput.setText(CreateFoodActivity.e0.getProtein() + "");
-        carbInput.setText(CreateFoodActivity.e0.getCarb() + "");
-        fatInput.setText(CreateFoodActivity.e0.getFat() + "");
+        proteinInput.setText(CreateFoodActivity.currentFood.getProtein() + "");
+        carbInput.setText(CreateFoodActivity.currentFood.getCarb() + "");
+        fatInput.setText(CreateFoodActivity.currentFood.getFat() + "");
 
         // A negative stored value keeps the optional field blank so its hint shows; 0 and above
         // are displayed. Values here go through plain string concatenation, without formatValue's
         // rounding.
-        if (CreateFoodActivity.e0.getTransFat() >= 0) {
-            transFatInput.setText(CreateFoodActivity.e0.getTransFat() + "");
+        if (CreateFoodActivity.currentFood.getTransFat() >= 0) {
+            transFatInput.setText(CreateFoodActivity.currentFood.getTransFat() + "");
         }
-        if (CreateFoodActivity.e0.getSatFat() >= 0) {
-            satFatInput.setText(CreateFoodActivity.e0.getSatFat() + "");
+        if (CreateFoodActivity.currentFood.getSatFat() >= 0) {
+            satFatInput.setText(CreateFoodActivity.currentFood.getSatFat() + "");
         }
-        if (CreateFoodActivity.e0.getPolyFat() >= 0) {
-            polyFatInput.setText(CreateFoodActivity.e0.getPolyFat() + "");
+        if (CreateFoodActivity.currentFood.getPolyFat() >= 0) {
+            polyFatInput.setText(CreateFoodActivity.currentFood.getPolyFat() + "");
         }
-        if (CreateFoodActivity.e0.getMonoFat() >= 0) {
-            monoFatInput.setText(CreateFoodActivity.e0.getMonoFat() + "");
+        if (CreateFoodActivity.currentFood.getMonoFat() >= 0) {
+            monoFatInput.setText(CreateFoodActivity.currentFood.getMonoFat() + "");
         }
-        if (CreateFoodActivity.e0.getFiber() >= 0) {
-            fiberInput.setText(CreateFoodActivity.e0.getFiber() + "");
+        if (CreateFoodActivity.currentFood.getFiber() >= 0) {
+            fiberInput.setText(CreateFoodActivity.currentFood.getFiber() + "");
         }
-        if (CreateFoodActivity.e0.getSugar() >= 0) {
-            sugarInput.setText(CreateFoodActivity.e0.getSugar() + "");
+        if (CreateFoodActivity.currentFood.getSugar() >= 0) {
+            sugarInput.setText(CreateFoodActivity.currentFood.getSugar() + "");
         }
-        if (CreateFoodActivity.e0.getSodium() >= 0) {
-            sodiumInput.setText(CreateFoodActivity.e0.getSodium() + "");
+        if (CreateFoodActivity.currentFood.getSodium() >= 0) {
+            sodiumInput.setText(CreateFoodActivity.currentFood.getSodium() + "");
         }
-        if (CreateFoodActivity.e0.getCholesterol() >= 0) {
-            cholesterolInput.setText(CreateFoodActivity.e0.getCholesterol() + "");
+        if (CreateFoodActivity.currentFood.getCholesterol() >= 0) {
+            cholesterolInput.setText(CreateFoodActivity.currentFood.getCholesterol() + "");
         }
-        if (CreateFoodActivity.e0.getPotassium() >= 0) {
-            potassiumInput.setText(CreateFoodActivity.e0.getPotassium() + "");
+        if (CreateFoodActivity.currentFood.getPotassium() >= 0) {
+            potassiumInput.setText(CreateFoodActivity.currentFood.getPotassium() + "");
         }
-        if (CreateFoodActivity.e0.getIron() >= 0) {
-            ironInput.setText(CreateFoodActivity.e0.getIron() + "");
+        if (CreateFoodActivity.currentFood.getIron() >= 0) {
+            ironInput.setText(CreateFoodActivity.currentFood.getIron() + "");
         }
-        if (CreateFoodActivity.e0.getCalcium() >= 0) {
-            calciumInput.setText(CreateFoodActivity.e0.getCalcium() + "");
+        if (CreateFoodActivity.currentFood.getCalcium() >= 0) {
+            calciumInput.setText(CreateFoodActivity.currentFood.getCalcium() + "");
         }
     }
 
     /**
-     * Picks one of two label pairs by the static flag CreateFoodActivity.f0; only these two texts
+     * Picks one of two label pairs by the static flag CreateFoodActivity.isDefaultDesc; only these two texts
      * change.
      */
     public void updateLabels() {
-        if (CreateFoodActivity.f0) {
+        if (CreateFoodActivity.isDefaultDesc) {
             nutInfoText.setText(getString(R.string.nut_info));
             addInfoText.setText(getString(R.string.add_info));
         } else {
@@ -818,7 +818,7 @@ public class FoodNutritionFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

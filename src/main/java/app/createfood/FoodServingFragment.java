@@ -84,7 +84,7 @@ public class FoodServingFragment extends Fragment {
      * create fragment view
      */
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
         rootView = inflater.inflate(R.layout.create_food_page2, container, false);
@@ -289,12 +289,12 @@ public class FoodServingFragment extends Fragment {
                     miliInput.setText("");
 
                     //set mili text color
-                    miliRadio.setTextColor(O().getColor(R.color.gray));
-                    miliLabel.setTextColor(O().getColor(R.color.gray));
+                    miliRadio.setTextColor(getResources().getColor(R.color.gray));
+                    miliLabel.setTextColor(getResources().getColor(R.color.gray));
 
                     //set gram text color
-                    gramRadio.setTextColor(O().getColor(R.color.black));
-                    gramLabel.setTextColor(O().getColor(R.color.black));
+                    gramRadio.setTextColor(getResources().getColor(R.color.black));
+                    gramLabel.setTextColor(getResources().getColor(R.color.black));
                 }
             }
         });
@@ -311,12 +311,12 @@ public class FoodServingFragment extends Fragment {
                     gramInput.setText("");
 
                     //set gram text color
-                    gramRadio.setTextColor(O().getColor(R.color.gray));
-                    gramLabel.setTextColor(O().getColor(R.color.gray));
+                    gramRadio.setTextColor(getResources().getColor(R.color.gray));
+                    gramLabel.setTextColor(getResources().getColor(R.color.gray));
 
                     //set mili text color
-                    miliRadio.setTextColor(O().getColor(R.color.black));
-                    miliLabel.setTextColor(O().getColor(R.color.black));
+                    miliRadio.setTextColor(getResources().getColor(R.color.black));
+                    miliLabel.setTextColor(getResources().getColor(R.color.black));
                 }
             }
         });
@@ -341,8 +341,8 @@ public class FoodServingFragment extends Fragment {
                     standardLayout.setAlpha(1f);
 
                     //set  radio text color
-                    customRadio.setTextColor(O().getColor(R.color.gray));
-                    standardRadio.setTextColor(O().getColor(R.color.black));
+                    customRadio.setTextColor(getResources().getColor(R.color.gray));
+                    standardRadio.setTextColor(getResources().getColor(R.color.black));
 
                     // dim serving layout
                     servingLayout.setAlpha(0.5f);
@@ -371,8 +371,8 @@ public class FoodServingFragment extends Fragment {
                     standardLayout.setAlpha(.5f);
 
                     //set radio text color
-                    standardRadio.setTextColor(O().getColor(R.color.gray));
-                    customRadio.setTextColor(O().getColor(R.color.black));
+                    standardRadio.setTextColor(getResources().getColor(R.color.gray));
+                    customRadio.setTextColor(getResources().getColor(R.color.black));
 
                     // active serving layout
                     servingLayout.setAlpha(1f);
@@ -394,8 +394,8 @@ public class FoodServingFragment extends Fragment {
      * keep reference to host activity
      */
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only for an Activity context. Otherwise it stays null, and every later
         // use of it throws NullPointerException.
         if (context instanceof Activity) {
@@ -405,8 +405,8 @@ public class FoodServingFragment extends Fragment {
 
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /*
@@ -414,8 +414,8 @@ public class FoodServingFragment extends Fragment {
      * release activity reference
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // After this point, callbacks that touch activity, such as showToast or validateInput,
         // would run against null.
         this.activity = null;
@@ -423,8 +423,8 @@ public class FoodServingFragment extends Fragment {
 
 
     @Override
-    public void x0(){
-        super.x0();
+    public void onDestroyView(){
+        super.onDestroyView();
     }
 
     /*
@@ -440,12 +440,12 @@ public class FoodServingFragment extends Fragment {
             miliInput.setText("");
 
             //set mili text color
-            miliRadio.setTextColor(O().getColor(R.color.gray));
-            miliLabel.setTextColor(O().getColor(R.color.gray));
+            miliRadio.setTextColor(getResources().getColor(R.color.gray));
+            miliLabel.setTextColor(getResources().getColor(R.color.gray));
 
             //set gram text color
-            gramRadio.setTextColor(O().getColor(R.color.black));
-            gramLabel.setTextColor(O().getColor(R.color.black));
+            gramRadio.setTextColor(getResources().getColor(R.color.black));
+            gramLabel.setTextColor(getResources().getColor(R.color.black));
         }
         else if(miliRadio.isChecked()){
             gramRadio.setChecked(false);
@@ -454,12 +454,12 @@ public class FoodServingFragment extends Fragment {
             gramInput.setText("");
 
             //set gram text color
-            gramRadio.setTextColor(O().getColor(R.color.gray));
-            gramLabel.setTextColor(O().getColor(R.color.gray));
+            gramRadio.setTextColor(getResources().getColor(R.color.gray));
+            gramLabel.setTextColor(getResources().getColor(R.color.gray));
 
             //set mili text color
-            miliRadio.setTextColor(O().getColor(R.color.black));
-            miliLabel.setTextColor(O().getColor(R.color.black));
+            miliRadio.setTextColor(getResources().getColor(R.color.black));
+            miliLabel.setTextColor(getResources().getColor(R.color.black));
         }
 
         if(standardRadio.isChecked()){
@@ -475,8 +475,8 @@ public class FoodServingFragment extends Fragment {
             standardLayout.setAlpha(1f);
 
             //set  radio text color
-            customRadio.setTextColor(O().getColor(R.color.gray));
-            standardRadio.setTextColor(O().getColor(R.color.black));
+            customRadio.setTextColor(getResources().getColor(R.color.gray));
+            standardRadio.setTextColor(getResources().getColor(R.color.black));
 
             // dim serving layout
             servingLayout.setAlpha(0.5f);
@@ -496,8 +496,8 @@ public class FoodServingFragment extends Fragment {
             standardLayout.setAlpha(0.5f);
 
             //set  radio text color
-            standardRadio.setTextColor(O().getColor(R.color.gray));
-            customRadio.setTextColor(O().getColor(R.color.black));
+            standardRadio.setTextColor(getResources().getColor(R.color.gray));
+            customRadio.setTextColor(getResources().getColor(R.color.black));
 
             // active serving layout
             servingLayout.setAlpha(1f);
@@ -583,14 +583,14 @@ public class FoodServingFragment extends Fragment {
         if(gramRadio.isChecked()){
             // The static flag is written before updateFoodInfo is called. If neither unit radio is
             // checked it keeps its previous value.
-            CreateFoodActivity.isGramUnit =true;
+            CreateFoodActivity.isDefaultDesc =true;
         }
         else if(miliRadio.isChecked()){
-            CreateFoodActivity.isGramUnit =false;
+            CreateFoodActivity.isDefaultDesc =false;
         }
 
         // update info
-        ((CreateFoodActivity)activity).updateFoodInfo();
+        ((CreateFoodActivity)activity).refreshThirdPage();
 
         return true;
     }
@@ -728,7 +728,7 @@ public class FoodServingFragment extends Fragment {
 
         // select cat index
         if(selectedCatIndex!=-1){
-            catRecycler.g1(selectedCatIndex);
+            catRecycler.scrollToPosition(selectedCatIndex);
         }
 
 
@@ -757,10 +757,10 @@ public class FoodServingFragment extends Fragment {
      */
     public void restoreUnitFromFood(){
         // for serving
-        if(CreateFoodActivity.newFood.getUnitId()>0){
+        if(CreateFoodActivity.currentFood.getUnitId()>0){
 
             // set cat
-            selectCatIndexById(CreateFoodActivity.newFood.getUnitId());
+            selectCatIndexById(CreateFoodActivity.currentFood.getUnitId());
             // select cat
             selectCat(selectedCatIndex);
             // select serving
@@ -770,7 +770,7 @@ public class FoodServingFragment extends Fragment {
         }else {
 
             // check serving name
-            servingInput.setText(CreateFoodActivity.newFood.getUnitName());
+            servingInput.setText(CreateFoodActivity.currentFood.getUnitName());
 
             // select serving
             standardRadio.setChecked(false);
@@ -778,19 +778,19 @@ public class FoodServingFragment extends Fragment {
         }
 
         // determin unite type
-        if(CreateFoodActivity.newFood.getUnitType()==2){
+        if(CreateFoodActivity.currentFood.getUnitType()==2){
             // radio button
             gramRadio.setChecked(false);
             miliRadio.setChecked(true);
             // value
-            miliInput.setText(""+CreateFoodActivity.newFood.getUnitVal());
+            miliInput.setText(""+CreateFoodActivity.currentFood.getUnitVal());
 
         }else {
             // radio button
             gramRadio.setChecked(true);
             miliRadio.setChecked(false);
             // value
-            gramInput.setText(""+CreateFoodActivity.newFood.getUnitVal());
+            gramInput.setText(""+CreateFoodActivity.currentFood.getUnitVal());
         }
     }
 
@@ -840,27 +840,27 @@ public class FoodServingFragment extends Fragment {
         // serving
         if(standardRadio.isChecked()){
             // selectedCatIndex must point into cats here; the value -1 would throw.
-            CreateFoodActivity.newFood.setUnitId(cats.get(selectedCatIndex).getCatId());
-            CreateFoodActivity.newFood.setUnitName(cats.get(selectedCatIndex).getCatName());
+            CreateFoodActivity.currentFood.setUnitId(cats.get(selectedCatIndex).getCatId());
+            CreateFoodActivity.currentFood.setUnitName(cats.get(selectedCatIndex).getCatName());
         }
         else if(customRadio.isChecked()){
             // Id 0 marks a custom serving, which restoreUnitFromFood tells apart with its "> 0"
             // test.
-            CreateFoodActivity.newFood.setUnitId(0);
-            CreateFoodActivity.newFood.setUnitName(servingInput.getText().toString());
+            CreateFoodActivity.currentFood.setUnitId(0);
+            CreateFoodActivity.currentFood.setUnitName(servingInput.getText().toString());
         }
 
         // weight
         if(gramRadio.isChecked()){
 
-            CreateFoodActivity.newFood.setUnitVal(parseAmount(gramInput.getText().toString()));
+            CreateFoodActivity.currentFood.setUnitVal(parseAmount(gramInput.getText().toString()));
             // Unit type 1 means grams and 2 means millilitres. restoreUnitFromFood reads the same
             // codes back.
-            CreateFoodActivity.newFood.setUnitType(1);
+            CreateFoodActivity.currentFood.setUnitType(1);
         }
         else if(miliRadio.isChecked()){
-            CreateFoodActivity.newFood.setUnitVal(parseAmount(miliInput.getText().toString()));
-            CreateFoodActivity.newFood.setUnitType(2);
+            CreateFoodActivity.currentFood.setUnitVal(parseAmount(miliInput.getText().toString()));
+            CreateFoodActivity.currentFood.setUnitType(2);
         }
     }
 

@@ -183,15 +183,15 @@ public class MainOfferBanner {
                         // unchanged.
                         String checkExpire = jsonObject.getString("checkExpire");
                         offer = new MainPageOffer(title, expireDate, checkExpire);
-                        PreferenceStore.instance().setMainPageOffer(offer);
-                        PreferenceStore.instance().setMainOfferCheck(true);
+                        PreferenceStore.getInstance().setMainPageOffer(offer);
+                        PreferenceStore.getInstance().setMainOfferCheck(true);
                         checkExpiry();
                     } else if (resultState.equals("0")) {
                         // Clearing the offer makes the following checkExpiry hide the banner.
                         offer = null;
-                        PreferenceStore.instance().setMainPageOffer(offer);
+                        PreferenceStore.getInstance().setMainPageOffer(offer);
                         checkExpiry();
-                        PreferenceStore.instance().setMainOfferCheck(true);
+                        PreferenceStore.getInstance().setMainOfferCheck(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,7 +211,7 @@ public class MainOfferBanner {
             protected Map<String, String> B() {
                 Map<String, String> request = new HashMap<>();
                 request.put("funcName", "get_main_offer");
-                request.put("authtoken", PreferenceStore.instance().getTokenId());
+                request.put("authtoken", PreferenceStore.getInstance().getTokenId());
                 return request;
             }
         };
@@ -234,14 +234,14 @@ public class MainOfferBanner {
         this.minuteText = minuteText;
         this.secondText = secondText;
         this.titleText = titleText;
-        this.checkExpire = offerSettings.shouldCheckExpire();
-        offer = PreferenceStore.instance().getMainPageOffer();
+        this.checkExpire = offerSettings.isVip();
+        offer = PreferenceStore.getInstance().getMainPageOffer();
         remainingMillis = 0L;
         // After this, the server is asked only while no earlier response has set the checked flag,
         // and only when a network is connected.
         checkExpiry();
         // fetch the offer unless it was already checked
-        if (!PreferenceStore.instance().getMainOfferCheck())
+        if (!PreferenceStore.getInstance().getMainOfferCheck())
             if (isNetworkAvailable(activity))
                 fetchOffer();
     }

@@ -55,14 +55,14 @@ public class NotificationPermissionDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED) {
-                PreferenceStore.instance().setShowNotifPer(false);
+                PreferenceStore.getInstance().setShowNotifPer(false);
                 return true;
             } else {
                 showDialog();
                 return false;
             }
         } else {
-            PreferenceStore.instance().setShowNotifPer(false);
+            PreferenceStore.getInstance().setShowNotifPer(false);
             return true;
         }
     }
@@ -122,7 +122,7 @@ public class NotificationPermissionDialog {
             public void onClick(View view) {
                 // Every way of closing the dialog clears this flag, since the dismiss listener
                 // sets it too.
-                PreferenceStore.instance().setShowNotifPer(false);
+                PreferenceStore.getInstance().setShowNotifPer(false);
                 dialog.dismiss();
                 // Only this button finishes the activity; back or an outside tap just closes the
                 // dialog.
@@ -135,7 +135,7 @@ public class NotificationPermissionDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                PreferenceStore.instance().setShowNotifPer(false);
+                PreferenceStore.getInstance().setShowNotifPer(false);
             }
         });
     }

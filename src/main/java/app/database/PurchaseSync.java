@@ -1,5 +1,6 @@
 package app.database;
 
+import logging.Logger;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -177,7 +178,7 @@ public class PurchaseSync {
                     if (!purchases.isEmpty()) {
                         syncPurchases(purchases, activity);
                     } else {
-                        PreferenceStore.instance().setExpireDate("-1");
+                        PreferenceStore.getInstance().setExpireDate("-1");
                     }
                 }
             }
@@ -206,16 +207,16 @@ public class PurchaseSync {
         b3.o_2.b_2<String> responseListener = new b3.o_2.b_2<String>() {
             @Override
             public void a(String jsonStr) {
-                eh.a_2.a("tagconvertstr").b("[" + jsonStr + "]");
+                Logger.tag("tagconvertstr").debug("[" + jsonStr + "]");
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String state = jsonObject.getString("state");
-                    eh.a_2.a("state").b(state);
+                    Logger.tag("state").debug(state);
                     if (state.equals("-1")) {
-                        AuthHelper.clearAuth(activity);
+                        AuthHelper.logout(activity);
                     } else {
                         String expire_date = jsonObject.getString("expireDate");
-                        PreferenceStore.instance().setExpireDate(expire_date);
+                        PreferenceStore.getInstance().setExpireDate(expire_date);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,8 +227,8 @@ public class PurchaseSync {
         b3.o_2.a_2 errorListener = new b3.o_2.a_2() {
             @Override
             public void a(b3.t_2 error) {
-                String message = ErrorHelper.getErrorMessage(error, activity);
-                eh.a_2.a("dbError:").b(message);
+                String message = ErrorMessages.getErrorCode(error, activity);
+                Logger.tag("dbError:").debug(message);
             }
         };
 
@@ -238,7 +239,7 @@ public class PurchaseSync {
             protected Map<String, String> B() {
                 Map<String, String> request = new HashMap<>();
                 request.put("funcName", "save_market_account_purchase");
-                request.put("authtoken", PreferenceStore.instance().getTokenId());
+                request.put("authtoken", PreferenceStore.getInstance().getTokenId());
                 request.put("purchseJsonStr", purchaseJson);
                 return request;
             }

@@ -539,11 +539,11 @@ public class SyncManager {
                 String dayCarbon = jo.getString("dayCarb");
                 String dayFat = jo.getString("dayFat");
 
-                // height, type, activity and initWeight go through parseIntOrZero, so a decimal
-                // text such as "70.5" in any of them becomes 0. goalWeight, changeWeight and
-                // stepWeight keep fractions as floats.
+                // height, type and activity go through parseIntOrZero, so a decimal text in any of
+                // them becomes 0. initWeight, goalWeight, changeWeight and stepWeight are floats in
+                // Goal (the upload sends them as such, e.g. "70.5") and keep their fractions.
                 Goal goal = new Goal(birth, parseIntOrZero(height), parseIntOrZero(type), parseIntOrZero(activity),
-                        parseIntOrZero(initWeight), parseFloatOrZero(goalWeight), parseFloatOrZero(changeWeight), parseFloatOrZero(stepWeight),
+                        parseFloatOrZero(initWeight), parseFloatOrZero(goalWeight), parseFloatOrZero(changeWeight), parseFloatOrZero(stepWeight),
                         startDate, achiveDate, parseDoubleOrZero(dayCalorie), parseDoubleOrZero(dayProtein), parseDoubleOrZero(dayCarbon), parseDoubleOrZero(dayFat));
                 goalAddList.add(goal);
             }
@@ -865,7 +865,7 @@ public class SyncManager {
             public void onErrorResponse(VolleyError error) {
                 // Volley delivers this on the main thread, so finishSync can call into the
                 // activity here.
-                String response = ErrorHelper.getErrorCode(error, activity);
+                String response = ErrorMessages.getErrorCode(error, activity);
                 Logger.tag("dbError:").debug(response);
 
                 finishSync();
@@ -939,7 +939,7 @@ public class SyncManager {
         Response.ErrorListener elistener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String response = ErrorHelper.getErrorCode(error, activity);
+                String response = ErrorMessages.getErrorCode(error, activity);
                 finishSync();
                 if (response.equals("1")) { // server no response
                     showSyncError(1);
@@ -1120,61 +1120,61 @@ public class SyncManager {
             public void run() {
                 // Assigned on the worker thread. The Gson calls below run on the same thread, so
                 // they see these results.
-                favFoodAddList = db.getAddedFavFoods();
+                favFoodAddList = db.getUnsyncedFavFoods();
                 favFoodUpdateList = db.getUpdatedFavFoods();
                 favFoodDeleteList = db.getDeletedFavFoods();
-                bodyAddList = db.getAddedLogBodies();
+                bodyAddList = db.getUnsyncedLogBodies();
                 bodyUpdateList = db.getUpdatedLogBodies();
                 bodyDeleteList = db.getDeletedLogBodies();
-                dailyAddList = db.getAddedDailyLogs();
+                dailyAddList = db.getUnsyncedDailyLogs();
                 dailyUpdateList = db.getUpdatedDailyLogs();
-                exerciseAddList = db.getAddedLogExercises();
+                exerciseAddList = db.getUnsyncedLogExercises();
                 exerciseUpdateList = db.getUpdatedLogExercises();
                 exerciseDeleteList = db.getDeletedLogExercises();
-                foodAddList = db.getAddedLogFoods();
+                foodAddList = db.getUnsyncedLogFoods();
                 foodUpdateList = db.getUpdatedLogFoods();
                 foodDeleteList = db.getDeletedLogFoods();
-                glucoseAddList = db.getAddedGlucose();
+                glucoseAddList = db.getUnsyncedGlucose();
                 glucoseUpdateList = db.getUpdatedGlucose();
                 glucoseDeleteList = db.getDeletedGlucose();
-                pressureAddList = db.getAddedPressure();
+                pressureAddList = db.getUnsyncedPressure();
                 pressureUpdateList = db.getUpdatedPressure();
                 pressureDeleteList = db.getDeletedPressure();
-                weightAddList = db.getAddedWeights();
+                weightAddList = db.getUnsyncedWeights();
                 weightUpdateList = db.getUpdatedWeights();
                 weightDeleteList = db.getDeletedWeights();
-                myExerciseAddList = db.getAddedMyExercises();
+                myExerciseAddList = db.getUnsyncedMyExercises();
                 myExerciseUpdateList = db.getUpdatedMyExercises();
                 myExerciseDeleteList = db.getDeletedMyExercises();
-                myFoodAddList = db.getAddedMyFoods();
+                myFoodAddList = db.getUnsyncedMyFoods();
                 myFoodUpdateList = db.getUpdatedMyFoods();
                 myFoodDeleteList = db.getDeletedMyFoods();
-                goalAddList = db.getAddedGoals();
+                goalAddList = db.getUnsyncedGoals();
                 goalUpdateList = db.getUpdatedGoals();
                 goalDeleteList = db.getDeletedGoals();
-                goalCalAddList = db.getAddedBudgets();
+                goalCalAddList = db.getUnsyncedBudgets();
                 goalCalUpdateList = db.getUpdatedBudgets();
                 goalCalDeleteList = db.getDeletedBudgets();
-                goalStepAddList = db.getAddedGoalSteps();
+                goalStepAddList = db.getUnsyncedGoalSteps();
                 goalStepUpdateList = db.getUpdatedGoalSteps();
                 goalStepDeleteList = db.getDeletedGoalSteps();
-                goalWaterAddList = db.getAddedWaterGoals();
+                goalWaterAddList = db.getUnsyncedWaterGoals();
                 goalWaterUpdateList = db.getUpdatedWaterGoals();
-                macroAddList = db.getAddedMacros();
+                macroAddList = db.getUnsyncedMacros();
                 macroUpdateList = db.getUpdatedMacros();
-                mealAddList = db.getAddedMyMeals();
+                mealAddList = db.getUnsyncedMyMeals();
                 mealUpdateList = db.getUpdatedMyMeals();
                 mealDeleteList = db.getDeletedMyMeals();
-                recipeAddList = db.getAddedMyRecipes();
+                recipeAddList = db.getUnsyncedMyRecipes();
                 recipeUpdateList = db.getUpdatedMyRecipes();
                 recipeDeleteList = db.getDeletedMyRecipes();
-                recentExerciseAddList = db.getAddedRecentExercises();
+                recentExerciseAddList = db.getUnsyncedRecentExercises();
                 recentExerciseDeleteList = db.getDeletedRecentExercises();
-                recentFoodAddList = db.getAddedRecentFoods();
+                recentFoodAddList = db.getUnsyncedRecentFoods();
                 recentFoodDeleteList = db.getDeletedRecentFoods();
-                recentMealAddList = db.getAddedRecentMeals();
+                recentMealAddList = db.getUnsyncedRecentMeals();
                 recentMealDeleteList = db.getDeletedRecentMeals();
-                recentRecipeAddList = db.getAddedRecentRecipes();
+                recentRecipeAddList = db.getUnsyncedRecentRecipes();
                 recentRecipeDeleteList = db.getDeletedRecentRecipes();
 
                 // Gson writes an empty list as "[]", so every category is sent on upload even when
@@ -1440,7 +1440,7 @@ public class SyncManager {
                 ((LoginActivity) activity).showSyncError();
         }
         else if (syncMode == 3) {
-            ((SettingActivity) activity).refreshLastSync();
+            ((SettingActivity) activity).refreshSyncDate();
         }
     }
 

@@ -46,8 +46,8 @@ public class FoodPageFragment extends Fragment {
     private int creation = 0, mealId = 0;
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // If the context is not an Activity, activity stays null and later calls through it throw
         // NullPointerException.
@@ -57,15 +57,15 @@ public class FoodPageFragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.food_page_meal, container, false);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         display=activity.getWindowManager().getDefaultDisplay();
 
-        aboutView = rootView.findViewById(R.ViewIds.meal_about);
-        aboutDescView = rootView.findViewById(R.ViewIds.meal_about_desc);
-        recyclerView = rootView.findViewById(R.ViewIds.food_recycler);
-        emptyLayout = rootView.findViewById(R.ViewIds.empty_layout);
+        aboutView = rootView.findViewById(R.id.meal_about);
+        aboutDescView = rootView.findViewById(R.id.meal_about_desc);
+        recyclerView = rootView.findViewById(R.id.food_recycler);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
 
         mediumFont = ResourcesCompat.getFont(activity,R.font.medium);
         boldFont = ResourcesCompat.getFont(activity,R.font.bold);
@@ -80,7 +80,7 @@ public class FoodPageFragment extends Fragment {
         creation = 0;
         mealId = 0;
 
-        BaseBundle bundle = t();
+        BaseBundle bundle = getArguments();
         if (bundle != null) {
             creation = bundle.getInt("creation", 0);
             mealId = bundle.getInt("mealId", 0);
@@ -93,14 +93,14 @@ public class FoodPageFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, so any later setupRecycler call would pass a null context.
         activity = null;
     }

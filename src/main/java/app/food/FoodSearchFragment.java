@@ -22,13 +22,13 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import b3.e_2;
-import b3.m_2;
-import b3.o_2;
-import b3.t_2;
-
-import c3.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -50,7 +50,8 @@ import app.database.UserSession;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import p4.LoadMoreListener;
+import listener.LoadMoreListener;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,29 +106,29 @@ public class FoodSearchFragment extends Fragment {
     private boolean isLimited = false, canCreate = false;
     
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Once cleared, isNetworkAvailable() returns false, so retries and page loads go to the
         // offline branch.
         this.activity = null;
     }
 
     public void loadFoodList() {
-        o_2.b_2<String> listener = new o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                eh.a_2.a("tagconvertstr").b("[" + response + "]");
+            public void onResponse(String response) {
+                Logger.tag("tagconvertstr").debug("[" + response + "]");
                 try {
                     JSONObject obj = new JSONObject(response);
                     // "-1" hands off to the auth handler, "0" means no more results, and any other
                     // value means "data" holds a page.
                     String state = obj.getString("state");
 
-                    eh.a_2.a("state").b(state + "");
+                    Logger.tag("state").debug(state + "");
                     loadingLayout.setVisibility(View.GONE);
 
                     if (state.equals("-1")) {
-                        AuthHelper.handleAuthError(activity);
+                        AuthHelper.logout(activity);
                     } else if (state.equals("0")) {
                         // No further pages will be requested until a new list setup or a retry
                         // sets this back to true.
@@ -137,7 +138,7 @@ public class FoodSearchFragment extends Fragment {
                         // pageNum was raised. It is removed before anything else is shown.
                         if (pageNum > 0) {
                             foodList.remove(foodList.size() - 1);
-                            foodAdapter.n(foodList.size());
+                            foodAdapter.notifyItemRemoved(foodList.size());
                         } else {
                             // An empty first page shows the no-food layout instead of an empty
                             // list.
@@ -147,18 +148,18 @@ public class FoodSearchFragment extends Fragment {
                         
                         if (pageNum > 0) {
                             foodList.remove(foodList.size() - 1);
-                            foodAdapter.n(foodList.size());
+                            foodAdapter.notifyItemRemoved(foodList.size());
                         }
                     
                         canLoadMore = true;
-                        foodAdapter.setLoaded();
+                        foodAdapter.resetLoadingMore();
                         
                         // A missing "data" or item key throws JSONException, which drops the whole
                         // page in the catch below.
                         String data = obj.getString("data");
                         JSONArray myData1 = new JSONArray(data);
 
-                        eh.a_2.a("data1").b(myData1.toString());
+                        Logger.tag("data1").debug(myData1.toString());
                         // Holds only this page's items. foodList keeps every page so far.
                         searchResults = new ArrayList<>();
                         
@@ -217,8 +218,8 @@ public class FoodSearchFragment extends Fragment {
                         
                         if (!searchResults.isEmpty()) {
                             int sumSize = searchResults.size();
-                            // For example, foodList at 20 after a 10-item page gives m(20, 30).
-                            foodAdapter.m(foodList.size() - sumSize, foodList.size());
+                            // For example, foodList at 20 after a 10-item page inserts 10 rows from position 10.
+                            foodAdapter.notifyItemRangeInserted(foodList.size() - sumSize, sumSize);
                         }
                     }                    
                 } catch (JSONException e) {
@@ -228,19 +229,19 @@ public class FoodSearchFragment extends Fragment {
             }
         };
         
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
-                String dbError = ErrorMessages.getErrorType(error, activity);
-                eh.a_2.a("dbError:").b(dbError);
+            public void onErrorResponse(VolleyError error) {
+                String dbError = ErrorMessages.getErrorCode(error, activity);
+                Logger.tag("dbError:").debug(dbError);
                 
                 // A failed later page drops its placeholder and offers a retry. A failed first
                 // page swaps the whole screen to an error layout.
                 if (pageNum > 0) {
                     foodList.remove(foodList.size() - 1);
-                    foodAdapter.n(foodList.size());
+                    foodAdapter.notifyItemRemoved(foodList.size());
                     showRetry();
-                    eh.a_2.a("removed").b("removed");
+                    Logger.tag("removed").debug("removed");
                 } else {
                     // "1" selects the server-error layout. Any other error type shows the internet
                     // layout.
@@ -257,21 +258,21 @@ public class FoodSearchFragment extends Fragment {
             }
         };
 
-        m_2<String> request = new k_2(1, AppConstants.userUrl, listener, errorListener) {
+        Request<String> request = new StringRequest(Request.Method.POST, AppConstants.userUrl, listener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("funcName", "get_food_list");
                 params.put("authtoken", PreferenceStore.peekInstance().getTokenId());
-                params.put("queryTxt", FoodActivity.searchQuery + "");
-                params.put("barcodeTxt", FoodActivity.barcodeQuery + "");
+                params.put("queryTxt", FoodActivity.searchText + "");
+                params.put("barcodeTxt", FoodActivity.barcodeTxt + "");
                 params.put("catId", catId + "");
                 params.put("pageNum", pageNum + "");
                 return params;
             }
         };
         
-        request.X(new e_2(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         
         AppController.getInstance().addToRequestQueue(request);
     }
@@ -313,7 +314,7 @@ public class FoodSearchFragment extends Fragment {
         foodRecycler.post(new Runnable() {
             @Override
             public void run() {
-                foodAdapter.l(foodList.size() - 1);
+                foodAdapter.notifyItemInserted(foodList.size() - 1);
             }
         });
     }
@@ -329,7 +330,7 @@ public class FoodSearchFragment extends Fragment {
             public void run() {
                 catHeight = catLayout.getHeight();
                 // split the layout height, minus the recycler margins, into five rows
-                int catMr = (int) ((O().getInteger(R.integer.food_search_cat_recycler_mr_b) - 0.5f) * density);
+                int catMr = (int) ((getResources().getInteger(R.integer.food_search_cat_recycler_mr_b) - 0.5f) * density);
                 // Example: height 1000 px, resource value 8 and density 2 give catMr = (int)(7.5 *
                 // 2) = 15, so each row is (1000 - 30) / 5 = 194 px. Five rows of four columns fit
                 // the 20 categories.
@@ -350,15 +351,15 @@ public class FoodSearchFragment extends Fragment {
         catRecycler.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = catRecycler.getItemAnimator();
 
-        if (animator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         foodAdapter = new FoodItemAdapter(foodList, activity, foodRecycler, creation, mealId);
         catRecycler.setAdapter(foodAdapter);
         refreshResults();
 
-        foodAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+        foodAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (canLoadMore) {
@@ -370,7 +371,7 @@ public class FoodSearchFragment extends Fragment {
                         @Override
                         public void run() {
                             refreshResults();
-                            foodAdapter.setLoaded();
+                            foodAdapter.resetLoadingMore();
                         }
                     }, 100);
                 }
@@ -388,14 +389,14 @@ public class FoodSearchFragment extends Fragment {
         foodRecycler.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = foodRecycler.getItemAnimator();
 
-        if (animator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         foodAdapter = new FoodItemAdapter(foodList, activity, foodRecycler, creation, mealId);
         foodRecycler.setAdapter(foodAdapter);
 
-        foodAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+        foodAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (canLoadMore) {
@@ -405,7 +406,7 @@ public class FoodSearchFragment extends Fragment {
                     foodRecycler.post(new Runnable() {
                         @Override
                         public void run() {
-                            foodAdapter.l(foodList.size() - 1);                            
+                            foodAdapter.notifyItemInserted(foodList.size() - 1);                            
                         }
                     });
 
@@ -418,7 +419,7 @@ public class FoodSearchFragment extends Fragment {
                         @Override
                         public void run() {
                             loadFoodPage();
-                            foodAdapter.setLoaded();
+                            foodAdapter.resetLoadingMore();
                         }
                     }, 100);
                 }
@@ -451,10 +452,10 @@ public class FoodSearchFragment extends Fragment {
     }
     
     @Override
-    public void N0() {
+    public void onResume() {
         // Re-read before each super call, so the create-food click below sees the current value.
         canCreate = accessChecker.hasMyFoods();
-        super.N0();
+        super.onResume();
     }
     
     @Override
@@ -470,11 +471,11 @@ public class FoodSearchFragment extends Fragment {
     public void resetSearch() {
         // A pending barcode keeps the clear button visible so it can be cleared. Without one, the
         // label returns to "all".
-        if (!FoodActivity.barcodeQuery.equals("")) {
-            catNameText.setText(U(R.string.barcode));
+        if (!FoodActivity.barcodeTxt.equals("")) {
+            catNameText.setText(getString(R.string.barcode));
             clearCatButton.setVisibility(View.VISIBLE);
         } else {
-            catNameText.setText(U(R.string.all));
+            catNameText.setText(getString(R.string.all));
             clearCatButton.setVisibility(View.GONE);
         }
 
@@ -487,7 +488,7 @@ public class FoodSearchFragment extends Fragment {
         hideRetry();
         // Pending requests are cancelled before the list and paging state are cleared below.
         AppController.getInstance().cancelPendingRequests();
-        FoodActivity.searchQuery = "";
+        FoodActivity.searchText = "";
         catId = 0;
         foodList = new ArrayList<>();
         searchResults = new ArrayList<>();
@@ -525,10 +526,10 @@ public class FoodSearchFragment extends Fragment {
         foodList.addAll(searchResults);
         if (!searchResults.isEmpty()) {
             canLoadMore = true;
-            foodAdapter.setLoaded();
+            foodAdapter.resetLoadingMore();
             List<List<FoodItemShow>> result = Arrays.asList(searchResults);
             int sumSize = result.size();
-            foodAdapter.m(foodList.size() - sumSize, foodList.size());
+            foodAdapter.notifyItemRangeInserted(foodList.size() - sumSize, sumSize);
         }
     }
     
@@ -565,7 +566,7 @@ public class FoodSearchFragment extends Fragment {
         typefaceLight = ResourcesCompat.getFont(activity, R.font.light);
         
         accessChecker = new LifestyleDatabase(activity);
-        isLimited = configChecker.isLimited();
+        isLimited = configChecker.isVip();
         
         catNameText.setTypeface(typefaceMedium);
         catTitleText.setTypeface(typefaceMedium);        
@@ -573,13 +574,13 @@ public class FoodSearchFragment extends Fragment {
         mealAboutDescText.setTypeface(typefaceMedium);
         createFoodText.setTypeface(typefaceMedium);
         
-        density = O().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         // Reset before reading the arguments, so missing arguments or missing keys leave both at
         // 0.
         creation = 0;
         mealId = 0;
         
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         
         if (bundle != null) {
             creation = bundle.getInt("creation", 0);
@@ -590,7 +591,7 @@ public class FoodSearchFragment extends Fragment {
         clearCatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FoodActivity.barcodeQuery = "";
+                FoodActivity.barcodeTxt = "";
                 resetSearch();        
             }
         });
@@ -615,7 +616,7 @@ public class FoodSearchFragment extends Fragment {
                 // A prompt is shown when the user is not limited and canCreate is true. In every
                 // other case CreateFoodActivity opens directly.
                 if (!isLimited & canCreate) {
-                    createFoodGate.showPrompt(activity, display, 1);
+                    createFoodGate.show(activity, display, 1);
                 } else {
                     
                     Intent cfIntent = new Intent(activity, CreateFoodActivity.class);
@@ -643,8 +644,8 @@ public class FoodSearchFragment extends Fragment {
     }
     
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
     
     public void loadFoodPage() {
@@ -666,7 +667,7 @@ public class FoodSearchFragment extends Fragment {
             // of the full-screen offline layout.
             if (pageNum > 0) {
                 foodList.remove(foodList.size() - 1);
-                foodAdapter.n(foodList.size());
+                foodAdapter.notifyItemRemoved(foodList.size());
                 showRetry();
             } else {
                 internetLayout.setVisibility(View.VISIBLE);

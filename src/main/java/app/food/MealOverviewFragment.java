@@ -75,8 +75,8 @@ public class MealOverviewFragment extends Fragment {
     private int mealId = 0;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -104,8 +104,8 @@ public class MealOverviewFragment extends Fragment {
         if (!newItems.isEmpty()) {
             canLoadMore = true;
             adapter.resetLoadTrigger();
-            int count = Arrays.asList(newItems).size();
-            adapter.m(items.size() - count, items.size());
+            int count = newItems.size();
+            adapter.notifyItemRangeInserted(items.size() - count, count);
         }
         // This checks the whole list rather than the page just read, so an empty later page keeps
         // the earlier rows visible.
@@ -199,7 +199,7 @@ public class MealOverviewFragment extends Fragment {
         creationType = 0;
         mealId = 0;
 
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args!= null) {
             creationType = args.getInt("creation", 0);
             mealId = args.getInt("mealId", 0);
@@ -213,7 +213,7 @@ public class MealOverviewFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -61,8 +61,8 @@ public class MyFood1Fragment extends Fragment {
     private int creation = 0,mealId = 0;
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             activity = (Activity) context;
@@ -70,16 +70,16 @@ public class MyFood1Fragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.myfood1_page, container, false);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         display=activity.getWindowManager().getDefaultDisplay();
 
 
-        aboutView = rootView.findViewById(R.ViewIds.meal_about);
-        aboutDescView = rootView.findViewById(R.ViewIds.meal_about_desc);
-        recyclerView = rootView.findViewById(R.ViewIds.food_recycler);
-        emptyLayout = rootView.findViewById(R.ViewIds.empty_layout);
+        aboutView = rootView.findViewById(R.id.meal_about);
+        aboutDescView = rootView.findViewById(R.id.meal_about_desc);
+        recyclerView = rootView.findViewById(R.id.food_recycler);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
 
         mediumFont = ResourcesCompat.getFont(activity, R.font.medium);
         boldFont = ResourcesCompat.getFont(activity, R.font.bold);
@@ -91,7 +91,7 @@ public class MyFood1Fragment extends Fragment {
         creation = 0;
         mealId = 0;
 
-        BaseBundle bundle = t();
+        BaseBundle bundle = getArguments();
         if (bundle != null) {
             creation = bundle.getInt("creation", 0);
             mealId = bundle.getInt("mealId", 0);
@@ -109,13 +109,13 @@ public class MyFood1Fragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -131,7 +131,7 @@ public class MyFood1Fragment extends Fragment {
         if (!items2.isEmpty()) {
             canLoadMore = true;
             adapter.resetLoadTrigger();
-            adapter.m(items.size() - Arrays.asList(items2).size(), items.size());
+            adapter.notifyItemRangeInserted(items.size() - items2.size(), items2.size());
         }
         // Checked after every load, so the empty layout shows only while no page has returned a
         // row.

@@ -89,23 +89,23 @@ public class MyFoodFragment extends Fragment {
     private boolean isPremium = false;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The keys are the tab title strings, and setupPages reads the fragments back with the
         // same keys. The last two are saved only in mode 0, the only mode in which setupPages
         // restores them.
-        u().putFragment(outState, getString(R.string.myfood1), favoritesFragment);
-        u().putFragment(outState, getString(R.string.myfood2), mealsFragment);
+        getChildFragmentManager().putFragment(outState, getString(R.string.myfood1), favoritesFragment);
+        getChildFragmentManager().putFragment(outState, getString(R.string.myfood2), mealsFragment);
         if (creationType == 0) {
-            u().putFragment(outState, getString(R.string.myfood3), foodFragment);
-            u().putFragment(outState, getString(R.string.myfood4), overviewFragment);
+            getChildFragmentManager().putFragment(outState, getString(R.string.myfood3), foodFragment);
+            getChildFragmentManager().putFragment(outState, getString(R.string.myfood4), overviewFragment);
         }
     }
 
@@ -117,8 +117,8 @@ public class MyFoodFragment extends Fragment {
 
     public void setupPages(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            favoritesFragment = (MyFood1Fragment)u().getFragment(savedInstanceState, getString(R.string.myfood1));
-            mealsFragment = (MyFood2Fragment)u().getFragment(savedInstanceState, getString(R.string.myfood2));
+            favoritesFragment = (MyFood1Fragment)getChildFragmentManager().getFragment(savedInstanceState, getString(R.string.myfood1));
+            mealsFragment = (MyFood2Fragment)getChildFragmentManager().getFragment(savedInstanceState, getString(R.string.myfood2));
         } else {
             favoritesFragment = new MyFood1Fragment();
             mealsFragment = new MyFood2Fragment();
@@ -128,10 +128,10 @@ public class MyFoodFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("creation", creationType);
         args.putInt("mealId", mealId);
-        favoritesFragment.D1(args);
-        mealsFragment.D1(args);
+        favoritesFragment.setArguments(args);
+        mealsFragment.setArguments(args);
 
-        pagerAdapter = new TabPagerAdapter(u());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // The order of addition fixes the tab positions: favorites 0, meals 1, food 2, overview 3.
         // The getTabAt indexes below and selectPage rely on this order.
         pagerAdapter.addFragment(favoritesFragment, getString(R.string.myfood1));
@@ -139,15 +139,15 @@ public class MyFoodFragment extends Fragment {
 
         if (creationType == 0) {
             if (savedInstanceState != null) {
-                foodFragment = (MyFood3Fragment)u().getFragment(savedInstanceState, getString(R.string.myfood3));
-                overviewFragment = (MealOverviewFragment)u().getFragment(savedInstanceState, getString(R.string.myfood4));
+                foodFragment = (MyFood3Fragment)getChildFragmentManager().getFragment(savedInstanceState, getString(R.string.myfood3));
+                overviewFragment = (MealOverviewFragment)getChildFragmentManager().getFragment(savedInstanceState, getString(R.string.myfood4));
             } else {
                 foodFragment = new MyFood3Fragment();
                 overviewFragment = new MealOverviewFragment();
             }
 
-            foodFragment.D1(args);
-            overviewFragment.D1(args);
+            foodFragment.setArguments(args);
+            overviewFragment.setArguments(args);
 
             pagerAdapter.addFragment(foodFragment, getString(R.string.myfood3));
             pagerAdapter.addFragment(overviewFragment, getString(R.string.myfood4));
@@ -166,11 +166,11 @@ public class MyFoodFragment extends Fragment {
         viewPager.setCurrentItem(currentPage);
 
         // tab icons
-        tabLayout.getTabAt(0).p(R.drawable.menu_favorite_black).s(0);
-        tabLayout.getTabAt(1).p(R.drawable.menu_meal_black).s(0);
+        tabLayout.getTabAt(0).setIcon(R.drawable.menu_favorite_black).setTabLabelVisibility(TabLayout.TAB_LABEL_VISIBILITY_UNLABELED);
+        tabLayout.getTabAt(1).setIcon(R.drawable.menu_meal_black).setTabLabelVisibility(TabLayout.TAB_LABEL_VISIBILITY_UNLABELED);
         if (creationType == 0) {
-            tabLayout.getTabAt(2).p(R.drawable.meal_black).s(0);
-            tabLayout.getTabAt(3).p(R.drawable.menu_recipe_black).s(0);
+            tabLayout.getTabAt(2).setIcon(R.drawable.meal_black).setTabLabelVisibility(TabLayout.TAB_LABEL_VISIBILITY_UNLABELED);
+            tabLayout.getTabAt(3).setIcon(R.drawable.menu_recipe_black).setTabLabelVisibility(TabLayout.TAB_LABEL_VISIBILITY_UNLABELED);
         }
 
         // The selection listener is attached after the tabs exist. It therefore sees no event for
@@ -185,17 +185,17 @@ public class MyFoodFragment extends Fragment {
         tabLayout.setOnTabSelectedListener(
                 new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         tab.getIcon().setColorFilter(activity.getResources().getColor(R.color.meal), PorterDuff.Mode.SRC_IN);
                     }
 
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                         tab.getIcon().setColorFilter(activity.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_IN);
                     }
                 });
@@ -203,19 +203,23 @@ public class MyFoodFragment extends Fragment {
 
     public void refreshFavorites() {
         if (favoritesFragment != null) {
-            favoritesFragment.reload();
+            favoritesFragment.resetList();
         }
     }
 
     public void refreshMeals() {
         if (mealsFragment != null) {
-            mealsFragment.reload();
+            mealsFragment.resetList();
         }
     }
 
+    /**
+     * In a creation mode (creationType > 0) foodFragment and overviewFragment are never added to
+     * the pager and have no views, so they are refreshed only when added.
+     */
     public void refreshFood() {
-        if (foodFragment != null) {
-            foodFragment.reload();
+        if (foodFragment != null && foodFragment.isAdded()) {
+            foodFragment.resetList();
         }
     }
 
@@ -224,7 +228,7 @@ public class MyFoodFragment extends Fragment {
      * reload.
      */
     public void refreshOverview() {
-        if (overviewFragment != null) {
+        if (overviewFragment != null && overviewFragment.isAdded()) {
             overviewFragment.setupList();
         }
     }
@@ -273,14 +277,14 @@ public class MyFoodFragment extends Fragment {
         creationType = 0;
         mealId = 0;
 
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args!= null) {
             creationType = args.getInt("creation", 0);
             mealId = args.getInt("mealId", 0);
         }
 
         // check if premium
-        isPremium = userStatus.isPremium();
+        isPremium = userStatus.isVip();
 
         if (creationType > 0) {
             myLayout.setVisibility(View.GONE);
@@ -374,8 +378,8 @@ public class MyFoodFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

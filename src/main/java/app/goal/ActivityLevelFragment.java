@@ -176,15 +176,15 @@ public class ActivityLevelFragment extends Fragment
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the held Activity. Code on this page that uses activity must not run after this.
         activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public int getSelectedIndex(){
@@ -245,98 +245,98 @@ public class ActivityLevelFragment extends Fragment
     public void updateSelectionUi(){
         if(selectedIndex == 1)
         {
-            act1Layout.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            act2Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act3Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act4Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act5Layout.setCardBackgroundColor(O().getColor(R.color.white));
+            act1Layout.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            act2Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act3Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act4Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act5Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
 
-            actTitle1.setTextColor(O().getColor(R.color.white));
-            actTitle2.setTextColor(O().getColor(R.color.black));
-            actTitle3.setTextColor(O().getColor(R.color.black));
-            actTitle4.setTextColor(O().getColor(R.color.black));
-            actTitle5.setTextColor(O().getColor(R.color.black));
-            actTxt1.setTextColor(O().getColor(R.color.white));
-            actTxt2.setTextColor(O().getColor(R.color.black));
-            actTxt3.setTextColor(O().getColor(R.color.black));
-            actTxt4.setTextColor(O().getColor(R.color.black));
-            actTxt5.setTextColor(O().getColor(R.color.black));
+            actTitle1.setTextColor(getResources().getColor(R.color.white));
+            actTitle2.setTextColor(getResources().getColor(R.color.black));
+            actTitle3.setTextColor(getResources().getColor(R.color.black));
+            actTitle4.setTextColor(getResources().getColor(R.color.black));
+            actTitle5.setTextColor(getResources().getColor(R.color.black));
+            actTxt1.setTextColor(getResources().getColor(R.color.white));
+            actTxt2.setTextColor(getResources().getColor(R.color.black));
+            actTxt3.setTextColor(getResources().getColor(R.color.black));
+            actTxt4.setTextColor(getResources().getColor(R.color.black));
+            actTxt5.setTextColor(getResources().getColor(R.color.black));
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(act1Layout);
         }else if(selectedIndex == 2)
         {
-            act1Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act2Layout.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            act3Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act4Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act5Layout.setCardBackgroundColor(O().getColor(R.color.white));
+            act1Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act2Layout.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            act3Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act4Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act5Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
 
-            actTitle1.setTextColor(O().getColor(R.color.black));
-            actTitle2.setTextColor(O().getColor(R.color.white));
-            actTitle3.setTextColor(O().getColor(R.color.black));
-            actTitle4.setTextColor(O().getColor(R.color.black));
-            actTitle5.setTextColor(O().getColor(R.color.black));
-            actTxt1.setTextColor(O().getColor(R.color.black));
-            actTxt2.setTextColor(O().getColor(R.color.white));
-            actTxt3.setTextColor(O().getColor(R.color.black));
-            actTxt4.setTextColor(O().getColor(R.color.black));
-            actTxt5.setTextColor(O().getColor(R.color.black));
+            actTitle1.setTextColor(getResources().getColor(R.color.black));
+            actTitle2.setTextColor(getResources().getColor(R.color.white));
+            actTitle3.setTextColor(getResources().getColor(R.color.black));
+            actTitle4.setTextColor(getResources().getColor(R.color.black));
+            actTitle5.setTextColor(getResources().getColor(R.color.black));
+            actTxt1.setTextColor(getResources().getColor(R.color.black));
+            actTxt2.setTextColor(getResources().getColor(R.color.white));
+            actTxt3.setTextColor(getResources().getColor(R.color.black));
+            actTxt4.setTextColor(getResources().getColor(R.color.black));
+            actTxt5.setTextColor(getResources().getColor(R.color.black));
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(act2Layout);
         }else if(selectedIndex == 3)
         {
-            act1Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act2Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act3Layout.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            act4Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act5Layout.setCardBackgroundColor(O().getColor(R.color.white));
+            act1Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act2Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act3Layout.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            act4Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act5Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
 
-            actTitle1.setTextColor(O().getColor(R.color.black));
-            actTitle2.setTextColor(O().getColor(R.color.black));
-            actTitle3.setTextColor(O().getColor(R.color.white));
-            actTitle4.setTextColor(O().getColor(R.color.black));
-            actTitle5.setTextColor(O().getColor(R.color.black));
-            actTxt1.setTextColor(O().getColor(R.color.black));
-            actTxt2.setTextColor(O().getColor(R.color.black));
-            actTxt3.setTextColor(O().getColor(R.color.white));
-            actTxt4.setTextColor(O().getColor(R.color.black));
-            actTxt5.setTextColor(O().getColor(R.color.black));
+            actTitle1.setTextColor(getResources().getColor(R.color.black));
+            actTitle2.setTextColor(getResources().getColor(R.color.black));
+            actTitle3.setTextColor(getResources().getColor(R.color.white));
+            actTitle4.setTextColor(getResources().getColor(R.color.black));
+            actTitle5.setTextColor(getResources().getColor(R.color.black));
+            actTxt1.setTextColor(getResources().getColor(R.color.black));
+            actTxt2.setTextColor(getResources().getColor(R.color.black));
+            actTxt3.setTextColor(getResources().getColor(R.color.white));
+            actTxt4.setTextColor(getResources().getColor(R.color.black));
+            actTxt5.setTextColor(getResources().getColor(R.color.black));
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(act3Layout);
         }else if(selectedIndex == 4)
         {
-            act1Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act2Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act3Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act4Layout.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            act5Layout.setCardBackgroundColor(O().getColor(R.color.white));
+            act1Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act2Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act3Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act4Layout.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            act5Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
 
-            actTitle1.setTextColor(O().getColor(R.color.black));
-            actTitle2.setTextColor(O().getColor(R.color.black));
-            actTitle3.setTextColor(O().getColor(R.color.black));
-            actTitle4.setTextColor(O().getColor(R.color.white));
-            actTitle5.setTextColor(O().getColor(R.color.black));
-            actTxt1.setTextColor(O().getColor(R.color.black));
-            actTxt2.setTextColor(O().getColor(R.color.black));
-            actTxt3.setTextColor(O().getColor(R.color.black));
-            actTxt4.setTextColor(O().getColor(R.color.white));
-            actTxt5.setTextColor(O().getColor(R.color.black));
+            actTitle1.setTextColor(getResources().getColor(R.color.black));
+            actTitle2.setTextColor(getResources().getColor(R.color.black));
+            actTitle3.setTextColor(getResources().getColor(R.color.black));
+            actTitle4.setTextColor(getResources().getColor(R.color.white));
+            actTitle5.setTextColor(getResources().getColor(R.color.black));
+            actTxt1.setTextColor(getResources().getColor(R.color.black));
+            actTxt2.setTextColor(getResources().getColor(R.color.black));
+            actTxt3.setTextColor(getResources().getColor(R.color.black));
+            actTxt4.setTextColor(getResources().getColor(R.color.white));
+            actTxt5.setTextColor(getResources().getColor(R.color.black));
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(act4Layout);
         }else if(selectedIndex == 5)
         {
-            act1Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act2Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act3Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act4Layout.setCardBackgroundColor(O().getColor(R.color.white));
-            act5Layout.setCardBackgroundColor(O().getColor(R.color.purple_500));
+            act1Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act2Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act3Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act4Layout.setCardBackgroundColor(getResources().getColor(R.color.white));
+            act5Layout.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
 
-            actTitle1.setTextColor(O().getColor(R.color.black));
-            actTitle2.setTextColor(O().getColor(R.color.black));
-            actTitle3.setTextColor(O().getColor(R.color.black));
-            actTitle4.setTextColor(O().getColor(R.color.black));
-            actTitle5.setTextColor(O().getColor(R.color.white));
-            actTxt1.setTextColor(O().getColor(R.color.black));
-            actTxt2.setTextColor(O().getColor(R.color.black));
-            actTxt3.setTextColor(O().getColor(R.color.black));
-            actTxt4.setTextColor(O().getColor(R.color.black));
-            actTxt5.setTextColor(O().getColor(R.color.white));
+            actTitle1.setTextColor(getResources().getColor(R.color.black));
+            actTitle2.setTextColor(getResources().getColor(R.color.black));
+            actTitle3.setTextColor(getResources().getColor(R.color.black));
+            actTitle4.setTextColor(getResources().getColor(R.color.black));
+            actTitle5.setTextColor(getResources().getColor(R.color.white));
+            actTxt1.setTextColor(getResources().getColor(R.color.black));
+            actTxt2.setTextColor(getResources().getColor(R.color.black));
+            actTxt3.setTextColor(getResources().getColor(R.color.black));
+            actTxt4.setTextColor(getResources().getColor(R.color.black));
+            actTxt5.setTextColor(getResources().getColor(R.color.white));
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(act5Layout);
         }
     }

@@ -62,8 +62,8 @@ public class BmiGaugeFragment extends Fragment {
      * Drops the activity reference; onAttach sets it again.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -72,8 +72,8 @@ public class BmiGaugeFragment extends Fragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -172,35 +172,35 @@ public class BmiGaugeFragment extends Fragment {
         // Stored weights are in kg; 2.205 converts to pounds. Unit 2 shows pounds, unit 3 shows
         // stones and pounds, and anything else shows kg.
         if (PreferenceStore.peekInstance().getWeightUnit() == 2) {
-            weightTxt = formatWeight(weight * 2.205F) + " " + U(R.string.weight_txt1);
-            idealTxt = formatWeight(idealWeight * 2.205F) + " " + U(R.string.weight_txt1);
-            overTxt = formatWeight(Math.abs((weight - idealWeight) * 2.205F)) + " " + U(R.string.weight_txt1);
+            weightTxt = formatWeight(weight * 2.205F) + " " + getString(R.string.weight_txt1);
+            idealTxt = formatWeight(idealWeight * 2.205F) + " " + getString(R.string.weight_txt1);
+            overTxt = formatWeight(Math.abs((weight - idealWeight) * 2.205F)) + " " + getString(R.string.weight_txt1);
         } else if (PreferenceStore.peekInstance().getWeightUnit() == 3) {
             // 14 lb per stone, e.g. 80 kg = 176.4 lb = 12 stone with 8.4 lb left over.
             float lbs = weight * 2.205F;
             float l1 = lbs / 14f;
             int stone = (int) l1;
             float lbls = lbs - (stone * 14);
-            weightTxt = stone + " " + U(R.string.weight_txt3) + " " + formatWeight(lbls) + " " + U(R.string.weight_txt1);
+            weightTxt = stone + " " + getString(R.string.weight_txt3) + " " + formatWeight(lbls) + " " + getString(R.string.weight_txt1);
             float lbs2 = idealWeight * 2.205F;
             float l2 = lbs2 / 14f;
             int stone2 = (int) l2;
             float lbls2 = lbs2 - (stone2 * 14);
-            idealTxt = stone2 + " " + U(R.string.weight_txt3) + " " + formatWeight(lbls2) + " " + U(R.string.weight_txt1);
+            idealTxt = stone2 + " " + getString(R.string.weight_txt3) + " " + formatWeight(lbls2) + " " + getString(R.string.weight_txt1);
             // The difference is taken as an absolute value, so it is always positive; the over or
             // under wording is chosen separately below.
             float lbs3 = Math.abs((weight - idealWeight)) * 2.205F;
             float l3 = lbs3 / 14f;
             int stone3 = (int) l3;
             float lbls3 = lbs3 - (stone3 * 14);
-            overTxt =  stone3 + " " + U(R.string.weight_txt3) + " " + formatWeight(lbls3) + " " + U(R.string.weight_txt1);
+            overTxt =  stone3 + " " + getString(R.string.weight_txt3) + " " + formatWeight(lbls3) + " " + getString(R.string.weight_txt1);
         } else {
-            weightTxt = formatWeight(weight) + " " + U(R.string.weight_txt2);
-            idealTxt = formatWeight(idealWeight) + " " + U(R.string.weight_txt2);
-            overTxt = formatWeight(Math.abs(weight - idealWeight)) + " " + U(R.string.weight_txt2);
+            weightTxt = formatWeight(weight) + " " + getString(R.string.weight_txt2);
+            idealTxt = formatWeight(idealWeight) + " " + getString(R.string.weight_txt2);
+            overTxt = formatWeight(Math.abs(weight - idealWeight)) + " " + getString(R.string.weight_txt2);
         }
 
-        recomTxt = U(R.string.overweight1)+" ";
+        recomTxt = getString(R.string.overweight1)+" ";
 
         // Compares the kg values rounded as displayed, so a weight that shows the same as the
         // ideal gets the "at ideal" text rather than a difference of 0. This comparison stays in
@@ -208,23 +208,23 @@ public class BmiGaugeFragment extends Fragment {
         float displayWeight = parseSafeFloat(String.format(Locale.US,"%.1f",weight));
         float displayIdealWeight = parseSafeFloat(String.format(Locale.US,"%.1f",idealWeight));
 
-        if(displayWeight > displayIdealWeight) recomTxt += U(R.string.overweight2) +" "+overTxt +" "+U(R.string.overweight4);
-        else if(displayWeight == displayIdealWeight) recomTxt += U(R.string.overweight5) +" "+U(R.string.overweight6);
-        else recomTxt += U(R.string.overweight3) +" "+overTxt +" "+U(R.string.overweight4);
+        if(displayWeight > displayIdealWeight) recomTxt += getString(R.string.overweight2) +" "+overTxt +" "+getString(R.string.overweight4);
+        else if(displayWeight == displayIdealWeight) recomTxt += getString(R.string.overweight5) +" "+getString(R.string.overweight6);
+        else recomTxt += getString(R.string.overweight3) +" "+overTxt +" "+getString(R.string.overweight4);
 
         // BMI bands: under 18.5, 18.5 up to 25, 25 up to 29.9, and everything from 29.9 up.
         if(bmi < 18.5){
-            weightStatusView.setText(U(R.string.weight_status1));
-            weightStatusView.setTextColor(O().getColor(R.color.blue));
+            weightStatusView.setText(getString(R.string.weight_status1));
+            weightStatusView.setTextColor(getResources().getColor(R.color.blue));
         } else if(18.5 <= bmi & bmi < 25){
-            weightStatusView.setText(U(R.string.weight_status2));
-            weightStatusView.setTextColor(O().getColor(R.color.chart_green));
+            weightStatusView.setText(getString(R.string.weight_status2));
+            weightStatusView.setTextColor(getResources().getColor(R.color.chart_green));
         } else if(25 <= bmi & bmi < 29.9){
-            weightStatusView.setText(U(R.string.weight_status3));
-            weightStatusView.setTextColor(O().getColor(R.color.orange));
+            weightStatusView.setText(getString(R.string.weight_status3));
+            weightStatusView.setTextColor(getResources().getColor(R.color.orange));
         } else {
-            weightStatusView.setText(U(R.string.weight_status4));
-            weightStatusView.setTextColor(O().getColor(R.color.chart_dark_red));
+            weightStatusView.setText(getString(R.string.weight_status4));
+            weightStatusView.setTextColor(getResources().getColor(R.color.chart_dark_red));
         }
 
         recomTxtView.setText(recomTxt);

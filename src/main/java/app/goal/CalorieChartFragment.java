@@ -83,14 +83,14 @@ public class CalorieChartFragment extends Fragment
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -136,13 +136,13 @@ public class CalorieChartFragment extends Fragment
         // 100 show 50 %, 30 % and 20 %.
         pieChart.setUsePercentValues(true);
 
-        pieChart.setTransparentCircleColor(O().getColor(R.color.white));
+        pieChart.setTransparentCircleColor(getResources().getColor(R.color.white));
         pieChart.setTransparentCircleAlpha(110);
 
         // Both radii are percentages of the pie radius. The translucent ring therefore covers the
         // band from 38 % to 43 % at alpha 110 out of 255.
         pieChart.setHoleRadius(38f);
-        pieChart.setHoleColor(O().getColor(R.color.white));
+        pieChart.setHoleColor(getResources().getColor(R.color.white));
         pieChart.setTransparentCircleRadius(43f);
 
         pieChart.highlightValues(null);
@@ -176,7 +176,7 @@ public class CalorieChartFragment extends Fragment
         dataSet.setDrawValues(true); dataSet.setValueTypeface(boldTypeface);
         // With percent values on, this formatter appends a "%" sign to each slice value.
         dataSet.setValueFormatter(new PercentFormatter(pieChart));
-        dataSet.setValueTextColor(O().getColor(R.color.white));
+        dataSet.setValueTextColor(getResources().getColor(R.color.white));
         // These are colour resource ids, resolved through the context passed here, so activity
         // must still be set when this runs.
         dataSet.setColors(new int[]{R.color.red, R.color.orange, R.color.blue}, activity);

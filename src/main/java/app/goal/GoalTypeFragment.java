@@ -46,14 +46,14 @@ public class GoalTypeFragment extends Fragment {
      * Drops the activity reference; onAttach sets it again.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -95,57 +95,57 @@ public class GoalTypeFragment extends Fragment {
      */
     public void highlightSelectedGoal(){
         if(GoalActivity.flowType == 1){
-            loseCard.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            maintainCard.setCardBackgroundColor(O().getColor(R.color.white));
-            gainCard.setCardBackgroundColor(O().getColor(R.color.white));
+            loseCard.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            maintainCard.setCardBackgroundColor(getResources().getColor(R.color.white));
+            gainCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 
             loseImage.setImageResource(R.drawable.weight_lose_white);
             maintainImage.setImageResource(R.drawable.weight_maintain);
             gainImage.setImageResource(R.drawable.weight_gain);
 
-            loseTitleView.setTextColor(O().getColor(R.color.white));
-            maintainTitleView.setTextColor(O().getColor(R.color.black));
-            gainTitleView.setTextColor(O().getColor(R.color.black));
+            loseTitleView.setTextColor(getResources().getColor(R.color.white));
+            maintainTitleView.setTextColor(getResources().getColor(R.color.black));
+            gainTitleView.setTextColor(getResources().getColor(R.color.black));
 
-            loseTxtView.setTextColor(O().getColor(R.color.white));
-            maintainTxtView.setTextColor(O().getColor(R.color.black));
-            gainTxtView.setTextColor(O().getColor(R.color.black));
+            loseTxtView.setTextColor(getResources().getColor(R.color.white));
+            maintainTxtView.setTextColor(getResources().getColor(R.color.black));
+            gainTxtView.setTextColor(getResources().getColor(R.color.black));
 
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(loseCard);
         } else if(GoalActivity.flowType == 2){
-            loseCard.setCardBackgroundColor(O().getColor(R.color.white));
-            maintainCard.setCardBackgroundColor(O().getColor(R.color.purple_500));
-            gainCard.setCardBackgroundColor(O().getColor(R.color.white));
+            loseCard.setCardBackgroundColor(getResources().getColor(R.color.white));
+            maintainCard.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
+            gainCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 
             loseImage.setImageResource(R.drawable.weight_lose);
             maintainImage.setImageResource(R.drawable.weight_maintain_white);
             gainImage.setImageResource(R.drawable.weight_gain);
 
-            loseTitleView.setTextColor(O().getColor(R.color.black));
-            maintainTitleView.setTextColor(O().getColor(R.color.white));
-            gainTitleView.setTextColor(O().getColor(R.color.black));
+            loseTitleView.setTextColor(getResources().getColor(R.color.black));
+            maintainTitleView.setTextColor(getResources().getColor(R.color.white));
+            gainTitleView.setTextColor(getResources().getColor(R.color.black));
 
-            loseTxtView.setTextColor(O().getColor(R.color.black));
-            maintainTxtView.setTextColor(O().getColor(R.color.white));
-            gainTxtView.setTextColor(O().getColor(R.color.black));
+            loseTxtView.setTextColor(getResources().getColor(R.color.black));
+            maintainTxtView.setTextColor(getResources().getColor(R.color.white));
+            gainTxtView.setTextColor(getResources().getColor(R.color.black));
 
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(maintainCard);
         } else if(GoalActivity.flowType == 3){
-            loseCard.setCardBackgroundColor(O().getColor(R.color.white));
-            maintainCard.setCardBackgroundColor(O().getColor(R.color.white));
-            gainCard.setCardBackgroundColor(O().getColor(R.color.purple_500));
+            loseCard.setCardBackgroundColor(getResources().getColor(R.color.white));
+            maintainCard.setCardBackgroundColor(getResources().getColor(R.color.white));
+            gainCard.setCardBackgroundColor(getResources().getColor(R.color.purple_500));
 
             loseImage.setImageResource(R.drawable.weight_lose);
             maintainImage.setImageResource(R.drawable.weight_maintain);
             gainImage.setImageResource(R.drawable.weight_gain_white);
 
-            loseTitleView.setTextColor(O().getColor(R.color.black));
-            maintainTitleView.setTextColor(O().getColor(R.color.black));
-            gainTitleView.setTextColor(O().getColor(R.color.white));
+            loseTitleView.setTextColor(getResources().getColor(R.color.black));
+            maintainTitleView.setTextColor(getResources().getColor(R.color.black));
+            gainTitleView.setTextColor(getResources().getColor(R.color.white));
 
-            loseTxtView.setTextColor(O().getColor(R.color.black));
-            maintainTxtView.setTextColor(O().getColor(R.color.black));
-            gainTxtView.setTextColor(O().getColor(R.color.white));
+            loseTxtView.setTextColor(getResources().getColor(R.color.black));
+            maintainTxtView.setTextColor(getResources().getColor(R.color.black));
+            gainTxtView.setTextColor(getResources().getColor(R.color.white));
 
             YoYo.with(Techniques.Pulse).duration(500).repeat(0).playOn(gainCard);
         }

@@ -28,8 +28,8 @@ import com.syrarex.lifestyle.Model.SizeItem;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.GoalActivity;
 
-import image.loader.ImageLoader;
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -63,14 +63,14 @@ public class GoalWeightFragment extends Fragment {
     private int unitMode = 0;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -148,33 +148,33 @@ public class GoalWeightFragment extends Fragment {
     }
 
     public void showKgMode() {
-        lbsButton.setBackground(O().getDrawable(R.drawable.left_btn_off));
-        kgButton.setBackground(O().getDrawable(R.drawable.btn_on));
-        stButton.setBackground(O().getDrawable(R.drawable.right_btn_off));
-        lbsButton.setTextColor(O().getColor(R.color.black));
-        kgButton.setTextColor(O().getColor(R.color.white));
-        stButton.setTextColor(O().getColor(R.color.black));
+        lbsButton.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+        kgButton.setBackground(getResources().getDrawable(R.drawable.btn_on));
+        stButton.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
+        lbsButton.setTextColor(getResources().getColor(R.color.black));
+        kgButton.setTextColor(getResources().getColor(R.color.white));
+        stButton.setTextColor(getResources().getColor(R.color.black));
         // Must run before unitMode changes, so the fields are still read in the unit they were
         // typed in and then shown converted.
         recalculateWeights();
         unitMode = 2;
         updateInputs();
-        unitLabel.setText(U(R.string.weight_txt2));
+        unitLabel.setText(getString(R.string.weight_txt2));
         kgLbsLayout.setVisibility(View.VISIBLE);
         stLayout.setVisibility(View.GONE);
     }
 
     public void showLbsMode() {
-        lbsButton.setBackground(O().getDrawable(R.drawable.left_btn_on));
-        kgButton.setBackground(O().getDrawable(R.drawable.btn_off));
-        stButton.setBackground(O().getDrawable(R.drawable.right_btn_off));
-        lbsButton.setTextColor(O().getColor(R.color.white));
-        kgButton.setTextColor(O().getColor(R.color.black));
-        stButton.setTextColor(O().getColor(R.color.black));
+        lbsButton.setBackground(getResources().getDrawable(R.drawable.left_btn_on));
+        kgButton.setBackground(getResources().getDrawable(R.drawable.btn_off));
+        stButton.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
+        lbsButton.setTextColor(getResources().getColor(R.color.white));
+        kgButton.setTextColor(getResources().getColor(R.color.black));
+        stButton.setTextColor(getResources().getColor(R.color.black));
         recalculateWeights();
         unitMode = 1;
         updateInputs();
-        unitLabel.setText(U(R.string.weight_txt1));
+        unitLabel.setText(getString(R.string.weight_txt1));
         kgLbsLayout.setVisibility(View.VISIBLE);
         stLayout.setVisibility(View.GONE);
     }
@@ -220,12 +220,12 @@ public class GoalWeightFragment extends Fragment {
     }
 
     public void showStMode() {
-        lbsButton.setBackground(O().getDrawable(R.drawable.left_btn_off));
-        kgButton.setBackground(O().getDrawable(R.drawable.btn_off));
-        stButton.setBackground(O().getDrawable(R.drawable.right_btn_on));
-        lbsButton.setTextColor(O().getColor(R.color.black));
-        kgButton.setTextColor(O().getColor(R.color.black));
-        stButton.setTextColor(O().getColor(R.color.white));
+        lbsButton.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+        kgButton.setBackground(getResources().getDrawable(R.drawable.btn_off));
+        stButton.setBackground(getResources().getDrawable(R.drawable.right_btn_on));
+        lbsButton.setTextColor(getResources().getColor(R.color.black));
+        kgButton.setTextColor(getResources().getColor(R.color.black));
+        stButton.setTextColor(getResources().getColor(R.color.white));
         recalculateWeights();
         unitMode = 3;
         updateInputs();
@@ -234,7 +234,7 @@ public class GoalWeightFragment extends Fragment {
     }
 
     public void showWeightAlert() {
-        Toast.makeText(activity, U(R.string.weight_alert), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.weight_alert), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -314,10 +314,10 @@ public class GoalWeightFragment extends Fragment {
         stones = 0;
         unitMode = 2;
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(R.drawable.start_weight)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(startImage);
 
         // signed decimal number

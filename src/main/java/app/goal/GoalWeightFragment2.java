@@ -22,6 +22,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import app.session.PreferenceStore;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.GoalActivity;
 
@@ -152,8 +154,8 @@ public class GoalWeightFragment2 extends Fragment {
         unitMode = 2;
 
 
-        d3.g_2.u(activity).w(R.drawable.start_weight).B(true).k(j3.b_2.NONE).p(startImg);
-        d3.g_2.u(activity).w(R.drawable.medal_icon).B(true).k(j3.b_2.NONE).p(medalIcon);
+        Glide.with(activity).load(R.drawable.start_weight).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(startImg);
+        Glide.with(activity).load(R.drawable.medal_icon).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(medalIcon);
 
         kglbsInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         // The stones field takes whole numbers only, matching parseIntSafe in convertWeight. The

@@ -1,5 +1,6 @@
 package app.home;
 
+import logging.Logger;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -347,7 +348,7 @@ public class SubscriptionFragment extends Fragment {
             public void a(String resultcallBack) {
 
 
-                eh.a_2.a("tagconvertstr12").b("[" + resultcallBack + "]");
+                Logger.tag("tagconvertstr12").debug("[" + resultcallBack + "]");
 
                 try {
 
@@ -360,7 +361,7 @@ public class SubscriptionFragment extends Fragment {
                     if (state.equals("-1")) {
                         loadingLayout.setVisibility(View.GONE);
 
-                        AuthHelper.handleExpiredSession(activity);
+                        AuthHelper.logout(activity);
                     } else if (state.equals("0")) {
                         loadingLayout.setVisibility(View.GONE);
                         serverLayout.setVisibility(View.VISIBLE);
@@ -444,7 +445,7 @@ public class SubscriptionFragment extends Fragment {
             @Override
             public void a(t_2 error) {
 
-                String errorFirst = ErrorMessages.getErrorType(error, activity);
+                String errorFirst = ErrorMessages.getErrorCode(error, activity);
 
                 loadingLayout.setVisibility(View.GONE);
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.logging.AppLogger;
+import logging.Logger;
 
 /**
  * Performs one HTTPS GET and returns the status code and body text.
@@ -95,7 +95,7 @@ public class HttpGetRequest {
         try {
             String fullUrl = appendQuery(url, queryParams);
             // The logged URL includes every query value.
-            AppLogger.getLogger().i("GET Request URL: " + fullUrl);
+            Logger.tag("HttpGetRequest").info("GET Request URL: " + fullUrl);
 
             URL requestUrl = new URL(fullUrl);
             // The cast accepts only https URLs; any other scheme throws ClassCastException here.

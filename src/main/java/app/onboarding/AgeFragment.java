@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import app.session.PreferenceStore;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.StartActivity;
-import image.loader.ImageLoader;
-import imagecache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Calendar;
 
@@ -45,8 +45,8 @@ public class AgeFragment extends Fragment{
     private Typeface boldTypeface;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -84,7 +84,7 @@ public class AgeFragment extends Fragment{
     }
 
     public void showAgeError(){
-        String string_text = U(R.string.years_alert);
+        String string_text = getString(R.string.years_alert);
         Toast.makeText(activity, string_text, Toast.LENGTH_SHORT).show();
     }
 
@@ -101,15 +101,15 @@ public class AgeFragment extends Fragment{
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.start_page_3, container, false);
 
         // w0 needs activity to be set. It is only assigned when the context is an Activity.
@@ -129,10 +129,10 @@ public class AgeFragment extends Fragment{
         // Plain number input without sign or decimal flags, so the keyboard offers digits only.
         ageInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(R.drawable.start_age)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
 
         ageInput.addTextChangedListener(new TextWatcher() {

@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import app.session.PreferenceStore;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.StartActivity;
-import image.loader.ImageLoader;
-import imagecache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Onboarding page for gender. "1" means the male button and "2" the female button. It is saved as
@@ -44,8 +44,8 @@ public class GenderFragment extends Fragment{
     private String genre = "";
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -58,8 +58,8 @@ public class GenderFragment extends Fragment{
         if (genre.equals("1") | genre.equals("2")){
             return true;
         } else {
-            genderText.setText(U(R.string.genre_error));
-            genderText.setTextColor(O().getColor(R.color.papaya));
+            genderText.setText(getString(R.string.genre_error));
+            genderText.setTextColor(getResources().getColor(R.color.papaya));
             showGenreError();
             return false;
         }
@@ -72,7 +72,7 @@ public class GenderFragment extends Fragment{
     }
 
     public void showGenreError(){
-        String string_text = U(R.string.genre_error);
+        String string_text = getString(R.string.genre_error);
         Toast.makeText(activity, string_text, Toast.LENGTH_SHORT).show();
     }
 
@@ -88,8 +88,8 @@ public class GenderFragment extends Fragment{
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // w0 uses this reference without a null check.
         if (context instanceof Activity) {
             this.activity = (Activity) context;
@@ -97,7 +97,7 @@ public class GenderFragment extends Fragment{
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.start_page_2, container, false);
 
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -116,35 +116,35 @@ public class GenderFragment extends Fragment{
         // here. The user must tap again.
         genre = "";
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(R.drawable.start_gender)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
 
         // Each handler sets the style of both buttons, so only the tapped one looks selected.
         maleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maleButton.setBackground(O().getDrawable(R.drawable.left_btn_on));
-                femaleButton.setBackground(O().getDrawable(R.drawable.right_btn_off));
-                maleButton.setTextColor(O().getColor(R.color.white));
-                femaleButton.setTextColor(O().getColor(R.color.black));
-                genderText.setText(U(R.string.genre_male_txt));
+                maleButton.setBackground(getResources().getDrawable(R.drawable.left_btn_on));
+                femaleButton.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
+                maleButton.setTextColor(getResources().getColor(R.color.white));
+                femaleButton.setTextColor(getResources().getColor(R.color.black));
+                genderText.setText(getString(R.string.genre_male_txt));
                 // Puts back the normal label colour after an error tint set by isGenreValid.
-                genderText.setTextColor(O().getColor(R.color.black_trans));
+                genderText.setTextColor(getResources().getColor(R.color.black_trans));
                 genre = "1";
             }
         });
         femaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maleButton.setBackground(O().getDrawable(R.drawable.left_btn_off));
-                femaleButton.setBackground(O().getDrawable(R.drawable.right_btn_on));
-                maleButton.setTextColor(O().getColor(R.color.black));
-                femaleButton.setTextColor(O().getColor(R.color.white));
-                genderText.setText(U(R.string.genre_female_txt));
-                genderText.setTextColor(O().getColor(R.color.black_trans));
+                maleButton.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+                femaleButton.setBackground(getResources().getDrawable(R.drawable.right_btn_on));
+                maleButton.setTextColor(getResources().getColor(R.color.black));
+                femaleButton.setTextColor(getResources().getColor(R.color.white));
+                genderText.setText(getString(R.string.genre_female_txt));
+                genderText.setTextColor(getResources().getColor(R.color.black_trans));
                 genre = "2";
             }
         });

@@ -23,10 +23,9 @@ import androidx.fragment.app.Fragment;
 
 import app.session.PreferenceStore;
 import com.syrarex.lifestyle.R;
-import com.syrarex.lifestyle.R.ViewIds;
 import com.syrarex.lifestyle.activity.StartActivity;
-import image.loader.g_2;
-import j3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Height entry page. start_id 1 is feet plus inches, 2 is centimetres. cm, feet and inch hold the
@@ -48,7 +47,7 @@ public class HeightFragment extends Fragment {
     private int ft = 0, in = 0;
 
     @Override
-    public void A0() {super.A0();this.activity=null;}
+    public void onDetach() {super.onDetach();this.activity=null;}
 
     /**
      * From feet and inches, 5 ft 10 in is 70 in, or 177.8 cm, and ceil makes it 178. From
@@ -116,7 +115,7 @@ public class HeightFragment extends Fragment {
     }
 
     public void showHeightAlert() {
-        Toast.makeText(activity, U(R.string.height_alert), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.height_alert), Toast.LENGTH_SHORT).show();
     }
 
     public int parseIntSafe(String value) {
@@ -142,23 +141,23 @@ public class HeightFragment extends Fragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         display = activity.getWindowManager().getDefaultDisplay();
-        startImage = (ImageView) rootView.findViewById(ViewIds.start_img5);
-        startText = (TextView) rootView.findViewById(ViewIds.start_txt4);
+        startImage = (ImageView) rootView.findViewById(R.id.start_img5);
+        startText = (TextView) rootView.findViewById(R.id.start_txt4);
 
-        cmUnit = (TextView) rootView.findViewById(ViewIds.cm_unit);
-        feetUnit = (TextView) rootView.findViewById(ViewIds.feet_unit);
-        inchUnit = (TextView) rootView.findViewById(ViewIds.inch_unit);
-        cmInput = (AppCompatEditText) rootView.findViewById(ViewIds.cm_txt);
-        feetInput = (AppCompatEditText) rootView.findViewById(ViewIds.feet_txt);
-        inchInput = (AppCompatEditText) rootView.findViewById(ViewIds.inch_txt);
-        heightAlert = (TextView) rootView.findViewById(ViewIds.height_alert);
-        inchBtn = (TextView) rootView.findViewById(ViewIds.inch_btn);
-        cmBtn = (TextView) rootView.findViewById(ViewIds.cm_btn);
-        cmLayout = (LinearLayout) rootView.findViewById(ViewIds.cm_layout);
-        inchLayout = (LinearLayout) rootView.findViewById(ViewIds.inch_layout);
+        cmUnit = (TextView) rootView.findViewById(R.id.cm_unit);
+        feetUnit = (TextView) rootView.findViewById(R.id.feet_unit);
+        inchUnit = (TextView) rootView.findViewById(R.id.inch_unit);
+        cmInput = (AppCompatEditText) rootView.findViewById(R.id.cm_txt);
+        feetInput = (AppCompatEditText) rootView.findViewById(R.id.feet_txt);
+        inchInput = (AppCompatEditText) rootView.findViewById(R.id.inch_txt);
+        heightAlert = (TextView) rootView.findViewById(R.id.height_alert);
+        inchBtn = (TextView) rootView.findViewById(R.id.inch_btn);
+        cmBtn = (TextView) rootView.findViewById(R.id.cm_btn);
+        cmLayout = (LinearLayout) rootView.findViewById(R.id.cm_layout);
+        inchLayout = (LinearLayout) rootView.findViewById(R.id.inch_layout);
 
-        lightFont = ResourcesCompat.g(activity, R.font.light);
-        boldFont = ResourcesCompat.g(activity, R.font.bold);
+        lightFont = ResourcesCompat.getFont(activity, R.font.light);
+        boldFont = ResourcesCompat.getFont(activity, R.font.bold);
 
         cmInput.setTypeface(boldFont);
         feetInput.setTypeface(boldFont);
@@ -171,12 +170,11 @@ public class HeightFragment extends Fragment {
         inch = 0;
         start_id = 2;
 
-        g_2
-                .u(activity)
-                .w(R.drawable.start_height)
-                .B(true)
-                .k(b_2.NONE)
-                .p(startImage);
+        Glide.with(activity)
+                .load(R.drawable.start_height)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(startImage);
 
         cmInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         feetInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -204,11 +202,11 @@ public class HeightFragment extends Fragment {
         });
         inchBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                inchBtn.setBackground(O().getDrawable(R.drawable.left_btn_on));
-                cmBtn.setBackground(O().getDrawable(R.drawable.right_btn_off));
+                inchBtn.setBackground(getResources().getDrawable(R.drawable.left_btn_on));
+                cmBtn.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
 
-                inchBtn.setTextColor(O().getColor(R.color.white));
-                cmBtn.setTextColor(O().getColor(R.color.black));
+                inchBtn.setTextColor(getResources().getColor(R.color.white));
+                cmBtn.setTextColor(getResources().getColor(R.color.black));
 
                 // Parse under the old unit before switching start_id, then write the converted
                 // values into the new unit's fields.
@@ -222,11 +220,11 @@ public class HeightFragment extends Fragment {
         });
         cmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                inchBtn.setBackground(O().getDrawable(R.drawable.left_btn_off));
-                cmBtn.setBackground(O().getDrawable(R.drawable.right_btn_on));
+                inchBtn.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+                cmBtn.setBackground(getResources().getDrawable(R.drawable.right_btn_on));
 
-                inchBtn.setTextColor(O().getColor(R.color.black));
-                cmBtn.setTextColor(O().getColor(R.color.white));
+                inchBtn.setTextColor(getResources().getColor(R.color.black));
+                cmBtn.setTextColor(getResources().getColor(R.color.white));
 
                 updateHeightValues();
                 start_id = 2;

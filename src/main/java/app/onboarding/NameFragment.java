@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import app.session.PreferenceStore;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.StartActivity;
-import image.loader.ImageLoader;
-import imagecache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Onboarding page that puts the user's name into registrationData and the preference store.
@@ -41,8 +41,8 @@ public class NameFragment extends Fragment{
     private Typeface typeface;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
@@ -76,7 +76,7 @@ public class NameFragment extends Fragment{
     }
 
     public void showNameError(){
-        String string_text = U(R.string.name_error);
+        String string_text = getString(R.string.name_error);
         Toast.makeText(activity, string_text, Toast.LENGTH_SHORT).show();
     }
 
@@ -90,8 +90,8 @@ public class NameFragment extends Fragment{
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             // w0 uses this reference without a null check.
             this.activity = (Activity) context;
@@ -99,7 +99,7 @@ public class NameFragment extends Fragment{
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.start_page_1, container, false);
 
         // Panning keeps the focused name field visible above the soft keyboard.
@@ -118,10 +118,10 @@ public class NameFragment extends Fragment{
         alertView.setTypeface(typeface);
 
         // Both caches are skipped, so the image is loaded again every time the view is built.
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(R.drawable.start_name)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
 
 

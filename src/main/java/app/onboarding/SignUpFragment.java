@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.syrarex.lifestyle.R;
-import com.syrarex.lifestyle.R.ViewIds;
 import com.syrarex.lifestyle.activity.StartActivity;
 
 /**
@@ -30,7 +29,7 @@ public class SignUpFragment extends Fragment {
     private LinearLayout facebookLayout, googleLayout;
 
     @Override
-    public void A0() {super.A0();this.activity=null;}
+    public void onDetach() {super.onDetach();this.activity=null;}
 
     /**
      * Must run after the views are looked up in onCreateView, or the listener targets are still
@@ -71,10 +70,10 @@ public class SignUpFragment extends Fragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         display = activity.getWindowManager().getDefaultDisplay();
-        titleText = (TextView) rootView.findViewById(ViewIds.start_txt1);
-        emailButton = (TextView) rootView.findViewById(ViewIds.signup_email);
-        facebookLayout = (LinearLayout) rootView.findViewById(ViewIds.signup_facebook_layout);
-        googleLayout = (LinearLayout) rootView.findViewById(ViewIds.signup_google_layout);
+        titleText = (TextView) rootView.findViewById(R.id.start_txt1);
+        emailButton = (TextView) rootView.findViewById(R.id.signup_email);
+        facebookLayout = (LinearLayout) rootView.findViewById(R.id.signup_facebook_layout);
+        googleLayout = (LinearLayout) rootView.findViewById(R.id.signup_google_layout);
 
         setupClickListeners();
 

@@ -23,10 +23,9 @@ import androidx.fragment.app.Fragment;
 
 import app.session.PreferenceStore;
 import com.syrarex.lifestyle.R;
-import com.syrarex.lifestyle.R.ViewIds;
 import com.syrarex.lifestyle.activity.StartActivity;
-import image.loader.g_2;
-import j3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Locale;
 
@@ -50,7 +49,7 @@ public class WeightFragment extends Fragment {
     private int start_id = 0;
 
     @Override
-    public void A0() {super.A0();this.activity=null;}
+    public void onDetach() {super.onDetach();this.activity=null;}
 
     /**
      * Reads the inputs of the current mode and derives the other units from them. Empty or
@@ -139,7 +138,7 @@ public class WeightFragment extends Fragment {
     }
 
     public void showWeightAlert() {
-        Toast.makeText(activity, U(R.string.weight_alert), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.weight_alert), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -178,27 +177,27 @@ public class WeightFragment extends Fragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         display = activity.getWindowManager().getDefaultDisplay();
-        startImage = (ImageView) rootView.findViewById(ViewIds.start_img4);
-        startText = (TextView) rootView.findViewById(ViewIds.start_txt4);
+        startImage = (ImageView) rootView.findViewById(R.id.start_img4);
+        startText = (TextView) rootView.findViewById(R.id.start_txt4);
 
-        kglbsInput = (AppCompatEditText) rootView.findViewById(ViewIds.kglbs_txt);
-        lbsInput = (AppCompatEditText) rootView.findViewById(ViewIds.lbs_txt);
-        stInput = (AppCompatEditText) rootView.findViewById(ViewIds.st_txt);
+        kglbsInput = (AppCompatEditText) rootView.findViewById(R.id.kglbs_txt);
+        lbsInput = (AppCompatEditText) rootView.findViewById(R.id.lbs_txt);
+        stInput = (AppCompatEditText) rootView.findViewById(R.id.st_txt);
 
-        kglbsUnit = (TextView) rootView.findViewById(ViewIds.kglbs_unit);
-        lbsUnit = (TextView) rootView.findViewById(ViewIds.lbs_unit);
-        stUnit = (TextView) rootView.findViewById(ViewIds.st_unit);
-        weightAlert = (TextView) rootView.findViewById(ViewIds.weight_alert);
+        kglbsUnit = (TextView) rootView.findViewById(R.id.kglbs_unit);
+        lbsUnit = (TextView) rootView.findViewById(R.id.lbs_unit);
+        stUnit = (TextView) rootView.findViewById(R.id.st_unit);
+        weightAlert = (TextView) rootView.findViewById(R.id.weight_alert);
 
-        lbsBtn = (TextView) rootView.findViewById(ViewIds.lbs_btn);
-        kgBtn = (TextView) rootView.findViewById(ViewIds.kg_btn);
-        stBtn = (TextView) rootView.findViewById(ViewIds.st_btn);
+        lbsBtn = (TextView) rootView.findViewById(R.id.lbs_btn);
+        kgBtn = (TextView) rootView.findViewById(R.id.kg_btn);
+        stBtn = (TextView) rootView.findViewById(R.id.st_btn);
 
-        kglbsLayout = (LinearLayout) rootView.findViewById(ViewIds.kglbs_layout);
-        stLayout = (LinearLayout) rootView.findViewById(ViewIds.st_layout);
+        kglbsLayout = (LinearLayout) rootView.findViewById(R.id.kglbs_layout);
+        stLayout = (LinearLayout) rootView.findViewById(R.id.st_layout);
 
-        lightFont = ResourcesCompat.g(activity, R.font.light);
-        boldFont = ResourcesCompat.g(activity, R.font.bold);
+        lightFont = ResourcesCompat.getFont(activity, R.font.light);
+        boldFont = ResourcesCompat.getFont(activity, R.font.bold);
 
         kglbsInput.setTypeface(boldFont);
         lbsInput.setTypeface(boldFont);
@@ -212,12 +211,11 @@ public class WeightFragment extends Fragment {
         stones = 0;
         start_id = 2;
 
-        g_2
-                .u(activity)
-                .w(R.drawable.start_weight)
-                .B(true)
-                .k(b_2.NONE)
-                .p(startImage);
+        Glide.with(activity)
+                .load(R.drawable.start_weight)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(startImage);
 
         // The signed flag lets '-' be typed. A negative weight parses and then fails the 30 to 130
         // kg check. The stones field accepts whole numbers only.
@@ -288,13 +286,13 @@ public class WeightFragment extends Fragment {
 
         lbsBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                lbsBtn.setBackground(O().getDrawable(R.drawable.left_btn_on));
-                kgBtn.setBackground(O().getDrawable(R.drawable.btn_off));
-                stBtn.setBackground(O().getDrawable(R.drawable.right_btn_off));
+                lbsBtn.setBackground(getResources().getDrawable(R.drawable.left_btn_on));
+                kgBtn.setBackground(getResources().getDrawable(R.drawable.btn_off));
+                stBtn.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
 
-                lbsBtn.setTextColor(O().getColor(R.color.white));
-                kgBtn.setTextColor(O().getColor(R.color.black));
-                stBtn.setTextColor(O().getColor(R.color.black));
+                lbsBtn.setTextColor(getResources().getColor(R.color.white));
+                kgBtn.setTextColor(getResources().getColor(R.color.black));
+                stBtn.setTextColor(getResources().getColor(R.color.black));
 
                 // Order matters: the fields are parsed while start_id still names the old unit,
                 // and only then does the mode switch and the converted value get written out.
@@ -303,39 +301,39 @@ public class WeightFragment extends Fragment {
                 start_id = 1;
                 refreshInputs();
 
-                kglbsUnit.setText(U(R.string.weight_txt1));
+                kglbsUnit.setText(getString(R.string.weight_txt1));
                 kglbsLayout.setVisibility(View.VISIBLE);
                 stLayout.setVisibility(View.GONE);
             }
         });
         kgBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                lbsBtn.setBackground(O().getDrawable(R.drawable.left_btn_off));
-                kgBtn.setBackground(O().getDrawable(R.drawable.btn_on));
-                stBtn.setBackground(O().getDrawable(R.drawable.right_btn_off));
+                lbsBtn.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+                kgBtn.setBackground(getResources().getDrawable(R.drawable.btn_on));
+                stBtn.setBackground(getResources().getDrawable(R.drawable.right_btn_off));
 
-                lbsBtn.setTextColor(O().getColor(R.color.black));
-                kgBtn.setTextColor(O().getColor(R.color.white));
-                stBtn.setTextColor(O().getColor(R.color.black));
+                lbsBtn.setTextColor(getResources().getColor(R.color.black));
+                kgBtn.setTextColor(getResources().getColor(R.color.white));
+                stBtn.setTextColor(getResources().getColor(R.color.black));
 
                 updateWeightValues();
                 start_id = 2;
                 refreshInputs();
 
-                kglbsUnit.setText(U(R.string.weight_txt2));
+                kglbsUnit.setText(getString(R.string.weight_txt2));
                 kglbsLayout.setVisibility(View.VISIBLE);
                 stLayout.setVisibility(View.GONE);
             }
         });
         stBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                lbsBtn.setBackground(O().getDrawable(R.drawable.left_btn_off));
-                kgBtn.setBackground(O().getDrawable(R.drawable.btn_off));
-                stBtn.setBackground(O().getDrawable(R.drawable.right_btn_on));
+                lbsBtn.setBackground(getResources().getDrawable(R.drawable.left_btn_off));
+                kgBtn.setBackground(getResources().getDrawable(R.drawable.btn_off));
+                stBtn.setBackground(getResources().getDrawable(R.drawable.right_btn_on));
 
-                lbsBtn.setTextColor(O().getColor(R.color.black));
-                kgBtn.setTextColor(O().getColor(R.color.black));
-                stBtn.setTextColor(O().getColor(R.color.white));
+                lbsBtn.setTextColor(getResources().getColor(R.color.black));
+                kgBtn.setTextColor(getResources().getColor(R.color.black));
+                stBtn.setTextColor(getResources().getColor(R.color.white));
 
                 updateWeightValues();
                 start_id = 3;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.LoadMoreListener;
+import listener.LoadMoreListener;
 
 /**
  * Lists the user's meals alphabetically under one header row per initial letter, loading more
@@ -73,14 +73,14 @@ public class MealOverviewFragment extends Fragment {
     private UserSession prefs = new UserSession();
     private boolean canCreate = false;
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void updateEmptyState() {
@@ -108,7 +108,7 @@ public class MealOverviewFragment extends Fragment {
             adapter.resetLoadTrigger();
             int curSize = items.size();
             int totalItems = Arrays.asList(newItems).size();
-            adapter.m(curSize - totalItems, curSize);
+            adapter.notifyItemRangeInserted(curSize - totalItems, curSize);
         }
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class MealOverviewFragment extends Fragment {
         dataSource = new LifestyleDatabase(activity);
         // Read once per view creation; a change in premium status applies the next time the view
         // is built.
-        canCreate = prefs.isPremium();
+        canCreate = prefs.isVip();
         setupRecyclerView();
 
         createButton.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class MealOverviewFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

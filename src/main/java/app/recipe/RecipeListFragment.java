@@ -14,16 +14,16 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.MealOverviewSectionAdapter;
 import app.database.LifestyleDatabase;
 import app.database.PremiumPrompt;
 import app.database.UserSession;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import com.syrarex.lifestyle.Model.MealOverviewItem;
 import com.syrarex.lifestyle.R;
@@ -77,14 +77,14 @@ public class RecipeListFragment extends Fragment {
     public static Boolean canLoadMore = true;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void updateEmptyState() {
@@ -113,7 +113,7 @@ public class RecipeListFragment extends Fragment {
             canLoadMore = true;
             adapter.resetLoadTrigger();
             int fetchedItemCount = Arrays.asList(fetchedItems).size();
-            adapter.m(items.size() - fetchedItemCount, items.size());
+            adapter.notifyItemRangeInserted(items.size() - fetchedItemCount, items.size());
         }
 
         if (items.isEmpty()) {
@@ -174,8 +174,8 @@ public class RecipeListFragment extends Fragment {
         layoutManager = new WrapContentLinearLayoutManager(activity);
         recyclerView.setLayoutManager((WrapContentLinearLayoutManager) layoutManager);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof m_2) {
-            ((m_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         adapter = new MealOverviewSectionAdapter(items, activity, recyclerView, false, 3);
         recyclerView.setAdapter(adapter);
@@ -188,7 +188,7 @@ public class RecipeListFragment extends Fragment {
         } else {
             fastScroller.setVisibility(View.GONE);
             fastScroller.setSectionIndexer(adapter);
-            fastScroller.v(recyclerView);
+            fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);
         }
 
@@ -244,8 +244,8 @@ public class RecipeListFragment extends Fragment {
         createRecipeButton = (FloatingActionButton) rootView.findViewById(R.id.create_recipe);
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroll);
 
-        mediumTypeface = h_2.g(activity, R.font.medium);
-        boldTypeface = h_2.g(activity, R.font.bold);
+        mediumTypeface = ResourcesCompat.getFont(activity, R.font.medium);
+        boldTypeface = ResourcesCompat.getFont(activity, R.font.bold);
 
         mealAboutView.setTypeface(boldTypeface);
         mealAboutDescView.setTypeface(mediumTypeface);
@@ -253,7 +253,7 @@ public class RecipeListFragment extends Fragment {
         mealRepository = new LifestyleDatabase(activity);
         // Read once per view creation; a change in premium status is picked up only when the view
         // is recreated.
-        canCreateRecipe = userSession.isPremium();
+        canCreateRecipe = userSession.isVip();
         setupRecipeList();
 
         createRecipeButton.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class RecipeListFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

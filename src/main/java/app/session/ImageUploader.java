@@ -293,7 +293,7 @@ public class ImageUploader {
                             }
                         }
                     } else if (serverResponse.equals("-1")) {
-                        AuthHelper.handleAuthFailure(activity);
+                        AuthHelper.logout(activity);
                     } else if (serverResponse.equals("0")) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();

@@ -482,4 +482,12 @@ public class PreferenceStore {
         return sharedPreferences.getBoolean("notif_sound", false);
     }
 
+    /**
+     * The app language as a code such as "en"; "" means follow the device. LocaleHelper reads it.
+     */
+    public String getLanguage() {
+        SharedPreferences sharedPreferences = AppController.getIntroPreferences();
+        return sharedPreferences.getString("language", "");
+    }
+
 }

@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b3.Listeners;
-import b3.Request;
-import b3.RetryPolicy;
-import b3.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
-import c3.FormRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.Model.Ticket;
@@ -39,7 +39,7 @@ import com.syrarex.lifestyle.activity.NewTicketActivity;
 import com.syrarex.lifestyle.classes.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
 
-import eh.Logger;
+import logging.Logger;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import app.adapter.TicketAdapter;
 
@@ -105,8 +105,8 @@ public class TicketListFragment extends Fragment {
     private List<Ticket> tickets = new ArrayList<>();
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // With activity null, isNetworkAvailable returns false, so later loads show the offline
         // state.
         activity = null;
@@ -144,7 +144,7 @@ public class TicketListFragment extends Fragment {
             // addLoadingItem. It is removed before the inline retry bar is shown.
             if(pageNum>0) {
                 tickets.remove(tickets.size() - 1);
-                adapter.n(tickets.size());
+                adapter.notifyItemRemoved(tickets.size());
                 showRetryLayout();
             }else {
                 internetLayout.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class TicketListFragment extends Fragment {
                     ticketRecycler.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.l(tickets.size() - 1);
+                            adapter.notifyItemInserted(tickets.size() - 1);
                         }
                     });
 
@@ -191,7 +191,7 @@ public class TicketListFragment extends Fragment {
                         @Override
                         public void run() {
                             loadTickets();
-                            adapter.setLoaded();
+                            adapter.resetLoading();
                         }
                     }, 1000);
                 }
@@ -201,7 +201,7 @@ public class TicketListFragment extends Fragment {
     }
 
     public void fetchTickets() {
-        Request<String> request = new FormRequest(1, AppConstants.userUrl, new Listeners.SuccessListener<String>() {
+        StringRequest request = new StringRequest(1, AppConstants.userUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.tag("tagconvertstr").log("[" + response + "]");
@@ -220,7 +220,7 @@ public class TicketListFragment extends Fragment {
                         canLoadMore = false;
                         if(pageNum>0) {
                             tickets.remove(tickets.size() - 1);
-                            adapter.n(tickets.size());
+                            adapter.notifyItemRemoved(tickets.size());
                         } else {
                             noImage.setVisibility(View.VISIBLE);
                         }
@@ -231,11 +231,11 @@ public class TicketListFragment extends Fragment {
                         // the last real ticket.
                         if(pageNum>0) {
                             tickets.remove(tickets.size() - 1);
-                            adapter.n(tickets.size());
+                            adapter.notifyItemRemoved(tickets.size());
                         }
 
                         canLoadMore = true;
-                        adapter.setLoaded();
+                        adapter.resetLoading();
                         String data1 = json.getString("data");
                         // "data" holds the array as a string, so it is parsed into a JSONArray and
                         // then turned back into text for Gson.
@@ -248,10 +248,11 @@ public class TicketListFragment extends Fragment {
                         tickets.addAll(Arrays.asList(ticketsArray));
 
                         // Example: with 10 tickets already shown and 5 received, the list grows to
-                        // 15 and the call gets (10, 15). An empty page sends no notification.
+                        // 15 and the call gets (10, 5): start and count (the first commit passed the
+                        // new size, 15, as the count). An empty page sends no notification.
                         if(Arrays.asList(ticketsArray).size() != 0) {
                             int curSize = Arrays.asList(ticketsArray).size();
-                            adapter.m(tickets.size() - curSize, tickets.size());
+                            adapter.notifyItemRangeInserted(tickets.size() - curSize, curSize);
                         }
                     }
                 } catch (JSONException e) {
@@ -259,17 +260,17 @@ public class TicketListFragment extends Fragment {
                     loadingLayout.setVisibility(View.GONE);
                 }
             }
-        }, new Listeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String dbError = ErrorMessages.getMessage(volleyError, activity);
+                String dbError = ErrorMessages.getErrorCode(volleyError, activity);
                 Logger.tag("dbError:").log(dbError);
 
                 // A failure on a later page always shows the inline retry bar. On the first page,
                 // dbError "1" shows the server screen and anything else shows the offline screen.
                 if(pageNum>0) {
                     tickets.remove(tickets.size() - 1);
-                    adapter.n(tickets.size());
+                    adapter.notifyItemRemoved(tickets.size());
                     showRetryLayout();
                     Logger.tag("removed").log("removed");
                 }else if(dbError.equals("1")) {
@@ -298,7 +299,7 @@ public class TicketListFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new RetryPolicy(10000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -337,7 +338,7 @@ public class TicketListFragment extends Fragment {
         ticketRecycler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.l(tickets.size() - 1);
+                adapter.notifyItemInserted(tickets.size() - 1);
             }
         });
     }
@@ -373,7 +374,7 @@ public class TicketListFragment extends Fragment {
                         @Override
                         public void run() {
                             loadTickets();
-                            adapter.setLoaded();
+                            adapter.resetLoading();
                         }
                     }, 100);
                 }
@@ -444,7 +445,7 @@ public class TicketListFragment extends Fragment {
             public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:support@helpdesk.example"));
-                startActivity(Intent.createChooser(emailIntent, U(R.string.choose_email)));
+                startActivity(Intent.createChooser(emailIntent, getString(R.string.choose_email)));
             }
         });
 
@@ -481,7 +482,7 @@ public class TicketListFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -22,12 +22,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import b3.e_2;
-import b3.m_2;
-import b3.o_2;
-import b3.t_2;
 
-import c3.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.Model.ExerciseItem;
@@ -122,9 +122,9 @@ public class ExerciseListFragment extends Fragment {
     private boolean isConnected = false;
 
     @Override
-    public void A0() {
+    public void onDetach() {
         // After this, isNetworkAvailable reports false.
-        super.A0();
+        super.onDetach();
         activity = null;
     }
 
@@ -212,7 +212,7 @@ public class ExerciseListFragment extends Fragment {
             adapter.resetLoading();
             // asList wraps the list itself, so this counts a single element
             int added = Arrays.asList(groupedItems).size();
-            adapter.m(exerciseItems.size()-added,exerciseItems.size());
+            adapter.notifyItemRangeInserted(exerciseItems.size()-added,exerciseItems.size());
         }
 
     }
@@ -249,7 +249,7 @@ public class ExerciseListFragment extends Fragment {
                 // Removes the null loading row added on load-more; this relies on it still being
                 // the last item.
                 exerciseItems.remove(exerciseItems.size() - 1);
-                adapter.n(exerciseItems.size());
+                adapter.notifyItemRemoved(exerciseItems.size());
                 showRetry();
             } else {
                 internetLayout.setVisibility(View.VISIBLE);
@@ -277,9 +277,9 @@ public class ExerciseListFragment extends Fragment {
      * The callbacks read page when the response arrives, not when the request is sent.
      */
     public void fetchExercises(){
-        o_2.b_2<String> SuccessListener = new o_2.b_2<String>() {
+        Response.Listener<String> SuccessListener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.tag("tagconvertstr").log("["+response+"]");
 
                 try {
@@ -291,14 +291,14 @@ public class ExerciseListFragment extends Fragment {
                     // "-1" goes to the auth handler, "0" means this page has no rows, and any
                     // other value carries rows in "data".
                     if (state.equals("-1")) {
-                        AuthHelper.handleAuthFailure(activity);
+                        AuthHelper.logout(activity);
                     } else if (state.equals("0")) {
                         // Stops paging. On page 0 the empty layout shows and the scroller is
                         // disabled.
                         canLoadMore = false;
                         if (page > 0) {
                             exerciseItems.remove(exerciseItems.size() - 1);
-                            adapter.n(exerciseItems.size());
+                            adapter.notifyItemRemoved(exerciseItems.size());
 
                         } else {
                             fastScroller.setEnabled(false);
@@ -309,12 +309,12 @@ public class ExerciseListFragment extends Fragment {
                         // where it was.
                         if (page > 0) {
                             exerciseItems.remove(exerciseItems.size() - 1);
-                            adapter.n(exerciseItems.size());
+                            adapter.notifyItemRemoved(exerciseItems.size());
 
                         }
                         else{
                             fastScroller.setSectionIndexer(adapter);
-                            fastScroller.v(recyclerView);
+                            fastScroller.attachRecyclerView(recyclerView);
                             fastScroller.setEnabled(true);
                         }
                         canLoadMore = true;
@@ -341,7 +341,7 @@ public class ExerciseListFragment extends Fragment {
                             // The count includes headers, so the range covers every appended row.
                             // For example, 8 items starting 3 new letters add 11 rows.
                             int added = groupedItems.size();
-                            adapter.m(exerciseItems.size() - added,exerciseItems.size());
+                            adapter.notifyItemRangeInserted(exerciseItems.size() - added,exerciseItems.size());
                         }
                     }
 
@@ -355,15 +355,15 @@ public class ExerciseListFragment extends Fragment {
         };
 
 
-        o_2.a_2 ErrorListener = new o_2.a_2() {
+        Response.ErrorListener ErrorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String dbError = ErrorMessages.getErrorCode(error, activity);
                 Logger.tag("dbError:").log(dbError);
                 if (page > 0) {
                     exerciseItems.remove(exerciseItems.size() - 1);
-                    adapter.n(exerciseItems.size());
+                    adapter.notifyItemRemoved(exerciseItems.size());
                     showRetry();
                     Logger.tag("removed").log("removed");
                 } else {
@@ -383,9 +383,9 @@ public class ExerciseListFragment extends Fragment {
             }
         };
 
-        m_2<String> stringRequest = new k_2(1, AppConstants.userUrl, SuccessListener, ErrorListener) {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.userUrl, SuccessListener, ErrorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 // Reads page and searchText when invoked. A null searchText is sent as the text
                 // "null".
                 Map<String, String> params = new HashMap<String, String>();
@@ -396,7 +396,7 @@ public class ExerciseListFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.X(new e_2((int)10000,1
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int)10000,1
                 , 1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest);
 
@@ -445,7 +445,7 @@ public class ExerciseListFragment extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                adapter.l(exerciseItems.size() - 1);
+                adapter.notifyItemInserted(exerciseItems.size() - 1);
             }
         });
     }
@@ -501,7 +501,7 @@ public class ExerciseListFragment extends Fragment {
 
         if(!exerciseItems.isEmpty()){
             fastScroller.setSectionIndexer(adapter);
-            fastScroller.v(recyclerView);
+            fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);
 
         }
@@ -555,7 +555,7 @@ public class ExerciseListFragment extends Fragment {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.l(exerciseItems.size() - 1);
+                            adapter.notifyItemInserted(exerciseItems.size() - 1);
                         }
                     });
                     canLoadMore = false;
@@ -609,7 +609,7 @@ public class ExerciseListFragment extends Fragment {
         createExerciseText.setTypeface(mediumFont);
 
         // Read once here and not refreshed.
-        isConnected = connectionChecker.isConnected();
+        isConnected = connectionChecker.isVip();
         isFirstLoad = true;
 
         tryInternetButton.setOnClickListener(new View.OnClickListener() {
@@ -646,10 +646,10 @@ public class ExerciseListFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
 
-        fastScroller.x();
-super.x0();
+        fastScroller.detachRecyclerView();
+super.onDestroyView();
     }
 
 }

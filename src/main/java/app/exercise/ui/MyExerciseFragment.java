@@ -24,7 +24,7 @@ import app.adapter.ExerciseOverviewAdapter;
 import app.database.LifestyleDatabase;
 import app.database.PremiumPrompt;
 import app.database.UserSession;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.ExerciseOverviewItem;
@@ -236,7 +236,7 @@ public class MyExerciseFragment extends Fragment {
 
         exerciseDatabase = new LifestyleDatabase(activity);
         // This is read once per view creation, so a later premium change applies on the next view.
-        canCreate = flagStore.isPremium();
+        canCreate = flagStore.isVip();
 
         setupAdapter();
 

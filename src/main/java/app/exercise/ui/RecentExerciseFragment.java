@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.RecentExerciseAdapter;
 import app.database.LifestyleDatabase;
-import app.listener.LoadMoreListener;
+import listener.LoadMoreListener;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.RecentExercise;

@@ -417,14 +417,14 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         collapseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expandableLayout.g()) {
-                    expandableLayout.c();
+                if (expandableLayout.isExpanded()) {
+                    expandableLayout.collapse();
                     collapseImage.setRotation(0);
-                    collapseLayout.setBackgroundColor(O().getColor(R.color.white));
+                    collapseLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 } else {
-                    expandableLayout.e();
+                    expandableLayout.expand();
                     collapseImage.setRotation(180);
-                    collapseLayout.setBackgroundColor(O().getColor(R.color.gray_light2));
+                    collapseLayout.setBackgroundColor(getResources().getColor(R.color.gray_light2));
                 }
 
             }
@@ -473,11 +473,11 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void N0() {
+    public void onResume() {
         // add a newly chosen food item
         if (AppConstants.selectedFood != null) {
             foodItems.add(AppConstants.selectedFood);
-            foodAdapter.j();
+            foodAdapter.notifyDataSetChanged();
             AppConstants.selectedFood = null;
 
             refreshFoodList();
@@ -488,14 +488,14 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
             // selectedIndex must point at an existing position in foodItems, or set throws. It is
             // reset to 0 once the replacement is made.
             foodItems.set(AppConstants.selectedIndex, AppConstants.featuredFood);
-            foodAdapter.k(AppConstants.selectedIndex);
+            foodAdapter.notifyItemChanged(AppConstants.selectedIndex);
             AppConstants.featuredFood = null;
             AppConstants.selectedIndex = 0;
 
             refreshFoodList(); // recalculate
         }
 
-        super.N0();
+        super.onResume();
     }
 
     @Override
@@ -514,16 +514,16 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the activity reference. Code that runs after this point and uses activity would
         // get null.
         activity = null;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void refreshFoodList() {
@@ -1052,10 +1052,10 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         // sum to 100, or are all 0 when there are no macros.
         macroPieChart.setUsePercentValues(true);
 
-        macroPieChart.setTransparentCircleColor(O().getColor(R.color.white));
+        macroPieChart.setTransparentCircleColor(getResources().getColor(R.color.white));
         macroPieChart.setTransparentCircleAlpha(110);
         macroPieChart.setHoleRadius(85f);
-        macroPieChart.setHoleColor(O().getColor(R.color.white));
+        macroPieChart.setHoleColor(getResources().getColor(R.color.white));
         macroPieChart.setTransparentCircleRadius(25f);
 
         macroPieChart.highlightValues(null);
@@ -1085,7 +1085,7 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         pieDataSet.setDrawValues(false);
 
         pieDataSet.setValueTypeface(lightTypeface);
-        pieDataSet.setValueTextColor(O().getColor(R.color.white));
+        pieDataSet.setValueTextColor(getResources().getColor(R.color.white));
 
         pieDataSet.setColors(new int[]{R.color.red, R.color.orange, R.color.blue}, activity);
 

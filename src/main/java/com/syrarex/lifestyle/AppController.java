@@ -4,7 +4,6 @@ import a3.g_2;
 
 import af.f_2;
 
-import alarm.AlarmManagerProvider;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -295,7 +294,7 @@ public class AppController extends Application {
 
     public void scheduleAlarm(long time, Uri alarmUri) {
 
-        AlarmManager alarmManager = AlarmManagerProvider.getAlarmManager(appContext);
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         Intent alertIntent = new Intent(appContext, AlarmReceiver.class);
         // Every PendingIntent uses request code 0, so the data URI is what keeps one alarm's
         // intent from replacing another's.

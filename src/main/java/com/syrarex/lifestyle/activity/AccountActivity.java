@@ -1,14 +1,14 @@
 package com.syrarex.lifestyle.activity;
 
-import billing.BillingStateListener;
-import billing.ConsumeListener;
-import billing.ConsumeParams;
-import billing.ProductDetailsListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import contextwrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,14 +44,14 @@ import app.database.PurchaseSync;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import network.Listeners;
-import network.Request;
-import network.RequestError;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import requests.FormRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import collect.ListUtil;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -70,9 +70,9 @@ import com.google.gson.Gson;
 
 import logging.Logger;
 
-import image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -126,26 +126,26 @@ public class AccountActivity extends AppCompatActivity {
         firstGroupReady=true;secondGroupReady=true;
         if (AppConstants.accountItems.size()>0) {
             firstGroupReady=false;
-            firstData.add(QueryProductDetailsParams.Product.a().b(AppConstants.accountItems.get(0).getAccountId()).c("subs").a());
+            firstData.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(0).getAccountId()).setProductType("subs").build());
         }
         if (AppConstants.accountItems.size()>1) {
-            firstData.add(QueryProductDetailsParams.Product.a().b(AppConstants.accountItems.get(1).getAccountId()).c("subs").a());
+            firstData.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(1).getAccountId()).setProductType("subs").build());
         }
         if (AppConstants.accountItems.size()>2) {
             secondGroupReady=false;
-            secondData.add(QueryProductDetailsParams.Product.a().b(AppConstants.accountItems.get(2).getAccountId()).c("subs").a());
+            secondData.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(2).getAccountId()).setProductType("subs").build());
         }
         if (AppConstants.accountItems.size()>3) {
-            secondData.add(QueryProductDetailsParams.Product.a().b(AppConstants.accountItems.get(3).getAccountId()).c("subs").a());
+            secondData.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(3).getAccountId()).setProductType("subs").build());
         }
-        if(AppController.billingClient.d("fff").b()==BillingClient.BillingResponseCode.OK){
+        if(AppController.billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode()==BillingClient.BillingResponseCode.OK){
             billingUnavailable=false;
             if(!firstData.isEmpty()) {
-                QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(firstData).a();
-                AppController.billingClient.g(queryProductDetailsParams, new ProductDetailsListener() {
+                QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(firstData).build();
+                AppController.billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> purchase) {
-                        if(billingResult.b()==BillingClient.BillingResponseCode.OK) {
+                        if(billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK) {
                             // Both callbacks append to the same list, which was emptied above.
                             // refreshViews acts only once both flags are true again, so the second
                             // response to arrive fills the views. A response that is not OK leaves
@@ -158,11 +158,11 @@ public class AccountActivity extends AppCompatActivity {
                 });
             }
             if(!secondData.isEmpty()) {
-                QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(secondData).a();
-                AppController.billingClient.g(queryProductDetailsParams, new ProductDetailsListener() {
+                QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(secondData).build();
+                AppController.billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> purchase) {
-                        if(billingResult.b()==BillingClient.BillingResponseCode.OK) {
+                        if(billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK) {
                             purchases.addAll(purchase);
                             secondGroupReady = true;
                             refreshViews();
@@ -176,29 +176,29 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void acknowledgePurchase(Purchase purchase) {
-        ConsumeListener consumeListener = new ConsumeListener() {
+        AcknowledgePurchaseResponseListener consumeListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult) {
-                billingResult.b();
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                billingResult.getResponseCode();
             }
         };
         // A purchase is sent only when it is in PURCHASED state and j() returns false. The result
         // reaching the listener is not acted on.
-        if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.j()) {
-                ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchase.g())
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                AppController.billingClient.a(consumeParams,consumeListener);
+                AppController.billingClient.acknowledgePurchase(consumeParams,consumeListener);
             }
         }
     }
 
     private void connectBilling(){
-        AppController.billingClient.i(new BillingStateListener() {
+        AppController.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() ==  BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     queryAllData();
                 }else{
                     // View changes from the setup callback are posted to the UI thread.
@@ -226,7 +226,7 @@ public class AccountActivity extends AppCompatActivity {
                 ProductDetails product = purchases.get(i);
                 // The first product whose id matches wins, and selectedDetails stays null when
                 // none does.
-                if (selectedAccountId.equals(product.b())) {
+                if (selectedAccountId.equals(product.getProductId())) {
                     selectedDetails = product;
                     return;
                 }
@@ -238,7 +238,7 @@ public class AccountActivity extends AppCompatActivity {
         PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.b() ==  BillingClient.BillingResponseCode.OK){
+                if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK){
                     // Every purchase goes through acknowledgePurchase before the list is synced.
                     for (Purchase purchase : list) {
                         acknowledgePurchase(purchase);
@@ -255,7 +255,7 @@ public class AccountActivity extends AppCompatActivity {
         };
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs").build();
-        AppController.billingClient.h(queryPurchasesParams, purchasesResponseListener);
+        AppController.billingClient.queryPurchasesAsync(queryPurchasesParams, purchasesResponseListener);
     }
 
     public void setupAccountList() {
@@ -365,9 +365,9 @@ public class AccountActivity extends AppCompatActivity {
     public void showGooglePlayError() {
         View view = LayoutInflater.from(this).inflate(R.layout.alert_logout_layout, null);
         alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.j(view);
-        alertBuilder.d(true);
-        alertDialog = alertBuilder.a();
+        alertBuilder.setView(view);
+        alertBuilder.setCancelable(true);
+        alertDialog = alertBuilder.create();
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //=============initialize===========
@@ -388,7 +388,7 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     public void requestAccountData(){
-        Listeners.SuccessListener<String> listener=new Listeners.SuccessListener<String>(){
+        Response.Listener<String> listener=new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 Logger.tag("tagconvertstr12").log("[" + response + "]");
@@ -416,7 +416,7 @@ public class AccountActivity extends AppCompatActivity {
                         JSONArray accountArray = new JSONArray(accountData);
                         JSONArray infoArray=new JSONArray(infoData);
                         AccountBenefit[] benefits;
-                        benefits = new Gson().h(infoArray.toString(), AccountBenefit[].class);
+                        benefits = new Gson().fromJson(infoArray.toString(), AccountBenefit[].class);
                         // The shared item list is replaced before parsing. If one entry throws,
                         // the items before it are kept and the rest are dropped.
                         AppConstants.accountItems = new ArrayList<>();
@@ -447,7 +447,7 @@ public class AccountActivity extends AppCompatActivity {
                         if(!tags.equals("")&!tags.equals("null")) {
                             forbiddenTags = tags.split(",");
                         }
-                        if(AppController.billingClient.c()==BillingClient.ConnectionState.CONNECTED) {
+                        if(AppController.billingClient.getConnectionState()==BillingClient.ConnectionState.CONNECTED) {
                             queryAllData();
                         }else{
                             connectBilling();
@@ -462,10 +462,10 @@ public class AccountActivity extends AppCompatActivity {
                 }
             }
         };
-        Listeners.ErrorListener errorListener=new Listeners.ErrorListener(){
+        Response.ErrorListener errorListener=new Response.ErrorListener(){
             @Override
-            public void onErrorResponse(RequestError error) {
-                String state= ErrorMessages.getErrorState(error,AccountActivity.this);
+            public void onErrorResponse(VolleyError error) {
+                String state= ErrorMessages.getErrorCode(error,AccountActivity.this);
                 loadingLayout.setVisibility(View.GONE);
                 if(state.equals("1")){
                     serverLayout.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class AccountActivity extends AppCompatActivity {
             }
         };
         // method 1 is POST
-        Request<String> stringRequest=new FormRequest(1, AppConstants.userUrl, listener, errorListener) {
+        Request<String> stringRequest=new StringRequest(1, AppConstants.userUrl, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -486,7 +486,7 @@ public class AccountActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -497,30 +497,30 @@ public class AccountActivity extends AppCompatActivity {
         // Picks the cheapest offer that passes hasForbiddenTag, with the same 1,000,000 divisor
         // and zero-as-unset rule as computePrices. If no offer passes, offerToken stays empty.
         // selectedDetails must be non-null, which the buy button checks first.
-        for(int i=0;i<selectedDetails.d().size();i++){
-            selectedOffer=selectedDetails.d().get(i);
-            if(hasForbiddenTag(selectedOffer.a())){
-                pricingPhase=selectedOffer.c().a().get(0);
-                currentPrice=pricingPhase.a()/1000000f;
+        for(int i=0;i<selectedDetails.getSubscriptionOfferDetails().size();i++){
+            selectedOffer=selectedDetails.getSubscriptionOfferDetails().get(i);
+            if(hasForbiddenTag(selectedOffer.getOfferTags())){
+                pricingPhase=selectedOffer.getPricingPhases().getPricingPhaseList().get(0);
+                currentPrice=pricingPhase.getPriceAmountMicros()/1000000f;
                 if(minPrice==0){
-                    offerToken=selectedOffer.b();
+                    offerToken=selectedOffer.getOfferToken();
                     minPrice=currentPrice;
                 }else{
                     if(currentPrice<minPrice){
-                        offerToken=selectedOffer.b();
+                        offerToken=selectedOffer.getOfferToken();
                         minPrice=currentPrice;
                     }
                 }
             }
         }
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(PreferenceStore.peekInstance().getIdentifier())
-                .c(profileId)
-                .d(ListUtil.of(BillingFlowParams.ProductDetailsParams.a()
-                        .c(selectedDetails)
-                        .b(offerToken)
-                        .a())).a();
-        AppController.billingClient.e(this,billingFlowParams);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setObfuscatedAccountId(PreferenceStore.peekInstance().getIdentifier())
+                .setObfuscatedProfileId(profileId)
+                .setProductDetailsParamsList(ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(selectedDetails)
+                        .setOfferToken(offerToken)
+                        .build())).build();
+        AppController.billingClient.launchBillingFlow(this,billingFlowParams);
     }
 
     public void queryAllData(){
@@ -557,18 +557,18 @@ public class AccountActivity extends AppCompatActivity {
                 ProductDetails purchase = purchases.get(i);
                 for(int j=0;j<AppConstants.accountItems.size();j++) {
                     AccountItem item = AppConstants.accountItems.get(j);
-                    if(item.getAccountId().equals(purchase.b())) {
+                    if(item.getAccountId().equals(purchase.getProductId())) {
                         ProductDetails.SubscriptionOfferDetails selectedOffer;
                         ProductDetails.PricingPhase pricingPhase;
                         double minPrice=0,maxPrice=0;double currentPrice=0;
                         String unit="";
-                        for(int k=0;k<purchase.d().size();k++) {
-                            selectedOffer = purchase.d().get(k);
-                            if(hasForbiddenTag(selectedOffer.a())) {
-                                pricingPhase = selectedOffer.c().a().get(0);
+                        for(int k=0;k<purchase.getSubscriptionOfferDetails().size();k++) {
+                            selectedOffer = purchase.getSubscriptionOfferDetails().get(k);
+                            if(hasForbiddenTag(selectedOffer.getOfferTags())) {
+                                pricingPhase = selectedOffer.getPricingPhases().getPricingPhaseList().get(0);
                                 // The amount is divided by 1,000,000, so 4,990,000 becomes 4.99.
-                                currentPrice=pricingPhase.a()/1000000d;
-                                unit=pricingPhase.b();
+                                currentPrice=pricingPhase.getPriceAmountMicros()/1000000d;
+                                unit=pricingPhase.getPriceCurrencyCode();
                                 // Zero doubles as "not set yet". An offer priced 0 is replaced by
                                 // the next allowed offer, so a free offer never stays the minimum.
                                 if (minPrice == 0 || currentPrice < minPrice) {
@@ -593,7 +593,7 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so resources load through the locale wrapper from the start.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.onAttach(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -627,8 +627,8 @@ public class AccountActivity extends AppCompatActivity {
         googleLayout=findViewById(R.id.google_layout); tryInternetBtn=findViewById(R.id.try_internet_btn);tryServerBtn=findViewById(R.id.try_server_btn);
         tryGoogleBtn=findViewById(R.id.try_google_btn);timerLayout=findViewById(R.id.timer_layout);buyLayout=findViewById(R.id.buy_layout);
         closeBtn=findViewById(R.id.close_btn);buyBtn=findViewById(R.id.buy_btn);accountImg=findViewById(R.id.account_img);
-        boldTypeface= ResourcesCompat.g(this, R.font.bold);lightTypeface=ResourcesCompat.g(this, R.font.light);mediumTypeface=ResourcesCompat.g(this, R.font.medium);
-        ImageLoader.with(this).load(R.drawable.vip_back).cacheStrategy(CacheStrategy.RESULT).skipMemoryCache(false).into(accountImg);
+        boldTypeface= ResourcesCompat.getFont(this, R.font.bold);lightTypeface=ResourcesCompat.getFont(this, R.font.light);mediumTypeface=ResourcesCompat.getFont(this, R.font.medium);
+        Glide.with(this).load(R.drawable.vip_back).diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false).into(accountImg);
         enterType=0;
         Bundle b = getIntent().getExtras();
         if(b!=null) {
@@ -738,7 +738,7 @@ public class AccountActivity extends AppCompatActivity {
         // billing.
         if(!AppConstants.accountItems.isEmpty()) {
             loadingLayout.setVisibility(View.VISIBLE);
-            if(AppController.billingClient.c()==BillingClient.ConnectionState.CONNECTED) {
+            if(AppController.billingClient.getConnectionState()==BillingClient.ConnectionState.CONNECTED) {
                 queryAllData();
             }else{
                 connectBilling();
@@ -752,12 +752,12 @@ public class AccountActivity extends AppCompatActivity {
         AppController.purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                if (billingResult.b() ==  BillingClient.BillingResponseCode.OK&&purchases!=null) {
+                if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK&&purchases!=null) {
                     for (Purchase purchase : purchases) {
                         acknowledgePurchase(purchase);
                     }
                     queryPurchases();
-                } else if (billingResult.b() ==  BillingClient.BillingResponseCode.USER_CANCELED) {
+                } else if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.USER_CANCELED) {
                     // cancelled by the user: nothing to do
                 }
             }

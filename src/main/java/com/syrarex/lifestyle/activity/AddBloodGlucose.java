@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.AdviceAdapter;
 import app.adapter.GlucoseLogAdapter;
@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Locale;
 
 import listener.LoadMoreListener;
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class AddBloodGlucose extends AppCompatActivity {
 
@@ -85,7 +85,7 @@ public class AddBloodGlucose extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale is applied before super so that every resource loaded by this activity,
         // including getString, uses the chosen language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     private Calendar nowCalendar = Calendar.getInstance(), selectedCalendar = Calendar.getInstance();
@@ -212,7 +212,7 @@ public class AddBloodGlucose extends AppCompatActivity {
 
         // Premium status is read once here, so a change made on the account screen only applies
         // when this activity is created again.
-        isVip = subscriptionHelper.isPremium();
+        isVip = subscriptionHelper.isVip();
         if (!isVip) {
             vipImage.setVisibility(View.VISIBLE);
         }
@@ -389,10 +389,10 @@ public class AddBloodGlucose extends AppCompatActivity {
         if (newGlucoseList != null && !newGlucoseList.isEmpty()) {
             reloadFlag = true;
             glucoseAdapter.resetLoadMore();
-            int lastItem;
-            List<List<GlucoseItem>> newGlucoseList1 = Arrays.asList(newGlucoseList);
-            lastItem = newGlucoseList1.size();
-            glucoseAdapter.m(glucoseList.size() - lastItem, glucoseList.size());
+            // Start and count of the new rows. (The first commit counted Arrays.asList(list), which
+            // is always 1, and passed the new total as the count.)
+            int lastItem = newGlucoseList.size();
+            glucoseAdapter.notifyItemRangeInserted(glucoseList.size() - lastItem, lastItem);
         }
 
         if (glucoseList.isEmpty()) {
@@ -641,8 +641,8 @@ public class AddBloodGlucose extends AppCompatActivity {
         recyclerLayoutManager = new WrapContentLinearLayoutManager(this);
         sugarRecycler.setLayoutManager(recyclerLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = sugarRecycler.getItemAnimator();
-        if (itemAnimator instanceof m_2) {
-            ((m_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         glucoseAdapter = new GlucoseLogAdapter(glucoseList, AddBloodGlucose.this, sugarRecycler);
         sugarRecycler.setAdapter(glucoseAdapter);

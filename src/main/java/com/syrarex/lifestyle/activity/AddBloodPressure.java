@@ -37,8 +37,8 @@ import app.adapter.PressureAdapter;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
-import app.language.LanguageContextWrapper;
-import app.listener.LoadMoreListener;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import listener.LoadMoreListener;
 import app.session.PreferenceStore;
 
 import com.syrarex.lifestyle.Model.AdviceItem;
@@ -152,7 +152,7 @@ public class AddBloodPressure extends AppCompatActivity {
         // The chosen locale is applied before super so this activity's resources resolve in that
         // language.
         Context contextLang = LocaleHelper.applyLocale(newBase);
-        super.attachBaseContext(LanguageContextWrapper.wrap(contextLang));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(contextLang));
     }
 
     /**
@@ -249,7 +249,7 @@ public class AddBloodPressure extends AppCompatActivity {
 
         pressureRepository = new LifestyleDatabase(this);
 
-        hasAccount = premiumChecker.isPremium();
+        hasAccount = premiumChecker.isVip();
         if (!hasAccount) {
             vipImage.setVisibility(View.VISIBLE);
         }
@@ -463,13 +463,12 @@ public class AddBloodPressure extends AppCompatActivity {
         if (!loadedItems.isEmpty()) {
             reloadEnabled = true;
             pressureAdapter.resetLoadTrigger();
-            // Arrays.asList wraps loadedItems as a single element, so dataList has size 1 and
-            // pressureCount is 1 for any non-empty page. With 20 items already listed and 10
-            // loaded, the call receives 29 and 30.
-            List<List<PressureItem>> dataList = Arrays.asList(loadedItems);
-            pressureCount = dataList.size();
-            pressureAdapter.m(pressureList.size() - pressureCount,
-                    pressureList.size());
+            // Start and count of the new rows: with 20 items already listed and 10 loaded, the
+            // call receives 20 and 10. (The first commit counted Arrays.asList(loadedItems), which
+            // is always 1, and passed the new total as the count: 29 and 30.)
+            pressureCount = loadedItems.size();
+            pressureAdapter.notifyItemRangeInserted(pressureList.size() - pressureCount,
+                    pressureCount);
         }
         if (pressureList.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -156,7 +157,7 @@ public class AddBodySize extends AppCompatActivity
     protected void attachBaseContext(final Context context) {
         // The locale is applied to the base context before super, so this activity's resources
         // resolve in that locale.
-        super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(context)));
     }
 
     protected void onCreate(final Bundle savedInstanceState) {
@@ -224,7 +225,7 @@ public class AddBodySize extends AppCompatActivity
             }
         });
         this.sizeRepository = new LifestyleDatabase((Context)this);
-        this.isVip = this.vipManager.isVipUser();
+        this.isVip = this.vipManager.isVip();
         this.lightFont = ResourcesCompat.getFont((Context)this, R.font.light);
         this.boldFont = ResourcesCompat.getFont((Context)this, R.font.bold);
         this.mediumFont = ResourcesCompat.getFont((Context)this, R.font.medium);

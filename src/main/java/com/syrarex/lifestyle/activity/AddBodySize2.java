@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.BodySizeAdapter;
 
@@ -236,7 +236,7 @@ public class AddBodySize2 extends AppCompatActivity {
      * the chosen language.
      */
     @Override
-    protected void attachBaseContext(Context newBase) { super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.localizeContext(newBase))); }
+    protected void attachBaseContext(Context newBase) { super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase))); }
     private ImageView backButton, vipImage, bodyImage, reminderButton, dateButton;
     private TextView lbsUnit;
     private TextView stUnit, weightAlert;
@@ -351,7 +351,7 @@ public class AddBodySize2 extends AppCompatActivity {
         });
 
         sizeStore = new LifestyleDatabase(this);
-        isVip = subscription.isSubscribed();
+        isVip = subscription.isVip();
 
         lightFont = ResourcesCompat.getFont(this, R.font.light);
         boldFont = ResourcesCompat.getFont(this, R.font.bold);

@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import language.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
@@ -52,7 +52,7 @@ public class AddQuickActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // The locale must be applied before super so that resources and strings load in the chosen
         // language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(context)));
     }
 
     public boolean isCalorieValid() {

@@ -28,7 +28,7 @@ import com.syrarex.lifestyle.R;
 
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import af.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Quick-add water screen. It counts drinks of goalWater.getVolume() each, shows them as a filling
@@ -58,7 +58,7 @@ public class AddRapidWaterActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.syrarex.lifestyle.activity;
 
-import ab.n_2;
-
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -10,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.syrarex.lifestyle.R;
 
 import java.util.ArrayList;
@@ -18,14 +18,15 @@ import java.util.List;
 import app.base.BaseActivity;
 import app.createfood.CreateFood;
 import app.database.LocaleHelper;
-import af.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Passes a scanned value to either CreateFood or FoodActivity through their static fields, chosen
  * by enterType, then closes.
  */
-public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
-    private pg.a_2 scannerView;
+public class BarcodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView scannerView;
     private String enterType = "";
     private ArrayList<Integer> selectedFormats;
     private boolean flashOn;
@@ -37,19 +38,19 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
-    public void d(n_2 scanResult) {
+    public void handleResult(Result scanResult) {
         // enterType "2" targets CreateFood. Any other value, including the default "1", targets
         // FoodActivity.
         if (enterType.equals("2")) {
-            CreateFood.barcodeQuery = scanResult.f();
+            CreateFood.barcodeQuery = scanResult.getText();
             CreateFood.refreshPending = true;
         } else {
-            FoodActivity.barcodeQuery = scanResult.f();
-            FoodActivity.refreshPending = true;
+            FoodActivity.barcodeTxt = scanResult.getText();
+            FoodActivity.refreshFoodTab = true;
         }
         finish();
     }
@@ -58,9 +59,9 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
      * Does nothing when no fragment carries the tag.
      */
     public void dismissFragmentByTag(String tag) {
-        androidx.fragment.app.c_2 dialog = (androidx.fragment.app.c_2) E().g0(tag);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (dialog != null) {
-            dialog.U1();
+            dialog.dismiss();
         }
     }
 
@@ -73,19 +74,19 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
     }
 
     /**
-     * A null or empty selection means every entry of pg.a_2.J, by index 0 to size - 1. Restored
+     * A null or empty selection means every entry of ZXingScannerView.ALL_FORMATS, by index 0 to size - 1. Restored
      * indices must still be valid positions in that list.
      */
     public void setScannerFormats() {
-        List<ab.a_2> formats = new ArrayList<>();
+        List<BarcodeFormat> formats = new ArrayList<>();
         if (selectedFormats == null || selectedFormats.isEmpty()) {
             selectedFormats = new ArrayList<>();
-            for (int i = 0; i < pg.a_2.J.size(); i++) {
+            for (int i = 0; i < ZXingScannerView.ALL_FORMATS.size(); i++) {
                 selectedFormats.add(i);
             }
         }
         for (int position : selectedFormats) {
-            formats.add(pg.a_2.J.get(position));
+            formats.add(ZXingScannerView.ALL_FORMATS.get(position));
         }
         if (scannerView != null) {
             scannerView.setFormats(formats);
@@ -119,14 +120,14 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
         if (b != null)
             enterType = b.getString("enterType");
         ViewGroup contentFrame = findViewById(R.id.content_frame);
-        scannerView = new pg.a_2(this);
+        scannerView = new ZXingScannerView(this);
         // Formats are set before the view is added to the layout.
         setScannerFormats();
         contentFrame.addView(scannerView);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scannerView.f();
+                scannerView.stopCamera();
                 dismissScanResults();
                 dismissFormatSelector();
                 finish();
@@ -140,8 +141,8 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
                 if (enterType.equals("2"))
                     CreateFood.showBarcodeDialogPending = true;
                 else
-                    FoodActivity.showBarcodeDialogPending = true;
-                scannerView.f();
+                    FoodActivity.barcodeDialog = true;
+                scannerView.stopCamera();
                 dismissScanResults();
                 dismissFormatSelector();
                 finish();
@@ -164,7 +165,7 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.f();
+        scannerView.stopCamera();
         dismissScanResults();
         dismissFormatSelector();
     }
@@ -175,7 +176,7 @@ public class BarcodeScannerActivity extends BaseActivity implements pg.a_2.b_2 {
         // Handler, flash and autofocus are reapplied from the fields on every resume, so these
         // settings survive pause and recreation.
         scannerView.setResultHandler(this);
-        scannerView.e(cameraId);
+        scannerView.startCamera(cameraId);
         scannerView.setFlash(flashOn);
         scannerView.setAutoFocus(autoFocusOn);
     }

@@ -13,10 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 
-import language.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.TabPagerAdapter;
-import createfood.FoodBasicInfoFragment;
+import app.createfood.FoodBasicInfoFragment;
 import app.createfood.FoodNutritionFragment;
 import app.createfood.FoodServingFragment;
 import app.database.LifestyleDatabase;
@@ -71,7 +71,7 @@ public class CreateFoodActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The stored locale is applied before wrapping, so every resource string here follows the
         // app language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -158,7 +158,7 @@ public class CreateFoodActivity extends AppCompatActivity {
                             MyItemsActivity.pendingRefreshTab = 1;
                         } catch (Exception ex) { }
                         try {
-                            FoodActivity.pendingItemIndex = 1;
+                            FoodActivity.refreshPosition = 1;
                         } catch (Exception ex) { }
                         finish();
                     }
@@ -291,7 +291,7 @@ public class CreateFoodActivity extends AppCompatActivity {
                         MyItemsActivity.pendingRefreshTab = 1;
                     } catch (Exception ex) { }
                     try {
-                        FoodActivity.pendingItemIndex = 1;
+                        FoodActivity.refreshPosition = 1;
                     } catch (Exception ex) { }
                     finish();
                 }

@@ -99,7 +99,7 @@ import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
 
-import app.locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen for creating or editing a saved meal, with a name, an optional photo, a list of food
@@ -480,7 +480,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         mealRepo = new LifestyleDatabase(this);
 
         budgetLoader = new BudgetProvider();
-        budget = budgetLoader.loadBudget(this);
+        budget = budgetLoader.getBudget(this);
 
 
         lightTypeface = ResourcesCompat.getFont(this, R.font.light);
@@ -705,7 +705,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
                 {
                     mealRepo.removeMeal(mealId);
                     try { MyItemsActivity.pendingRefreshTab = 2; } catch (Exception e) {}
-                    try { FoodActivity.pendingItemIndex = 2; } catch (Exception e) {}
+                    try { FoodActivity.refreshPosition = 2; } catch (Exception e) {}
                     finish();
                 }
             }
@@ -733,7 +733,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         {
             FoodContent food = AppConstants.selectedFood;
             foodContents.add(food);
-            foodAdapter.j();
+            foodAdapter.notifyDataSetChanged();
             AppConstants.selectedFood = null;
             refreshMealView();
         }
@@ -743,7 +743,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         {
             FoodContent food = AppConstants.featuredFood;
             foodContents.set(AppConstants.selectedIndex, food);
-            foodAdapter.k(AppConstants.selectedIndex);
+            foodAdapter.notifyItemChanged(AppConstants.selectedIndex);
             AppConstants.featuredFood = null;
             AppConstants.selectedIndex = 0;
             refreshMealView();
@@ -1182,7 +1182,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         // The chosen locale is applied before super, so every resource this activity loads uses
         // that language.
         Context selectedContext = LocaleHelper.applyLocale(baseContext);
-        LanguageContextWrapper contextWrapper = LanguageContextWrapper.wrap(selectedContext);
+        android.content.ContextWrapper contextWrapper = ViewPumpContextWrapper.wrap(selectedContext);
         super.attachBaseContext(contextWrapper);
     }
 
@@ -1502,12 +1502,12 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
      */
     public void startCrop(Uri imageUri) {
         CropImage.activity(imageUri)
-                .c(getString(R.string.crop_activity_title))
+                .setActivityTitle(getString(R.string.crop_activity_title))
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .g(false)
-                .e(getString(R.string.crop_name))
-                .d(R.drawable.crop_icon)
-                .h(this);
+                .setFixAspectRatio(false)
+                .setCropMenuCropButtonTitle(getString(R.string.crop_name))
+                .setCropMenuCropButtonIcon(R.drawable.crop_icon)
+                .start(this);
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         {
             if (resultCode == RESULT_OK)
             {
-                cropUri = CropImage.getActivityResult(data).g();
+                cropUri = CropImage.getActivityResult(data).getUri();
                 try
                 {
                     // read selected image file information and update view
@@ -1629,7 +1629,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         // Same flags as the delete path. Each write is wrapped so that a failure does not stop
         // finish().
         try { MyItemsActivity.pendingRefreshTab = 2; } catch (Exception e) {}
-        try { FoodActivity.pendingItemIndex = 2; } catch (Exception e) {}
+        try { FoodActivity.refreshPosition = 2; } catch (Exception e) {}
         finish();
     }
 

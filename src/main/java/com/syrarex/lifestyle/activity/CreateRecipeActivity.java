@@ -50,15 +50,15 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.adapter.TabPagerAdapter;
 import app.recipe.page.CreateRecipeFragment;
-import fragment.RecipeStepsFragment;
+import app.recipe.page.RecipeStepsFragment;
 import app.session.AppConstants;
 import app.session.FileUtils;
 import app.session.ImageUploader;
 import app.session.PermissionUtils;
 import app.session.PreferenceStore;
 import id.zelory.compressor.Compressor;
-import locale.LanguageContextWrapper;
-import util.CustomPageTransformer;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import database.SlidePageTransformer;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 
@@ -145,7 +145,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
         File ret = null;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ret = new File(AppConstants.imageDirectory);
+            ret = new File(AppConstants.authToken);
 
             if (!ret.exists()) {
                 if (!ret.mkdirs()) {
@@ -276,7 +276,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
         pagerAdapter.addFragment(stepsFragment, getString(R.string.recipe2));
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageTransformer(true, new CustomPageTransformer());
+        viewPager.setPageTransformer(true, new SlidePageTransformer());
         viewPager.setCurrentItem(0, true);
 
         // Page 0 only validates and moves on, switching the icon to a check. Page 1 saves: a new
@@ -413,11 +413,11 @@ public class CreateRecipeActivity extends AppCompatActivity {
 
     public void startCrop(Uri imageUri) {
         CropImage.activity(imageUri)
-                .c(getString(R.string.crop_activity_title))
+                .setActivityTitle(getString(R.string.crop_activity_title))
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .g(false)
-                .e(getString(R.string.crop_name))
-                .d(R.drawable.crop_icon)
+                .setFixAspectRatio(false)
+                .setCropMenuCropButtonTitle(getString(R.string.crop_name))
+                .setCropMenuCropButtonIcon(R.drawable.crop_icon)
                 .start(CreateRecipeActivity.this);
     }
 
@@ -506,7 +506,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
 
 
     public void requestStoragePermission() {
-        PermissionUtils.requestPermissions(this);
+        PermissionUtils.requestBasePermissions(this);
     }
 
     /**
@@ -528,7 +528,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
             recipeStore.insertRecipe(recipe);
         }
         try { com.syrarex.lifestyle.activity.MyItemsActivity.pendingRefreshTab = 3; } catch (Exception ignored) {}
-        try { FoodActivity.pendingItemIndex = 3; } catch (Exception ignored) {}
+        try { FoodActivity.refreshPosition = 3; } catch (Exception ignored) {}
         finish();
     }
 
@@ -554,7 +554,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale is applied before the base context is attached, so every resource lookup in
         // this activity uses it.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -566,7 +566,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            cropSourceUri = result.g();
+            cropSourceUri = result.getUri();
 
            try{
                if(cropSourceUri != null) {
@@ -712,7 +712,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
         photoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PermissionUtils.hasPermissions(CreateRecipeActivity.this)) {
+                if (PermissionUtils.hasCameraAndStoragePermission(CreateRecipeActivity.this)) {
                     showImageSourceDialog();
                 } else {
                     showPermissionDialog();
@@ -746,7 +746,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
                 if (editMode == 1 & !recipeId.equals("")) {
                     recipeStore.removeRecipe(recipeId);
                     try { com.syrarex.lifestyle.activity.MyItemsActivity.pendingRefreshTab = 3; } catch (Exception ignored) {}
-                    try { FoodActivity.pendingItemIndex = 3; } catch (Exception ignored) {}
+                    try { FoodActivity.refreshPosition = 3; } catch (Exception ignored) {}
                     finish();
                 }
             }
@@ -795,16 +795,16 @@ public class CreateRecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes into AppConstants.imageDirectory. On IOException the field keeps its previous value.
+     * Writes into AppConstants.authToken. On IOException the field keeps its previous value.
      */
     public void compressImage() {
         try {
             compressedFile = new Compressor(CreateRecipeActivity.this)
-                    .f(640)
-                    .e(640)
-                    .g(jpegQuality)
+                    .setMaxWidth(640)
+                    .setMaxHeight(640)
+                    .setQuality(jpegQuality)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .setDestinationDirectoryPath(AppConstants.imageDirectory)
+                    .setDestinationDirectoryPath(AppConstants.authToken)
                     .compressToFile(originalFile);
         } catch (IOException e) {
             e.printStackTrace();

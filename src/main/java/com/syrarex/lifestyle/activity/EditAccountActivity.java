@@ -41,12 +41,12 @@ import app.session.AppConstants;
 import app.session.HashUtil;
 import app.session.PreferenceStore;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -63,10 +63,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,9 +122,9 @@ public class EditAccountActivity extends AppCompatActivity {
      */
     private void signOutGoogle() {
         GoogleSignIn.getClient(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                        .d(getString(R.string.server_client_id_debug)).b().a())
-                .r().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.server_client_id_debug)).requestEmail().build())
+                .signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
             }
@@ -300,19 +300,19 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr1").print("[" + response + "]");
+                Logger.tag("tagconvertstr1").debug("[" + response + "]");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // getString throws JSONException when "state" is missing, so that case is
                     // handled by the catch below as an unreadable reply.
                     String state = jsonResponse.getString("state");
-                    Logger.tagged("state").print(state + "");
+                    Logger.tag("state").debug(state + "");
 
                     if (state.equals("-1")) {
                         //Reopen login session
                         dialog.dismiss();
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("0")) {
                         dialog.dismiss();
                         Toast.makeText(EditAccountActivity.this, getString(R.string.server_no_response1), Toast.LENGTH_SHORT).show();
@@ -372,17 +372,17 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String state = jsonResponse.getString("state");
-                    Logger.tagged("state").print(state + "");
+                    Logger.tag("state").debug(state + "");
 
                     if (state.equals("-1")) {
                         //Reopen login session
                         dialog.dismiss();
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("0")) {
                         dialog.dismiss();
                         Toast.makeText(EditAccountActivity.this, getString(R.string.server_no_response1), Toast.LENGTH_SHORT).show();
@@ -398,7 +398,7 @@ public class EditAccountActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                             Toast.makeText(EditAccountActivity.this, getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();
-                            AuthHelper.redirectToLogin(EditAccountActivity.this);
+                            AuthHelper.logout(EditAccountActivity.this);
                         }
                     }
 
@@ -660,7 +660,7 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 // Controls are restored before parsing, so every reply path, including an
                 // unreadable one, leaves the form usable again.
                 loadingBar.setVisibility(View.INVISIBLE);
@@ -671,7 +671,7 @@ public class EditAccountActivity extends AppCompatActivity {
                     String state = jsonResponse.getString("state");
 
                     if (state.equals("-1")) {
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("-2")) {
                         alertMessage.setVisibility(View.VISIBLE);
                         alertMessage.setText(getString(R.string.error_pass2));
@@ -891,7 +891,7 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 loadingBar.setVisibility(View.INVISIBLE);
                 setChangePasswordControlsEnabled(true);
 
@@ -900,7 +900,7 @@ public class EditAccountActivity extends AppCompatActivity {
                     String state = jsonResponse.getString("state");
 
                     if (state.equals("-1")) {
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("-2")) {
                         alertMessage.setVisibility(View.VISIBLE);
                         alertMessage.setText(getString(R.string.error_pass2));
@@ -960,7 +960,7 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 loadingBar.setVisibility(View.INVISIBLE);
                 setSetEmailControlsEnabled(true);
 
@@ -969,7 +969,7 @@ public class EditAccountActivity extends AppCompatActivity {
                     String state = jsonResponse.getString("state");
 
                     if (state.equals("-1")) {
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("-2")) {
                         alertMessage.setVisibility(View.VISIBLE);
                         alertMessage.setText(getString(R.string.error_email3));
@@ -1196,7 +1196,7 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 loadingBar.setVisibility(View.INVISIBLE);
                 setResetControlsEnabled(true);
 
@@ -1205,7 +1205,7 @@ public class EditAccountActivity extends AppCompatActivity {
                     String state = jsonResponse.getString("state");
 
                     if (state.equals("-1")) {
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("1")) {
                         dialog.dismiss();
                         Toast.makeText(EditAccountActivity.this, getString(R.string.email_sent), Toast.LENGTH_LONG).show();
@@ -1372,7 +1372,9 @@ public class EditAccountActivity extends AppCompatActivity {
         alertDesc.setTypeface(mediumTypeface);
         alertMessage.setTypeface(mediumTypeface);
 
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // The email field of this dialog (the first-commit line named an editText that is never
+        // assigned, which threw a NullPointerException on every opening).
+        newEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         newEmailInput.setMaxLines(1);
 
         // A timer left from an earlier dialog would keep writing to resetButton, which now points
@@ -1458,7 +1460,7 @@ public class EditAccountActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger.tagged("tagconvertstr2").print("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 loadingBar.setVisibility(View.INVISIBLE);
                 setSetEmailControlsEnabled(true);
 
@@ -1467,7 +1469,7 @@ public class EditAccountActivity extends AppCompatActivity {
                     String state = jsonResponse.getString("state");
 
                     if (state.equals("-1")) {
-                        AuthHelper.redirectToLogin(EditAccountActivity.this);
+                        AuthHelper.logout(EditAccountActivity.this);
                     } else if (state.equals("-2")) {
                         alertMessage.setVisibility(View.VISIBLE);
                         alertMessage.setText(getString(R.string.error_email2));
@@ -1594,7 +1596,7 @@ public class EditAccountActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Runs before onCreate, so every getString in this activity, including dialog and toast
         // text, resolves in the locale applied by LocaleHelper.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -353,10 +354,10 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
 
-        // This runs before onCreate, so the context returned by LocaleHelper.onAttach applies to
+        // This runs before onCreate, so the context returned by LocaleHelper.applyLocale applies to
         // every getString in this activity.
-        Context context = LocaleHelper.onAttach(base);
-        super.attachBaseContext(af.g_2.b(context));
+        Context context = LocaleHelper.applyLocale(base);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override
@@ -912,11 +913,11 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     dialog.dismiss();
 
-                    // "-1" triggers AuthHelper.onAuthFailed, "0" shows an error, and "1" stores
+                    // "-1" triggers AuthHelper.logout, "0" shows an error, and "1" stores
                     // the values and closes. Any other state only dismisses the dialog.
                     if (state.equals("-1")) {
 
-                        AuthHelper.onAuthFailed(EditProfileActivity.this);
+                        AuthHelper.logout(EditProfileActivity.this);
                     } else if (state.equals("0")) {
 
                         Toast.makeText(EditProfileActivity.this, getString(R.string.error_send_data), Toast.LENGTH_SHORT).show();
@@ -956,7 +957,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                ErrorMessages.show(error, EditProfileActivity.this);
+                ErrorMessages.getErrorCode(error, EditProfileActivity.this);
 
                 dialog.dismiss();
 
@@ -1588,7 +1589,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void populateFields() {
 
         this.userName = PreferenceStore.peekInstance().getUserName();
-        this.weight = dbHelper.getLatestWeight();
+        this.weight = dbHelper.getLastWeight();
         this.height = PreferenceStore.peekInstance().getUserHeight();
         this.sexId = PreferenceStore.peekInstance().getUserGenre();
         this.birthDate = PreferenceStore.peekInstance().getUserAge();

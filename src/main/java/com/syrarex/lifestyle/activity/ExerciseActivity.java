@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -87,14 +88,14 @@ public class ExerciseActivity extends AppCompatActivity {
      * setupViewPager runs.
      */
     public boolean isMyExerciseTabReady() {
-        return (myExerciseFragment != null ? myExerciseFragment.isListReady() : true);
+        return (myExerciseFragment != null ? myExerciseFragment.isListEmpty() : true);
     }
 
     /**
      * Precondition: setupViewPager has already run. Before that, myExerciseFragment is null.
      */
     public void refreshMyExerciseTab(){
-        myExerciseFragment.refreshList();
+        myExerciseFragment.setupAdapter();
     }
 
     public void hideKeyboard(){
@@ -142,7 +143,7 @@ public class ExerciseActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Keeps currentTab in step with the page the user selects, so resetSearch knows whether it
         // must switch pages.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -187,7 +188,7 @@ public class ExerciseActivity extends AppCompatActivity {
             currentTab = 0;
             viewPager.setCurrentItem(0);
         }
-        searchFragment.applySearchFilter();
+        searchFragment.refreshList();
     }
 
     /**
@@ -406,7 +407,7 @@ public class ExerciseActivity extends AppCompatActivity {
         // Shared resources are released only when the screen is really closing, not on a plain
         // pause or a rotation.
         if (isFinishing()) {
-            AppController.getInstance().releaseResources();
+            AppController.getInstance().cancelPendingRequests();
         }
     }
 
@@ -415,10 +416,10 @@ public class ExerciseActivity extends AppCompatActivity {
         //Refresh the my exercise and recent tabs
         if (!firstLaunch) {
             if (myExerciseFragment != null)
-                myExerciseFragment.reloadExercises();
+                myExerciseFragment.setupAdapter();
 
             if (favoriteFragment != null)
-                favoriteFragment.reloadExercises();
+                favoriteFragment.setupAdapter();
         }
         super.onResume();
     }

@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -75,7 +76,7 @@ public class ExerciseItemActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     //Update calories value
@@ -234,7 +235,7 @@ public class ExerciseItemActivity extends AppCompatActivity {
             // override whatever the intent carried.
             editButton.setVisibility(View.GONE);    //Disable edit button
             addExerciseTextView.setText(getString(R.string.update_exercise_log));
-            myExercise = exerciseDao.getExercise2(logExerciseReport.getExerciseId());
+            myExercise = exerciseDao.getRecentExercise(logExerciseReport.getExerciseId());
 
             // For example, 95 stored minutes become 1 h and 35 min.
             hours = logExerciseReport.getMinute() / 60;
@@ -259,13 +260,13 @@ public class ExerciseItemActivity extends AppCompatActivity {
             addExerciseTextView.setText(getString(R.string.add_exercise_log));
 
             // Only enterType 1 with editFlag 1 shows the edit button. enterType 1 loads with
-            // getExercise, enterType 2 with getExercise2.
+            // getExercise, enterType 2 with getRecentExercise.
             if (editFlag == 1 && enterType == 1) {
                 editButton.setVisibility(View.VISIBLE);
                 myExercise = exerciseDao.getExercise(exerciseId);
             } else if (editFlag == 1 && enterType == 2) {
                 editButton.setVisibility(View.GONE);
-                myExercise = exerciseDao.getExercise2(exerciseId);
+                myExercise = exerciseDao.getRecentExercise(exerciseId);
             } else
                 editButton.setVisibility(View.GONE);
 

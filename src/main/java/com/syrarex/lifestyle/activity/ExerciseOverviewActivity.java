@@ -20,7 +20,7 @@ import app.adapter.ExerciseOverviewAdapter2;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.session.AppConstants;
-import util.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.syrarex.lifestyle.Model.LogExerciseReport;
 import com.syrarex.lifestyle.R;
@@ -55,7 +55,7 @@ public class ExerciseOverviewActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Wraps the base context with the saved locale so that strings and fonts resolve in the
         // chosen language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.onAttach(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -73,7 +73,7 @@ public class ExerciseOverviewActivity extends AppCompatActivity {
     public void loadFoodReports(){
         // Replaces the list object instead of filling the old one, so only adapters created after
         // this call see the new data.
-        exerciseReportList = eventLogDatabase.getExerciseReports();
+        exerciseReportList = eventLogDatabase.getLogExerciseReports();
         if (exerciseReportList.isEmpty()){
             emptyLayout.setVisibility(View.VISIBLE);
         } else{
@@ -97,10 +97,10 @@ public class ExerciseOverviewActivity extends AppCompatActivity {
                 totalCalorie = totalCalorie + calorie;
             }
         }
-        double round1 = roundTo((totalCalorie *AppConstants.calorieFactor+0),0);
+        double round1 = roundTo((totalCalorie *AppConstants.scale+0),0);
         // The value is already whole after rounding to 0 decimals, so the int cast only drops the
         // ".0".
-        String calorieConvert=""+(int) round1+" "+AppConstants.calorieUnit;
+        String calorieConvert=""+(int) round1+" "+AppConstants.lastError;
         caloriesTxt.setText(calorieConvert);
     }
 

@@ -40,7 +40,7 @@ import app.food.FoodPageFragment;
 import app.food.FoodSearchFragment;
 import app.food.MyFoodFragment;
 import app.session.PermissionUtils;
-import util.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -100,7 +100,7 @@ public class FoodActivity extends AppCompatActivity  {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.onAttach(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -119,10 +119,10 @@ public class FoodActivity extends AppCompatActivity  {
     }
 
     public void refreshRecipeTab(){
-        tabFoodDatabase.refreshRecipes();
+        tabFoodDatabase.setupRecycler();
     }
     public void clearSearch1(){
-        tabRecipeSearch.clearSearch();
+        tabRecipeSearch.resetSearch();
     }
 
     /**
@@ -215,7 +215,7 @@ public class FoodActivity extends AppCompatActivity  {
     }
 
     public void reloadTab1(){
-        tabRecipeSearch.reloadSearch();
+        tabRecipeSearch.reloadFoods();
     }
 
     // Dialog Box
@@ -301,9 +301,9 @@ public class FoodActivity extends AppCompatActivity  {
         tabMyFood.setArguments(bundle);
 
         tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        tabPagerAdapter.s(tabRecipeSearch, getString(R.string.food_tab1));
-        tabPagerAdapter.s(tabFoodDatabase, getString(R.string.food_tab2));
-        tabPagerAdapter.s(tabMyFood, getString(R.string.food_tab3));
+        tabPagerAdapter.addFragment(tabRecipeSearch, getString(R.string.food_tab1));
+        tabPagerAdapter.addFragment(tabFoodDatabase, getString(R.string.food_tab2));
+        tabPagerAdapter.addFragment(tabMyFood, getString(R.string.food_tab3));
         viewPager.setAdapter(tabPagerAdapter);
         // A limit of 3 with three pages keeps every tab alive, so the tab fields refer to live
         // fragments while the user swipes.
@@ -511,7 +511,7 @@ public class FoodActivity extends AppCompatActivity  {
                 searchEdt.setText("");
                 searchText = "";
                 barcodeTxt = "";
-                tabRecipeSearch.clearResults();
+                tabRecipeSearch.resetSearch();
                 clearSearch1();
                 runSearch();
             }
@@ -530,7 +530,7 @@ public class FoodActivity extends AppCompatActivity  {
     }
 
     public void requestCameraPermission() {
-        PermissionUtils.requestCameraPermission(this);
+        PermissionUtils.requestCameraPermissions(this);
     }
 
     /**
@@ -579,7 +579,7 @@ public class FoodActivity extends AppCompatActivity  {
     }
 
     public void filterTab1(int type){
-        tabRecipeSearch.filterByType(type);
+        tabRecipeSearch.onCategorySelected(type);
     }
 
     @Override
@@ -612,17 +612,17 @@ public class FoodActivity extends AppCompatActivity  {
         // value also refreshes a single item.
         if (refreshPosition >= 0){
             if (tabMyFood != null) {
-                tabMyFood.reloadFoods();
-                tabMyFood.reloadMeals();
-                tabMyFood.reloadRecipes();
-                tabMyFood.refreshList();
+                tabMyFood.refreshMeals();
+                tabMyFood.refreshFood();
+                tabMyFood.refreshOverview();
+                tabMyFood.refreshFavorites();
             }
             if (tabFoodDatabase != null){
-                tabFoodDatabase.refreshFoods();
+                tabFoodDatabase.setupRecycler();
             }
         }
         if (refreshPosition > 0){
-            tabMyFood.refreshItem(refreshPosition);
+            tabMyFood.selectPage(refreshPosition);
         }
 
         // micText switches to the second tab, at index 1, and is cleared afterwards.

@@ -13,7 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.syrarex.lifestyle.R;
 
@@ -21,15 +25,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import app.database.LocaleHelper;
 
-import image.loader.ImageLoader;
-
-import locale.LanguageContextWrapper;
-
-import request.ImageLoadListener;
-
-import resource.LoadedImage;
-
-import target.ImageTarget;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows one image full screen. The URL comes from the "imgUrl" extra and the caption from the
@@ -50,7 +46,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
         // The locale is applied before wrapping, so every resource this screen loads resolves in
         // the chosen language.
         newBase = LocaleHelper.applyLocale(newBase);
-        super.attachBaseContext(LanguageContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 
     }
     @Override
@@ -90,23 +86,23 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ImageLoader.with(this)
-                .loadUrl(imgurl)
-                .listener(new ImageLoadListener<String, LoadedImage>() {
+        Glide.with(this)
+                .load(imgurl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onLoadFailed(final Exception e, final String model, final ImageTarget<LoadedImage> target, final boolean first) {
+                    public boolean onException(final Exception e, final String model, final Target<GlideDrawable> target, final boolean first) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(final LoadedImage resource, final String model, final ImageTarget<LoadedImage> target, final boolean fromCache, final boolean first) {
+                    public boolean onResourceReady(final GlideDrawable resource, final String model, final Target<GlideDrawable> target, final boolean fromCache, final boolean first) {
                         // The progress overlay is hidden only on success, so it stays visible
                         // after a failed load.
                         progress_layout.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(false)
                 .into(imgView);
     }

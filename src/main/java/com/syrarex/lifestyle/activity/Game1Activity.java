@@ -51,7 +51,7 @@ import detection.DetectionException;
 
 import image.loader.ImageLoader;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import options.PoseDetectorOptions;
 
@@ -240,7 +240,7 @@ public final class Game1Activity
     @Override
     protected void attachBaseContext(Context newBase) {
         newBase = LocaleHelper.applyLocale(newBase);
-        super.attachBaseContext(LanguageContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 
     }
 
@@ -285,7 +285,7 @@ public final class Game1Activity
         pausedElapsedMs = timerChronometer.getBase() - SystemClock.elapsedRealtime();
         timerChronometer.stop();
         String titleMessage = getString(R.string.add_air1) + " " + repCount + " " +
-                AppConstants.energyUnit + " " + getString(R.string.add_air2) + " " + timerChronometer.getText() + " " + getString(R.string.add_air3);
+                AppConstants.lastError + " " + getString(R.string.add_air2) + " " + timerChronometer.getText() + " " + getString(R.string.add_air3);
         alertTitle.setText(titleMessage);
         // The log is built once when the dialog opens. Both exit buttons save this same object;
         // No/Exit first sets exclude to 1.
@@ -418,10 +418,10 @@ public final class Game1Activity
         energyUnitText.setTypeface(mediumTypeface);
         swingingAnimation2 = AnimationUtils.loadAnimation(this, R.anim.swinging);
         swingingAnimation1 = AnimationUtils.loadAnimation(this, R.anim.swinging1);
-        userWeight = logStore.getUserWeight();
-        // For example, metValue 8 and userWeight 70 give 3.5*8*70/200 = 9.8, and 9.8/60 ≈ 0.163
+        userWeight = logStore.getLastWeight();
+        // bodyTextSize is this game's MET value (7.86). For example, MET 8 and userWeight 70 give 3.5*8*70/200 = 9.8, and 9.8/60 ≈ 0.163
         // per rep.
-        caloriesPerRep = (float) ((3.5 * AppConstants.metValue * userWeight / 200) / 60);
+        caloriesPerRep = (float) ((3.5 * AppConstants.bodyTextSize * userWeight / 200) / 60);
         gameSoundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.game1);
         ImageLoader.with(this)
                 .loadResource(R.drawable.bag1)
@@ -481,7 +481,7 @@ public final class Game1Activity
                 }
             }
         });
-        energyUnitText.setText(AppConstants.energyUnit);
+        energyUnitText.setText(AppConstants.lastError);
         // Resets the static session state left by any previous session.
         sessionTicksA = 0;
         sessionTicksB = 0;
@@ -568,7 +568,7 @@ public final class Game1Activity
                 ++repCount;
                 stepCount = 0;
                 // The calorie figure is truncated to a whole number.
-                calorieCountText.setText("" + (int) (AppConstants.calorieFactor * repCount * caloriesPerRep));
+                calorieCountText.setText("" + (int) (AppConstants.scale * repCount * caloriesPerRep));
                 gifImage2.startAnimation(swingingAnimation2);
                 if (PreferenceStore.peekInstance().getAirSound()) {
                     gameSoundPlayer.start();
@@ -579,7 +579,7 @@ public final class Game1Activity
             // The player is recreated here after stopGameSound released it.
             gameSoundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.game1);
             ++repCount;
-            calorieCountText.setText("" + (int) (AppConstants.calorieFactor * repCount * caloriesPerRep));
+            calorieCountText.setText("" + (int) (AppConstants.scale * repCount * caloriesPerRep));
             gifImage2.startAnimation(swingingAnimation2);
 
             if (PreferenceStore.peekInstance().getAirSound()) {

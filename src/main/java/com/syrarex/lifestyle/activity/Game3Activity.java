@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -128,7 +129,7 @@ public final class Game3Activity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     /**
@@ -374,9 +375,9 @@ public final class Game3Activity extends AppCompatActivity
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        PreferenceStore.getInstance().setSoundEnabled(true);
+                        PreferenceStore.getInstance().setAirSound(true);
                     } else {
-                        PreferenceStore.getInstance().setSoundEnabled(false);
+                        PreferenceStore.getInstance().setAirSound(false);
                     }
                 }
             }
@@ -404,7 +405,7 @@ public final class Game3Activity extends AppCompatActivity
                 startGameTimer();
                 // setChecked fires the listener above, which writes the same value back to
                 // PreferenceStore.
-                if (PreferenceStore.getInstance().isSoundEnabled()) {
+                if (PreferenceStore.getInstance().getAirSound()) {
                     soundSwitch.setChecked(true);
                 } else {
                     soundSwitch.setChecked(false);
@@ -640,7 +641,7 @@ public final class Game3Activity extends AppCompatActivity
                 hitCount++;
                 soundFrameCounter = 0;
                 calorieCountText.setText(formatScore(hitCount * AppConstants.scale));
-                if (PreferenceStore.getInstance().isSoundEnabled()) {
+                if (PreferenceStore.getInstance().getAirSound()) {
                     soundPlayer.start();
                 }
             }
@@ -648,7 +649,7 @@ public final class Game3Activity extends AppCompatActivity
             soundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.game3);
             hitCount++;
             calorieCountText.setText(formatScore(hitCount * AppConstants.scale));
-            if (PreferenceStore.getInstance().isSoundEnabled()) {
+            if (PreferenceStore.getInstance().getAirSound()) {
                 soundPlayer.start();
             }
         }

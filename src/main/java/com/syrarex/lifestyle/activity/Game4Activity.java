@@ -67,7 +67,7 @@ import processing.ProcessingException;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 @KeepName
 public final class Game4Activity extends AppCompatActivity implements OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
@@ -239,7 +239,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
 
   @Override
   protected void attachBaseContext(Context base) {
-    super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base))
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base))
     );
   }
 

@@ -40,7 +40,7 @@ import app.database.LocaleHelper;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import camera.AnalysisUseCase;
 import camera.CameraFrame;
@@ -555,7 +555,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.wrap(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override

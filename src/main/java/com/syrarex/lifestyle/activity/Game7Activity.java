@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -289,7 +290,7 @@ public final class Game7Activity
 
   @Override
   protected void attachBaseContext(Context base) {
-    super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(base)));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
   }
 
   @Override
@@ -460,7 +461,7 @@ public final class Game7Activity
               }
             });
 
-  energyUnit.setText(AppConstants.energyUnit);
+  energyUnit.setText(AppConstants.lastError);
 
   // These fields are static, so they outlive this activity instance. They are reset on every
   // creation so a previous session's counts and positions do not carry over.
@@ -661,7 +662,7 @@ public void showExitDialog(){
   timer.stop();
 
   // Built after timer.stop(), so timer.getText() shows the frozen session time.
-  String title_ = this.getString(R.string.add_air1) + " " + bird2last + " "  + AppConstants.energyUnit + " "+this.getString(R.string.add_air2)+" " + timer.getText() + " "+this.getString(R.string.add_air3);
+  String title_ = this.getString(R.string.add_air1) + " " + bird2last + " "  + AppConstants.lastError + " "+this.getString(R.string.add_air2)+" " + timer.getText() + " "+this.getString(R.string.add_air3);
   title1.setText(title_);
   int type = 2;
   logExercise = new LogExercise(
@@ -735,7 +736,7 @@ public void showExitDialog(){
         bar1Checker = 0;
         // The energy shown is the per-count constant times the count. For example, 0.5 per count
         // after 3 counts shows "1.5".
-        double cal = AppConstants.energyPerCount*bird2last;
+        double cal = AppConstants.scale*bird2last;
         calCount.setText(formatNumber(cal));
 
         if(PreferenceStore.peekInstance().getAirSound()){
@@ -748,7 +749,7 @@ public void showExitDialog(){
       final int sound = R.raw.game1;
       wormSound = MediaPlayer.create(getApplicationContext(), sound);
       bird2last=bird2last+1;
-      double cal = AppConstants.energyPerCount*bird2last;
+      double cal = AppConstants.scale*bird2last;
       calCount.setText(formatNumber(cal));
 
       if(PreferenceStore.peekInstance().getAirSound()){

@@ -52,7 +52,7 @@ import camera.ImageAnalysis;
 import camera.CameraSelector;
 import camera.Preview;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.database.LocaleHelper;
 import app.database.LifestyleDatabase;
 import app.session.AppConstants;
@@ -148,7 +148,7 @@ public final class Game8Activity  extends AppCompatActivity
     protected void attachBaseContext(Context context) {
         // The locale wrapper must be applied before super, so that resources and strings in this
         // activity use the stored language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.setLocale(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(context)));
     }
 
     @Override

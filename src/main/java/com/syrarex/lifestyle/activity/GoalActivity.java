@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.TabPagerAdapter;
 import app.database.LifestyleDatabase;
@@ -27,7 +27,7 @@ import app.goal.CalorieChartFragment;
 import app.goal.GoalTypeFragment;
 import app.goal.GoalWeightFragment;
 import app.goal.GoalWeightFragment2;
-import goal.SecondOptionFragment;
+import app.goal.SecondOptionFragment;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.Goal;
@@ -82,7 +82,7 @@ public class GoalActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context baseContext) {
         Context context = LocaleHelper.applyLocale(baseContext);
-        super.attachBaseContext(LanguageContextWrapper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     /**
@@ -90,11 +90,11 @@ public class GoalActivity extends AppCompatActivity {
      * getters are valid only after onCreate.
      */
     public int getSelectedOption() {
-        return goalFragment5.getSelectedLevel();
+        return goalFragment5.getSelectedIndex();
     }
 
     public float getWeightValue() {
-        return goalFragment3.getWeight();
+        return goalFragment3.getWeightKg();
     }
 
     public int getSecondOption() {
@@ -102,7 +102,7 @@ public class GoalActivity extends AppCompatActivity {
     }
 
     public float getTargetValue() {
-        return goalFragment4.getTargetWeight();
+        return goalFragment4.getWeightKg();
     }
 
     /**
@@ -112,9 +112,9 @@ public class GoalActivity extends AppCompatActivity {
     public void loadFragmentValues() {
 
         goalFragment2.loadGoalType();
-        goalFragment3.loadWeight();
-        goalFragment4.loadTargetWeight();
-        goalFragment5.loadActivityLevel();
+        goalFragment3.restoreMode();
+        goalFragment4.loadGoalWeight();
+        goalFragment5.restoreSelection();
     }
 
     public void setupPager(Bundle savedInstanceState) {
@@ -242,7 +242,7 @@ public class GoalActivity extends AppCompatActivity {
                 nextButton.setText(getString(R.string.next_btn));
             }
         } else if (curPage == 4) {
-            boolean optionSelected = goalFragment5.isLevelSelected();
+            boolean optionSelected = goalFragment5.animateInitialPulse();
             if (optionSelected) {
 
                 // Flow 2 jumps straight to the chart page. The second option page is still
@@ -250,7 +250,7 @@ public class GoalActivity extends AppCompatActivity {
                 if (flowType == 2) {
                     viewPager.setCurrentItem(6, false);
                     goalFragment6.refreshOptions();
-                    goalFragment7.showPieChart();
+                    goalFragment7.animateCalories();
                     nextButton.setText(getString(R.string.lets_go));
 
                     nextButton.setOnClickListener(v -> {
@@ -266,7 +266,7 @@ public class GoalActivity extends AppCompatActivity {
             }
         } else if (curPage == 5) {
             viewPager.setCurrentItem(6, true);
-            goalFragment7.showPieChart();
+            goalFragment7.animateCalories();
             nextButton.setText(getString(R.string.lets_go));
 
             nextButton.setOnClickListener(v -> {
@@ -276,8 +276,8 @@ public class GoalActivity extends AppCompatActivity {
     }
 
     public void applyWeightSettings() {
-        goalFragment3.refreshWeight();
-        goalFragment4.refreshTargetWeight();
+        goalFragment3.clearInputs();
+        goalFragment4.clearInputs();
     }
 
     /**
@@ -286,11 +286,11 @@ public class GoalActivity extends AppCompatActivity {
      */
     public void saveGoalAndFinish() {
 
-        goalFragment1.saveBmiValues();
+        goalFragment1.saveProfile();
         goalFragment2.saveGoalType();
         goalFragment3.saveWeight();
-        goalFragment4.saveTargetWeight();
-        goalFragment5.saveActivityLevel();
+        goalFragment4.saveGoalWeight();
+        goalFragment5.saveSelection();
         goalFragment6.saveSecondOption();
 
         goalRepository.saveGoal(goal);
@@ -320,9 +320,9 @@ public class GoalActivity extends AppCompatActivity {
         titleText = findViewById(R.id.my_goal);
         nextButton = findViewById(R.id.next_btn);
 
-        lightFont = h_2.g(this, R.font.light);
-        boldFont = h_2.g(this, R.font.bold);
-        mediumFont = h_2.g(this, R.font.medium);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
 
         titleText.setTypeface(boldFont);
         nextButton.setTypeface(mediumFont);

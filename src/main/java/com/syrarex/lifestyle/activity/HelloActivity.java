@@ -15,21 +15,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.DeviceInfo;
 import app.database.LocaleHelper;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import network.DefaultRetryPolicy;
-import network.Listeners;
-import network.Request;
-import network.VolleyError;
-
-import requests.FormRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -61,7 +60,7 @@ public class HelloActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context baseContext) {
         Context context = LocaleHelper.applyLocale(baseContext);
-        super.attachBaseContext(LanguageContextWrapper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     /**
@@ -71,7 +70,7 @@ public class HelloActivity extends AppCompatActivity {
      */
     public void registerAppInstall() {
 
-        Listeners.SuccessListener<String> responseListener = new Listeners.SuccessListener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -87,7 +86,7 @@ public class HelloActivity extends AppCompatActivity {
             }
         };
 
-        Listeners.ErrorListener errorListener = new Listeners.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -97,7 +96,7 @@ public class HelloActivity extends AppCompatActivity {
 
         // Method code 1 is POST in Volley's numbering. getParams is read when the request is sent,
         // so deviceId, myInfo and versionCode must be filled before this call.
-        Request<String> postRequest = new FormRequest(1, AppConstants.accountUrl, responseListener, errorListener) {
+        Request<String> postRequest = new StringRequest(1, AppConstants.accountUrl, responseListener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -138,9 +137,9 @@ public class HelloActivity extends AppCompatActivity {
         signUpButton = findViewById(R.id.signup_btn);
         videoView = findViewById(R.id.video_view);
 
-        lightFont = h_2.g(this, R.font.light);
-        mediumFont = h_2.g(this, R.font.medium);
-        boldFont = h_2.g(this, R.font.bold);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
 
         appNameText.setTypeface(mediumFont);
         tryText.setTypeface(lightFont);

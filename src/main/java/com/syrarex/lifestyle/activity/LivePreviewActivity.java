@@ -22,7 +22,7 @@ import com.syrarex.lifestyle.cameraClasses.CameraSourcePreview;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.google.android.gms.common.annotation.KeepName;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.LocaleHelper;
 
@@ -59,7 +59,7 @@ public final class LivePreviewActivity extends AppCompatActivity
   @Override
   protected void attachBaseContext(Context baseContext) {
     Context context = LocaleHelper.applyLocale(baseContext);
-    super.attachBaseContext(LanguageContextWrapper.wrap(context));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
   }
 
   /**

@@ -1,5 +1,22 @@
 package com.syrarex.lifestyle.activity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.common.api.ApiException;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import logging.Logger;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +41,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import b3.o_2;
-import b3.t_2;
 
-import c3.k_2;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -64,7 +78,7 @@ import org.json.JSONObject;
  * Login screen for email, Google and Facebook accounts. On success it stores the session in
  * PreferenceStore, syncs, and then opens MainActivity in a fresh task.
  */
-public class LoginActivity extends androidx.appcompat.app.c_2 {
+public class LoginActivity extends AppCompatActivity {
     private String myInfo = "";
     private DeviceInfo deviceInfoHelper;
     private String versionCode = "";
@@ -99,8 +113,8 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
      * Each show*Dialog method replaces this field and alertTitleText. Every dismiss() and title
      * update acts on the most recently shown dialog.
      */
-    private androidx.appcompat.app.b_2 dialog;
-    private androidx.appcompat.app.b_2.a_2 dialogBuilder;
+    private AlertDialog dialog;
+    private AlertDialog.Builder dialogBuilder;
     private String token;
     private String userId;
     private String expireDate;
@@ -124,8 +138,8 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
     private String termsHtml;
 
     private GoogleSignInAccount googleAccount;
-    private androidx.activity.result.b_2<Intent> signInLauncher;
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    private ActivityResultLauncher<Intent> signInLauncher;
+    private GoogleSignInClient googleSignInClient;
 
     private Button cancelButton;
     private Button resetButton;
@@ -148,21 +162,21 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         AppConstants.accountBenefits = new ArrayList<>();
     }
 
-    private void handleGoogleSignIn(l7.l_2<GoogleSignInAccount> task) {
+    private void handleGoogleSignIn(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.m(i6.a_2.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             googleAccount = account;
             // Params must be in requestParams before showLoadingDialog(2) sends the Google
             // request. If the caught exception occurs, neither step runs and no dialog is shown.
             saveGoogleAccountParams();
             showLoadingDialog(2);
-        } catch (i6.a_2 e) {
+        } catch (ApiException e) {
         }
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.p();
-        signInLauncher.a(signInIntent);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
+        signInLauncher.launch(signInIntent);
     }
 
     private void resetGoogleState() {
@@ -173,12 +187,12 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
      * completion result is ignored.
      */
     private void revokeGoogleAccount() {
-        com.google.android.gms.auth.api.signin.b_2 tempClient = com.google.android.gms.auth.api.signin.a_2.a(this,
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.x)
-                        .d(getString(R.string.server_client_id_debug)).b().a());
-        tempClient.r().b(this, new l7.f_2<Void>() {
+        GoogleSignInClient tempClient = GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.server_client_id_debug)).requestEmail().build());
+        tempClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(l7.l_2<Void> task) {
+            public void onComplete(Task<Void> task) {
             }
         });
     }
@@ -189,10 +203,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
      */
     public void showLoadingDialog(int type) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_loading_layout, null);
-        dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(false);
-        dialog = dialogBuilder.a();
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
+        dialog = dialogBuilder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertTitleText = dialogView.findViewById(R.id.alert_title);
@@ -242,7 +256,7 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         PreferenceStore.peekInstance().setUserLocation(parseIntSafe(userLocation));
         PreferenceStore.peekInstance().setUserActivity(parseIntSafe(userActivity));
         PreferenceStore.peekInstance().setUserProfile(userProfileImage);
-        deviceHelper.disconnectApps();
+        deviceHelper.clearConnectedAppsSyncDate();
         dialog.dismiss();
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TASK together with NEW_TASK starts MainActivity as the only activity in a fresh
@@ -270,16 +284,16 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         } catch (Exception e) {
         }
 
-        FirebaseMessaging.l().o().d(new l7.f_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l7.l_2<String> task) {
+            public void onComplete(Task<String> task) {
                 // Failed tasks and null results are ignored. pushId then stays "-1" and
                 // requestParams gets no "pushId" key.
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                if (task.l() != null) {
-                    pushId = task.l();
+                if (task.getResult() != null) {
+                    pushId = task.getResult();
                     requestParams.put("pushId", pushId);
                 }
             }
@@ -316,10 +330,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
     public void showEmailErrorDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_logout_layout, null);
-        dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        dialog = dialogBuilder.a();
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        dialog = dialogBuilder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -343,9 +357,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // The first button hands off to AuthHelper.startLoginFlow. The second button only
+                // The first button hands off to AuthHelper.logout. The second button only
                 // closes the dialog.
-                AuthHelper.startLoginFlow(LoginActivity.this);
+                AuthHelper.logout(LoginActivity.this);
             }
         });
 
@@ -359,10 +373,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
     public void showSocialErrorDialog(int type) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_logout_layout, null);
-        dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        dialog = dialogBuilder.a();
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        dialog = dialogBuilder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -394,7 +408,7 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AuthHelper.startLoginFlow(LoginActivity.this);
+                AuthHelper.logout(LoginActivity.this);
             }
         });
 
@@ -408,10 +422,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
     public void showForgotPasswordDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_reset_password_layout, null);
-        dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        dialog = dialogBuilder.a();
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        dialog = dialogBuilder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -485,16 +499,16 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void registerSignInLauncher() {
-        signInLauncher = B(
-                new e.e_2(),
-                new androidx.activity.result.a_2<ActivityResult>() {
+        signInLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(ActivityResult result) {
+                    public void onActivityResult(ActivityResult result) {
                         // Only RESULT_OK results are parsed. Cancellation or failure shows
                         // error_google_connect.
-                        if (result.b() == Activity.RESULT_OK) {
-                            Intent data = result.a();
-                            l7.l_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Intent data = result.getData();
+                            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                             handleGoogleSignIn(task);
                         } else {
                             Toast.makeText(LoginActivity.this, getString(R.string.error_google_connect), Toast.LENGTH_SHORT).show();
@@ -505,10 +519,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void loginWithFacebook() {
-        o_2.b_2<String> response_listener = new o_2.b_2<String>() {
+        Response.Listener<String> response_listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                eh.a_2.a("tagconvertstr11").b("[" + (response != null ? response.length() : 0) + "]");
+            public void onResponse(String response) {
+                Logger.tag("tagconvertstr11").debug("[" + (response != null ? response.length() : 0) + "]");
                 try {
                     JSONObject info_object = new JSONObject(response);
                     String state = info_object.getString("state");
@@ -578,9 +592,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        o_2.a_2 error_listener = new o_2.a_2() {
+        Response.ErrorListener error_listener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Error code "1" is reported as no server response. Every other code is reported
                 // as no internet connection.
                 if (ErrorMessages.getErrorCode(error, LoginActivity.this).equals("1")) {
@@ -592,20 +606,20 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        b3.m_2<String> request = new k_2(
+        Request<String> request = new StringRequest(
                 1,
                 AppConstants.accountUrl,
                 response_listener,
                 error_listener
         ) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> post_params = new HashMap<>();
 
                 post_params.put("funcName", "check_facebook_login_data");
                 post_params.put("myInfo", myInfo);
                 post_params.put("versionCode", versionCode);
-                post_params.put("store", AppController.u);
+                post_params.put("store", AppController.storeSource);
                 post_params.put("email", requestParams.get("email"));
                 post_params.put("facebookId", requestParams.get("facebookId"));
                 post_params.put("facebookAccessToken", requestParams.get("facebookAccessToken"));
@@ -620,17 +634,17 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
         // All three login requests use the same timeout value and retry settings.
         int socket_timeout = 10000;
-        b3.e_2 retry_policy = new b3.e_2(socket_timeout, 1, 1.0f);
-        request.X(retry_policy);
+        DefaultRetryPolicy retry_policy = new DefaultRetryPolicy(socket_timeout, 1, 1.0f);
+        request.setRetryPolicy(retry_policy);
 
-        AppController.g().a(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     public void loginWithGoogle() {
-        o_2.b_2<String> response_listener = new o_2.b_2<String>() {
+        Response.Listener<String> response_listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                eh.a_2.a("tagconvertstr11").b("[" + (response != null ? response.length() : 0) + "]");
+            public void onResponse(String response) {
+                Logger.tag("tagconvertstr11").debug("[" + (response != null ? response.length() : 0) + "]");
                 try {
                     JSONObject info_object = new JSONObject(response);
                     String state = info_object.getString("state");
@@ -688,9 +702,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        o_2.a_2 error_listener = new o_2.a_2() {
+        Response.ErrorListener error_listener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Error code "1" is reported as no server response. Every other code is reported
                 // as no internet connection.
                 if (ErrorMessages.getErrorCode(error, LoginActivity.this).equals("1")) {
@@ -702,20 +716,20 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        b3.m_2<String> request = new k_2(
+        Request<String> request = new StringRequest(
                 1,
                 AppConstants.accountUrl,
                 response_listener,
                 error_listener
         ) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> post_params = new HashMap<>();
 
                 post_params.put("funcName", "check_google_login_data");
                 post_params.put("myInfo", myInfo);
                 post_params.put("versionCode", versionCode);
-                post_params.put("store", AppController.u);
+                post_params.put("store", AppController.storeSource);
                 post_params.put("email", requestParams.get("email"));
                 post_params.put("googleIdToken", requestParams.get("googleIdToken"));
                 post_params.put("deviceId", requestParams.get("deviceId"));
@@ -728,17 +742,17 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         };
 
         int socket_timeout = 10000;
-        b3.e_2 retry_policy = new b3.e_2(socket_timeout, 1, 1.0f);
-        request.X(retry_policy);
+        DefaultRetryPolicy retry_policy = new DefaultRetryPolicy(socket_timeout, 1, 1.0f);
+        request.setRetryPolicy(retry_policy);
 
-        AppController.g().a(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     public void loginWithEmail() {
-        o_2.b_2<String> response_listener = new o_2.b_2<String>() {
+        Response.Listener<String> response_listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                eh.a_2.a("tagconvertstr11").b("[" + (response != null ? response.length() : 0) + "]");
+            public void onResponse(String response) {
+                Logger.tag("tagconvertstr11").debug("[" + (response != null ? response.length() : 0) + "]");
                 try {
                     JSONObject info_object = new JSONObject(response);
                     String state = info_object.getString("state");
@@ -791,9 +805,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        o_2.a_2 error_listener = new o_2.a_2() {
+        Response.ErrorListener error_listener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Error code "1" is reported as no server response. Every other code is reported
                 // as no internet connection.
                 if (ErrorMessages.getErrorCode(error, LoginActivity.this).equals("1")) {
@@ -805,20 +819,20 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        b3.m_2<String> request = new k_2(
+        Request<String> request = new StringRequest(
                 1,
                 AppConstants.accountUrl,
                 response_listener,
                 error_listener
         ) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> post_params = new HashMap<>();
 
                 post_params.put("funcName", "check_login_data");
                 post_params.put("myInfo", myInfo);
                 post_params.put("versionCode", versionCode);
-                post_params.put("store", AppController.u);
+                post_params.put("store", AppController.storeSource);
                 post_params.put("email", requestParams.get("email"));
                 post_params.put("password", requestParams.get("password"));
                 post_params.put("deviceId", requestParams.get("deviceId"));
@@ -831,10 +845,10 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         };
 
         int socket_timeout = 10000;
-        b3.e_2 retry_policy = new b3.e_2(socket_timeout, 1, 1.0f);
-        request.X(retry_policy);
+        DefaultRetryPolicy retry_policy = new DefaultRetryPolicy(socket_timeout, 1, 1.0f);
+        request.setRetryPolicy(retry_policy);
 
-        AppController.g().a(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     public void saveLoginFormParams() {
@@ -858,8 +872,8 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
     public void saveGoogleAccountParams() {
         // String concatenation turns a null into the four-character text "null". That text, not an
         // empty value, is then put into requestParams.
-        String email = "" + googleAccount.w();
-        String googleIdToken = "" + googleAccount.J();
+        String email = "" + googleAccount.getEmail();
+        String googleIdToken = "" + googleAccount.getIdToken();
         String deviceId = "";
         try {
             // This local deviceId shadows the field. It overwrites the "deviceId" entry that
@@ -885,7 +899,7 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         // wrapper.
         final Context newContext = LocaleHelper.applyLocale(baseContext);
 
-        final Context context = af.g_2.b(newContext);
+        final Context context = ViewPumpContextWrapper.wrap(newContext);
         super.attachBaseContext(context);
     }
 
@@ -961,9 +975,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
         emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setMaxLines(1);
 
-        lightFont = h_2.g(this, R.font.light);
-        mediumFont = h_2.g(this, R.font.medium);
-        boldFont = h_2.g(this, R.font.bold);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
 
         termsText.setTypeface(lightFont);
 
@@ -1053,9 +1067,9 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
         // Must exist before the Google layout becomes clickable, because startGoogleSignIn uses
         // it.
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this,
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.x)
-                        .d(getString(R.string.server_client_id_debug)).b().a());
+        googleSignInClient = GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.server_client_id_debug)).requestEmail().build());
 
         googleLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,16 +10,17 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.res.h_2;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.res.ResourcesCompat;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import database.DialogHelper;
 import app.database.LocaleHelper;
 import app.database.NotificationPermissionDialog;
 import app.home.DashboardFragment;
-import home.GoalsFragment;
-import home.StatsFragment;
+import app.home.GoalsFragment;
+import app.home.StatsFragment;
 import app.home.SubscriptionFragment;
 import app.session.PreferenceStore;
 
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context baseContext) {
         Context context = LocaleHelper.applyLocale(baseContext);
-        super.attachBaseContext(LanguageContextWrapper.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     /**
@@ -111,6 +112,15 @@ public class MainActivity extends AppCompatActivity {
         return dayOfMonth + " " + monthName + ", " + year;
     }
 
+    /**
+     * Puts the given tab fragment into flFragment, replacing the one shown before.
+     */
+    private void showTab(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.flFragment, fragment)
+                .commit();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -127,35 +137,21 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                switch (item.getItemId()) {
-                    case R.id.menu1: {
-                        getSupportFragmentManager().l()
-                                .o(R.id.flFragment, homeFragment)
-                                .g();
-
-                        return true;
-                    }
-                    case R.id.menu2: {
-                        getSupportFragmentManager().l()
-                                .o(R.id.flFragment, statsFragment)
-                                .g();
-
-                        return true;
-                    }
-                    case R.id.menu4: {
-                        getSupportFragmentManager().l()
-                                .o(R.id.flFragment, goalsFragment)
-                                .g();
-
-                        return true;
-                    }
-                    case R.id.menu5: {
-                        getSupportFragmentManager().l()
-                                .o(R.id.flFragment, profileFragment)
-                                .g();
-
-                        return true;
-                    }
+                // R ids are not compile-time constants in this build, so the tabs are matched with
+                // if/else rather than a switch.
+                int itemId = item.getItemId();
+                if (itemId == R.id.menu1) {
+                    showTab(homeFragment);
+                    return true;
+                } else if (itemId == R.id.menu2) {
+                    showTab(statsFragment);
+                    return true;
+                } else if (itemId == R.id.menu4) {
+                    showTab(goalsFragment);
+                    return true;
+                } else if (itemId == R.id.menu5) {
+                    showTab(profileFragment);
+                    return true;
                 }
 
                 // Ids other than the four tabs return false, so the bar does not mark them as
@@ -169,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         // Set after the listener, so the listener fires and loads the home tab on start.
         bottomNavigation.setSelectedItemId(R.id.menu1);
 
-        boldFont = h_2.g(this, R.font.bold);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
 
         display = getWindowManager().getDefaultDisplay();
 

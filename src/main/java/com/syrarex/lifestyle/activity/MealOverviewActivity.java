@@ -26,7 +26,7 @@ import app.database.BudgetProvider;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
-import app.locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
@@ -96,7 +96,7 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
     protected void attachBaseContext(Context base) {
         // The base context is wrapped with the app's locale so getString returns text in the app's
         // language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     public void refreshMeal() {
@@ -232,7 +232,7 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
     public void loadMealLogs() {
         // This replaces the list reference, so setupRecycler must build a new adapter afterwards.
         // Only the empty and non-empty cases switch the two layouts.
-        foodReports = foodLogStore.loadFoodPage(mealId);
+        foodReports = foodLogStore.getLogFoodReports(mealId);
         if (foodReports.isEmpty()) {
             infoLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
 
         foodLogStore = new LifestyleDatabase(this);
         // The budget must be loaded here because refreshMeal reads it on the first onResume.
-        budget = budgetLoader.loadBudget(this);
+        budget = budgetLoader.getBudget(this);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,12 +21,12 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.SettingAdapter;
+import app.adapter.GoalSettingAdapter;
 import app.session.AppConstants;
-import helpers.BudgetCalculator;
+import app.database.BudgetProvider;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.Budget;
@@ -53,7 +53,7 @@ public class MyGoalsActivity extends AppCompatActivity {
     private TextView mealText;
     private RecyclerView settingRecycler;
     private RecyclerView.LayoutManager mLayoutManager;
-    private SettingAdapter adapter;
+    private GoalSettingAdapter adapter;
     private List<SettingItem> settingList = new ArrayList<>();
     private LifestyleDatabase db;
     private Budget budget, currentBudget;
@@ -67,7 +67,7 @@ public class MyGoalsActivity extends AppCompatActivity {
     private AppCompatEditText calorieTxt, stepTxt;
     private TextInputLayout inputCalorieL;
     private TextView alertTitle, alertDesc;
-    private BudgetCalculator budgetCalculator = new BudgetCalculator();
+    private BudgetProvider budgetCalculator = new BudgetProvider();
     private Typeface lightFont, boldFont, mediumFont;
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
@@ -75,7 +75,7 @@ public class MyGoalsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     // Macros are percentages of the calorie goal: carbs and protein give 4 kcal per gram, fat 9.
@@ -134,7 +134,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         } else {
             category = getString(R.string.my_goal1);
         }
-        calorieText = goalCalorie + " " + AppConstants.energyUnit;
+        calorieText = goalCalorie + " " + AppConstants.lastError;
         macrosText = macros.getCarb() + " - " + macros.getProtein() + " - " + macros.getFat();
         stepText = goalStep + " steps";
         SettingItem goalItem = new SettingItem(1, category, "", R.drawable.setting_goal, false);
@@ -158,7 +158,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         buildSettingItems();
         mLayoutManager = new WrapContentLinearLayoutManager(MyGoalsActivity.this);
         settingRecycler.setLayoutManager(mLayoutManager);
-        adapter = new SettingAdapter(settingList, MyGoalsActivity.this, settingRecycler);
+        adapter = new GoalSettingAdapter(settingList, MyGoalsActivity.this, settingRecycler);
         settingRecycler.setAdapter(adapter);
     }
 
@@ -191,14 +191,14 @@ public class MyGoalsActivity extends AppCompatActivity {
         alertTitle.setTypeface(boldFont);
         alertDesc.setTypeface(mediumFont);
         currentCalorieTxt.setTypeface(boldFont);
-        inputCalorieL.setSuffixText(AppConstants.energyUnit);
+        inputCalorieL.setSuffixText(AppConstants.lastError);
         String calorieDesc = "";
         // The recommendation appears only when a goal is stored. It is the goal's daily calorie
         // times AppConstants.scale, truncated.
         if (goal != null) {
-            calorieDesc = getString(R.string.recom_calorie) + " " + goalCalorie + " " + AppConstants.energyUnit;
+            calorieDesc = getString(R.string.recom_calorie) + " " + goalCalorie + " " + AppConstants.lastError;
             if (goal != null) {
-                calorieDesc = getString(R.string.recom_calorie) + " " + (int) (goal.getDayCalorie() * AppConstants.scale) + " " + AppConstants.energyUnit;
+                calorieDesc = getString(R.string.recom_calorie) + " " + (int) (goal.getDayCalorie() * AppConstants.scale) + " " + AppConstants.lastError;
             }
             currentCalorieTxt.setText(calorieDesc);
             currentCalorieTxt.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class MyGoalsActivity extends AppCompatActivity {
                 db.deleteCalorieGoal();
                 // With the stored calorie goal deleted, the calculator's result replaces the
                 // budget.
-                budget = budgetCalculator.calculateBudget(MyGoalsActivity.this);
+                budget = budgetCalculator.getBudget(MyGoalsActivity.this);
                 // The cast truncates, unlike the half-up rounding used in buildSettingItems.
                 goalCalorie = (int) budget.getCalorie();
                 updateCalorieSetting("" + goalCalorie);
@@ -395,7 +395,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         currentBudget = db.getBudget();
         // The budget comes from the calculator, not from currentBudget. setupSettingList below
         // needs budget, macros and goalWater already loaded.
-        budget = budgetCalculator.calculateBudget(this);
+        budget = budgetCalculator.getBudget(this);
         lightFont = ResourcesCompat.getFont(this, R.font.light);
         boldFont = ResourcesCompat.getFont(this, R.font.bold);
         mediumFont = ResourcesCompat.getFont(this, R.font.medium);
@@ -454,7 +454,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         goal = db.getGoal();
         macros = db.getMacros();
         goalWater = db.getGoalWater();
-        budget = budgetCalculator.calculateBudget(this);
+        budget = budgetCalculator.getBudget(this);
         goalCalorie = (int) roundHalfUp((double) budget.getCalorie(), 0);
         String category, calorieText;
         if (goal == null) {
@@ -462,7 +462,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         } else {
             category = getString(R.string.my_goal1);
         }
-        calorieText = goalCalorie + " " + AppConstants.energyUnit;
+        calorieText = goalCalorie + " " + AppConstants.lastError;
         settingList.get(0).setName(category);
         adapter.notifyItemChanged(0);
         settingList.get(1).setDesc(calorieText);

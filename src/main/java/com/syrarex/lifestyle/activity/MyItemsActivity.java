@@ -21,7 +21,7 @@ import app.recipe.FoodOverviewFragment;
 import app.recipe.MealOverviewFragment;
 import app.recipe.RecipeListFragment;
 import app.database.LocaleHelper;
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.syrarex.lifestyle.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -50,7 +50,7 @@ public class MyItemsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -172,7 +172,7 @@ public class MyItemsActivity extends AppCompatActivity {
         if (pendingRefreshTab >= 0) {
             if (foodListFragment != null) foodListFragment.setupRecyclerView();
             if (exerciseListFragment != null) exerciseListFragment.setupRecyclerView();
-            if (waterListFragment != null) waterListFragment.setupList();
+            if (waterListFragment != null) waterListFragment.setupRecipeList();
             if (weightListFragment != null) weightListFragment.setupRecyclerView();
         }
         // Cleared after every resume, so one request causes exactly one reload.

@@ -50,7 +50,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.FoodCatAdapter;
 
@@ -61,7 +61,7 @@ import app.database.ErrorMessages;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import textutil.HtmlTextHelper;
+import text.HtmlTextHelper;
 
 public class NewTicketActivity extends AppCompatActivity {
 
@@ -95,7 +95,7 @@ public class NewTicketActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
 
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(context)));
     }
 
     @SuppressLint("InflateParams")
@@ -258,7 +258,7 @@ public class NewTicketActivity extends AppCompatActivity {
         // Only runs once a category has been picked.
         if (selectedCatIndex != -1) {
 
-            catRecycler.g1(selectedCatIndex);
+            catRecycler.scrollToPosition(selectedCatIndex);
         }
     }
 
@@ -395,7 +395,7 @@ public class NewTicketActivity extends AppCompatActivity {
                 // then the retry dialog opens.
                 alertDialog.dismiss();
 
-                ErrorMessages.show(nError, NewTicketActivity.this);
+                ErrorMessages.getErrorCode(nError, NewTicketActivity.this);
 
                 showNoInternetDialog();
             }

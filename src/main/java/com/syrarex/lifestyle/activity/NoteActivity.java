@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.AuthHelper;
 import app.database.LocaleHelper;
@@ -51,7 +51,7 @@ import app.database.ErrorMessages;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import textutil.HtmlTextHelper;
+import text.HtmlTextHelper;
 
 /**
  * The note text is kept in ProgressGalleryActivity.pendingNote in HTML-encoded form. It is encoded
@@ -89,7 +89,7 @@ public class NoteActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
 
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(context)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(context)));
     }
 
 
@@ -243,7 +243,7 @@ public class NoteActivity extends AppCompatActivity {
 
                 // The error message shows first, then the loading dialog closes and the retry
                 // dialog opens.
-                ErrorMessages.show(nError, NoteActivity.this);
+                ErrorMessages.getErrorCode(nError, NoteActivity.this);
 
                 alertDialog.dismiss();
 
@@ -447,7 +447,7 @@ public class NoteActivity extends AppCompatActivity {
 
             editButton.setVisibility(View.VISIBLE);
 
-            saveButton.l();
+            saveButton.hide();
 
             showLayout.setVisibility(View.VISIBLE);
 
@@ -456,7 +456,7 @@ public class NoteActivity extends AppCompatActivity {
             // An empty pendingNote shows the placeholder text in gray instead of a blank view.
             if (!ProgressGalleryActivity.pendingNote.equals("")) {
 
-                noteShowText.setText(HtmlTextHelper.decode(ProgressGalleryActivity.pendingNote));
+                noteShowText.setText(HtmlTextHelper.format(ProgressGalleryActivity.pendingNote));
 
                 noteShowText.setTextColor(getResources().getColor(R.color.black));
 
@@ -472,7 +472,7 @@ public class NoteActivity extends AppCompatActivity {
 
             editButton.setVisibility(View.GONE);
 
-            saveButton.t();
+            saveButton.show();
 
             showLayout.setVisibility(View.GONE);
 
@@ -480,7 +480,7 @@ public class NoteActivity extends AppCompatActivity {
 
             if (!ProgressGalleryActivity.pendingNote.equals("")) {
 
-                noteInput.setText(HtmlTextHelper.decode(ProgressGalleryActivity.pendingNote));
+                noteInput.setText(HtmlTextHelper.format(ProgressGalleryActivity.pendingNote));
             }
 
         }
@@ -494,7 +494,7 @@ public class NoteActivity extends AppCompatActivity {
 
                 editButton.setVisibility(View.GONE);
 
-                saveButton.t();
+                saveButton.show();
 
                 showLayout.setVisibility(View.GONE);
 
@@ -502,7 +502,7 @@ public class NoteActivity extends AppCompatActivity {
 
                 if (!ProgressGalleryActivity.pendingNote.equals("")) {
 
-                    noteInput.setText(HtmlTextHelper.decode(ProgressGalleryActivity.pendingNote));
+                    noteInput.setText(HtmlTextHelper.format(ProgressGalleryActivity.pendingNote));
                 }
             }
         });

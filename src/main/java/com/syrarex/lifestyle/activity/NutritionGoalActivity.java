@@ -35,7 +35,7 @@ import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen for choosing the carb, protein and fat split as percentages. Saving needs VIP status and
@@ -62,7 +62,7 @@ public class NutritionGoalActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override

@@ -36,7 +36,9 @@ import app.adapter.BenefitAdapter;
 
 import app.database.LocaleHelper;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import com.plattysoft.leonids.ParticleSystem;
 
 /**
  * Shows AppConstants.specialOffer with a live countdown. With no offer set, the screen leaves at
@@ -58,7 +60,7 @@ public class OfferActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -198,22 +200,22 @@ public class OfferActivity extends AppCompatActivity {
     // Star particles over the timer, stopped after five seconds
     public void showStarBurst() {
 
-        final ue.d_2 starBurst = new ue.d_2(this, 100, R.drawable.menu_star_on, 5000L);
+        final ParticleSystem starBurst = new ParticleSystem(this, 100, R.drawable.menu_star_on, 5000L);
 
-        starBurst.q(0.1f, 0.25f);
-        starBurst.p(0.7f, 1.3f);
-        starBurst.q(0.1f, 0.25f);
-        starBurst.l(0.0001f, 90);
-        starBurst.o(90f, 180);
-        starBurst.m(200L, new AccelerateInterpolator());
-        starBurst.g(timerLayout, 50);
+        starBurst.setSpeedRange(0.1f, 0.25f);
+        starBurst.setScaleRange(0.7f, 1.3f);
+        starBurst.setSpeedRange(0.1f, 0.25f);
+        starBurst.setAcceleration(0.0001f, 90);
+        starBurst.setRotationSpeedRange(90f, 180);
+        starBurst.setFadeOut(200L, new AccelerateInterpolator());
+        starBurst.emit(timerLayout, 50);
 
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
 
-                starBurst.s();
+                starBurst.stopEmitting();
 
             }
 

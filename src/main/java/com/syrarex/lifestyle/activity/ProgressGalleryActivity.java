@@ -1,5 +1,7 @@
 package com.syrarex.lifestyle.activity;
 
+import logging.Logger;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -62,7 +64,13 @@ import com.syrarex.lifestyle.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f4.j_2;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import id.zelory.compressor.Compressor;
 
@@ -80,7 +88,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import m4.a_2;
+import com.downloader.request.DownloadRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,7 +179,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     private AlertDialog loadingDialog;
     private AlertDialog.Builder dialogBuilder;
     private Button cameraBtn, galleryBtn, grantBtn, cancelBtn, tryButton;
-    private a_2 downloadTask;
+    private DownloadRequest downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,9 +225,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         tryServerBtn = (TextView) findViewById(R.id.try_server_btn);
         retryBtn = (TextView) findViewById(R.id.retry_btn);
 
-        boldFont = ResourcesCompat.g(this, R.font.bold);
-        lightFont = ResourcesCompat.g(this, R.font.light);
-        mediumFont = ResourcesCompat.g(this, R.font.medium);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
 
         titleText.setTypeface(boldFont);
         deleteTitle.setTypeface(lightFont);
@@ -242,7 +250,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             }
         }
 
-        isPremium = premiumChecker.isPremium();
+        isPremium = premiumChecker.isVip();
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +278,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                 // With permissions granted, at index -1 anyone may add the first image, but
                 // further images need premium (others go to AccountActivity); with an image
                 // selected the tap opens it full screen.
-                if (PermissionUtils.hasPermissions(ProgressGalleryActivity.this)) {
+                if (PermissionUtils.hasCameraAndStoragePermission(ProgressGalleryActivity.this)) {
                     if (currentIndex == -1) {
                         if (!progressImages.isEmpty()) {
                             if (!isPremium) {
@@ -302,7 +310,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                 // the forward arrow is hidden because 2 is the last index.
                 if (progressImages.size() - 1 > currentIndex) {
                     currentIndex++;
-                    galleryRecycler.o1(currentIndex);
+                    galleryRecycler.smoothScrollToPosition(currentIndex);
 
                     if (progressImages.size() - 1 == currentIndex) {
                         forwardImg.setVisibility(View.INVISIBLE);
@@ -365,7 +373,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                             .playOn(backwardImg);
 
                     if (currentIndex > -1) {
-                        galleryRecycler.o1(currentIndex);
+                        galleryRecycler.smoothScrollToPosition(currentIndex);
                         imageUrl = AppConstants.progressImageUrl + authToken + "&imageName=" + progressImages.get(currentIndex).getProgressImage();
                         dateTxt.setText(formatDateLabel());
                         dateTxt.setVisibility(View.VISIBLE);
@@ -431,7 +439,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionUtils.hasPermissions(ProgressGalleryActivity.this)) {
+                if (PermissionUtils.hasCameraAndStoragePermission(ProgressGalleryActivity.this)) {
                     if (currentIndex > -1) {
                         showActionDialog(2);
                     }
@@ -444,7 +452,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionUtils.hasPermissions(ProgressGalleryActivity.this)) {
+                if (PermissionUtils.hasCameraAndStoragePermission(ProgressGalleryActivity.this)) {
                     if (currentIndex > -1) {
                         showActionDialog(3);
                     }
@@ -507,7 +515,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(af.g_2.b(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -555,7 +563,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                     galleryRecycler.post(new Runnable() {
                         @Override
                         public void run() {
-                            galleryAdapter.l(progressImages.size() - 1);
+                            galleryAdapter.notifyItemInserted(progressImages.size() - 1);
                         }
                     });
                     //Load more data for reyclerview
@@ -664,9 +672,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showLoadingDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_loading_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(false);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -678,9 +686,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showImageSourceDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_select_img_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertTitle = (TextView) dialogView.findViewById(R.id.alert_title);
@@ -735,9 +743,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showNetworkErrorDialog(int aid) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_internet_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tryButton = (Button) dialogView.findViewById(R.id.try_btn);
@@ -775,9 +783,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showDownloadedDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_download_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tryButton = (Button) dialogView.findViewById(R.id.try_btn);
@@ -861,9 +869,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showPermissionDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_permission_grant_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertTitle = (TextView) dialogView.findViewById(R.id.alert_title);
@@ -900,9 +908,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showActionDialog(int action) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_loading_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(false);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertTitle = (TextView) dialogView.findViewById(R.id.alert_title);
@@ -923,9 +931,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void showDeleteDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_permission_grant_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
-        loadingDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        loadingDialog = dialogBuilder.create();
         loadingDialog.show();
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertTitle = (TextView) dialogView.findViewById(R.id.alert_title);
@@ -964,7 +972,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests page pageNum of the list. state "-1" goes to AuthHelper.handleInvalidToken, "0"
+     * Requests page pageNum of the list. state "-1" goes to AuthHelper.logout, "0"
      * means this page is empty and stops further paging, anything else carries a JSON array in
      * data to append.
      */
@@ -972,11 +980,11 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                eh.a_2.a("tagconvertstr").b("["+response+"]");
+                Logger.tag("tagconvertstr").debug("["+response+"]");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String stateData = jsonObject.getString("state");
-                    eh.a_2.a("state").b("" + stateData);
+                    Logger.tag("state").debug("" + stateData);
                     
                     loadingLayout.setVisibility(View.GONE);
 
@@ -985,7 +993,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                     }
 
                     if (stateData.equals("-1")) {
-                        AuthHelper.handleInvalidToken(ProgressGalleryActivity.this);
+                        AuthHelper.logout(ProgressGalleryActivity.this);
                     } else if (stateData.equals("0")) {
                         canLoadMore = false;
                         // Past the first page "0" only ends paging: the trailing loading row is
@@ -993,7 +1001,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                         if (pageNum > 0) {
                             progressImages.remove(progressImages.size() - 1);
 
-                            galleryAdapter.n(progressImages.size());
+                            galleryAdapter.notifyItemRemoved(progressImages.size());
                         }
                         else {
                             noImageLayout.setVisibility(View.VISIBLE);
@@ -1007,7 +1015,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                         if (pageNum > 0) {
                             progressImages.remove(progressImages.size() - 1);
 
-                            galleryAdapter.n(progressImages.size());
+                            galleryAdapter.notifyItemRemoved(progressImages.size());
                         }
 
                         // Counts items before the new page is added, so after the very first page
@@ -1024,15 +1032,16 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                         JSONArray jarray = new JSONArray(dta);
 
                         com.google.gson.Gson gson = new com.google.gson.Gson();
-                        eh.a_2.a("data1").b(jarray.toString());
+                        Logger.tag("data1").debug(jarray.toString());
                         ProgressImage[] imageList = gson.fromJson(jarray.toString(),
                                 ProgressImage[].class);
                         progressImages.addAll(Arrays.asList(imageList));
 
-                        // With 10 items already shown and 5 new ones, the arguments are 10 and 15.
+                        // With 10 items already shown and 5 new ones, the arguments are 10 and 5
+                        // (start and count; the first commit passed the new size, 15, as the count).
                         if (Arrays.asList(imageList).size() != 0) {
                             int imageSize = Arrays.asList(imageList).size();
-                            galleryAdapter.m(progressImages.size() - imageSize, progressImages.size());
+                            galleryAdapter.notifyItemRangeInserted(progressImages.size() - imageSize, imageSize);
                         }
 
                         // Only the first page resets the selection to -1; later pages extend the
@@ -1058,8 +1067,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String dbError = ErrorMessages.getMessage(error, ProgressGalleryActivity.this);
-                eh.a_2.a("dbError:").b(dbError);
+                String dbError = ErrorMessages.getErrorCode(error, ProgressGalleryActivity.this);
+                Logger.tag("dbError:").debug(dbError);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -1069,9 +1078,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                 if (pageNum > 0) {
                     progressImages.remove(progressImages.size() - 1);
 
-                    galleryAdapter.n(progressImages.size());
+                    galleryAdapter.notifyItemRemoved(progressImages.size());
                     showRetryLayout();
-                    eh.a_2.a("removed").b("removed");
+                    Logger.tag("removed").debug("removed");
                 } else {
                     if (dbError.equals("1")) {
 
@@ -1094,7 +1103,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Request<String> stringrequest = new StringRequest(1,AppConstants.userUrl,listener,errorListener){
 
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("funcName","get_progress_list");
                 params.put("authtoken", PreferenceStore.peekInstance().getTokenId());
@@ -1132,7 +1141,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             if (pageNum > 0) {
                 progressImages.remove(progressImages.size() - 1);
 
-                galleryAdapter.n(progressImages.size());
+                galleryAdapter.notifyItemRemoved(progressImages.size());
                 showRetryLayout();
             } else {
                 internetLayout.setVisibility(View.VISIBLE);
@@ -1178,19 +1187,19 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         galleryRecycler.post(new Runnable() {
             @Override
             public void run() {
-                galleryAdapter.l(progressImages.size() - 1);
+                galleryAdapter.notifyItemInserted(progressImages.size() - 1);
             }
         });
     }
 
     public void startCropActivity(Uri uri) {
         CropImage.activity(uri)
-                    .c(getString(R.string.crop_activity_title))
+                    .setActivityTitle(getString(R.string.crop_activity_title))
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .g(false)
-                    .e(getString(R.string.crop_name))
-                    .d(R.drawable.crop_icon)
-                    .h(ProgressGalleryActivity.this);
+                    .setFixAspectRatio(false)
+                    .setCropMenuCropButtonTitle(getString(R.string.crop_name))
+                    .setCropMenuCropButtonIcon(R.drawable.crop_icon)
+                    .start(ProgressGalleryActivity.this);
     }
 
     /**
@@ -1264,8 +1273,13 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         return day + " " + month + " " + year;
     }
 
+    /**
+     * Opens this app's page in the system settings, where the denied permissions can be granted.
+     */
     public void openPermissionSettings() {
-        PermissionUtils.openSettings(this);
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
     }
 
     /**
@@ -1296,34 +1310,38 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             return;
         }
 
-        downloadTask =  f4.g_2.b(imageUrl, AppConstants.userId, imageFileName).a();
+        downloadTask = PRDownloader.download(imageUrl, AppConstants.userId, imageFileName).build();
 
-        downloadId =  downloadTask.F(new f4.f_2() {
+        downloadId = downloadTask.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a(a_2 downloadTask2) {
-
-            }
-        }).D(new f4.d_2() {
-            @Override
-            public void a(a_2 downloadTask2) {
+            public void onStartOrResume() {
 
             }
-        }).C(new f4.b_2() {
-        }).E(new f4.e_2() {
+        }).setOnPauseListener(new OnPauseListener() {
             @Override
-            public void a(j_2 progress) {
+            public void onPause() {
 
             }
-        }).K(new f4.c_2() {
+        }).setOnCancelListener(new OnCancelListener() {
             @Override
-            public void a(a_2 downloadTask, f4.a_2 downloadError) {
+            public void onCancel() {
+
+            }
+        }).setOnProgressListener(new OnProgressListener() {
+            @Override
+            public void onProgress(Progress progress) {
+
+            }
+        }).start(new OnDownloadListener() {
+            @Override
+            public void onError(com.downloader.Error downloadError) {
                 loadingDialog.dismiss();
                 showNetworkErrorDialog(2);
             }
 
             @Override
-            public void b(a_2 downloadTask) {
-                if (ProgressGalleryActivity.this.downloadTask.o() > 10) {
+            public void onDownloadComplete() {
+                if (ProgressGalleryActivity.this.downloadTask.getDownloadedBytes() > 10) {
                     loadingDialog.dismiss();
                     if (actionId == 2) {
                         showDownloadedDialog();
@@ -1418,7 +1436,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
 
             if (resultCode == Activity.RESULT_OK) {
                 final CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                cropSourceUri = result.g();
+                cropSourceUri = result.getUri();
                 try {
                     if (cropSourceUri != null) {
                         originalFile = null;
@@ -1491,9 +1509,9 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     public void compressImage() {
         try {
             compressedFile = new Compressor(this)
-                    .f(640)
-                    .e(640)
-                    .g(jpegQuality)
+                    .setMaxWidth(640)
+                    .setMaxHeight(640)
+                    .setQuality(jpegQuality)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(AppConstants.authToken).compressToFile(originalFile);
 
@@ -1511,7 +1529,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                eh.a_2.a("tagconvertstr12").b("["+response+"]");
+                Logger.tag("tagconvertstr12").debug("["+response+"]");
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1522,7 +1540,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
 
                     if (stateData.equals("-1")) {
 
-                        AuthHelper.handleInvalidToken(ProgressGalleryActivity.this);
+                        AuthHelper.logout(ProgressGalleryActivity.this);
                     }
                     else if (stateData.equals("0")) {
 
@@ -1561,7 +1579,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorMessages.getMessage(error, ProgressGalleryActivity.this);
+                ErrorMessages.getErrorCode(error, ProgressGalleryActivity.this);
                 loadingDialog.dismiss();
                 showNetworkErrorDialog(1);
             }
@@ -1571,7 +1589,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         Request<String> stringrequest = new StringRequest(1,AppConstants.userUrl,listener,errorListener){
 
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("funcName","delete_progress_item");
                 params.put("authtoken", PreferenceStore.peekInstance().getTokenId());

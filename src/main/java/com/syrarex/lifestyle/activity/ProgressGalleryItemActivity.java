@@ -1,5 +1,7 @@
 package com.syrarex.lifestyle.activity;
 
+import logging.Logger;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -91,7 +93,7 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
   protected void attachBaseContext(Context newBase) {
     Context customContext;
     customContext = LocaleHelper.applyLocale(newBase);
-    super.attachBaseContext(af.g_2.b(customContext));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(customContext));
   }
 
   // OPEN LOADING DIALOG
@@ -101,9 +103,9 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_loading_layout, null);
 
     dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.j(dialogView);
-    dialogBuilder.d(false);
-    dialog = dialogBuilder.a();
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setCancelable(false);
+    dialog = dialogBuilder.create();
     dialog.show();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -222,9 +224,9 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_calendar_layout, null);
 
     dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.j(dialogView);
-    dialogBuilder.d(true);
-    dialog = dialogBuilder.a();
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setCancelable(true);
+    dialog = dialogBuilder.create();
     dialog.show();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -281,9 +283,9 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_internet_layout, null);
 
     dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.j(dialogView);
-    dialogBuilder.d(true);
-    dialog = dialogBuilder.a();
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setCancelable(true);
+    dialog = dialogBuilder.create();
     dialog.show();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -338,14 +340,14 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     Response.Listener<String> responseListener = new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
-        eh.a_2.a("tagconvertstr12").b("[" + response + "]");
+        Logger.tag("tagconvertstr12").debug("[" + response + "]");
         try {
           JSONObject jsonResponse = new JSONObject(response);
           String success = jsonResponse.getString("state");
 
           dialog.dismiss();
           if (success.equals("-1")) {
-            AuthHelper.handleSessionExpired(ProgressGalleryItemActivity.this);
+            AuthHelper.logout(ProgressGalleryItemActivity.this);
           } else if (success.equals("0")) {
             Toast.makeText(
                     ProgressGalleryItemActivity.this,
@@ -368,7 +370,7 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        ErrorMessages.show(error, ProgressGalleryItemActivity.this);
+        ErrorMessages.getErrorCode(error, ProgressGalleryItemActivity.this);
         dialog.dismiss();
         showInternetErrorDialog();
       }
@@ -378,7 +380,7 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
      formRequest =
         new StringRequest(Request.Method.POST, AppConstants.userUrl, responseListener, errorListener) {
           @Override
-          protected Map<String, String> B() {
+          protected Map<String, String> getParams() {
             // Values come from the shared statics plus progressDate, so buildProgressDate must
             // have run before this request is sent.
             Map<String, String> params = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.syrarex.lifestyle.activity;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -72,7 +73,7 @@ public class ReminderActivity extends AppCompatActivity {
   protected void attachBaseContext(Context newBase) {
     Context customContext;
     customContext = LocaleHelper.applyLocale(newBase);
-    super.attachBaseContext(af.g_2.b(customContext));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(customContext));
   }
 
   // LOAD REMINDERS
@@ -103,9 +104,9 @@ public class ReminderActivity extends AppCompatActivity {
         LayoutInflater.from(this).inflate(R.layout.alert_reminder_edit_layout, null);
 
     dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.j(dialogView);
-    dialogBuilder.d(true);
-    dialog = dialogBuilder.a();
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setCancelable(true);
+    dialog = dialogBuilder.create();
     dialog.show();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -44,14 +44,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.adapter.MealAdapter;
 
-import utils.AccessChecker;
 import app.database.UserSession;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 
 import app.session.AppConstants;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import logging.Logger;
 import alarm.AlarmScheduler;
 
@@ -99,14 +98,14 @@ public class ReminderDailyActivity extends AppCompatActivity {
 
     private int selectedHour, selectedMinute;
 
-    private AccessChecker accessChecker;
+    private AlarmScheduler alarmGate;
 
     private UserSession vipChecker = new UserSession();
     private boolean isPremium = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -115,7 +114,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
         if (!isPremium) {
             finish();
         } else {
-            if (accessChecker.isAllowed(this)) {
+            if (alarmGate.canSchedule(this)) {
                 // The order matters: cancel and delete the old alarms, build and save the new
                 // list, then schedule that list. Swapping the first two would delete rows based on
                 // the new list.
@@ -175,7 +174,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
         reminderId = -1;
 
         enterType = 0;
-        accessChecker = new AccessChecker();
+        alarmGate = new AlarmScheduler();
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
@@ -333,7 +332,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
                 if (!isPremium) {
                     finish();
                 } else {
-                    if (accessChecker.isAllowed(ReminderDailyActivity.this)) {
+                    if (alarmGate.canSchedule(ReminderDailyActivity.this)) {
                         cancelAlarms();
                         buildAndSaveAlarms();
                         scheduleAlarms();
@@ -357,7 +356,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
                     Intent intent = new Intent(ReminderDailyActivity.this, AccountActivity.class);
                     startActivity(intent);
                 } else {
-                    if (accessChecker.isAllowed(ReminderDailyActivity.this)) {
+                    if (alarmGate.canSchedule(ReminderDailyActivity.this)) {
                         cancelAlarms();
                         buildAndSaveAlarms();
                         scheduleAlarms();
@@ -724,7 +723,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
 
                 Logger.tag("baseRingTime3").log(year + " " + month + " " + day + " " + hour + " " + minute);
 
-                alarmId = curAlarm.getAlarmId();
+                alarmId = (int) curAlarm.getAlarmId();
 
                 Uri alarmUri = AppConstants.reminderUri;
                 alarmUri = android.content.ContentUris.withAppendedId(alarmUri, Long.parseLong("" + alarmId));
@@ -751,10 +750,11 @@ public class ReminderDailyActivity extends AppCompatActivity {
             reminderDb.deleteAlarm(reminderId);
         }
 
-        // Cancels the scheduled alarms for slots 1 to 8, rebuilding each id exactly as
-        // buildAndSaveAlarms and scheduleAlarms build it, e.g. 41 to 48 for reminder 4. A cancel
-        // only matches if its URI carries the same id that was scheduled.
-        for (int i = 0; i < 8; i++) {
+        // Cancels the scheduled alarms for slots 1 to 9, rebuilding each id exactly as
+        // buildAndSaveAlarms and scheduleAlarms build it, e.g. 41 to 49 for reminder 4. A cancel
+        // only matches if its URI carries the same id that was scheduled. Slot 9 is the monthly
+        // alarm (the first commit stopped at 8, so a monthly alarm kept ringing after a change).
+        for (int i = 0; i < 9; i++) {
             timeId = i + 1;
             alarmId = Integer.parseInt("" + reminderId + timeId);
             alarmUri = AppConstants.reminderUri;

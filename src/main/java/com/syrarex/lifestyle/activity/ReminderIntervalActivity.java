@@ -42,10 +42,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import app.database.ReminderSaveChecker;
 import app.database.UserSession;
 import app.session.AppConstants;
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import logging.Logger;
 import alarm.AlarmScheduler;
 
@@ -132,7 +131,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
     private LifestyleDatabase reminderRepository;
     private UserSession vipHelper = new UserSession();
     private boolean isLoggedIn = false;
-    private ReminderSaveChecker saveGate;
+    private AlarmScheduler saveGate;
     /**
      * True when any of the 7 day slots is marked. Index 0 is Sunday.
      */
@@ -191,7 +190,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
         for (int i = 1; i <= 8; i++) {
             String alarmIdText = "" + reminderId + i;
             Uri reminderUri = ContentUris.withAppendedId(AppConstants.reminderUri, Long.parseLong(alarmIdText));
-            new AlarmScheduler().cancel(this, reminderUri);
+            new AlarmScheduler().cancelAlarm(this, reminderUri);
         }
     }
     /**
@@ -939,8 +938,8 @@ public class ReminderIntervalActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.localize(newBase);
-        super.attachBaseContext(LanguageContextWrapper.wrap(context));
+        Context context = LocaleHelper.applyLocale(newBase);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
 
     }
     /**
@@ -963,7 +962,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
                 Logger.tag("baseRingTime3").debug("" + year + " " + month + " " + day + " " + hour + " " + minute);
                 String alarmId = "" + currentAlarm.getAlarmId();
                 Uri reminderUri = ContentUris.withAppendedId(AppConstants.reminderUri, Long.parseLong(alarmId));
-                new AlarmScheduler().schedule(this, currentAlarm.getTime(), reminderUri);
+                new AlarmScheduler().setAlarm(this, currentAlarm.getTime(), reminderUri);
             }
         }
     }
@@ -1097,7 +1096,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
             // The order matters. cancelAlarms clears the previous rows and schedules, buildAlarms
             // replaces the alarms list and saves, and scheduleAlarms schedules from that new list.
             // enterType 1 returns to MainActivity before this screen closes.
-            if (saveGate.canSave(this)) {
+            if (saveGate.canSchedule(this)) {
                 cancelAlarms();
                 buildAlarms();
                 scheduleAlarms();
@@ -1164,7 +1163,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
         reminderId = -1;
         enterType = 0;
 
-        saveGate = new ReminderSaveChecker();
+        saveGate = new AlarmScheduler();
         // Bundle.getInt returns 0 for a missing key, so a bundle without "reminderId" gives 0,
         // while no bundle at all keeps −1. enterType changes only when a nonzero value is passed.
         Bundle incomingData = getIntent().getExtras();
@@ -1211,7 +1210,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
             isLoggedIn = true;
         }
         else {
-            isLoggedIn = vipHelper.isLoggedIn();
+            isLoggedIn = vipHelper.isVip();
         }
         if (isLoggedIn) {
             saveText.setText(getString(R.string.save_reminder));
@@ -1392,7 +1391,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
                 } else {
                     // Same save sequence as the hardware back press: cancel, then build, then
                     // schedule, and finish only when saveGate allows.
-                    if (saveGate.canSave(ReminderIntervalActivity.this)) {
+                    if (saveGate.canSchedule(ReminderIntervalActivity.this)) {
                         cancelAlarms();
                         buildAlarms();
                         scheduleAlarms();
@@ -1415,7 +1414,7 @@ public class ReminderIntervalActivity extends AppCompatActivity {
                     startActivity(accountIntent);
                 } else {
                     // Saving follows the same cancel, build, schedule order as leaving via back.
-                    if (saveGate.canSave(ReminderIntervalActivity.this)) {
+                    if (saveGate.canSchedule(ReminderIntervalActivity.this)) {
                         cancelAlarms();
                         buildAlarms();
                         scheduleAlarms();

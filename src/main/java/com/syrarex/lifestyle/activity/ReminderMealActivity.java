@@ -42,20 +42,19 @@ import java.util.concurrent.TimeUnit;
 
 import app.adapter.MealAdapter2;
 
-import utils.ConfirmHelper;
 import app.database.LocaleHelper;
 import app.database.LifestyleDatabase;
 import app.session.AppConstants;
 import logging.Logger;
-import alarms.AlarmHelper;
-import wrapper.LanguageContextWrapper;
+import alarm.AlarmScheduler;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ReminderMealActivity extends AppCompatActivity {
 
     // UI
     private ImageView backButton;
     private ReminderItem reminderItem;
-    private ConfirmHelper confirmHelper;
+    private AlarmScheduler alarmGate;
     private RecyclerView mealRecycler;
     private TextView reminderText, mealReminderTitle, mealReminderText;
     private RecyclerView.LayoutManager layoutManager;
@@ -354,11 +353,11 @@ public class ReminderMealActivity extends AppCompatActivity {
                 int h = cal.get(Calendar.HOUR_OF_DAY);
                 int m = cal.get(Calendar.MINUTE);
 
-                Logger.debug("baseRingTime3").log(
+                Logger.tag("baseRingTime3").log(
                         y + " " + M + " " + d + " " + h + " " + m
                 );
                 Uri uri = ContentUris.withAppendedId(AppConstants.reminderUri, Long.parseLong("" + alarm.getAlarmId()));
-                AlarmHelper alarmHelper = new AlarmHelper();
+                AlarmScheduler alarmHelper = new AlarmScheduler();
                 alarmHelper.setAlarm(this, alarm.getTime(), uri);
             }
         }
@@ -581,7 +580,7 @@ public class ReminderMealActivity extends AppCompatActivity {
         for(int i = 1;i <= 8;i ++) {
             String strReqCode = "1" + i; // as we use all alarms of reminder
             Uri uri = ContentUris.withAppendedId(AppConstants.reminderUri, Long.parseLong(strReqCode));
-            AlarmHelper alarmHelper = new AlarmHelper();
+            AlarmScheduler alarmHelper = new AlarmScheduler();
             alarmHelper.cancelAlarm(this, uri);
         }
     }
@@ -618,15 +617,15 @@ public class ReminderMealActivity extends AppCompatActivity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.getLocalizedContext(newBase);
-        super.attachBaseContext(LanguageContextWrapper.wrap(context));
+        Context context = LocaleHelper.applyLocale(newBase);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override
     public void onBackPressed() {
         // super.onBackPressed is not called, so the screen closes only when the confirmation
         // returns true.
-        boolean status = confirmHelper.confirm(this);
+        boolean status = alarmGate.canSchedule(this);
         if(status) {
             // cancelAlarms checks the alarms loaded in onCreate, so it must run before
             // saveReminder replaces that list. scheduleAlarms then schedules the new list.
@@ -686,7 +685,7 @@ public class ReminderMealActivity extends AppCompatActivity {
         alarms = database.getAlarms(1);
 
         // confirm helper
-        confirmHelper = new ConfirmHelper();
+        alarmGate = new AlarmScheduler();
 
         // Get Enter State
         enterType = 0;
@@ -767,7 +766,7 @@ public class ReminderMealActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean status = confirmHelper.confirm(ReminderMealActivity.this);
+                boolean status = alarmGate.canSchedule(ReminderMealActivity.this);
                 if(status) {
                     // Same order as in onBackPressed: cancel the old alarms, save the new ones,
                     // then schedule them.
@@ -783,7 +782,7 @@ public class ReminderMealActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean status = confirmHelper.confirm(ReminderMealActivity.this);
+                boolean status = alarmGate.canSchedule(ReminderMealActivity.this);
                 if(status) {
                     // Same order as in onBackPressed: cancel the old alarms, save the new ones,
                     // then schedule them.

@@ -41,11 +41,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.appbar.AppBarLayout;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import api.ApiException;
+import com.google.android.gms.common.api.ApiException;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The settings screen is one RecyclerView of SettingItem rows. Other methods in this class reach
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity {
             convertSyncDate();
             // Position 7 is the sync row built in initSettingList.
             settingLists.get(7).setDesc(syncDate);
-            settingAdapter.k(7);
+            settingAdapter.notifyItemChanged(7);
         }
     }
 
@@ -240,9 +240,9 @@ public class SettingActivity extends AppCompatActivity {
         LayoutInflater i = LayoutInflater.from(this);
         View alertView = i.inflate(R.layout.alert_logout_layout, null);
         dialogBuilder2 = new AlertDialog.Builder(this);
-        dialogBuilder2.j(alertView);
-        dialogBuilder2.d(true);
-        android_dialog2 = dialogBuilder2.a();
+        dialogBuilder2.setView(alertView);
+        dialogBuilder2.setCancelable(true);
+        android_dialog2 = dialogBuilder2.create();
         android_dialog2.show();
         android_dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -276,7 +276,7 @@ public class SettingActivity extends AppCompatActivity {
                     signOutGoogle();
                     lifestyleDatabase.clearGoogleAccount();
                     settingLists.get(10).setDesc(getString(R.string.notconnected));
-                    settingAdapter.k(10);
+                    settingAdapter.notifyItemChanged(10);
                 }
             });
         }else{
@@ -312,9 +312,9 @@ public class SettingActivity extends AppCompatActivity {
         LayoutInflater i = LayoutInflater.from(this);
         View alertView = i.inflate(R.layout.alert_logout_layout, null);
         dialogBuilder2 = new AlertDialog.Builder(this);
-        dialogBuilder2.j(alertView);
-        dialogBuilder2.d(true);
-        android_dialog2 = dialogBuilder2.a();
+        dialogBuilder2.setView(alertView);
+        dialogBuilder2.setCancelable(true);
+        android_dialog2 = dialogBuilder2.create();
         android_dialog2.show();
         android_dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -359,7 +359,7 @@ public class SettingActivity extends AppCompatActivity {
         try {
             account = task.getResult(ApiException.class);
             settingLists.get(10).setDesc(getString(R.string.connected));
-            settingAdapter.k(10);
+            settingAdapter.notifyItemChanged(10);
         } catch (ApiException e) {
         }
     }
@@ -370,7 +370,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     public void registerGoogleLauncher() {
         welauncher = registerForActivityResult(
-                new StartActivityForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -391,8 +391,8 @@ public class SettingActivity extends AppCompatActivity {
      * outcome of sign-out is not checked.
      */
     private void signOutGoogle() {
-        GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                .d(getString(R.string.server_client_id_debug)).b().a()).r().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id_debug)).requestEmail().build()).signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
 
@@ -412,10 +412,10 @@ public class SettingActivity extends AppCompatActivity {
         account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null) {
             settingLists.get(10).setDesc(getString(R.string.connected));
-            settingAdapter.k(10);
+            settingAdapter.notifyItemChanged(10);
         }else{
             settingLists.get(10).setDesc(getString(R.string.notconnected));
-            settingAdapter.k(10);
+            settingAdapter.notifyItemChanged(10);
         }
     }
 
@@ -423,7 +423,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping here, before onCreate, makes every getString in this activity resolve in the
         // chosen app language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -466,7 +466,7 @@ public class SettingActivity extends AppCompatActivity {
         syncDate = lifestyleDatabase.getSyncDate();
         convertSyncDate();
 
-        String versionName = getString(R.string.version)+" "+ PreferenceStore.getInstance().getVersionName();
+        String versionName = getString(R.string.version)+" "+ PreferenceStore.getInstance().getAppVersionStr();
 
         app_version.setText(versionName);
 
@@ -491,8 +491,8 @@ public class SettingActivity extends AppCompatActivity {
 
         // googleSignIn needs both gsc and the launcher, and both are set here at the end of
         // onCreate.
-        gsc = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                .d(getString(R.string.server_client_id_debug)).b().a());
+        gsc = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id_debug)).requestEmail().build());
         registerGoogleLauncher();
 
     }

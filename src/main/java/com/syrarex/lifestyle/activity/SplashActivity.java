@@ -15,12 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.syrarex.lifestyle.R;
-import com.jrummyapps.android.animations.b_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import app.database.LocaleHelper;
 import app.database.PurchaseSync;
 import app.database.UserSession;
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.session.PreferenceStore;
 
 /**
@@ -31,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView splash_back;
     private TextView papaya_txt, papaya_txt_2;
 
-    private com.jrummyapps.android.animations.b_2 animLand, animFade;
+    private Techniques animLand, animFade;
     private int version;
     private Typeface bold6, medium6 ,light6;
 
@@ -41,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     @Override
@@ -77,8 +78,8 @@ public class SplashActivity extends AppCompatActivity {
         papaya_txt_2 = (TextView) findViewById(R.id.papaya_txt_2);
         splash_back = (ImageView) findViewById(R.id.splash_back);
 
-        animLand = b_2.LANDING;
-        animFade = b_2.FADE_IN;
+        animLand = Techniques.Landing;
+        animFade = Techniques.FadeIn;
 
         light6 = ResourcesCompat.getFont(this, R.font.light);
         medium6 = ResourcesCompat.getFont(this, R.font.medium);
@@ -88,26 +89,27 @@ public class SplashActivity extends AppCompatActivity {
         papaya_txt_2.setTypeface(medium6);
 
         isVip = false;
-        // An empty user id means no one is logged in.
-        if (!PreferenceStore.getInstance().getUserId().equals("")) {
+        // An empty session token means no one is logged in.
+        if (!PreferenceStore.getInstance().getTokenId().equals("")) {
             // VIP state is decided here, before the purchase sync below has run. Routing uses this
             // value and does not wait for the thread.
-            isVip = userSession.checkVip(this);
+            isVip = userSession.isVip();
 
-            Thread getPurchase = new Thread(new Runnable() { public void run() { purchaseSync.syncPurchases(SplashActivity.this); } });
+            Thread getPurchase = new Thread(new Runnable() { public void run() { purchaseSync.initBilling(SplashActivity.this); } });
             getPurchase.start();
         }
 
         splash_back.setVisibility(View.VISIBLE);
         splash_back.setImageDrawable(getResources().getDrawable(R.drawable.pf_circle_logo));
-        animLand.playOn(splash_back);
+        YoYo.with(animLand).playOn(splash_back);
         // The second text line appears at 500 ms, well before routing at 3000 ms.
-        new Handler().postDelayed(new Runnable() { public void run() { papaya_txt_2.setVisibility(View.VISIBLE); animFade.playOn(papaya_txt_2); } }, 500);
+        new Handler().postDelayed(new Runnable() { public void run() { papaya_txt_2.setVisibility(View.VISIBLE); YoYo.with(animFade).playOn(papaya_txt_2); } }, 500);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // The user id is read again at routing time rather than reused from above.
-                if (!PreferenceStore.getInstance().getUserId().equals("")) {
-                    if (isVip) {
+                // The token is read again at routing time rather than reused from above. Users
+                // without a subscription see the plans first; subscribers go straight home.
+                if (!PreferenceStore.getInstance().getTokenId().equals("")) {
+                    if (!isVip) {
                         Intent int2 = new Intent(SplashActivity.this, AccountActivity.class);
                         // Clearing the task and calling finish mean back never returns to the
                         // splash screen.
@@ -128,8 +130,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     // With no user id, the stored user info and the logged-in flag are reset
                     // before HelloActivity opens.
-                    PreferenceStore.getInstance().setUserInfo(null);
-                    PreferenceStore.getInstance().setLoggedIn(false);
+                    PreferenceStore.getInstance().setIdentifier("");
+                    PreferenceStore.getInstance().setTokenId("");
                     Intent int2 = new Intent(SplashActivity.this, HelloActivity.class);
                     int2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     int2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

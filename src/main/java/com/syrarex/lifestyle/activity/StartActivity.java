@@ -1,5 +1,14 @@
 package com.syrarex.lifestyle.activity;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.common.api.ApiException;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -40,16 +49,13 @@ import app.onboarding.GenderFragment;
 import app.onboarding.HeightFragment;
 import app.onboarding.NameFragment;
 import app.onboarding.SignUpFragment;
-import onboarding.SummaryFragment;
+import app.onboarding.SummaryFragment;
 import app.onboarding.WeightFragment;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import b3.o_2;
-import b3.t_2;
 
-import c3.k_2;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
@@ -68,8 +74,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l7.f_2;
-import l7.l_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,8 +133,8 @@ public class StartActivity extends AppCompatActivity {
         // The locale is applied first so the outer wrapper receives the localized context. Both
         // must be in place before the base context is attached, because resources are resolved
         // from it.
-        Context localizedContext = LocaleHelper.updateLocale(newBase);
-        super.attachBaseContext(af.g_2.b(localizedContext));
+        Context localizedContext = LocaleHelper.applyLocale(newBase);
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(localizedContext));
     }
 
     @Override
@@ -184,9 +188,9 @@ public class StartActivity extends AppCompatActivity {
         // because it wires the next and back buttons.
         setupPages(savedInstanceState);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                .d(getString(R.string.server_client_id_debug))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id_debug))
+                .requestEmail()
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -422,15 +426,15 @@ public class StartActivity extends AppCompatActivity {
 
         // The token arrives asynchronously. pushId is only overwritten by a non-null result and
         // keeps "-1" on the early return.
-        FirebaseMessaging.getInstance().getToken().d(new f_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l_2<String> task) {
-                if (!task.p()) {
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
-                if (task.l() != null) {
-                    pushId = task.l();
+                if (task.getResult() != null) {
+                    pushId = task.getResult();
                 }
             }
         });
@@ -440,14 +444,14 @@ public class StartActivity extends AppCompatActivity {
 
     public void registerSignInLauncher() {
         signInLauncher = registerForActivityResult(
-                new e.e_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         // A non-OK result only shows a toast, and the user stays on the sign-up
                         // page.
                         if (result.getResultCode() == RESULT_OK) {
-                            l_2<GoogleSignInAccount> task =
+                            Task<GoogleSignInAccount> task =
                                     GoogleSignIn.getSignedInAccountFromIntent(result.getData());
                             handleGoogleSignInResult(task);
                         } else {
@@ -460,13 +464,13 @@ public class StartActivity extends AppCompatActivity {
         );
     }
 
-    private void handleGoogleSignInResult(l_2<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // On the failure path nothing is shown, and the user stays on the current page.
-            googleAccount = completedTask.m(i6.a_2.class);
+            googleAccount = completedTask.getResult(ApiException.class);
             saveGoogleAccountInfo();
             showLoadingAndRegister(2);
-        } catch (i6.a_2 e) {
+        } catch (ApiException e) {
         }
     }
 
@@ -487,8 +491,8 @@ public class StartActivity extends AppCompatActivity {
 
         // String concatenation turns a null email or token into the text "null" rather than
         // leaving the key empty.
-        registrationData.put("email", googleAccount.w() + "");
-        registrationData.put("googleIdToken", googleAccount.J() + "");
+        registrationData.put("email", googleAccount.getEmail() + "");
+        registrationData.put("googleIdToken", googleAccount.getIdToken() + "");
 
         TimeZone timeZone = TimeZone.getDefault();
         Calendar calendar = Calendar.getInstance();
@@ -545,7 +549,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                AuthHelper.openEmailApp(StartActivity.this, registrationData.get("email"));
+                AuthHelper.openLogin(StartActivity.this, registrationData.get("email"));
             }
         });
 
@@ -587,7 +591,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                AuthHelper.openEmailApp(StartActivity.this, registrationData.get("email"));
+                AuthHelper.openLogin(StartActivity.this, registrationData.get("email"));
             }
         });
 
@@ -638,9 +642,9 @@ public class StartActivity extends AppCompatActivity {
     }
 
     public void registerUserWithEmail() {
-        o_2.b_2<String> listener = new o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject data = new JSONObject(response);
 
@@ -680,7 +684,7 @@ public class StartActivity extends AppCompatActivity {
                         // getCurrentDate.
                         SizeItem newSize = new SizeItem(0, page4Fragment.getWeightKg(), getCurrentDate());
                         sizeManager.saveWeight(newSize);
-                        sizeManager.disconnectApps();
+                        sizeManager.clearConnectedAppsSyncDate();
 
                         openHomeScreen();
                     }
@@ -692,9 +696,9 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Code "1" shows the no-response message. Every other code, including an empty
                 // one, is reported as a missing connection.
                 String errorCode = ErrorMessages.getErrorCode(error, StartActivity.this);
@@ -711,9 +715,9 @@ public class StartActivity extends AppCompatActivity {
 
         // The parameter map is built from current field values inside the override, so it reflects
         // registrationData at that point.
-        k_2 postRequest = new k_2(1, AppConstants.accountUrl, listener, errorListener) {
+        StringRequest postRequest = new StringRequest(1, AppConstants.accountUrl, listener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("funcName", "register_user_data");
@@ -746,16 +750,16 @@ public class StartActivity extends AppCompatActivity {
         // Every registration variant uses the same value and policy. Changing one without the
         // others would make the flows behave differently on slow networks.
         int socketTimeout = 10000;
-        b3.e_2 policy = new b3.e_2(socketTimeout, 1, 1.0F);
-        postRequest.X(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        postRequest.setRetryPolicy(policy);
 
         AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     public void registerUserWithFacebook() {
-        o_2.b_2<String> listener = new o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject data = new JSONObject(response);
 
@@ -791,7 +795,7 @@ public class StartActivity extends AppCompatActivity {
 
                         SizeItem newSize = new SizeItem(0, page4Fragment.getWeightKg(), getCurrentDate());
                         sizeManager.saveWeight(newSize);
-                        sizeManager.disconnectApps();
+                        sizeManager.clearConnectedAppsSyncDate();
 
                         openHomeScreen();
                     }
@@ -803,9 +807,9 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorCode = ErrorMessages.getErrorCode(error, StartActivity.this);
 
                 if (errorCode.equals("1")) {
@@ -818,9 +822,9 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        k_2 postRequest = new k_2(1, AppConstants.accountUrl, listener, errorListener) {
+        StringRequest postRequest = new StringRequest(1, AppConstants.accountUrl, listener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("funcName", "register_user_facebook_data");
@@ -852,8 +856,8 @@ public class StartActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 10000;
-        b3.e_2 policy = new b3.e_2(socketTimeout, 1, 1.0F);
-        postRequest.X(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        postRequest.setRetryPolicy(policy);
 
         AppController.getInstance().addToRequestQueue(postRequest);
     }
@@ -862,9 +866,9 @@ public class StartActivity extends AppCompatActivity {
      * Called after saveGoogleAccountInfo has filled email and googleIdToken in registrationData.
      */
     public void registerUserWithGoogle() {
-        o_2.b_2<String> listener = new o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject data = new JSONObject(response);
 
@@ -900,7 +904,7 @@ public class StartActivity extends AppCompatActivity {
 
                         SizeItem newSize = new SizeItem(0, page4Fragment.getWeightKg(), getCurrentDate());
                         sizeManager.saveWeight(newSize);
-                        sizeManager.disconnectApps();
+                        sizeManager.clearConnectedAppsSyncDate();
 
                         openHomeScreen();
                     }
@@ -912,9 +916,9 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        o_2.a_2 errorListener = new o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorCode = ErrorMessages.getErrorCode(error, StartActivity.this);
 
                 if (errorCode.equals("1")) {
@@ -927,9 +931,9 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        k_2 postRequest = new k_2(1, AppConstants.accountUrl, listener, errorListener) {
+        StringRequest postRequest = new StringRequest(1, AppConstants.accountUrl, listener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("funcName", "register_user_google_data");
@@ -961,8 +965,8 @@ public class StartActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 10000;
-        b3.e_2 policy = new b3.e_2(socketTimeout, 1, 1.0F);
-        postRequest.X(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        postRequest.setRetryPolicy(policy);
 
         AppController.getInstance().addToRequestQueue(postRequest);
     }
@@ -972,9 +976,9 @@ public class StartActivity extends AppCompatActivity {
      * callback ignores the result.
      */
     private void revokeGoogleAccess() {
-        googleSignInClient.r().b(this, new f_2<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(l_2<Void> task) {
+            public void onComplete(Task<Void> task) {
             }
         });
     }

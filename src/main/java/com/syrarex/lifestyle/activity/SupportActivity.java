@@ -10,7 +10,7 @@ import com.syrarex.lifestyle.R;
 
 import app.adapter.TabPagerAdapter;
 import app.database.LocaleHelper;
-import app.locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Host activity for the Support section.
@@ -93,7 +93,7 @@ public class SupportActivity extends androidx.appcompat.app.AppCompatActivity {
         // The locale wrapper is applied before super, so every string and layout resolved later
         // uses the chosen language.
         super.attachBaseContext(
-                LanguageContextWrapper.wrap(LocaleHelper.localize(base)));
+                ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**

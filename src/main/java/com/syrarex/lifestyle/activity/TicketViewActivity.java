@@ -8,18 +8,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.network.Listeners;
-import app.network.Request;
-import app.network.RetryPolicy;
-import app.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
-import app.network.request.FormRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.Model.Message;
 import com.syrarex.lifestyle.R;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,12 +37,12 @@ import app.database.LocaleHelper;
 import app.database.ErrorMessages;
 import app.database.AuthHelper;
 
-import app.locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import app.text.HtmlTextHelper;
+import text.HtmlTextHelper;
 
 /**
  * Conversation screen for one support ticket. Replying is possible only while the ticket status is
@@ -86,7 +86,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void attachBaseContext(android.content.Context base) {
         super.attachBaseContext(
-                LanguageContextWrapper.wrap(LocaleHelper.localize(base)));
+                ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -122,11 +122,11 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
      * Server states: -1 = logout, 0 = server error, otherwise success.
      */
     public void fetchMessages() {
-        Listeners.SuccessListener<String> successListener =
-                new Listeners.SuccessListener<String>() {
+        Response.Listener<String> successListener =
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger.withTag("tagconvertstr")
+                        Logger.tag("tagconvertstr")
                                 .log("[" + response + "]");
                         // The spinner is hidden before parsing, so it disappears on every outcome,
                         // including the JSON failure path.
@@ -138,7 +138,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             responseState = jsonResponse.getString("state");
-                            Logger.withTag("state").log("" + responseState);
+                            Logger.tag("state").log("" + responseState);
 
                             // State is compared as a string. Any value other than "-1" and "0" is
                             // treated as success.
@@ -161,7 +161,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
 
                                 JSONArray jArray1 = new JSONArray(responseData);
                                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                                Logger.withTag("data1").log(jArray1.toString());
+                                Logger.tag("data1").log(jArray1.toString());
                                 Message[] msgArray = gson.fromJson(
                                         jArray1.toString(), Message[].class);
                                 messages.addAll(Arrays.asList(msgArray));
@@ -187,15 +187,15 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 };
 
-        Listeners.ErrorListener errorListener =
-                new Listeners.ErrorListener() {
+        Response.ErrorListener errorListener =
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = ErrorMessages.describe(
+                        String message = ErrorMessages.getErrorCode(
                                 error, TicketViewActivity.this);
-                        Logger.withTag("dbError:").log(message);
+                        Logger.tag("dbError:").log(message);
                         loadingBar.setVisibility(View.GONE);
-                        // A result of "1" from ErrorMessages.describe selects the server error
+                        // A result of "1" from ErrorMessages.getErrorCode selects the server error
                         // view. Any other result is shown as no connection.
                         if (message.equals("1")) {
                             serverLayout.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 };
 
-        Request<String> request = new FormRequest(1,
+        StringRequest request = new StringRequest(1,
                 AppConstants.userUrl, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
@@ -225,7 +225,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -266,11 +266,11 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
      * Server states: -1 = logout, 0 = server error, 1 = success.
      */
     public void sendMessage() {
-        Listeners.SuccessListener<String> successListener =
-                new Listeners.SuccessListener<String>() {
+        Response.Listener<String> successListener =
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger.withTag("tagconvertstr11")
+                        Logger.tag("tagconvertstr11")
                                 .log("[" + response + "]");
                         String responseState = "";
                         try {
@@ -316,8 +316,8 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 };
 
-        Listeners.ErrorListener errorListener =
-                new Listeners.ErrorListener() {
+        Response.ErrorListener errorListener =
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error.getMessage() != null) error.getMessage();
@@ -332,7 +332,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 };
 
-        Request<String> request = new FormRequest(1,
+        StringRequest request = new StringRequest(1,
                 AppConstants.userUrl, successListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
@@ -342,11 +342,11 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                 params.put("ticketId", "" + ticketId);
                 // Only the request copy is escaped by HtmlTextHelper. The local copy added on
                 // success stays raw text.
-                params.put("message", HtmlTextHelper.escape(messageInput.getText().toString()));
+                params.put("message", HtmlTextHelper.encode(messageInput.getText().toString()));
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -537,7 +537,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
         ticketRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         ticketRecycler.setLayoutManager(layoutManager);
-        layoutManager.A2(true);
+        layoutManager.setReverseLayout(true);
     }
 
     /**

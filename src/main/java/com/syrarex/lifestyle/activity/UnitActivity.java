@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.syrarex.lifestyle.R;
 
-import localization.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.LocaleHelper;
 
@@ -70,7 +70,7 @@ public class UnitActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context base) {
         // Wrap the context before attaching it
-        super.attachBaseContext(localization.LanguageContextWrapper.wrap(LocaleHelper.onAttach(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
     /**
      * Load user selections.

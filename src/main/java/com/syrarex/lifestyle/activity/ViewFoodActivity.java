@@ -1,5 +1,7 @@
 package com.syrarex.lifestyle.activity;
 
+import logging.Logger;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +64,7 @@ import com.syrarex.lifestyle.classes.WrapContentLinearLayoutManager;
 import com.github.library.bubbleview.BubbleTextView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -135,7 +138,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
         // The locale is applied to the base context before super sees it, so resources and
         // getString use the chosen language.
         Context context = LocaleHelper.applyLocale(base);
-        super.attachBaseContext(af.g_2.b(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     /**
@@ -862,7 +865,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
 
         display = getWindowManager().getDefaultDisplay();
         isFavorite = false;
-        isVip = userPrefs.isVipUser();
+        isVip = userPrefs.isVip();
         foodDataAccess = new LifestyleDatabase(this);
         userWeight = foodDataAccess.getLastWeight();
         // The first unit is the default. The load helpers called below may move the selection to
@@ -941,7 +944,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             favButton.setVisibility(View.GONE);
             reportLayout.setVisibility(View.GONE);
             arrowSelector.setVisibility(View.GONE);
-            addButton.l();
+            addButton.hide();
             loadFoodContentFromIntent();
             inputVal.setEnabled(false);
             servLayout.setEnabled(false);
@@ -949,7 +952,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             favButton.setVisibility(View.GONE);
             reportLayout.setVisibility(View.GONE);
             arrowSelector.setVisibility(View.GONE);
-            addButton.l();
+            addButton.hide();
             loadFoodContentFromIntent();
             inputVal.setEnabled(false);
             servLayout.setEnabled(false);
@@ -978,14 +981,14 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
                     foodDataAccess.saveFavoriteFood(foodItem);
                 }
                 // Sets the static flags MyItemsActivity.pendingRefreshTab and
-                // FoodActivity.pendingItemIndex to 1 after a favourite change. The same flags are
+                // FoodActivity.refreshPosition to 1 after a favourite change. The same flags are
                 // set after a successful add.
                 try {
                     MyItemsActivity.pendingRefreshTab = 1;
                 } catch (Exception e) {
                 }
                 try {
-                    FoodActivity.pendingItemIndex = 1;
+                    FoodActivity.refreshPosition = 1;
                 } catch (Exception e) {
                 }
                 YoYo.with(Techniques.Pulse)
@@ -1002,12 +1005,9 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        lightFont = ResourcesCompat
-                .g(this, R.font.light);
-        boldFont = ResourcesCompat
-                .g(this, R.font.bold);
-        mediumFont = ResourcesCompat
-                .g(this, R.font.medium);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        boldFont = ResourcesCompat.getFont(this, R.font.bold);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
 
         foodName.setTypeface(boldFont);
         foodBrand.setTypeface(lightFont);
@@ -1148,7 +1148,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        appbarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout layout, int offset) {
                 // percentage runs from 0 with the bar expanded to 1 with it fully collapsed. For
@@ -1238,7 +1238,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
                             foodDataAccess.saveRecentFood(foodItem);
                         }
                         try {
-                            FoodActivity.voiceResultPending = true;
+                            FoodActivity.micText = true;
                         } catch (Exception e) {
                         }
                     }
@@ -1247,7 +1247,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
                     } catch (Exception e) {
                     }
                     try {
-                        FoodActivity.pendingItemIndex = 1;
+                        FoodActivity.refreshPosition = 1;
                     } catch (Exception e) {
                     }
                     showAddedToast();
@@ -1310,8 +1310,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                eh.a_2.a("tagconvertstr2")
-                        .b("[" + response + "]");
+                Logger.tag("tagconvertstr2").debug("[" + response + "]");
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
@@ -1321,7 +1320,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
                     cancelButton.setEnabled(true);
 
                     if (state.equals("-1")) {
-                        AuthHelper.handleInvalidToken(ViewFoodActivity.this);
+                        AuthHelper.logout(ViewFoodActivity.this);
                     } else if (state.equals("0")) {
                         alertWarn.setVisibility(View.VISIBLE);
                         alertWarn.setText(getString(R.string.error_send_msg));
@@ -1346,7 +1345,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 // A result of "1" from ErrorMessages shows the send error. Any other result is
                 // reported as no connection.
-                String error_state = ErrorMessages.getMessage(error, ViewFoodActivity.this);
+                String error_state = ErrorMessages.getErrorCode(error, ViewFoodActivity.this);
                 loadingBar.setVisibility(View.GONE);
                 alertWarn.setVisibility(View.VISIBLE);
                 nextButton.setEnabled(true);
@@ -1387,9 +1386,9 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
     public void showCategoryDialog() {
         View catSelView = LayoutInflater.from(this).inflate(R.layout.alert_cat_sel_layout, null);
         alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.j(catSelView);
-        alertBuilder.d(true);
-        alertDialog = alertBuilder.a();
+        alertBuilder.setView(catSelView);
+        alertBuilder.setCancelable(true);
+        alertDialog = alertBuilder.create();
         alertDialog.show();
         // Color 0 is fully transparent, so only the inflated layout draws a background.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1397,7 +1396,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
         recycler = catSelView.findViewById(R.id.chart_recycler);
         setupCategoryRecycler();
         if (selectedUnitIndex != -1)
-            recycler.g1(selectedUnitIndex);
+            recycler.scrollToPosition(selectedUnitIndex);
     }
 
     /**
@@ -1416,9 +1415,9 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
     public void showReportDialog() {
         View reportView = LayoutInflater.from(this).inflate(R.layout.alert_report_food_layout, null);
         alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.j(reportView);
-        alertBuilder.d(true);
-        alertDialog = alertBuilder.a();
+        alertBuilder.setView(reportView);
+        alertBuilder.setCancelable(true);
+        alertDialog = alertBuilder.create();
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -49,9 +49,9 @@ import app.database.DiaryMealDialog;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
-import image.loader.ImageLoader;
-import cache.CacheStrategy;
-import language.LanguageContextWrapper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -81,7 +81,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Read once, when the activity object is constructed.
      */
-    private String sessionToken = PreferenceStore.getInstance().getSessionToken();
+    private String sessionToken = PreferenceStore.getInstance().getTokenId();
     private LogFood loggedFood;
     private LogFoodReport existingReport;
     private boolean isDirty = false;
@@ -206,7 +206,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context, so every resource lookup in this activity
         // uses the app language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     /**
@@ -506,7 +506,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         foodNameText.setText(mealName);
 
         // Load pro status
-        isProUser = proStatus.isPro();
+        isProUser = proStatus.isVip();
 
         // Initialize global foodLog database object
         foodLogDb = new LifestyleDatabase(this);
@@ -582,8 +582,8 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
                     MyItemsActivity.pendingRefreshTab = 2;
                 } catch (Exception ex) { /* ignore */ }
                 try {
-                    FoodActivity.pendingItemIndex = 2;
-                    FoodActivity.voiceResultPending = true;
+                    FoodActivity.refreshPosition = 2;
+                    FoodActivity.micText = true;
                 } catch (Exception ignored) {}
 
                 // With no slot chosen, a dialog asks for one instead of saving directly.
@@ -750,7 +750,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         });
 
         // Set text properties
-        foodCaloriesText.setText(AppConstants.energyUnit);
+        foodCaloriesText.setText(AppConstants.lastError);
 
         // Must come after the meal lookup above, because parsing reads the meal's content. The
         // totals computed next need foodContents to be filled.
@@ -767,8 +767,8 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         // Load meal image
         if (!meal.getImage().equals("")) {
             final String imgUrl = AppConstants.mealImageUrl + sessionToken + "&imageName=" + meal.getImage();
-            ImageLoader.with(this).load(imgUrl)
-                    .diskCacheStrategy(CacheStrategy.RESULT)
+            Glide.with(this).load(imgUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .skipMemoryCache(false)
                     .into(mealImage);
             mealImage.setOnClickListener(new View.OnClickListener() {
@@ -795,12 +795,12 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         if (servAmount > 0) {
             // The description repeats the serving text exactly as typed.
             burnDescription = getString(R.string.challenge_desc1) + "\n" + servingInput.getText().toString() + " " + getString(R.string.serving0) + " " + meal.getName();
-            burnMinutes1 = (int) Math.round((200 * cals) / (AppConstants.burnMet1 * 3.5 * bodyWeight));
-            burnMinutes2 = (int) Math.round((200 * cals) / (AppConstants.burnMet2 * 3.5 * bodyWeight));
-            burnMinutes3 = (int) Math.round((200 * cals) / (AppConstants.burnMet3 * 3.5 * bodyWeight));
-            burnMinutes4 = (int) Math.round((200 * cals) / (AppConstants.burnMet4 * 3.5 * bodyWeight));
-            burnMinutes5 = (int) Math.round((200 * cals) / (AppConstants.burnMet5 * 3.5 * bodyWeight));
-            burnMinutes6 = (int) Math.round((200 * cals) / (AppConstants.burnMet6 * 3.5 * bodyWeight));
+            burnMinutes1 = (int) Math.round((200 * cals) / (AppConstants.strideLength * 3.5 * bodyWeight));
+            burnMinutes2 = (int) Math.round((200 * cals) / (AppConstants.barWidth * 3.5 * bodyWeight));
+            burnMinutes3 = (int) Math.round((200 * cals) / (AppConstants.lineWidth * 3.5 * bodyWeight));
+            burnMinutes4 = (int) Math.round((200 * cals) / (AppConstants.ringWidth * 3.5 * bodyWeight));
+            burnMinutes5 = (int) Math.round((200 * cals) / (AppConstants.smallTextSize * 3.5 * bodyWeight));
+            burnMinutes6 = (int) Math.round((200 * cals) / (AppConstants.labelTextSize * 3.5 * bodyWeight));
         } else {
             burnDescription = getString(R.string.challenge_desc1) + " " + meal.getName();
             // -1 marks "no estimate" and is shown as "---". It is set whenever the serving is not
@@ -939,10 +939,10 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         totalCalcium = totalCalcium * servingAmount;
 
         // Update parent calorie header
-        foodCalories.setText("" + (int) roundTo(AppConstants.energyFactor * totalCalories, 0));
+        foodCalories.setText("" + (int) roundTo(AppConstants.scale * totalCalories, 0));
 
         // Update nutrition facts value names using total values
-        factCaloriesValue.setText((int) roundTo(AppConstants.energyFactor * totalCalories, 0) + " " + AppConstants.energyUnit);
+        factCaloriesValue.setText((int) roundTo(AppConstants.scale * totalCalories, 0) + " " + AppConstants.lastError);
         factProteinValue.setText(formatOneDecimal(totalProtein) + " g");
         factCarbsValue.setText(formatOneDecimal(totalCarbs) + " g");
         factFatValue.setText(formatOneDecimal(totalFat) + " g");
@@ -1169,9 +1169,9 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
                             String newUnitName = newUnitObj.getString("name");
                             String newUnitGram = newUnitObj.getString("gram");
 
-                            // Convert unit values to integers or doubles
+                            // Convert unit values to integers or doubles (gram is written as a double, e.g. "100.0")
                             int unitIdValue = parseIntOrZero(newUnitId);
-                            double unitVal = parseIntOrZero(newUnitGram);
+                            double unitVal = parseDoubleOrZero(newUnitGram);
 
                             // Create food unit
                             FoodUnit foodUnit = new FoodUnit(unitIdValue, newUnitName, unitVal);

@@ -63,7 +63,7 @@ import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.DiaryMealDialog;
 
-import locale.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -618,7 +618,7 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
         recycler = view.findViewById(R.id.chart_recycler);
 
         setupCatRecycler();
-        if (selectedCatIndex != -1) recycler.g1(selectedCatIndex);
+        if (selectedCatIndex != -1) recycler.scrollToPosition(selectedCatIndex);
 
     }
 
@@ -792,7 +792,7 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
     protected void attachBaseContext(Context base) {
         // The base context is wrapped with the saved locale before any resource is read, so
         // strings load in the chosen language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     @Override
@@ -1120,7 +1120,7 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
 
         // Premium users see every detail value and the burn times. Others see the vip layouts
         // instead.
-        showNutritionFacts = helper.isPremium();
+        showNutritionFacts = helper.isVip();
 
         // SIGNED allows "-" to be typed, but validateAmount rejects any value of 0 or less.
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -1212,7 +1212,7 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     try {
-                        FoodActivity.pendingItemIndex = 1;
+                        FoodActivity.refreshPosition = 1;
                     } catch (Exception e) {
                     }
 
@@ -1230,14 +1230,14 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
                     } else {
 
                         try {
-                            FoodActivity.voiceResultPending = true;
+                            FoodActivity.micText = true;
                         } catch (Exception e) {
                         }
 
                         // Without a meal from the intent, the user picks one through
                         // DiaryMealDialog. Otherwise the food is logged at once.
                         if (mealType == 0) {
-                            new DiaryMealDialog().showMealPicker(ViewMyFoodActivity.this, display, 1);
+                            new DiaryMealDialog().show2(ViewMyFoodActivity.this, display, 1);
                         } else {
                             addFoodToLog();
                         }

@@ -41,16 +41,16 @@ import com.github.library.bubbleview.BubbleTextView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import wrapper.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.database.DiaryMealDialog;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
-import markup.HtmlTextHelper;
-import image.loader.ImageLoader;
-import caching.CacheStrategy;
+import text.HtmlTextHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -336,7 +336,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
     protected void attachBaseContext(Context base) {
         // The locale is applied before the context is attached, so every resource and string in
         // onCreate resolves in the chosen language.
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(base)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(base)));
     }
 
     /**
@@ -795,8 +795,8 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
         toggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                instructionText.i();
-                if (instructionText.f()) {
+                instructionText.toggle();
+                if (instructionText.isExpanded()) {
                     togglebtn.setRotation(180);
                 } else {
                     togglebtn.setRotation(0);
@@ -822,8 +822,8 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
                         // ignore
                     }
                     try {
-                        FoodActivity.pendingItemIndex = 1;
-                        FoodActivity.voiceResultPending = true;
+                        FoodActivity.refreshPosition = 1;
+                        FoodActivity.micText = true;
                     } catch (Exception e) {
                         // ignore
                     }
@@ -879,8 +879,8 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
             // The image is requested only when the recipe has an image name. The URL embeds the
             // user's token, and the same URL is passed to the full-screen viewer.
             String mealUrl = AppConstants.recipeImageUrl + userToken + "&imageName=" + recipe.getImage();
-            ImageLoader.with(ViewRecipeActivity.this).load(mealUrl)
-                    .diskCacheStrategy(CacheStrategy.RESULT).skipMemoryCache(false).
+            Glide.with(ViewRecipeActivity.this).load(mealUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false).
                     into(mealImage);
             mealImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1249,7 +1249,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
         // The instruction section is hidden when the recipe has no instruction text.
         if (!recipe.getInstruction().equals("")) {
             instructionLayout.setVisibility(View.VISIBLE);
-            instructionText.setText(HtmlTextHelper.parse(recipe.getInstruction()));
+            instructionText.setText(HtmlTextHelper.format(recipe.getInstruction()));
         } else {
             instructionLayout.setVisibility(View.GONE);
         }
@@ -1316,7 +1316,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
                             String unitIds = unitObject.getString("id");
                             String unitName = unitObject.getString("name");
                             String gram = unitObject.getString("gram");
-                            unitList.add(new FoodUnit(parseIntSafe(unitIds), unitName, parseIntSafe(gram)));
+                            unitList.add(new FoodUnit(parseIntSafe(unitIds), unitName, parseDoubleSafe(gram)));
                         }
                     } catch (JSONException e) {
                         // keep the partial unit list

@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 import app.database.UserSession;
-import language.LanguageContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import com.syrarex.lifestyle.Model.GoalWater;
 import com.syrarex.lifestyle.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -100,7 +100,7 @@ public class WaterGoalActivity extends AppCompatActivity {
         appBarLayout = findViewById(R.id.appbar_layout);
 
         // Sign-in state is read once, at creation; onResume does not refresh it.
-        loggedIn = accountSession.isLoggedIn();
+        loggedIn = accountSession.isVip();
         goalStore = new LifestyleDatabase(this);
         goalWater = goalStore.getGoalWater();
 
@@ -332,7 +332,7 @@ public class WaterGoalActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleHelper.applyLocale(newBase)));
     }
 
     /**

@@ -135,7 +135,7 @@ public class MyPushListener extends FirebaseMessagingService {
             // A missing "topic" or "body" throws a JSONException, which is logged below, and no
             // notification is shown. Other topics are ignored.
             if(json.getString("topic").equals("support")) {
-                String message = HtmlTextHelper.toPlainText(json.getString("body"));
+                String message = HtmlTextHelper.format(json.getString("body"));
 
                 Intent resultIntent = new Intent(MyPushListener.this, SupportActivity.class);
                     resultIntent.putExtra("exitType", "2");

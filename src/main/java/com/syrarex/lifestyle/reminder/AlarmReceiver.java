@@ -41,7 +41,6 @@ import app.session.PreferenceStore;
 
 import app.database.LifestyleDatabase;
 
-import scheduling.AlarmManagerProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -614,7 +613,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public void setAlarmClock(Context context, long alarmTime, Uri uri) {
-        AlarmManager alarmManager = AlarmManagerProvider.get(context);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.setData(uri);
         alarmIntent.setAction(AlarmReceiver.ALARM);

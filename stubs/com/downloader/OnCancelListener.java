@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader's OnCancelListener (see PRDownloader.java).
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}

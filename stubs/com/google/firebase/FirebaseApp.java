@@ -1,0 +1,34 @@
+// Stand-in for com.google.firebase:firebase-common's FirebaseApp (only the members the app calls).
+// Firebase needs the google-services configuration (made by its Gradle plugin), which this project
+// does not have; without it the real FirebaseApp stays uninitialized and every Firebase call throws.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context;
+    }
+
+    /** Returns the default app, made on first call. */
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+}

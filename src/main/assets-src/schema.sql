@@ -71,7 +71,9 @@ INSERT INTO food_units (unitId, unitName) VALUES
     (9, 'glass'),
     (10, 'can'),
     (11, 'bottle'),
-    (12, 'plate');
+    (12, 'plate'),
+    (13, 'packet'),
+    (14, 'portion');
 
 -- getReminders: reminderId, name, description, active (1 = on). updateReminder rewrites
 -- description (the time text) and active of an existing row, so all ten reminders the screens

@@ -14,10 +14,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import vision.LandmarkPosition;
+import com.google.mlkit.vision.common.PointF3D;
 
-import posedetection.DetectedPose;
-import posedetection.PoseLandmark;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /**
  * Ball game in which the ball counts as hit when either knee box overlaps it. Game state lives in
@@ -25,7 +25,7 @@ import posedetection.PoseLandmark;
  */
 public class Game3Overlay extends GraphicOverlay.Graphic {
 
-    private final DetectedPose pose;
+    private final Pose pose;
     private final boolean showLandmarks;
     private final boolean showBoundary;
     private final boolean showDebug;
@@ -51,7 +51,7 @@ public class Game3Overlay extends GraphicOverlay.Graphic {
 
     Game3Overlay(
             GraphicOverlay overlay,
-            DetectedPose pose,
+            Pose pose,
             boolean showLandmarks,
             boolean showBoundary,
             boolean showDebug,
@@ -132,7 +132,7 @@ public class Game3Overlay extends GraphicOverlay.Graphic {
 
 
 
-        float ny = translateY(nose.getPosition().getY());
+        float ny = translateY(nose.getPosition3D().getY());
 
         // First frame: place the ball near the centre of the screen
         if (Game3Activity.ballPlaced == 0) {
@@ -168,7 +168,7 @@ public class Game3Overlay extends GraphicOverlay.Graphic {
         Rect ball = new Rect(Game3Activity.ballX + 50, Game3Activity.ballY + 50, Game3Activity.ballX + 350, Game3Activity.ballY + 350);
 
 
-        LandmarkPosition leftKneePosition = leftKnee.getPosition();
+        PointF3D leftKneePosition = leftKnee.getPosition3D();
         // This is a 200x200 box centred on the translated knee.
         int x1 = (int) translateX(leftKneePosition.getX()) - 100;
         int y1 = (int) translateY(leftKneePosition.getY()) - 100;
@@ -178,7 +178,7 @@ public class Game3Overlay extends GraphicOverlay.Graphic {
         Rect leftKneeRect = new Rect(x1, y1, x2,y2);
 
 
-        LandmarkPosition rightKneePosition = rightKnee.getPosition();
+        PointF3D rightKneePosition = rightKnee.getPosition3D();
         int x3 = (int) translateX(rightKneePosition.getX()) - 100;
         int y3 = (int) translateY(rightKneePosition.getY()) - 100;
         int x4 = (int) translateX(rightKneePosition.getX()) + 100;

@@ -14,10 +14,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import vision.LandmarkPosition;
+import com.google.mlkit.vision.common.PointF3D;
 
-import posedetection.DetectedPose;
-import posedetection.PoseLandmark;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /**
  * Jump-and-hit game in which a hit scores only when a wrist box overlaps the ball while both knees
@@ -25,7 +25,7 @@ import posedetection.PoseLandmark;
  */
 public class Game4Overlay extends GraphicOverlay.Graphic {
 
-    private final DetectedPose pose;
+    private final Pose pose;
     private final boolean showLandmarks;
     private final boolean showBoundary;
     private final boolean showDebug;
@@ -52,7 +52,7 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
 
     Game4Overlay(
             GraphicOverlay overlay,
-            DetectedPose pose,
+            Pose pose,
             boolean showLandmarks,
             boolean showBoundary,
             boolean showDebug,
@@ -136,8 +136,8 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
 
         Random rand = new Random();
 
-        LandmarkPosition leftKneePosition = leftKnee.getPosition();
-        LandmarkPosition rightKneePosition = rightKnee.getPosition();
+        PointF3D leftKneePosition = leftKnee.getPosition3D();
+        PointF3D rightKneePosition = rightKnee.getPosition3D();
 
         // Screen Y grows downward, so a smaller Y means a higher knee.
         int yLeftKnee = (int) translateY(leftKneePosition.getY());
@@ -188,7 +188,7 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
             Game4Activity.lastBallMoveTime = calendar.getTimeInMillis();
         }
 
-        ((Game4Activity) context).moveBall(Game4Activity.ballX, Game4Activity.ballY);
+        ((Game4Activity) context).setBallPosition(Game4Activity.ballX, Game4Activity.ballY);
 
 
 
@@ -196,7 +196,7 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
         Rect ball = new Rect(Game4Activity.ballX + 50, Game4Activity.ballY + 50, Game4Activity.ballX + 300, Game4Activity.ballY + 300);
 
 
-        LandmarkPosition leftHandPosition = leftWrist.getPosition();
+        PointF3D leftHandPosition = leftWrist.getPosition3D();
         // This is a 200x200 box centred on the translated wrist.
         int x1 = (int) translateX(leftHandPosition.getX()) - 100;
         int y1 = (int) translateY(leftHandPosition.getY()) - 100;
@@ -205,7 +205,7 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
 
         Rect leftHand = new Rect(x1, y1, x2,y2);
 
-        LandmarkPosition rightHandPosition = rightWrist.getPosition();
+        PointF3D rightHandPosition = rightWrist.getPosition3D();
         int x3 = (int) translateX(rightHandPosition.getX()) - 100;
         int y3 = (int) translateY(rightHandPosition.getY()) - 100;
         int x4 = (int) translateX(rightHandPosition.getX()) + 100;
@@ -229,7 +229,7 @@ public class Game4Overlay extends GraphicOverlay.Graphic {
 
         // A hit only counts while jumping
         if (Game4Activity.ballHit == 1 && Game4Activity.notJumping == 0){
-            ((Game4Activity) context).onBallHit();
+            ((Game4Activity) context).countRep();
         }
 
 

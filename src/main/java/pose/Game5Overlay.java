@@ -14,10 +14,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import vision.LandmarkPosition;
+import com.google.mlkit.vision.common.PointF3D;
 
-import posedetection.DetectedPose;
-import posedetection.PoseLandmark;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /**
  * Exercise counter that compares wrist, elbow, knee and shoulder spreads to spot a start pose and
@@ -25,7 +25,7 @@ import posedetection.PoseLandmark;
  */
 public class Game5Overlay extends GraphicOverlay.Graphic {
 
-    private final DetectedPose pose;
+    private final Pose pose;
     private final boolean showLandmarks;
     private final boolean showBoundary;
     private final boolean showDebug;
@@ -52,7 +52,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
 
     Game5Overlay(
             GraphicOverlay overlay,
-            DetectedPose pose,
+            Pose pose,
             boolean showLandmarks,
             boolean showBoundary,
             boolean showDebug,
@@ -141,7 +141,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
 
 
 
-        LandmarkPosition leftHandPosition = leftWrist.getPosition();
+        PointF3D leftHandPosition = leftWrist.getPosition3D();
         int x1 = (int) translateX(leftHandPosition.getX()) - 50;
         int y1 = (int) translateY(leftHandPosition.getY()) - 50;
         int x2 = (int) translateX(leftHandPosition.getX()) + 50;
@@ -149,7 +149,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
 
         Rect leftHand = new Rect(x1, y1, x2,y2);
 
-        LandmarkPosition rightHandPosition = rightWrist.getPosition();
+        PointF3D rightHandPosition = rightWrist.getPosition3D();
         int x3 = (int) translateX(rightHandPosition.getX()) - 50;
         int y3 = (int) translateY(rightHandPosition.getY()) - 50;
         int x4 = (int) translateX(rightHandPosition.getX()) + 50;
@@ -158,7 +158,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
         Rect rightHand = new Rect(x3, y3, x4,y4);
 
 
-        LandmarkPosition leftElbowPosition = leftElbow.getPosition();
+        PointF3D leftElbowPosition = leftElbow.getPosition3D();
         int x5 = (int) translateX(leftElbowPosition.getX()) - 50;
         int y5 = (int) translateY(leftElbowPosition.getY()) - 50;
         int x6 = (int) translateX(leftElbowPosition.getX()) + 50;
@@ -166,7 +166,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
 
         Rect leftElbowRect = new Rect(x5, y5, x6,y6);
 
-        LandmarkPosition rightElbowPosition = rightElbow.getPosition();
+        PointF3D rightElbowPosition = rightElbow.getPosition3D();
         int x7 = (int) translateX(rightElbowPosition.getX()) - 50;
         int y7 = (int) translateY(rightElbowPosition.getY()) - 50;
         int x8 = (int) translateX(rightElbowPosition.getX()) + 50;
@@ -175,7 +175,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
         Rect rightElbowRect = new Rect(x7, y7, x8,y8);
 
 
-        LandmarkPosition leftKneePosition = leftKnee.getPosition();
+        PointF3D leftKneePosition = leftKnee.getPosition3D();
         int x9 = (int) translateX(leftKneePosition.getX()) - 50;
         int y9 = (int) translateY(leftKneePosition.getY()) - 50;
         int x10 = (int) translateX(leftKneePosition.getX()) + 50;
@@ -183,7 +183,7 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
 
         Rect leftKneeRect = new Rect(x9, y9, x10,y10);
 
-        LandmarkPosition rightKneePosition = rightKnee.getPosition();
+        PointF3D rightKneePosition = rightKnee.getPosition3D();
         int x11 = (int) translateX(rightKneePosition.getX()) - 50;
         int y11 = (int) translateY(rightKneePosition.getY()) - 50;
         int x12 = (int) translateX(rightKneePosition.getX()) + 50;
@@ -192,8 +192,8 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
         Rect rightKneeRect = new Rect(x11, y11, x12,y12);
 
 
-        LandmarkPosition leftShoulderPosition = leftShoulder.getPosition();
-        LandmarkPosition rightShoulderPosition = rightShoulder.getPosition();
+        PointF3D leftShoulderPosition = leftShoulder.getPosition3D();
+        PointF3D rightShoulderPosition = rightShoulder.getPosition3D();
         int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
         int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
         int rightShoulderX = (int) translateX(rightShoulderPosition.getX());

@@ -13,13 +13,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import ta.b_2;
+import com.google.mlkit.vision.common.PointF3D;
 
-import xa.a_2;
-import xa.e_2;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /** Draws boxes around four tracked landmarks and steers {@link Game6Activity}. */
-public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
+public class Game6Overlay extends GraphicOverlay.Graphic {
 
     private final Paint textPaint;
     private final Paint goodPaint;
@@ -29,7 +29,7 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
 
     // Box Paint
     private final Paint boxPaint;
-    private final a_2 pose;
+    private final Pose pose;
     private final boolean optionA;
     private final boolean optionB;
     private final boolean optionC;
@@ -48,7 +48,7 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
      */
     Game6Overlay(
             GraphicOverlay overlay,
-            a_2 pose,
+            Pose pose,
             boolean optionA,
             boolean optionB,
             boolean optionC,
@@ -103,7 +103,7 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
     @Override
     public void draw(Canvas canvas) {
 
-        List<e_2> landmarks = pose.a();
+        List<PoseLandmark> landmarks = pose.getAllPoseLandmarks();
         if (landmarks.isEmpty()) {
             return;
         }
@@ -119,10 +119,10 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
 
         // Landmarks are fetched by index, and every box and coordinate below depends on these four
         // indices.
-        e_2 leftShoulder = pose.b(15);
-        e_2 rightShoulder = pose.b(16);
-        e_2 leftWrist = pose.b(19);
-        e_2 rightWrist = pose.b(20);
+        PoseLandmark leftShoulder = pose.getPoseLandmark(15);
+        PoseLandmark rightShoulder = pose.getPoseLandmark(16);
+        PoseLandmark leftWrist = pose.getPoseLandmark(19);
+        PoseLandmark rightWrist = pose.getPoseLandmark(20);
 
         // Sizes come from the application's display metrics, not from the canvas, so they can
         // differ from canvas.getWidth()/getHeight().
@@ -138,10 +138,10 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
         lastTime = calendar.getTimeInMillis();
 
         
-        b_2 leftWristPosition = leftWrist.a();
+        PointF3D leftWristPosition = leftWrist.getPosition3D();
 
-        int lwx = (int) translateX(leftWristPosition.b());
-        int lwy = (int) translateY(leftWristPosition.c());
+        int lwx = (int) translateX(leftWristPosition.getX());
+        int lwy = (int) translateY(leftWristPosition.getY());
 
         // This is a 100 x 100 box centred on the translated point. For example, a point at (300,
         // 400) gives (250, 350)-(350, 450).
@@ -149,23 +149,23 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
         canvas.drawRect(leftWristBoundingBox, boxPaint);
 
 
-        b_2 rightWristPosition = rightWrist.a();
+        PointF3D rightWristPosition = rightWrist.getPosition3D();
 
-        int rwx = (int) translateX(rightWristPosition.b());
-        int rwy = (int) translateY(rightWristPosition.c());
+        int rwx = (int) translateX(rightWristPosition.getX());
+        int rwy = (int) translateY(rightWristPosition.getY());
 
         Rect rightWristBoundingBox = new Rect(rwx-50, rwy-50, rwx+50, rwy+50);
         canvas.drawRect(rightWristBoundingBox, boxPaint);
         
-        b_2 leftShoulderPosition = leftShoulder.a();
+        PointF3D leftShoulderPosition = leftShoulder.getPosition3D();
 
-        int lsx = (int) translateX(leftShoulderPosition.b());
-        int lsy = (int) translateY(leftShoulderPosition.c());
+        int lsx = (int) translateX(leftShoulderPosition.getX());
+        int lsy = (int) translateY(leftShoulderPosition.getY());
         
-        b_2 rightShoulderPosition = rightShoulder.a();
+        PointF3D rightShoulderPosition = rightShoulder.getPosition3D();
 
-        int rsx = (int) translateX(rightShoulderPosition.b());
-        int rsy = (int) translateY(rightShoulderPosition.c());
+        int rsx = (int) translateX(rightShoulderPosition.getX());
+        int rsy = (int) translateY(rightShoulderPosition.getY());
 
         Rect leftShoulderBoundingBox = new Rect(lsx-50, lsy-50, lsx+50, lsy+50);
         canvas.drawRect(leftShoulderBoundingBox, boxPaint);
@@ -173,14 +173,14 @@ public class Game6Overlay extends GraphicOverlay.OverlayGraphic {
         Rect rightShoulderBoundingBox = new Rect(rsx-50, rsy-50, rsx+50, rsy+50);
         canvas.drawRect(rightShoulderBoundingBox, boxPaint);
 
-        int leftShoulderX = (int) translateX(leftShoulderPosition.b());
-        int leftShoulderY = (int) translateX(leftShoulderPosition.c());
-        int rightShoulderX = (int) translateX(rightShoulderPosition.b());
-        int rightShoulderY = (int) translateX(rightShoulderPosition.c());
-        int leftWristX = (int) translateX(leftWristPosition.b());
-        int leftWristY = (int) translateX(leftWristPosition.c());
-        int rightWristX = (int) translateX(rightWristPosition.b());
-        int rightWristY = (int) translateX(rightWristPosition.c());
+        int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
+        int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
+        int rightShoulderX = (int) translateX(rightShoulderPosition.getX());
+        int rightShoulderY = (int) translateX(rightShoulderPosition.getY());
+        int leftWristX = (int) translateX(leftWristPosition.getX());
+        int leftWristY = (int) translateX(leftWristPosition.getY());
+        int rightWristX = (int) translateX(rightWristPosition.getX());
+        int rightWristY = (int) translateX(rightWristPosition.getY());
 
         double angle = Math.atan2((rightWristY - rightShoulderY), (rightWristX - rightShoulderX));
         ((Game6Activity)context).moveRacket(rightShoulderX-600, screenHeight-rightShoulderY, 0f);

@@ -13,13 +13,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import ta.b_2;
+import com.google.mlkit.vision.common.PointF3D;
 
-import xa.a_2;
-import xa.e_2;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /** Moves the bird of {@link Game7Activity} with one landmark and checks it against two bars. */
-public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
+public class Game7Overlay extends GraphicOverlay.Graphic {
 
     private final Paint textPaint;
     private final Paint goodPaint;
@@ -29,7 +29,7 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
 
     // Box Paint
     private final Paint boxPaint;
-    private final a_2 pose;
+    private final Pose pose;
     private final boolean optionA;
     private final boolean optionB;
     private final boolean optionC;
@@ -45,7 +45,7 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
 
     Game7Overlay(
             GraphicOverlay overlay,
-            a_2 pose,
+            Pose pose,
             boolean optionA,
             boolean optionB,
             boolean optionC,
@@ -96,7 +96,7 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
     @Override
     public void draw(Canvas canvas) {
 
-        List<e_2> landmarks = pose.a();
+        List<PoseLandmark> landmarks = pose.getAllPoseLandmarks();
         if (landmarks.isEmpty()) {
             return;
         }
@@ -108,7 +108,7 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
             canvas.drawText(labels.get(i), 30.0f, bottom, textPaint);
         }
 
-        e_2 rightElbow = pose.b(11);
+        PoseLandmark rightElbow = pose.getPoseLandmark(11);
 
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
@@ -128,14 +128,14 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
         }
 
         // Both bars are 50 px wide and 300 px tall, and slide with their static offsets. For
-        // example, with width 1080 and bar1XOffset -300, bar1 spans x 580-630 and y centerY-200 to
+        // example, with width 1080 and bar1X -300, bar1 spans x 580-630 and y centerY-200 to
         // centerY+100. bar2 spans y screenHeight-650 to screenHeight-350.
-        Rect bar1 = new Rect(screenWidth-200 + (int)Game7Activity.bar1XOffset, centerY - 200, screenWidth-200 +(int)Game7Activity.bar1XOffset + 50 , centerY + 100);
-        Rect bar2 = new Rect(screenWidth-200 + (int)Game7Activity.bar2XOffset, screenHeight - 650, screenWidth-200 + (int)Game7Activity.bar2XOffset + 50, screenHeight - 350);
+        Rect bar1 = new Rect(screenWidth-200 + (int)Game7Activity.bar1X, centerY - 200, screenWidth-200 +(int)Game7Activity.bar1X + 50 , centerY + 100);
+        Rect bar2 = new Rect(screenWidth-200 + (int)Game7Activity.bar2X, screenHeight - 650, screenWidth-200 + (int)Game7Activity.bar2X + 50, screenHeight - 350);
 
-        b_2 rightElbowPosition = rightElbow.a();
-        int leftElbowX = (int) translateX(rightElbowPosition.b());
-        int leftElbowY = (int) translateY(rightElbowPosition.c());
+        PointF3D rightElbowPosition = rightElbow.getPosition3D();
+        int leftElbowX = (int) translateX(rightElbowPosition.getX());
+        int leftElbowY = (int) translateY(rightElbowPosition.getY());
 
         // The bird box is 100 x 100 around the landmark, and moveBird receives its top-left
         // corner.
@@ -148,14 +148,14 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
         boolean firstBarIntersected = overlaps(bird, bar1);
         boolean secondBarIntersected = overlaps(bird, bar2);
 
-        boolean firstBarState = Game7Activity.isBar1Moving;
-        boolean secondBarState = Game7Activity.isBar2Moving;
+        boolean firstBarState = Game7Activity.moving1;
+        boolean secondBarState = Game7Activity.moving2;
 
-        // A count happens only on the frame the bird starts overlapping a moving bar. isPaused and
-        // isRunning hold the previous frame's overlap for bar1 and bar2, so a long overlap counts
+        // A count happens only on the frame the bird starts overlapping a moving bar. bar1Overlapped and
+        // bar2Overlapped hold the previous frame's overlap for bar1 and bar2, so a long overlap counts
         // once.
-        if ((firstBarIntersected && firstBarState && !Game7Activity.isPaused) ||
-                (secondBarIntersected && secondBarState && !Game7Activity.isRunning)) {
+        if ((firstBarIntersected && firstBarState && !Game7Activity.bar1Overlapped) ||
+                (secondBarIntersected && secondBarState && !Game7Activity.bar2Overlapped)) {
             // The comparison is strict, so a second count cannot use the same millisecond value as
             // the stored timestamp.
             if (lastTime>Game7Activity.lastTimestamp + 0) {
@@ -166,8 +166,8 @@ public class Game7Overlay extends GraphicOverlay.OverlayGraphic {
 
         // These flags must be stored after the check above. Storing them earlier would make every
         // overlap look old and block all counts.
-        Game7Activity.isPaused = firstBarIntersected;
-        Game7Activity.isRunning = secondBarIntersected;
+        Game7Activity.bar1Overlapped = firstBarIntersected;
+        Game7Activity.bar2Overlapped = secondBarIntersected;
 
     }
 

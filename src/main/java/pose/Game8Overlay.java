@@ -13,13 +13,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import ta.b_2;
+import com.google.mlkit.vision.common.PointF3D;
 
-import xa.a_2;
-import xa.e_2;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
 /** Counts repetitions for {@link Game8Activity} from two joint angles. */
-public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
+public class Game8Overlay extends GraphicOverlay.Graphic {
 
     private final Paint textPaint;
     private final Paint goodPaint;
@@ -29,7 +29,7 @@ public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
 
     // Box Paint
     private final Paint boxPaint;
-    private final a_2 pose;
+    private final Pose pose;
     private final boolean optionA;
     private final boolean optionB;
     private final boolean optionC;
@@ -45,7 +45,7 @@ public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
 
     Game8Overlay(
             GraphicOverlay overlay,
-            a_2 pose,
+            Pose pose,
             boolean optionA,
             boolean optionB,
             boolean optionC,
@@ -96,7 +96,7 @@ public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
     @Override
     public void draw(Canvas canvas) {
 
-        List<e_2> landmarks = pose.a();
+        List<PoseLandmark> landmarks = pose.getAllPoseLandmarks();
         if (landmarks.isEmpty()) {
             return;
         }
@@ -109,12 +109,12 @@ public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
         }
 
         // Six landmarks are fetched by index, and the angle tests below depend on these indices.
-        e_2 leftShoulder = pose.b(11);
-        e_2 rightShoulder = pose.b(12);
-        e_2 leftElbow = pose.b(13);
-        e_2 rightElbow = pose.b(14);
-        e_2 leftWrist = pose.b(15);
-        e_2 rightWrist = pose.b(16);
+        PoseLandmark leftShoulder = pose.getPoseLandmark(11);
+        PoseLandmark rightShoulder = pose.getPoseLandmark(12);
+        PoseLandmark leftElbow = pose.getPoseLandmark(13);
+        PoseLandmark rightElbow = pose.getPoseLandmark(14);
+        PoseLandmark leftWrist = pose.getPoseLandmark(15);
+        PoseLandmark rightWrist = pose.getPoseLandmark(16);
 
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
@@ -127,48 +127,48 @@ public class Game8Overlay extends GraphicOverlay.OverlayGraphic {
         // Update the current milliseconds
         lastTime = calendar.getTimeInMillis();
 
-        b_2 leftWristPosition = leftWrist.a();
+        PointF3D leftWristPosition = leftWrist.getPosition3D();
 
-        int leftWristX = (int) translateX(leftWristPosition.b());
-        int leftWristY = (int) translateX(leftWristPosition.c());
+        int leftWristX = (int) translateX(leftWristPosition.getX());
+        int leftWristY = (int) translateX(leftWristPosition.getY());
 
-        Rect leftWristBoundingBox = new Rect(leftWristX-50, (int) translateY(leftWristPosition.c())-50, leftWristX+50, (int) translateY(leftWristPosition.c())+50);
+        Rect leftWristBoundingBox = new Rect(leftWristX-50, (int) translateY(leftWristPosition.getY())-50, leftWristX+50, (int) translateY(leftWristPosition.getY())+50);
 
 
-        b_2 rightWristPosition = rightWrist.a();
+        PointF3D rightWristPosition = rightWrist.getPosition3D();
 
-        int rightWristX = (int) translateX(rightWristPosition.b());
-        int rightWristY = (int) translateX(rightWristPosition.c());
+        int rightWristX = (int) translateX(rightWristPosition.getX());
+        int rightWristY = (int) translateX(rightWristPosition.getY());
 
-        Rect rightWristBoundingBox = new Rect(rightWristX-50, (int) translateY(rightWristPosition.c())-50, rightWristX+50, (int) translateY(rightWristPosition.c())+50);
+        Rect rightWristBoundingBox = new Rect(rightWristX-50, (int) translateY(rightWristPosition.getY())-50, rightWristX+50, (int) translateY(rightWristPosition.getY())+50);
 
-        b_2 leftElbowPosition = leftElbow.a();
+        PointF3D leftElbowPosition = leftElbow.getPosition3D();
 
-        int leftElbowX = (int) translateX(leftElbowPosition.b());
-        int leftElbowY = (int) translateX(leftElbowPosition.c());
+        int leftElbowX = (int) translateX(leftElbowPosition.getX());
+        int leftElbowY = (int) translateX(leftElbowPosition.getY());
 
-        Rect leftElbowBoundingBox = new Rect(leftElbowX-50, (int) translateY(leftElbowPosition.c())-50, leftElbowX+50, (int) translateY(leftElbowPosition.c())+50);
+        Rect leftElbowBoundingBox = new Rect(leftElbowX-50, (int) translateY(leftElbowPosition.getY())-50, leftElbowX+50, (int) translateY(leftElbowPosition.getY())+50);
 
-        b_2 rightElbowPosition = rightElbow.a();
+        PointF3D rightElbowPosition = rightElbow.getPosition3D();
 
-        int rightElbowX = (int) translateX(rightElbowPosition.b());
-        int rightElbowY = (int) translateX(rightElbowPosition.c());
+        int rightElbowX = (int) translateX(rightElbowPosition.getX());
+        int rightElbowY = (int) translateX(rightElbowPosition.getY());
 
-        Rect rightElbowBoundingBox = new Rect(rightElbowX-50, (int) translateY(rightElbowPosition.c())-50, rightElbowX+50, (int) translateY(rightElbowPosition.c())+50);
+        Rect rightElbowBoundingBox = new Rect(rightElbowX-50, (int) translateY(rightElbowPosition.getY())-50, rightElbowX+50, (int) translateY(rightElbowPosition.getY())+50);
 
-        b_2 leftShoulderPosition = leftShoulder.a();
+        PointF3D leftShoulderPosition = leftShoulder.getPosition3D();
 
-        int leftShoulderX = (int) translateX(leftShoulderPosition.b());
-        int leftShoulderY = (int) translateX(leftShoulderPosition.c());
+        int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
+        int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
 
-        Rect leftShoulderBoundingBox = new Rect(leftShoulderX-50, (int) translateY(leftShoulderPosition.c())-50, leftShoulderX+50, (int) translateY(leftShoulderPosition.c())+50);
+        Rect leftShoulderBoundingBox = new Rect(leftShoulderX-50, (int) translateY(leftShoulderPosition.getY())-50, leftShoulderX+50, (int) translateY(leftShoulderPosition.getY())+50);
         
-        b_2 rightShoulderPosition = rightShoulder.a();
+        PointF3D rightShoulderPosition = rightShoulder.getPosition3D();
 
-        int rightShoulderX = (int) translateX(rightShoulderPosition.b());
-        int rightShoulderY = (int) translateX(rightShoulderPosition.c());
+        int rightShoulderX = (int) translateX(rightShoulderPosition.getX());
+        int rightShoulderY = (int) translateX(rightShoulderPosition.getY());
 
-        Rect rightShoulderBoundingBox = new Rect(rightShoulderX-50, (int) translateY(rightShoulderPosition.c())-50, rightShoulderX+50, (int) translateY(rightShoulderPosition.c())+50);
+        Rect rightShoulderBoundingBox = new Rect(rightShoulderX-50, (int) translateY(rightShoulderPosition.getY())-50, rightShoulderX+50, (int) translateY(rightShoulderPosition.getY())+50);
 
         int leftElbowDifference = Math.abs(leftShoulderY - leftElbowY);
         int leftWristDifference = Math.abs(leftElbowY - leftWristY);

@@ -6,20 +6,23 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.syrarex.lifestyle.activity.CameraXLivePreviewActivity;
+import com.syrarex.lifestyle.activity.Game2Activity;
 import com.syrarex.lifestyle.activity.MainActivity;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 
 import java.util.Calendar;
 import java.util.List;
 
-import ta.b_2;
+import com.google.mlkit.vision.common.PointF3D;
 
-import xa.a_2;
-import xa.e_2;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseLandmark;
 
-/** Counts each time one of two tracked hand boxes enters the target zone in the screen centre. */
-public class MainOverlay extends GraphicOverlay.OverlayGraphic {
+/**
+ * Overlay of the warm-up game (Game2Activity): counts each time one of two tracked hand boxes enters
+ * the target zone in the screen centre.
+ */
+public class MainOverlay extends GraphicOverlay.Graphic {
 
     private final Paint textPaint;
     private final Paint goodPaint;
@@ -28,7 +31,7 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
 
     // Box Paint
     private final Paint boxPaint;
-    private final a_2 pose;
+    private final Pose pose;
     private final boolean optionA;
     private final boolean optionB;
     private final boolean optionC;
@@ -44,7 +47,7 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
 
     MainOverlay(
             GraphicOverlay overlay,
-            a_2 pose,
+            Pose pose,
             boolean optionA,
             boolean optionB,
             boolean optionC,
@@ -83,7 +86,7 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
     @Override
     public void draw(Canvas canvas) {
 
-        List<e_2> landmarks = pose.a();
+        List<PoseLandmark> landmarks = pose.getAllPoseLandmarks();
         if (landmarks.isEmpty()) {
             return;
         }
@@ -96,49 +99,49 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
         }
 
         // Every landmark is fetched; only four of them are used below.
-        pose.b(0);
-        pose.b(1);
-        pose.b(2);
-        pose.b(3);
-        pose.b(4);
-        pose.b(5);
-        pose.b(6);
-        pose.b(7);
-        pose.b(8);
-        pose.b(9);
-        pose.b(10);
-        pose.b(11);
-        pose.b(12);
-        pose.b(13);
-        pose.b(14);
-        e_2 rightWrist = pose.b(15);
-        e_2 leftWrist = pose.b(16);
-        pose.b(23);
-        pose.b(24);
-        pose.b(25);
-        pose.b(26);
-        pose.b(27);
-        pose.b(28);
-        pose.b(17);
-        pose.b(18);
-        e_2 rightHip = pose.b(19);
-        e_2 leftHip = pose.b(20);
-        pose.b(21);
-        pose.b(22);
-        pose.b(29);
-        pose.b(30);
-        pose.b(31);
-        pose.b(32);
+        pose.getPoseLandmark(0);
+        pose.getPoseLandmark(1);
+        pose.getPoseLandmark(2);
+        pose.getPoseLandmark(3);
+        pose.getPoseLandmark(4);
+        pose.getPoseLandmark(5);
+        pose.getPoseLandmark(6);
+        pose.getPoseLandmark(7);
+        pose.getPoseLandmark(8);
+        pose.getPoseLandmark(9);
+        pose.getPoseLandmark(10);
+        pose.getPoseLandmark(11);
+        pose.getPoseLandmark(12);
+        pose.getPoseLandmark(13);
+        pose.getPoseLandmark(14);
+        PoseLandmark rightWrist = pose.getPoseLandmark(15);
+        PoseLandmark leftWrist = pose.getPoseLandmark(16);
+        pose.getPoseLandmark(23);
+        pose.getPoseLandmark(24);
+        pose.getPoseLandmark(25);
+        pose.getPoseLandmark(26);
+        pose.getPoseLandmark(27);
+        pose.getPoseLandmark(28);
+        pose.getPoseLandmark(17);
+        pose.getPoseLandmark(18);
+        PoseLandmark rightHip = pose.getPoseLandmark(19);
+        PoseLandmark leftHip = pose.getPoseLandmark(20);
+        pose.getPoseLandmark(21);
+        pose.getPoseLandmark(22);
+        pose.getPoseLandmark(29);
+        pose.getPoseLandmark(30);
+        pose.getPoseLandmark(31);
+        pose.getPoseLandmark(32);
 
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         int centerX = getApplicationContext().getResources().getDisplayMetrics().widthPixels / 2;
         int centerY = getApplicationContext().getResources().getDisplayMetrics().heightPixels / 2;
         
-        b_2 leftHandPosition = leftWrist.a();
-        b_2 rightHipPosition = rightHip.a();
-        b_2 rightHandPosition = rightWrist.a();
-        b_2 leftHipPosition = leftHip.a();
+        PointF3D leftHandPosition = leftWrist.getPosition3D();
+        PointF3D rightHipPosition = rightHip.getPosition3D();
+        PointF3D rightHandPosition = rightWrist.getPosition3D();
+        PointF3D leftHipPosition = leftHip.getPosition3D();
 
         // Target zone around the centre of the screen
         Rect rightRuler = new Rect((int)(0.86 * centerX), (int)(0.7 * centerY), (int)(centerX * 1.14), (int)(centerY * 1.4));
@@ -147,8 +150,8 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
         // overlaps uses absolute sizes, so this is read as a strip 50 px tall going down from the
         // wrist y. For example, wrist (300, 800) and hip x 500 give width 200 and height 50
         // starting at (300, 800).
-        Rect leftHand = new Rect((int)translateX(rightHandPosition.b()), (int)translateY(rightHandPosition.c()), (int)translateX(rightHipPosition.b()), (int)translateY(rightHandPosition.c()) -50);
-        Rect rightHand = new Rect((int)translateX(leftHandPosition.b()), (int)translateY(leftHandPosition.c()), (int)translateX(leftHipPosition.b()), (int)translateY(leftHandPosition.c()) -50);
+        Rect leftHand = new Rect((int)translateX(rightHandPosition.getX()), (int)translateY(rightHandPosition.getY()), (int)translateX(rightHipPosition.getX()), (int)translateY(rightHandPosition.getY()) -50);
+        Rect rightHand = new Rect((int)translateX(leftHandPosition.getX()), (int)translateY(leftHandPosition.getY()), (int)translateX(leftHipPosition.getX()), (int)translateY(leftHandPosition.getY()) -50);
 
         lastTime = calendar.getTimeInMillis();
 
@@ -163,7 +166,7 @@ public class MainOverlay extends GraphicOverlay.OverlayGraphic {
         if ((rightHandIntersected && !rightHandState) || (leftHandIntersected && !leftHandState)) {
             if (lastTime>MainActivity.lastSyncTime + 0) {
                 MainActivity.lastSyncTime = calendar.getTimeInMillis();
-                ((CameraXLivePreviewActivity)context).countCalorie();
+                ((Game2Activity)context).countCalorie();
             }
         }
 

@@ -8,21 +8,19 @@ import classification.PoseClassifier;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.syrarex.lifestyle.cameraClasses.VisionProcessorBase;
 
-import image.BitmapImage;
+import com.google.android.gms.tasks.Task;
+import com.google.android.odml.image.MlImage;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseDetection;
+import com.google.mlkit.vision.pose.PoseDetector;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import tasks.Task;
-
-import vision.InputImage;
-
-import posedetection.DetectedPose;
-import posedetection.PoseDetector;
-import posedetection.PoseDetectorOptions;
-import posedetection.PoseDetectors;
 
 /**
  * Runs pose detection on each frame, optionally classifies the pose, and passes the result to a
@@ -43,7 +41,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
 
     public PoseDetectorProcessor(
             Context context,
-            PoseDetectorOptions options,
+            PoseDetectorOptionsBase options,
             boolean showLandmarks,
             boolean showBoundary,
             boolean showDebug,
@@ -53,7 +51,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
         this.showLandmarks = showLandmarks;
         this.showBoundary = showBoundary;
         this.showDebug = showDebug;
-        this.poseDetector = PoseDetectors.getClient(options);
+        this.poseDetector = PoseDetection.getClient(options);
         this.useClassifier = useClassifier;
         this.useGpu = useGpu;
         this.context = context;
@@ -67,8 +65,8 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
      * This runs on the executor after detection. The labels are an empty list, never null, when
      * classification is off.
      */
-    private PoseResult mapImagePose(Task<DetectedPose> task) {
-        DetectedPose pose = task.getResult();
+    private PoseResult mapImagePose(Task<Pose> task) {
+        Pose pose = task.getResult();
 
         List<String> classification = new ArrayList<>();
         if (useClassifier) {
@@ -82,8 +80,8 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
         return new PoseResult(pose, classification);
     }
 
-    private PoseResult mapBitmapPose(Task<DetectedPose> task) {
-        DetectedPose pose = task.getResult();
+    private PoseResult mapBitmapPose(Task<Pose> task) {
+        Pose pose = task.getResult();
         List<String> classification = new ArrayList<>();
         if (useClassifier) {
             if (classifier == null) {
@@ -111,7 +109,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
     }
 
     @Override
-    protected Task<PoseResult> detectInImage(BitmapImage bitmap) {
+    protected Task<PoseResult> detectInImage(MlImage bitmap) {
         // Both detect paths share the one executor, so bitmap frames and camera frames are mapped
         // serially.
         return poseDetector.process(bitmap).continueWith(executor, that -> mapBitmapPose(that));
@@ -126,8 +124,8 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
 
 
     @Override
-    protected boolean isBitmapImageEnabled(Context c) {
-        // Bitmap input is always accepted, whatever the context.
+    protected boolean isMlImageEnabled(Context c) {
+        // Frames always go to the detector as MlImage, whatever the context.
         return true;
     }
 
@@ -149,10 +147,10 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
      * directly.
      */
     protected static class PoseResult {
-        private final DetectedPose pose;
+        private final Pose pose;
         private final List<String> labels;
 
-        public PoseResult(DetectedPose pose, List<String> labels) {
+        public PoseResult(Pose pose, List<String> labels) {
             this.pose = pose;
             this.labels = labels;
         }

@@ -8,14 +8,13 @@ import classification.PoseClassifier;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.syrarex.lifestyle.cameraClasses.VisionProcessorBase;
 
-import g8.g_2;
-
-import l7.l_2;
-
-import xa.a_2;
-import xa.b_2;
-import xa.c_2;
-import xa.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.odml.image.MlImage;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseDetection;
+import com.google.mlkit.vision.pose.PoseDetector;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ public class PoseDetectorProcessor2
 
     private static final String TAG = "PoseDetectorProcessor";
 
-    private final c_2 detector;
+    private final PoseDetector detector;
     private final boolean feedbackEnabled;
     private final boolean feedbackVerbose;
     private final boolean showOverlayA;
@@ -45,10 +44,10 @@ public class PoseDetectorProcessor2
 
     /** Internal class to hold Pose and classification results. */
     protected static class PoseResult {
-        private final a_2 pose;
+        private final Pose pose;
         private final List<String> labels;
 
-        public PoseResult(a_2 pose, List<String> labels) {
+        public PoseResult(Pose pose, List<String> labels) {
             this.pose = pose;
             this.labels = labels;
         }
@@ -56,7 +55,7 @@ public class PoseDetectorProcessor2
 
     public PoseDetectorProcessor2(
             Context context,
-            d_2 options,
+            PoseDetectorOptionsBase options,
             boolean showOverlayA,
             boolean showOverlayB,
             boolean showOverlayC,
@@ -67,7 +66,7 @@ public class PoseDetectorProcessor2
         this.showOverlayA = showOverlayA;
         this.showOverlayB = showOverlayB;
         this.showOverlayC = showOverlayC;
-        detector = b_2.a(options);
+        detector = PoseDetection.getClient(options);
         this.feedbackEnabled = feedbackEnabled;
         this.feedbackVerbose = feedbackVerbose;
         this.context = context;
@@ -80,9 +79,9 @@ public class PoseDetectorProcessor2
     /**
      * Same as resultFromFrame, but used for the input-image path.
      */
-    private PoseResult resultFromInputImage(l_2<a_2> task) {
+    private PoseResult resultFromInputImage(Task<Pose> task) {
 
-        a_2 pose = task.l();
+        Pose pose = task.getResult();
         // Stays empty when feedback is disabled, so the overlay draws no label lines.
         List<String> feedbackList = new ArrayList<>();
 
@@ -95,9 +94,9 @@ public class PoseDetectorProcessor2
         return new PoseResult(pose, feedbackList);
     }
 
-    private PoseResult resultFromFrame(l_2<a_2> task) {
+    private PoseResult resultFromFrame(Task<Pose> task) {
 
-        a_2 pose = task.l();
+        Pose pose = task.getResult();
         List<String> feedbackList = new ArrayList<>();
 
         if (feedbackEnabled) {
@@ -116,19 +115,19 @@ public class PoseDetectorProcessor2
     }
 
     @Override
-    protected l_2<PoseResult> detectFrame(g_2 frame) {
+    protected Task<PoseResult> detectInImage(MlImage frame) {
         // Classification runs on the executor, not on the thread that delivers the frame.
-        return detector.R(frame).h(executor, task -> resultFromFrame(task));
+        return detector.process(frame).continueWith(executor, task -> resultFromFrame(task));
     }
 
     @Override
-    protected l_2<PoseResult> detectInput(ta.a_2 inputImage) {
-        return detector.y0(inputImage).h(executor, task -> resultFromInputImage(task));
+    protected Task<PoseResult> detectInImage(InputImage inputImage) {
+        return detector.process(inputImage).continueWith(executor, task -> resultFromInputImage(task));
     }
 
     @Override
-    protected boolean isAvailable(Context context) {
-        // Always reports available; nothing is checked.
+    protected boolean isMlImageEnabled(Context context) {
+        // Frames always go to the detector as MlImage; nothing is checked.
         return true;
     }
 
@@ -138,7 +137,7 @@ public class PoseDetectorProcessor2
     }
 
     @Override
-    protected void showResult(PoseResult poseResult, GraphicOverlay overlay) {
+    protected void onSuccess(PoseResult poseResult, GraphicOverlay overlay) {
         // A new PoseOverlay is added for each result, carrying that result's pose and labels.
         overlay.add(
                 new PoseOverlay(

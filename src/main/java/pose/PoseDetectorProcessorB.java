@@ -8,21 +8,19 @@ import classification.PoseClassifier;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.syrarex.lifestyle.cameraClasses.VisionProcessorBase;
 
-import image.BitmapImage;
+import com.google.android.gms.tasks.Task;
+import com.google.android.odml.image.MlImage;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.pose.Pose;
+import com.google.mlkit.vision.pose.PoseDetection;
+import com.google.mlkit.vision.pose.PoseDetector;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import tasks.Task;
-
-import vision.InputImage;
-
-import posedetection.DetectedPose;
-import posedetection.PoseDetector;
-import posedetection.PoseDetectorOptions;
-import posedetection.PoseDetectors;
 
 /**
  * Runs pose detection on each frame, optionally classifies the pose, and passes the result to a
@@ -42,7 +40,7 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
 
     public PoseDetectorProcessorB(
             Context context,
-            PoseDetectorOptions options,
+            PoseDetectorOptionsBase options,
             boolean showLandmarks,
             boolean showBoundary,
             boolean showDebug,
@@ -52,7 +50,7 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
         this.showLandmarks = showLandmarks;
         this.showBoundary = showBoundary;
         this.showDebug = showDebug;
-        this.poseDetector = PoseDetectors.getClient(options);
+        this.poseDetector = PoseDetection.getClient(options);
         this.useClassifier = useClassifier;
         this.useGpu = useGpu;
         this.context = context;
@@ -65,8 +63,8 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
      * This runs on the executor after detection. The labels are an empty list, never null, when
      * classification is off.
      */
-    private PoseResult mapImagePose(Task<DetectedPose> task) {
-        DetectedPose pose = task.getResult();
+    private PoseResult mapImagePose(Task<Pose> task) {
+        Pose pose = task.getResult();
         List<String> classification = new ArrayList<>();
         if (useClassifier) {
             // The classifier is built on first use, so none is created when useClassifier is
@@ -79,8 +77,8 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
         return new PoseResult(pose, classification);
     }
 
-    private PoseResult mapBitmapPose(Task<DetectedPose> task) {
-        DetectedPose pose = task.getResult();
+    private PoseResult mapBitmapPose(Task<Pose> task) {
+        Pose pose = task.getResult();
         List<String> classification = new ArrayList<>();
         if (useClassifier) {
             if (classifier == null) {
@@ -108,7 +106,7 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
     }
 
     @Override
-    protected Task<PoseResult> detectInImage(BitmapImage bitmap) {
+    protected Task<PoseResult> detectInImage(MlImage bitmap) {
         // Both detect paths share the one executor, so bitmap frames and camera frames are mapped
         // serially.
         return poseDetector.process(bitmap).continueWith(executor, that -> mapBitmapPose(that));
@@ -123,8 +121,8 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
 
 
     @Override
-    protected boolean isBitmapImageEnabled(Context c) {
-        // Bitmap input is always accepted, whatever the context.
+    protected boolean isMlImageEnabled(Context c) {
+        // Frames always go to the detector as MlImage, whatever the context.
         return true;
     }
 
@@ -146,10 +144,10 @@ public class PoseDetectorProcessorB extends VisionProcessorBase<PoseDetectorProc
      * directly.
      */
     protected static class PoseResult {
-        private final DetectedPose pose;
+        private final Pose pose;
         private final List<String> labels;
 
-        public PoseResult(DetectedPose pose, List<String> labels) {
+        public PoseResult(Pose pose, List<String> labels) {
             this.pose = pose;
             this.labels = labels;
         }

@@ -1,7 +1,8 @@
 package text;
 
-import android.text.Html;
 import android.text.TextUtils;
+
+import androidx.core.text.HtmlCompat;
 
 /**
  * Text the user types is sent to the server (tickets, messages) or kept (progress notes) as
@@ -25,6 +26,6 @@ public class HtmlTextHelper {
      */
     public static String format(String html) {
         if (html == null) return "";
-        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 }

@@ -6,11 +6,11 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-public class CountAnimationTextView extends AppCompatTextView {
+public class CountAnimationTextView extends TextView {
 
     public interface CountAnimationListener {
         void onAnimationStart(Object animatedValue);

@@ -32,6 +32,8 @@ import com.syrarex.lifestyle.activity.Game2Activity;
 import com.syrarex.lifestyle.activity.Game3Activity;
 import com.syrarex.lifestyle.activity.Game4Activity;
 import com.syrarex.lifestyle.activity.Game5Activity;
+import com.syrarex.lifestyle.activity.Game6Activity;
+import com.syrarex.lifestyle.activity.Game7Activity;
 import com.syrarex.lifestyle.activity.Game8Activity;
 import com.syrarex.lifestyle.classes.WrapContentLinearLayoutManager;
 
@@ -55,7 +57,7 @@ public class AirAdapter extends RecyclerView.Adapter {
 
     private boolean loading;
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private LoadMoreListener loadMoreListener;
     private RecyclerView recyclerView;
@@ -80,17 +82,17 @@ public class AirAdapter extends RecyclerView.Adapter {
         if (recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
             layoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.Y();
-                    lastVisibleItem = layoutManager.a2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // One onLoadMore per batch. The loading flag stays true until resetLoading()
                     // is called.
-                    if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -113,10 +115,10 @@ public class AirAdapter extends RecyclerView.Adapter {
     public void showPermissionDialog() {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.alert_permission_grant_layout, null);
         dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
 
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         dialog.show();
         // Transparent window background, so only the inflated layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -244,7 +246,7 @@ public class AirAdapter extends RecyclerView.Adapter {
                                 Intent i = new Intent(activity, AccountActivity.class);
                                 activity.startActivity(i);
                             } else {
-                                // A VIP tap on an id not listed here (not 1, 3, 4, 5 or 8) does
+                                // A VIP tap on an id not listed here (not 1, 3 to 8) does
                                 // nothing.
                                 if (currentAir.getAirId() == 1) {
                                     Intent i = new Intent(activity, Game1Activity.class);
@@ -257,6 +259,12 @@ public class AirAdapter extends RecyclerView.Adapter {
                                     activity.startActivity(i);
                                 } else if (currentAir.getAirId() == 5) {
                                     Intent i = new Intent(activity, Game5Activity.class);
+                                    activity.startActivity(i);
+                                } else if (currentAir.getAirId() == 6) {
+                                    Intent i = new Intent(activity, Game6Activity.class);
+                                    activity.startActivity(i);
+                                } else if (currentAir.getAirId() == 7) {
+                                    Intent i = new Intent(activity, Game7Activity.class);
                                     activity.startActivity(i);
                                 } else if (currentAir.getAirId() == 8) {
                                     Intent i = new Intent(activity, Game8Activity.class);
@@ -298,6 +306,12 @@ public class AirAdapter extends RecyclerView.Adapter {
                                     activity.startActivity(i);
                                 } else if (currentAir.getAirId() == 5) {
                                     Intent i = new Intent(activity, Game5Activity.class);
+                                    activity.startActivity(i);
+                                } else if (currentAir.getAirId() == 6) {
+                                    Intent i = new Intent(activity, Game6Activity.class);
+                                    activity.startActivity(i);
+                                } else if (currentAir.getAirId() == 7) {
+                                    Intent i = new Intent(activity, Game7Activity.class);
                                     activity.startActivity(i);
                                 } else if (currentAir.getAirId() == 8) {
                                     Intent i = new Intent(activity, Game8Activity.class);

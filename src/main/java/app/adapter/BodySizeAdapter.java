@@ -50,7 +50,7 @@ public class BodySizeAdapter extends RecyclerView.Adapter
 
     private WrapContentLinearLayoutManager layoutManager;
 
-    private int firstVisibleItem, lastVisibleItem;
+    private int totalItemCount, lastVisibleItem;
 
     private LifestyleDatabase sizeManager;
 
@@ -82,29 +82,29 @@ public class BodySizeAdapter extends RecyclerView.Adapter
         this.recyclerView = recyclerView;
         this.mode = mode;
         sizeManager = new LifestyleDatabase(activity);
-        boldFont = ResourcesCompat.g(activity, R.font.bold);
-        lightFont = ResourcesCompat.g(activity, R.font.light);
-        mediumFont = ResourcesCompat.g(activity, R.font.medium);
+        boldFont = ResourcesCompat.getFont(activity, R.font.bold);
+        lightFont = ResourcesCompat.getFont(activity, R.font.light);
+        mediumFont = ResourcesCompat.getFont(activity, R.font.medium);
 
         if (recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager)
         {
             layoutManager = ((WrapContentLinearLayoutManager) recyclerView.getLayoutManager());
 
             // Ask the listener for more items once the list is scrolled near its end
-            recyclerView.j(new RecyclerView.OnScrollListener()
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy)
 
                 {
                     super.onScrolled(view, dx, dy);
-                    lastVisibleItem = layoutManager.Y();
-                    firstVisibleItem = layoutManager.a2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // After one request the listener is not asked again until resetLoading()
                     // clears the flag. The flag is set even when no listener is attached, so a
                     // listener added later waits for a reset too.
-                    if (!loading && lastVisibleItem <= firstVisibleItem + prefetchThreshold)
+                    if (!loading && totalItemCount <= lastVisibleItem + prefetchThreshold)
 
                     {
                         // End has been reached
@@ -169,10 +169,10 @@ public class BodySizeAdapter extends RecyclerView.Adapter
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.alert_permission_grant_layout, null);
         dialogBuilder = new AlertDialog.Builder(activity);
 
-        dialogBuilder.j(dialogView);
-        dialogBuilder.d(true);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
 
-        alertDialog = dialogBuilder.a();
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
 
         // A fully transparent window background, so only the inflated layout is drawn, without the
@@ -504,8 +504,8 @@ public class BodySizeAdapter extends RecyclerView.Adapter
             clearLayout = (LinearLayout) itemView.findViewById(R.id.clear_size);
             arrow = (ImageView) itemView.findViewById(R.id.arrow);
 
-            Typeface boldFont = ResourcesCompat.g(activity, R.font.bold);
-            Typeface lightFont = ResourcesCompat.g(activity, R.font.light);
+            Typeface boldFont = ResourcesCompat.getFont(activity, R.font.bold);
+            Typeface lightFont = ResourcesCompat.getFont(activity, R.font.light);
             sizeDate.setTypeface(boldFont);
         }
     }

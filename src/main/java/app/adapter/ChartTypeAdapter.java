@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syrarex.lifestyle.Model.ChartTypeItem;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.AccountActivity;
@@ -43,9 +45,9 @@ public class ChartTypeAdapter extends RecyclerView.Adapter<ChartTypeAdapter.Char
         this.context = context;
         this.unlocked = unlocked;
 
-        lightFont = ResourcesCompat.g(context, R.font.light);
-        boldFont = ResourcesCompat.g(context, R.font.bold);
-        mediumFont = ResourcesCompat.g(context, R.font.medium);
+        lightFont = ResourcesCompat.getFont(context, R.font.light);
+        boldFont = ResourcesCompat.getFont(context, R.font.bold);
+        mediumFont = ResourcesCompat.getFont(context, R.font.medium);
     }
 
 
@@ -91,7 +93,7 @@ public class ChartTypeAdapter extends RecyclerView.Adapter<ChartTypeAdapter.Char
             holder.vipLayout.setVisibility(View.GONE);
         }
 
-        d3.g_2.v(context).w(selectedItem.getChartImg()).k(j3.b_2.NONE).B(true).p(holder.chartImg);
+        Glide.with(context).load(Integer.valueOf(selectedItem.getChartImg())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.chartImg);
 
         holder.chartName.setText(selectedItem.getChartName());
         holder.chartDesc.setText(selectedItem.getChartDesc());

@@ -45,8 +45,8 @@ public class ChartTypeSelectAdapter extends RecyclerView.Adapter<ChartTypeSelect
         this.context = context;
         this.mode = mode;
         this.unlocked = unlocked;
-        mediumFont = ResourcesCompat.g(context, R.font.medium);
-        boldFont = ResourcesCompat.g(context, R.font.bold);
+        mediumFont = ResourcesCompat.getFont(context, R.font.medium);
+        boldFont = ResourcesCompat.getFont(context, R.font.bold);
     }
 
 

@@ -40,7 +40,7 @@ public class MacroListAdapter extends RecyclerView.Adapter {
     private boolean loadMoreRequested;
     private int visibleThreshold = 1;
     private WrapContentLinearLayoutManager layoutManager;
-    private int firstVisiblePos, lastVisiblePos;
+    private int totalItemCount, lastVisiblePos;
     private RecyclerView recyclerView;
 
 
@@ -59,11 +59,11 @@ public class MacroListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePos = layoutManager.Y();
-                    lastVisiblePos = layoutManager.a2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                     // The flag is set even when no listener is attached, so only one load-more
                     // request goes out.
-                    if (!loadMoreRequested && (firstVisiblePos <= (lastVisiblePos + visibleThreshold))) {
+                    if (!loadMoreRequested && (totalItemCount <= (lastVisiblePos + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -35,7 +35,7 @@ public class StreakAdapter extends RecyclerView.Adapter<StreakAdapter.StreakHold
     {
         this.weeks = weeks;
         this.context = context;
-        mediumFont = ResourcesCompat.g(context, R.font.medium);
+        mediumFont = ResourcesCompat.getFont(context, R.font.medium);
     }
 
 

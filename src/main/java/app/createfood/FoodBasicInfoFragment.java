@@ -146,6 +146,12 @@ public class FoodBasicInfoFragment extends Fragment {
             }
         });
 
+        // CreateFoodActivity sets currentFood in onCreate, before the pager creates this view, so
+        // a food opened for editing shows at once (the activity's delayed refreshView repeats it).
+        if (CreateFoodActivity.currentFood != null) {
+            refreshView();
+        }
+
         return rootView;
     }
 
@@ -169,6 +175,9 @@ public class FoodBasicInfoFragment extends Fragment {
      * Fills the fields from CreateFoodActivity.currentFood (a food opened for editing).
      */
     public void refreshView() {
+        if (nameInput == null) {
+            return;
+        }
         nameInput.setText(CreateFoodActivity.currentFood.getName());
         brandInput.setText(CreateFoodActivity.currentFood.getBrand());
         barcodeInput.setText(CreateFoodActivity.currentFood.getBarcode());

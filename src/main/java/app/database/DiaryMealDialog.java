@@ -17,6 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.jrummyapps.android.animations.Technique;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.ViewMealActivity;
 import com.syrarex.lifestyle.activity.ViewMyFoodActivity;
@@ -31,7 +34,7 @@ public class DiaryMealDialog {
     private AlertDialog dialog;
     private Activity activity;
     private Display display;
-    private com.jrummyapps.android.animations.b_2 animation;
+    private Technique animation;
     private RelativeLayout mainLayout;
     private ImageView breakfastImg, lunchImg, dinnerImg, snackImg;
     private CardView breakfastLayout, lunchLayout, dinnerLayout, snackLayout;
@@ -144,26 +147,26 @@ public class DiaryMealDialog {
         });
 
 
-        d3.g_2.u(activity)
-                .w(R.drawable.breakfast)
-                .k(j3.b_2.ALL)
-                .B(false)
-                .p(breakfastImg);
-        d3.g_2.u(activity)
-                .w(R.drawable.lunch)
-                .k(j3.b_2.ALL)
-                .B(false)
-                .p(lunchImg);
-        d3.g_2.u(activity)
-                .w(R.drawable.dinner)
-                .k(j3.b_2.ALL)
-                .B(false)
-                .p(dinnerImg);
-        d3.g_2.u(activity)
-                .w(R.drawable.snack)
-                .k(j3.b_2.ALL)
-                .B(false)
-                .p(snackImg);
+        Glide.with(activity)
+                .load(R.drawable.breakfast)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(breakfastImg);
+        Glide.with(activity)
+                .load(R.drawable.lunch)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(lunchImg);
+        Glide.with(activity)
+                .load(R.drawable.dinner)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(dinnerImg);
+        Glide.with(activity)
+                .load(R.drawable.snack)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(snackImg);
     }
 
     /**
@@ -174,28 +177,28 @@ public class DiaryMealDialog {
     public void animateCards() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                animation = com.jrummyapps.android.animations.b_2.ZOOM_IN;
+                animation = Technique.ZOOM_IN;
                 animation.playOn(breakfastLayout);
                 breakfastLayout.setVisibility(View.VISIBLE);
             }
         }, 50);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                animation = com.jrummyapps.android.animations.b_2.ZOOM_IN;
+                animation = Technique.ZOOM_IN;
                 animation.playOn(lunchLayout);
                 lunchLayout.setVisibility(View.VISIBLE);
             }
         }, 50);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                animation = com.jrummyapps.android.animations.b_2.ZOOM_IN;
+                animation = Technique.ZOOM_IN;
                 animation.playOn(dinnerLayout);
                 dinnerLayout.setVisibility(View.VISIBLE);
             }
         }, 100);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                animation = com.jrummyapps.android.animations.b_2.ZOOM_IN;
+                animation = Technique.ZOOM_IN;
                 animation.playOn(snackLayout);
                 snackLayout.setVisibility(View.VISIBLE);
             }

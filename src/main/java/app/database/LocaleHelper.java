@@ -2,7 +2,6 @@ package app.database;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.LocaleList;
 
 import com.syrarex.lifestyle.AppController;
 
@@ -31,7 +30,6 @@ public class LocaleHelper {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
-        configuration.setLocales(new LocaleList(locale));
         configuration.setLayoutDirection(locale);
         return context.createConfigurationContext(configuration);
     }

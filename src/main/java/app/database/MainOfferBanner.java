@@ -13,6 +13,11 @@ import androidx.cardview.widget.CardView;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.Model.MainPageOffer;
 
@@ -170,9 +175,9 @@ public class MainOfferBanner {
      * so the next bind fetches again.
      */
     public void fetchOffer() {
-        b3.o_2.b_2<String> responseListener = new b3.o_2.b_2<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
-            public void a(String jsonStr) {
+            public void onResponse(String jsonStr) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String resultState = jsonObject.getString("state");
@@ -199,24 +204,24 @@ public class MainOfferBanner {
             }
         };
 
-        b3.o_2.a_2 errorListener = new b3.o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(b3.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         };
 
-        c3.k_2 stringRequest = new c3.k_2(1, AppConstants.userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.userUrl,
                 responseListener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> request = new HashMap<>();
                 request.put("funcName", "get_main_offer");
                 request.put("authtoken", PreferenceStore.getInstance().getTokenId());
                 return request;
             }
         };
-        b3.e_2 retryPolicy = new b3.e_2(10000, 1, 1f);
-        stringRequest.X(retryPolicy);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1f);
+        stringRequest.setRetryPolicy(retryPolicy);
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 

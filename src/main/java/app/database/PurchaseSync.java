@@ -9,9 +9,21 @@ import android.net.NetworkInfo;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.Model.PlayPurchase;
 import com.google.gson.Gson;
@@ -40,16 +52,16 @@ public class PurchaseSync {
      * no delay or attempt limit.
      */
     private void connectBillingClient() {
-        AppController.billingClient.startConnection(new a3.d_2() {
+        AppController.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryPurchases();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // reconnect right away
                 connectBillingClient();
             }
@@ -57,13 +69,13 @@ public class PurchaseSync {
     }
 
     /**
-     * Acknowledges only when purchase.e() equals PURCHASED and purchase.j() is false. The listener
+     * Acknowledges only when the purchase state is PURCHASED and it is not acknowledged yet. The listener
      * ignores every result code, so a failed acknowledgement is not retried here.
      */
     private void acknowledgePurchase(Purchase purchase) {
-        a3.b_2 acknowledgeListener = new a3.b_2() {
+        AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 switch (billingResult.getResponseCode()) {
                     case BillingClient.BillingResponseCode.OK:
                         break;
@@ -77,11 +89,11 @@ public class PurchaseSync {
             }
         };
 
-        if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.j()) {
-                a3.a_2 params = a3.a_2.b()
-                        .b(purchase.g())
-                        .a();
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 AppController.billingClient.acknowledgePurchase(params, acknowledgeListener);
             }
         }
@@ -125,11 +137,17 @@ public class PurchaseSync {
         for (int i = 0; i < purchases.size(); i++) {
             Purchase purchase = purchases.get(i);
             PlayPurchase playPurchase;
-            int autoRenewing = (purchase.k()) ? 1 : 0;
-            int acknowledged = (purchase.j()) ? 1 : 0;
-            // Takes only the first element of purchase.d(); an empty list throws
-            // IndexOutOfBoundsException.
-            playPurchase = new PlayPurchase(purchase.a().a(), purchase.b(), (String) purchase.d().get(0), purchase.f(), purchase.e(), purchase.g(), purchase.h(), autoRenewing, acknowledged, purchase.a().b());
+            int autoRenewing = (purchase.isAutoRenewing()) ? 1 : 0;
+            int acknowledged = (purchase.isAcknowledged()) ? 1 : 0;
+            // The account identifiers are null when the purchase was made without obfuscated ids;
+            // they are then sent as empty strings. Only the first product is sent (a subscription
+            // purchase holds one); a purchase without products sends an empty one.
+            AccountIdentifiers ids = purchase.getAccountIdentifiers();
+            String accountId = ids != null && ids.getObfuscatedAccountId() != null ? ids.getObfuscatedAccountId() : "";
+            String profileId = ids != null && ids.getObfuscatedProfileId() != null ? ids.getObfuscatedProfileId() : "";
+            List<String> products = purchase.getProducts();
+            String productId = products.isEmpty() ? "" : products.get(0);
+            playPurchase = new PlayPurchase(accountId, purchase.getOrderId(), productId, purchase.getPurchaseTime(), purchase.getPurchaseState(), purchase.getPurchaseToken(), purchase.getQuantity(), autoRenewing, acknowledged, profileId);
             playPurchases.add(playPurchase);
         }
         // If the loop throws, purchaseJson stays "".
@@ -142,9 +160,9 @@ public class PurchaseSync {
      * purchases.
      */
     public void setPurchasesUpdatedListener() {
-        AppController.appHelper = new a3.g_2() {
+        AppController.appHelper = new PurchasesUpdatedListener() {
             @Override
-            public void a(BillingResult billingResult,
+            public void onPurchasesUpdated(BillingResult billingResult,
                           List<Purchase> purchases) {
                 switch (billingResult.getResponseCode()) {
                     case BillingClient.BillingResponseCode.OK:
@@ -168,9 +186,9 @@ public class PurchaseSync {
      * non-OK result stores nothing.
      */
     public void queryPurchases() {
-        a3.f_2 purchaseListener = new a3.f_2() {
+        PurchasesResponseListener purchaseListener = new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         acknowledgePurchase(purchase);
@@ -183,8 +201,8 @@ public class PurchaseSync {
                 }
             }
         };
-        AppController.billingClient.queryPurchasesAsync(a3.h_2.a()
-                                .b(BillingClient.ProductType.SUBS).a(),
+        AppController.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                                .setProductType(BillingClient.ProductType.SUBS).build(),
                         purchaseListener);
     }
 
@@ -204,9 +222,9 @@ public class PurchaseSync {
      * state stores the returned expireDate. A missing key is only printed.
      */
     public void savePurchaseToServer() {
-        b3.o_2.b_2<String> responseListener = new b3.o_2.b_2<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
-            public void a(String jsonStr) {
+            public void onResponse(String jsonStr) {
                 Logger.tag("tagconvertstr").debug("[" + jsonStr + "]");
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -224,19 +242,19 @@ public class PurchaseSync {
             }
         };
 
-        b3.o_2.a_2 errorListener = new b3.o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(b3.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = ErrorMessages.getErrorCode(error, activity);
                 Logger.tag("dbError:").debug(message);
             }
         };
 
 
-        c3.k_2 stringRequest = new c3.k_2(1, AppConstants.userUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.userUrl,
                 responseListener, errorListener) {
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> request = new HashMap<>();
                 request.put("funcName", "save_market_account_purchase");
                 request.put("authtoken", PreferenceStore.getInstance().getTokenId());
@@ -244,8 +262,8 @@ public class PurchaseSync {
                 return request;
             }
         };
-        b3.e_2 retryPolicy = new b3.e_2(10000, 1, 1f);
-        stringRequest.X(retryPolicy);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1f);
+        stringRequest.setRetryPolicy(retryPolicy);
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import common.DialogPreconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Shows a prebuilt Dialog through the fragment manager and forwards cancellation to the caller's
@@ -27,7 +27,7 @@ public class DialogWrapperFragment extends DialogFragment {
         DialogWrapperFragment dialogFragment = new
                 DialogWrapperFragment();
         Dialog dialog1 =
-                DialogPreconditions.checkNotNull(dialog, "Cannot display null dialog");
+                Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own listeners are cleared because DialogFragment installs its own.
         // Cancellation reaches the caller through onCancel instead.
         dialog1.setOnCancelListener(null);
@@ -58,7 +58,7 @@ public class DialogWrapperFragment extends DialogFragment {
             if (this.fallbackDialog == null) {
                 Context context = this.getActivity();
                 this.fallbackDialog =
-                        (new AlertDialog.Builder(DialogPreconditions.requireNonNull(context))).create();
+                        (new AlertDialog.Builder(Preconditions.checkNotNull(context))).create();
             }
             dialog = this.fallbackDialog;
         }

@@ -102,8 +102,11 @@ public class SecondOptionFragment extends Fragment {
             final int index = i;
             optionTitles[i].setTypeface(boldFont);
             optionTexts[i].setTypeface(lightFont);
+            // The pace is kept in the shared goal at once, so a later refreshOptions (which
+            // reads the stored pace) keeps this choice.
             optionCards[i].setOnClickListener(v -> {
                 selectedIndex = index;
+                if (GoalActivity.goal != null) GoalActivity.goal.setStepWeight(PACES_KG[index]);
                 updateSelectionUi();
             });
         }

@@ -1,5 +1,12 @@
 package app.home;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import logging.Logger;
 import android.app.Activity;
 import android.content.Context;
@@ -23,14 +30,21 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.m_2;
-import b3.o_2;
-import b3.t_2;
+import com.android.volley.Request;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.syrarex.lifestyle.AppController;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.AccountBenefit;
@@ -76,7 +90,7 @@ public class SubscriptionFragment extends Fragment {
     public static String billingAccountTag = "";
 
     //variables
-    private List<f_2> purchases = new ArrayList<>();
+    private List<ProductDetails> purchases = new ArrayList<>();
     private boolean alreadyPurchased = false;
     private Activity activity;
     private View rootView;
@@ -84,21 +98,21 @@ public class SubscriptionFragment extends Fragment {
     private TextView offTxt, offerTxt, dayTxt, hourTxt, minTxt, secTxt, dayValue, hourValue, minValue, secValue, whyUpgrade;
     private Button buyBtn;
     private RecyclerView accountRecycler, infoRecycler;
-    private RecyclerView.p accountLayoutManager, infoLayoutManager;
+    private RecyclerView.LayoutManager accountLayoutManager, infoLayoutManager;
     private AccountAdapter2 accountAdapter;
     private BenefitAdapter infoAdapter;
     private LinearLayout loadingLayout, internetLayout, serverLayout, googleLayout, timerLayout, buyLayout;
     private TextView tryInternetBtn, tryServerBtn, tryGoogleBtn;
     private Typeface boldFont, lightFont, mediumFont;
-    private androidx.appcompat.app.b_2 alertDialog;
-    private androidx.appcompat.app.b_2.a_2 alertBuilder;
+    private AlertDialog alertDialog;
+    private AlertDialog.Builder alertBuilder;
     private Button logoutBtn, cancelBtn;
     private TextView alertTitle, alertDesc;
     private android.widget.ImageView barcodeImg, accountImg;
     private LinearLayout alertBack;
     private CountDownTimer countdownTimer;
     int seconds, minutes, hours, days;
-    private f_2 selectedPurchase;
+    private ProductDetails selectedPurchase;
     private PurchaseSync purchaseHandler = new PurchaseSync();
     /**
      * refreshAccountList renders only when both flags are true. A flag is set false only when its
@@ -111,11 +125,11 @@ public class SubscriptionFragment extends Fragment {
     {
         // Every reconnect goes through here, including the one triggered from the disconnect
         // callback below.
-        AppController.billingClient.i(new a3.d_2() {
+        AppController.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
-                if(billingResult.b()==0) {
+                if(billingResult.getResponseCode()==0) {
                     reloadPurchases();
                 }
                 else
@@ -135,7 +149,7 @@ public class SubscriptionFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Reconnects straight away, with no delay or retry limit.
                 connectBilling();
             }
@@ -145,7 +159,7 @@ public class SubscriptionFragment extends Fragment {
     {
         // A fresh list each time, so products from an earlier query are not counted twice.
         purchases = new ArrayList<>();
-        List<g_2.b_2> productGroup1 = new ArrayList<>(), productGroup2 = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productGroup1 = new ArrayList<>(), productGroup2 = new ArrayList<>();
 
         firstGroupLoaded = true;
         secondGroupLoaded = true;
@@ -155,41 +169,41 @@ public class SubscriptionFragment extends Fragment {
         if(AppConstants.accountItems.size()>0)
         {
             firstGroupLoaded = false;
-            productGroup1.add(g_2.b_2.a().b(AppConstants.accountItems.get(0).getAccountId()).c("subs").a());
+            productGroup1.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(0).getAccountId()).setProductType("subs").build());
         }
 
         if(AppConstants.accountItems.size()>1)
         {
-            productGroup1.add(g_2.b_2.a().b(AppConstants.accountItems.get(1).getAccountId()).c("subs").a());
+            productGroup1.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(1).getAccountId()).setProductType("subs").build());
         }
 
         if(AppConstants.accountItems.size()>2)
         {
             secondGroupLoaded = false;
-            productGroup2.add(g_2.b_2.a().b(AppConstants.accountItems.get(2).getAccountId()).c("subs").a());
+            productGroup2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(2).getAccountId()).setProductType("subs").build());
         }
 
         if(AppConstants.accountItems.size()>3)
         {
-            productGroup2.add(g_2.b_2.a().b(AppConstants.accountItems.get(3).getAccountId()).c("subs").a());
+            productGroup2.add(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.accountItems.get(3).getAccountId()).setProductType("subs").build());
         }
 
         // A result of 0 from d("fff") allows the product query. Any other result sets
         // alreadyPurchased and skips the query, so the buy button opens the Google Play dialog
         // instead.
-        if(AppController.billingClient.d("fff").b()==0){
+        if(AppController.billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode()==BillingClient.BillingResponseCode.OK){
 
             alreadyPurchased = false;
 
             if(!productGroup1.isEmpty())
             {
-                g_2 params = g_2.a().b(productGroup1).a();
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productGroup1).build();
 
-                AppController.billingClient.g(params, new a3.e_2() {
+                AppController.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(e_2 billingResult, List<f_2> details) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> details) {
 
-                        if(billingResult.b()==0) {
+                        if(billingResult.getResponseCode()==0) {
 
                             // Both group callbacks append to the same list, so product order
                             // depends on which reply comes first.
@@ -207,13 +221,13 @@ public class SubscriptionFragment extends Fragment {
 
             if(!productGroup2.isEmpty())
             {
-                g_2 params = g_2.a().b(productGroup2).a();
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productGroup2).build();
 
-                AppController.billingClient.g(params, new a3.e_2() {
+                AppController.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(e_2 billingResult, List<f_2> details) {
+                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> details) {
 
-                        if(billingResult.b()==0) {
+                        if(billingResult.getResponseCode()==0) {
 
                             purchases.addAll(details);
 
@@ -235,18 +249,18 @@ public class SubscriptionFragment extends Fragment {
      */
     private void acknowledgePurchase(Purchase purchase)
     {
-        a3.b_2 consumeListener = new a3.b_2() {
+        AcknowledgePurchaseResponseListener consumeListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(e_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
-                billingResult.b();
+                billingResult.getResponseCode();
             }
         };
 
-        if (purchase.e() == 1) {
-            if (!purchase.j()) {
-                a3.a_2 consumeParams = a3.a_2.b().b(purchase.g()).a();
-                AppController.billingClient.a(consumeParams, consumeListener);
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                AppController.billingClient.acknowledgePurchase(consumeParams, consumeListener);
             }
         }
     }
@@ -306,10 +320,10 @@ public class SubscriptionFragment extends Fragment {
     {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogview = inflater.inflate(R.layout.alert_logout_layout, null);
-        alertBuilder = new androidx.appcompat.app.b_2.a_2(activity);
-        alertBuilder.j(dialogview);
-        alertBuilder.d(true);
-        alertDialog = alertBuilder.a();
+        alertBuilder = new AlertDialog.Builder(activity);
+        alertBuilder.setView(dialogview);
+        alertBuilder.setCancelable(true);
+        alertDialog = alertBuilder.create();
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -322,15 +336,15 @@ public class SubscriptionFragment extends Fragment {
 
         // Reuses the logout dialog layout: the logout button is hidden and the cancel button just
         // closes the dialog.
-        barcodeImg.setImageDrawable(O().getDrawable(R.drawable.menu_googleplay));
-        alertBack.setBackgroundColor(O().getColor(R.color.meal));
+        barcodeImg.setImageDrawable(getResources().getDrawable(R.drawable.menu_googleplay));
+        alertBack.setBackgroundColor(getResources().getColor(R.color.meal));
 
         alertTitle.setTypeface(boldFont);
         alertDesc.setTypeface(mediumFont);
 
-        alertTitle.setText(U(R.string.error_googleplay_title));
-        alertDesc.setText(U(R.string.error_googleplay_desc));
-        cancelBtn.setText(U(R.string.got_it));
+        alertTitle.setText(getString(R.string.error_googleplay_title));
+        alertDesc.setText(getString(R.string.error_googleplay_desc));
+        cancelBtn.setText(getString(R.string.got_it));
 
         logoutBtn.setVisibility(View.GONE);
 
@@ -343,9 +357,9 @@ public class SubscriptionFragment extends Fragment {
     }
     public void fetchAccountData()
     {
-        o_2.b_2 svrCallBack = new o_2.b_2<String>() {
+        Response.Listener<String> svrCallBack = new Response.Listener<String>() {
             @Override
-            public void a(String resultcallBack) {
+            public void onResponse(String resultcallBack) {
 
 
                 Logger.tag("tagconvertstr12").debug("[" + resultcallBack + "]");
@@ -366,7 +380,7 @@ public class SubscriptionFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                         serverLayout.setVisibility(View.VISIBLE);
 
-                        Toast.makeText(activity, U(R.string.error_send_data), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getString(R.string.error_send_data), Toast.LENGTH_SHORT).show();
                     } else if (state.equals("1")) {
 
                         String accountData = jsonObj.getString("accountData");
@@ -380,10 +394,10 @@ public class SubscriptionFragment extends Fragment {
                         JSONArray array1 = new JSONArray(accountData);
                         JSONArray array2 = new JSONArray(infoData);
 
-                        com.google.gson.e_2 gson = new com.google.gson.e_2();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         // Benefits are parsed before the plan rows. A malformed benefits array
                         // throws and falls through to the JSON error handler below.
-                        AccountBenefit[] benefits = gson.h(array2.toString(), AccountBenefit[].class);
+                        AccountBenefit[] benefits = gson.fromJson(array2.toString(), AccountBenefit[].class);
 
                         // Replaced rather than cleared, so adapters built earlier keep the old
                         // list.
@@ -428,7 +442,7 @@ public class SubscriptionFragment extends Fragment {
 
                         // When c() reports 2 the products are queried directly; any other state
                         // connects first.
-                        if(AppController.billingClient.c() == 2) {
+                        if(AppController.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
                             reloadPurchases();
                         }
                         else
@@ -441,9 +455,9 @@ public class SubscriptionFragment extends Fragment {
                 }
             }
         };
-        o_2.a_2 errCallBack = new o_2.a_2() {
+        Response.ErrorListener errCallBack = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String errorFirst = ErrorMessages.getErrorCode(error, activity);
 
@@ -459,10 +473,10 @@ public class SubscriptionFragment extends Fragment {
             }
         };
 
-        m_2<String> strReq = new c3.k_2(1, AppConstants.userUrl, svrCallBack, errCallBack) {
+        Request<String> strReq = new StringRequest(1, AppConstants.userUrl, svrCallBack, errCallBack) {
 
             @Override
-            protected Map<String, String> B() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("funcName", "get_account_data");
                 // The stored token is sent with every request. An expired one comes back as state
@@ -471,7 +485,7 @@ public class SubscriptionFragment extends Fragment {
                 return params;
             }
         };
-        strReq.X(new b3.e_2(10000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(strReq);
     }
     public void launchBillingFlow()
@@ -482,30 +496,37 @@ public class SubscriptionFragment extends Fragment {
         // of each offer. A value of 4990000 becomes 4.99.
         float price, minPrice = 0;
 
-        for(int i = 0; i<selectedPurchase.d().size(); i++)
+        for(int i = 0; i<selectedPurchase.getSubscriptionOfferDetails().size(); i++)
         {
-            f_2.d_2 offerDetail = selectedPurchase.d().get(i);
+            ProductDetails.SubscriptionOfferDetails offerDetail = selectedPurchase.getSubscriptionOfferDetails().get(i);
 
-            if(hasUnblockedTag(offerDetail.a())) {
+            if(hasUnblockedTag(offerDetail.getOfferTags())) {
 
-                price = (float) offerDetail.c().a().get(0).a() / 1000000;
+                price = (float) offerDetail.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000;
 
                 // A price of 0 counts as not yet set, so a later offer replaces it. On equal
                 // prices the earlier offer is kept.
                 if (minPrice == 0) {
                     minPrice = price;
-                    offerToken = offerDetail.b();
+                    offerToken = offerDetail.getOfferToken();
                 } else if (price < minPrice) {
                     minPrice = price;
-                    offerToken = offerDetail.b();
+                    offerToken = offerDetail.getOfferToken();
                 }
             }
         }
 
         // If no offer passed the tag check, offerToken stays "".
-        com.android.billingclient.api.d_2 billingParams = com.android.billingclient.api.d_2.a().b(PreferenceStore.peekInstance().getIdentifier()).c(billingAccountTag).d(i8.c_2.B( com.android.billingclient.api.d_2.b_2.a().c(selectedPurchase).b(offerToken).a())).a();
+        BillingFlowParams billingParams = BillingFlowParams.newBuilder()
+                .setObfuscatedAccountId(PreferenceStore.peekInstance().getIdentifier())
+                .setObfuscatedProfileId(billingAccountTag)
+                .setProductDetailsParamsList(java.util.Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(selectedPurchase)
+                        .setOfferToken(offerToken)
+                        .build()))
+                .build();
 
-        AppController.billingClient.e(activity, billingParams);
+        AppController.billingClient.launchBillingFlow(activity, billingParams);
     }
     /**
      * Both queries are started on the UI thread. The product query only begins them; its results
@@ -581,13 +602,13 @@ public class SubscriptionFragment extends Fragment {
 
             for(int i=0; i<purchases.size(); i++)
             {
-                f_2 product = purchases.get(i);
+                ProductDetails product = purchases.get(i);
 
                 for(int j=0; j<AppConstants.accountItems.size(); j++)
                 {
                     AccountItem item = AppConstants.accountItems.get(j);
 
-                    if(item.getAccountId().equals(product.b()))
+                    if(item.getAccountId().equals(product.getProductId()))
                     {
                         double price;
 
@@ -596,15 +617,15 @@ public class SubscriptionFragment extends Fragment {
                         maxPrice =0;
                         priceUnit = "";
 
-                        for (int k = 0; k < product.d().size(); k++) {
-                            f_2.d_2 offerDetail = product.d().get(k);
+                        for (int k = 0; k < product.getSubscriptionOfferDetails().size(); k++) {
+                            ProductDetails.SubscriptionOfferDetails offerDetail = product.getSubscriptionOfferDetails().get(k);
 
-                            if(hasUnblockedTag(offerDetail.a())) {
+                            if(hasUnblockedTag(offerDetail.getOfferTags())) {
 
-                                price = ((double) offerDetail.c().a().get(0).a()) / 1000000;
+                                price = ((double) offerDetail.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros()) / 1000000;
                                 // The unit comes from the last unblocked offer seen. With no
                                 // unblocked offer, the price is 0 and the unit is "".
-                                priceUnit = offerDetail.c().a().get(0).b();
+                                priceUnit = offerDetail.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
 
                                 if (minPrice == 0) {
                                     minPrice = price;
@@ -629,23 +650,23 @@ public class SubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
+    public void onResume() {
 
         // Rebuilds the client only when there is none or appState is not 2.
         if((AppController.billingClient == null | !(AppController.appState == 2))) {
             initializeBilling();
         }
 
-        super.N0();
+        super.onResume();
     }
     @Override
-    public void O0(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.O0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context is kept only when it is an Activity. Most methods here use activity without
         // a null check.
@@ -664,14 +685,14 @@ public class SubscriptionFragment extends Fragment {
             // The existing client is ended and dropped before a new one replaces it.
             if(AppController.billingClient!=null)
             {
-                AppController.billingClient.b();
+                AppController.billingClient.endConnection();
                 AppController.billingClient = null;
             }
 
-            AppController.billingClient = com.android.billingclient.api.b_2.f(activity)
-                    .c(AppController.appHelper)
-                    .b()
-                    .a();
+            AppController.billingClient = BillingClient.newBuilder(activity)
+                    .setListener(AppController.appHelper)
+                    .enablePendingPurchases()
+                    .build();
 
             // Marks the client as built by this screen, so N0 and later calls skip rebuilding.
             AppController.appState = 2;
@@ -680,7 +701,7 @@ public class SubscriptionFragment extends Fragment {
         // Plans already loaded in AppConstants skip the server request and go straight to billing.
         if(!AppConstants.accountItems.isEmpty()) {
             loadingLayout.setVisibility(View.VISIBLE);
-            if(AppController.billingClient.c() == 2) {
+            if(AppController.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
                 reloadPurchases();
             }
             else
@@ -691,13 +712,13 @@ public class SubscriptionFragment extends Fragment {
     }
 
     public void setPurchaseListener() {
-        AppController.appHelper = new a3.g_2() {
+        AppController.appHelper = new PurchasesUpdatedListener() {
             @Override
-            public void a(e_2 billingResult, List<Purchase> purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
                 // A non-zero code or a null list is ignored. Otherwise every purchase is handled
                 // and the stored purchases are fetched again.
-                if ((billingResult.b() == 0) && (purchases != null)) {
+                if ((billingResult.getResponseCode() == 0) && (purchases != null)) {
 
                     for (Purchase purchase : purchases) {
                         acknowledgePurchase(purchase);
@@ -705,7 +726,7 @@ public class SubscriptionFragment extends Fragment {
 
                     queryExistingPurchases();
                 } else {
-                    billingResult.b();
+                    billingResult.getResponseCode();
                 }
             }
         };
@@ -753,8 +774,8 @@ public class SubscriptionFragment extends Fragment {
 
         if(!purchases.isEmpty()) {
             for (int i = 0; i < purchases.size(); i++) {
-                f_2 p = purchases.get(i);
-                if (selectedAccountId.equals(p.b())) {
+                ProductDetails p = purchases.get(i);
+                if (selectedAccountId.equals(p.getProductId())) {
                     selectedPurchase = p;
                     break;
                 }
@@ -763,11 +784,11 @@ public class SubscriptionFragment extends Fragment {
     }
     public void queryExistingPurchases() {
 
-        a3.f_2 listener = new a3.f_2() {
+        PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
-            public void a(e_2 billingResult, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     for (Purchase purchase : purchases) {
                         acknowledgePurchase(purchase);
@@ -784,11 +805,11 @@ public class SubscriptionFragment extends Fragment {
             }
         };
 
-        AppController.billingClient.h(a3.h_2.a().b("subs").a(), listener);
+        AppController.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), listener);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup
+    public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(R.layout.main_page_4, container, false);
@@ -822,15 +843,15 @@ public class SubscriptionFragment extends Fragment {
         buyLayout = (LinearLayout) rootView.findViewById(R.id.buy_layout);
         accountImg = (android.widget.ImageView) rootView.findViewById(R.id.account_img);
 
-        boldFont = androidx.core.content.res.h_2.g(activity, R.font.bold);
-        lightFont = androidx.core.content.res.h_2.g(activity, R.font.light);
-        mediumFont = androidx.core.content.res.h_2.g(activity, R.font.medium);
+        boldFont = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.bold);
+        lightFont = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.light);
+        mediumFont = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.medium);
 
         // The static selection state would otherwise carry over from a previous instance of this
         // screen.
         selectPending = false;
 
-        d3.g_2.u(activity).w(R.drawable.vip_back).k(j3.b_2.RESULT).B(false).p(accountImg);
+        Glide.with(activity).load(R.drawable.vip_back).diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false).into(accountImg);
 
         offTxt.setTypeface(boldFont);
         offerTxt.setTypeface(mediumFont);
@@ -890,8 +911,8 @@ public class SubscriptionFragment extends Fragment {
                     // cards can prompt for a choice.
                     if(selectedAccountId.equals("")) {
                         selectPending = true;
-                        accountAdapter.j();
-                        Toast.makeText(activity, U(R.string.select_account), Toast.LENGTH_SHORT).show();
+                        accountAdapter.notifyDataSetChanged();
+                        Toast.makeText(activity, getString(R.string.select_account), Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
@@ -901,13 +922,13 @@ public class SubscriptionFragment extends Fragment {
                         {
                             // Launches only when c() reports 2. Otherwise it connects, and the
                             // user has to press buy again.
-                            if(AppController.billingClient.c() == 2)
+                            if(AppController.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED)
                                 launchBillingFlow();
                             else
                                 connectBilling();
                         }
                         else
-                            Toast.makeText(activity, U(R.string.product_expired), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getString(R.string.product_expired), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else

@@ -1,8 +1,8 @@
 package app.provider;
 
-import bitmap.Encoder;
-import bitmap.ResourceDecoder;
-import bitmap.SourceEncoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 import java.io.File;
 
@@ -22,13 +22,13 @@ public class EmptyProviderSet<T, Z> implements ProviderSet<T, Z> {
 
 
     @Override
-    public SourceEncoder<T> getSourceEncoder() {
+    public Encoder<T> getSourceEncoder() {
         return null;
     }
 
 
     @Override
-    public Encoder<Z> getEncoder() {
+    public ResourceEncoder<Z> getEncoder() {
         return null;
     }
 

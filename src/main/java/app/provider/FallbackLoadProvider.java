@@ -1,10 +1,10 @@
 package app.provider;
 
-import bitmap.Encoder;
-import bitmap.ResourceDecoder;
-import bitmap.SourceEncoder;
-import model.ModelLoader;
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.File;
 
@@ -15,9 +15,9 @@ import java.io.File;
 public class FallbackLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z, R>, Cloneable {
     private final LoadProvider<A, T, Z, R> wrapped;
     private ResourceDecoder<File, Z> cacheDecoder;
-    private Encoder<Z> encoder;
+    private ResourceEncoder<Z> encoder;
     private ResourceTranscoder<Z, R> transcoder;
-    private SourceEncoder<T> sourceEncoder;
+    private Encoder<T> sourceEncoder;
     private ResourceDecoder<T, Z> sourceDecoder;
 
     public FallbackLoadProvider(LoadProvider<A, T, Z, R> wrapped) {
@@ -25,7 +25,7 @@ public class FallbackLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z, R
     }
 
     @Override
-    public SourceEncoder<T> getSourceEncoder() {
+    public Encoder<T> getSourceEncoder() {
         // Null means no override, so the wrapped provider's value is returned instead.
         return sourceEncoder != null ? sourceEncoder : wrapped.getSourceEncoder();
     }
@@ -36,7 +36,7 @@ public class FallbackLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z, R
     }
 
     @Override
-    public Encoder<Z> getEncoder() {
+    public ResourceEncoder<Z> getEncoder() {
         return encoder != null ? encoder : wrapped.getEncoder();
     }
 
@@ -80,7 +80,7 @@ public class FallbackLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z, R
         this.sourceDecoder = sourceDecoder;
     }
 
-    public void setSourceEncoder(SourceEncoder<T> sourceEncoder) {
+    public void setSourceEncoder(Encoder<T> sourceEncoder) {
         this.sourceEncoder = sourceEncoder;
     }
 }

@@ -1,7 +1,7 @@
 package app.provider;
 
-import model.ModelLoader;
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Also supplies the Z-to-R transcoder and the A-to-T model loader.

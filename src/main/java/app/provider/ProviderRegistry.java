@@ -1,16 +1,16 @@
 package app.provider;
 
-import util.ClassPairKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ProviderRegistry {
-    private static final ClassPairKey lookupKey = new ClassPairKey();
+    private static final MultiClassKey lookupKey = new MultiClassKey();
     /**
      * 注册类对
      */
-    private final Map<ClassPairKey, ProviderSet<?, ?>> providers = new HashMap<>();
+    private final Map<MultiClassKey, ProviderSet<?, ?>> providers = new HashMap<>();
 
     /**
      * Never returns null: a pair with no registration gets the shared empty set.
@@ -30,6 +30,6 @@ public class ProviderRegistry {
 
     public <T, Z> void register(Class<T> dataClass, Class<Z> resourceClass,
                                 ProviderSet<T, Z> ProviderSet) {
-        providers.put(new ClassPairKey(dataClass, resourceClass), ProviderSet);
+        providers.put(new MultiClassKey(dataClass, resourceClass), ProviderSet);
     }
 }

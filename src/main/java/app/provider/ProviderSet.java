@@ -1,8 +1,8 @@
 package app.provider;
 
-import bitmap.Encoder;
-import bitmap.ResourceDecoder;
-import bitmap.SourceEncoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 import java.io.File;
 
@@ -13,12 +13,12 @@ public interface ProviderSet<T, Z> {
     /**
      * 获取编码器
      */
-    SourceEncoder<T> getSourceEncoder();
+    Encoder<T> getSourceEncoder();
 
     /**
      * 获取编码器
      */
-    Encoder<Z> getEncoder();
+    ResourceEncoder<Z> getEncoder();
 
     /**
      * 获取解码器

@@ -2,14 +2,14 @@ package app.registry;
 
 import android.content.Context;
 
-import image.loader.EngineBuilder;
-import image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
- * Registration takes an EngineBuilder; unregistration takes an ImageLoader instead.
+ * Registration takes a GlideBuilder; unregistration takes the Glide instance instead.
  */
 public interface Registrar {
-  void registerFeature(Context context, final EngineBuilder engineBuilder);
+  void registerFeature(Context context, final GlideBuilder engineBuilder);
 
-  void unregisterFeature(Context context, final ImageLoader imageLoader);
+  void unregisterFeature(Context context, final Glide imageLoader);
 }

@@ -104,8 +104,9 @@ public class AppConstants {
     public static String userId;
     static { userId = ""; }
 
+    /** The system property lifestyle.baseUrl, where set (runs and tests here), points at another server. */
     public static String baseUrl;
-    static { baseUrl = "https://app-service.example/app/V1.0/"; }
+    static { baseUrl = System.getProperty("lifestyle.baseUrl", "https://app-service.example/app/V1.0/"); }
     /**
      * These finals are built once from baseUrl at class load, so reassigning baseUrl afterwards
      * leaves every URL below unchanged.

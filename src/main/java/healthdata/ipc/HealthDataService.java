@@ -10,10 +10,16 @@ import android.os.RemoteException;
 import androidx.health.platform.client.permission.Permission;
 import androidx.health.platform.client.request.ReadDataRangeRequest;
 import androidx.health.platform.client.request.RequestContext;
+import androidx.health.platform.client.service.IFilterGrantedPermissionsCallback;
+import androidx.health.platform.client.service.IOnChangesListener;
+import androidx.health.platform.client.service.IReadDataRangeCallback;
 
 import java.util.List;
 
-/** Binder for Health Data IPC. */
+/**
+ * Binder for Health Data IPC. A reduced copy of connect-client's AIDL IHealthDataService; the
+ * callback binders are the library's own AIDL callback types.
+ */
 public interface HealthDataService extends IInterface {
 
   /**
@@ -27,18 +33,18 @@ public interface HealthDataService extends IInterface {
   void requestPermissions(
       RequestContext requestContext,
       List<Permission> permissions,
-      PermissionCallback permissionsCallback)
+      IFilterGrantedPermissionsCallback permissionsCallback)
       throws RemoteException;
 
   /** Reads the data range described by the given {@link ReadDataRangeRequest}. */
   void readDataRange(
-      RequestContext requestContext, ReadDataRangeRequest request, ReadCallback callback)
+      RequestContext requestContext, ReadDataRangeRequest request, IReadDataRangeCallback callback)
       throws RemoteException;
 
   /**
    * The listener is sent as a binder object, so calls on it come back into this process.
    */
-  void registerListener(RequestContext requestContext, DataListener listener)
+  void registerListener(RequestContext requestContext, IOnChangesListener listener)
       throws RemoteException;
 
   /**
@@ -79,7 +85,7 @@ public interface HealthDataService extends IInterface {
       public void requestPermissions(
           RequestContext requestContext,
           List<Permission> permissions,
-          PermissionCallback permissionsCallback)
+          IFilterGrantedPermissionsCallback permissionsCallback)
           throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -105,7 +111,7 @@ public interface HealthDataService extends IInterface {
 
       @Override
       public void readDataRange(
-          RequestContext requestContext, ReadDataRangeRequest request, ReadCallback callback)
+          RequestContext requestContext, ReadDataRangeRequest request, IReadDataRangeCallback callback)
           throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -123,7 +129,7 @@ public interface HealthDataService extends IInterface {
       }
 
       @Override
-      public void registerListener(RequestContext requestContext, DataListener listener)
+      public void registerListener(RequestContext requestContext, IOnChangesListener listener)
           throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -2,20 +2,17 @@ package image.loader;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
-
-import bitmap.DecodeFormat;
-
-import j3.Engine;
-
-import k3.BitmapPool;
-import k3.LruBitmapPool;
-
-import l3.Cache;
-import l3.InternalCacheFactory;
-import l3.LruResourceCache;
-import l3.MemoryCache;
-import l3.MemorySizeCalculator;
 
 import java.util.concurrent.ExecutorService;
 
@@ -30,14 +27,14 @@ public class EngineBuilder {
     private ExecutorService diskExecutor;
     private BitmapPool bitmapPool;
     private MemoryCache memoryCache;
-    private Cache.MemoryCacheFactory memoryCacheFactory;
+    private DiskCache.Factory memoryCacheFactory;
     private DecodeFormat diskCacheStrategy;
 
     public EngineBuilder(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    ImageLoader createEngine() {
+    Glide createEngine() {
         if (sourceExecutor == null) {
             // Clamped to at least one so the source pool is never created with zero threads.
             int cores = Math.max(1, Runtime.getRuntime().availableProcessors());
@@ -59,15 +56,15 @@ public class EngineBuilder {
             memoryCache = new LruResourceCache(memorySizeCalculator.getMemoryCacheSize());
         }
         if (memoryCacheFactory == null) {
-            memoryCacheFactory = new InternalCacheFactory(appContext);
+            memoryCacheFactory = new InternalCacheDiskCacheFactory(appContext);
         }
-        // An engine that was already set keeps whatever cache it was built with, while ImageLoader
+        // An engine that was already set keeps whatever cache it was built with, while Glide
         // below always receives the current memoryCache.
         if (engine == null) {
             engine = new Engine(memoryCache, memoryCacheFactory, diskExecutor, sourceExecutor);
         }
         if (diskCacheStrategy == null) diskCacheStrategy = DecodeFormat.DEFAULT;
 
-        return new ImageLoader(engine, memoryCache, bitmapPool, appContext, diskCacheStrategy);
+        return new Glide(engine, memoryCache, bitmapPool, appContext, diskCacheStrategy);
     }
 }

@@ -3,19 +3,19 @@ package image.signature;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import bitmap.Key;
+import com.bumptech.glide.load.Key;
 
 public class StringSignature implements Key {
     private final String signature;
 
     public StringSignature(String signature) {
-        // Rejected up front so updateDigest, equals and hashCode never meet null.
+        // Rejected up front so updateDiskCacheKey, equals and hashCode never meet null.
         if (signature == null) throw new NullPointerException("Signature cannot be null!");
         this.signature = signature;
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
         // The charset is fixed to UTF-8 so the digest bytes do not depend on the platform default.
         messageDigest.update(signature.getBytes("UTF-8"));
     }

@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.widget.TextView;
 
-public class BubbleTextView extends AppCompatTextView {
+public class BubbleTextView extends TextView {
 
     public BubbleTextView(Context context) {
         this(context, null);

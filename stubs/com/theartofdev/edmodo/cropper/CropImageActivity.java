@@ -33,7 +33,9 @@ public class CropImageActivity extends Activity {
                 output = Uri.fromFile(file);
             }
             try (InputStream in = getContentResolver().openInputStream(source);
-                 OutputStream out = getContentResolver().openOutputStream(output)) {
+                 OutputStream out = "file".equals(output.getScheme())
+                         ? new FileOutputStream(output.getPath())
+                         : getContentResolver().openOutputStream(output)) {
                 if (in == null || out == null) {
                     throw new java.io.FileNotFoundException(String.valueOf(source));
                 }

@@ -65,6 +65,12 @@ public class RecipeStepsFragment extends Fragment {
         instructionDesc.setTypeface(lightFont);
         instructionInput.setTypeface(mediumFont);
 
+        // CreateRecipeActivity sets recipe in onCreate, before the pager creates this view, so a
+        // recipe opened for editing shows its steps at once.
+        if (CreateRecipeActivity.recipe != null) {
+            loadRecipeInfo();
+        }
+
         return rootView;
     }
 
@@ -76,14 +82,26 @@ public class RecipeStepsFragment extends Fragment {
             return;
         }
         String text = instructionInput.getText().toString().trim();
-        String html = Html.escapeHtml(text).replace("\n", "<br>");
-        CreateRecipeActivity.recipe.setInstruction(html);
+        // Each line is escaped on its own (escapeHtml would turn the line break itself into
+        // "&#10;", which HTML shows as a space), then the lines are joined with <br>.
+        String[] lines = text.split("\n", -1);
+        StringBuilder html = new StringBuilder();
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                html.append("<br>");
+            }
+            html.append(Html.escapeHtml(lines[i]));
+        }
+        CreateRecipeActivity.recipe.setInstruction(html.toString());
     }
 
     /**
      * Fills the field from CreateRecipeActivity.recipe (a recipe opened for editing).
      */
     public void loadRecipeInfo() {
+        if (instructionInput == null) {
+            return;
+        }
         String instruction = CreateRecipeActivity.recipe.getInstruction();
         if (instruction == null || instruction.equals("")) {
             instructionInput.setText("");

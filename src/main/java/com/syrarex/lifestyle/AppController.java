@@ -1,9 +1,5 @@
 package com.syrarex.lifestyle;
 
-import a3.g_2;
-
-import af.f_2;
-
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -19,23 +15,33 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import b3.m_2;
-import b3.n_2;
+import android.util.Log;
 
-import c3.l_2;
+import androidx.multidex.MultiDex;
 
-import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.onesignal.OneSignal;
+import com.onesignal.debug.LogLevel;
 import com.syrarex.lifestyle.Model.Alarm;
 import com.syrarex.lifestyle.Model.ReminderItem;
 import com.syrarex.lifestyle.reminder.AlarmReceiver;
-
-import f4.h_2;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,14 +63,14 @@ public class AppController extends Application {
      * Assigned in onCreate from the "intro_data" file, so this is null until then.
      */
     private static SharedPreferences introPreferences;
-    public static b_2 billingClient = null;
+    public static BillingClient billingClient = null;
     private Context appContext = null;
     /**
      * Set in onCreate; getInstance returns null before that.
      */
     private static AppController instance;
-    private n_2 requestQueue;
-    public static g_2 appHelper = null;
+    private RequestQueue requestQueue;
+    public static PurchasesUpdatedListener appHelper = null;
     public static int appState = 1;
     public static String storeSource = "";
     private LifestyleDatabase reminderDatabase;
@@ -136,11 +142,38 @@ public class AppController extends Application {
         if (android.os.Build.VERSION.SDK_INT >= 30) {
 
             AppConstants.authToken = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/Wellnest/images";
-            AppConstants.userId = appContext.getExternalFilesDir("/progressImage").getAbsolutePath();
+            // Null while no external storage is mounted; the app's private files folder is used
+            // then, so the path is never null.
+            File progressDir = appContext.getExternalFilesDir("/progressImage");
+            if (progressDir == null) {
+                progressDir = new File(appContext.getFilesDir(), "progressImage");
+            }
+            AppConstants.userId = progressDir.getAbsolutePath();
         } else {
 
             AppConstants.authToken = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wellnest/images";
             AppConstants.userId = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Wellnest/progressImage";
+        }
+        // The progress folder is made at start (the downloads and photos go there). The public
+        // images folder may need a storage permission first: its writers make it when they save.
+        File progressFolder = new File(AppConstants.userId);
+        if (!progressFolder.isDirectory() && !progressFolder.mkdirs()) {
+            Log.w(TAG, "cannot create " + progressFolder);
+        }
+    }
+
+    /**
+     * Runs one library start-up step. A library that fails to start (no configuration, no service
+     * on this device) is logged and skipped, so the app's own start goes on.
+     */
+    private static void startLibrary(String name, Runnable step) {
+
+        try {
+
+            step.run();
+        } catch (RuntimeException | LinkageError e) {
+
+            Log.w(TAG, name + " did not start", e);
         }
     }
 
@@ -148,18 +181,18 @@ public class AppController extends Application {
      * The same TAG is passed to each request here and to the queue in cancelPendingRequests, so
      * the two must stay equal.
      */
-    public <T> void addToRequestQueue(m_2<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
 
-        req.a0(TAG);
-        req.Z(false);
-        getRequestQueue().a(req);
+        req.setTag(TAG);
+        req.setShouldCache(false);
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
 
         super.attachBaseContext(base);
-        e2.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -169,7 +202,7 @@ public class AppController extends Application {
 
         if (requestQueue != null) {
 
-            requestQueue.d(TAG);
+            requestQueue.cancelAll(TAG);
         }
     }
 
@@ -215,11 +248,11 @@ public class AppController extends Application {
     /**
      * Created on first use from the application context, not from an activity.
      */
-    public n_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
 
         if (requestQueue == null) {
 
-            requestQueue = l_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -357,10 +390,9 @@ public class AppController extends Application {
 
         super.onCreate();
 
-        l8.d_2.p(this);
+        startLibrary("Firebase", () -> FirebaseApp.initializeApp(this));
         // crash reporting
-        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.a();
-        crashlytics.d(true);
+        startLibrary("Crashlytics", () -> FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true));
         // appContext must be set before initStoragePaths and restoreAlarms, which both use it.
         appContext = getApplicationContext();
 
@@ -373,19 +405,24 @@ public class AppController extends Application {
         // them.
         PreferenceStore.getInstance();
 
-        n4.a_2.c(appContext);
+        // The first commit started one more SDK here (an obfuscated n4.a_2.c(context)) that nothing
+        // else in the app uses and that could not be identified; it is left out.
         introPreferences = appContext.getSharedPreferences("intro_data", MODE_PRIVATE);
 
-        h_2 config = h_2.f().c(true).d(60 * 1000).b(60 * 1000).a();
-        f4.g_2.c(appContext, config);
+        startLibrary("PRDownloader", () -> PRDownloader.initialize(appContext, PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .setReadTimeout(60 * 1000)
+                .setConnectTimeout(60 * 1000)
+                .build()));
 
         // push notification setup
-        xb.b_2.a().setLogLevel(sc.b_2.VERBOSE);
-        xb.b_2.e(this, "YOUR_PUSH_APP_ID");
-
-        xb.b_2.g(PreferenceStore.peekInstance().getIdentifier());
-        xb.b_2.d().addEmail(PreferenceStore.peekInstance().getUserEmail());
-        xb.b_2.d().addTag("name", PreferenceStore.peekInstance().getUserName());
+        startLibrary("OneSignal", () -> {
+            OneSignal.getDebug().setLogLevel(LogLevel.VERBOSE);
+            OneSignal.initWithContext(this, "YOUR_PUSH_APP_ID");
+            OneSignal.login(PreferenceStore.peekInstance().getIdentifier());
+            OneSignal.getUser().addEmail(PreferenceStore.peekInstance().getUserEmail());
+            OneSignal.getUser().addTag("name", PreferenceStore.peekInstance().getUserName());
+        });
 
         storeSource = "playstore";
         int appVersionCode = 0;
@@ -404,19 +441,14 @@ public class AppController extends Application {
             e.printStackTrace();
         }
 
-        crashlytics.e(PreferenceStore.peekInstance().getIdentifier());
-        f_2.e
-                (
-                        f_2.c()
-                                .a
-                                        (
-                                                new CalligraphyInterceptor(
-                                                        new CalligraphyConfig.Builder()
-                                                                .setDefaultFontPath("Aeonik-Regular.otf")
-                                                                .setFontAttrId(R.attr.fontPath)
-                                                                .build()))
-                                .b()
-                );
+        startLibrary("Crashlytics", () -> FirebaseCrashlytics.getInstance().setUserId(PreferenceStore.peekInstance().getIdentifier()));
+        startLibrary("ViewPump", () -> ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath("Aeonik-Regular.otf")
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build()));
 
         initStoragePaths();
         resetStaticData();

@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting; not served by the registry), with the
-// members the app calls. See charts/PieChart.java.
+// members the app calls. See charts/BarLineChartBase.java and charts/PieChart.java.
 package com.github.mikephil.charting.components;
 
-/** Only its on/off switch: the stand-in chart draws no legend. */
+/** Only its on/off switch: the stand-in charts draw no legend. */
 public class Legend extends ComponentBase {
 }

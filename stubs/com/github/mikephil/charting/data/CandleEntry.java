@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting; not served by the registry), with the
-// members the app calls. See charts/PieChart.java.
+// members the app calls. See charts/BarLineChartBase.java and charts/PieChart.java.
 package com.github.mikephil.charting.data;
 
 public class CandleEntry extends Entry {
@@ -14,6 +14,11 @@ public class CandleEntry extends Entry {
         this.shadowLow = shadowL;
         this.open = open;
         this.close = close;
+    }
+
+    public CandleEntry(float x, float shadowH, float shadowL, float open, float close, Object data) {
+        this(x, shadowH, shadowL, open, close);
+        setData(data);
     }
 
     public float getHigh() {

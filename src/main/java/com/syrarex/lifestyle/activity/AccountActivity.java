@@ -51,7 +51,6 @@ import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 
-import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -516,7 +515,7 @@ public class AccountActivity extends AppCompatActivity {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setObfuscatedAccountId(PreferenceStore.peekInstance().getIdentifier())
                 .setObfuscatedProfileId(profileId)
-                .setProductDetailsParamsList(ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetailsParamsList(java.util.Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(selectedDetails)
                         .setOfferToken(offerToken)
                         .build())).build();
@@ -685,14 +684,14 @@ public class AccountActivity extends AppCompatActivity {
                     // an account.
                     if (selectedAccountId.equals("")) {
                         selectPrompted = true;
-                        accountAdapter.j();
+                        accountAdapter.notifyDataSetChanged();
                         Toast.makeText(AccountActivity.this, getString(R.string.select_account), Toast.LENGTH_SHORT).show();
                     } else {
                         findSelectedPurchase();
                         if (selectedDetails!=null) {
                             // When billing is not connected this only reconnects. The purchase
                             // flow does not start until the button is pressed again.
-                            if (AppController.billingClient.c() ==  BillingClient.ConnectionState.CONNECTED) {
+                            if (AppController.billingClient.getConnectionState() ==  BillingClient.ConnectionState.CONNECTED) {
                                 launchPurchaseFlow();
                             } else {
                                 connectBilling();
@@ -721,18 +720,18 @@ public class AccountActivity extends AppCompatActivity {
         // holds the listener it was built with.
         createPurchaseListener();
         // rebuild the billing client unless this screen created the current one
-        if (AppController.billingClient==null| AppController.billingClientOwner!=3) {
+        if (AppController.billingClient==null| AppController.appState!=3) {
             if(AppController.billingClient!=null){
-                AppController.billingClient.b();
+                AppController.billingClient.endConnection();
                 AppController.billingClient=null;
             }
-            AppController.billingClient = BillingClient.f(this)
-                    .c(AppController.purchasesUpdatedListener)
-                    .b()
-                    .a();
+            AppController.billingClient = BillingClient.newBuilder(this)
+                    .setListener(AppController.appHelper)
+                    .enablePendingPurchases()
+                    .build();
             // Marks this screen as owner, so the next loadAccount keeps this client instead of
             // rebuilding it.
-            AppController.billingClientOwner = 3;
+            AppController.appState = 3;
         }
         // Account items already held in AppConstants skip the server request and go straight to
         // billing.
@@ -749,7 +748,7 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     public void createPurchaseListener(){
-        AppController.purchasesUpdatedListener = new PurchasesUpdatedListener() {
+        AppController.appHelper = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK&&purchases!=null) {

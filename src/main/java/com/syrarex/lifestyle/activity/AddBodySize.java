@@ -405,7 +405,7 @@ public class AddBodySize extends AppCompatActivity
         }
         // The adapter keeps this.sizes itself, and loadSizes appends to that same list. sizes must
         // not be replaced after this point unless a new adapter is created.
-        this.adapter = new BodySizeAdapter(this.sizes, (Context)this, this.sizeRecycler, this.sizeType);
+        this.adapter = new BodySizeAdapter(this.sizes, this, this.sizeRecycler, this.sizeType);
         this.sizeRecycler.setAdapter(this.adapter);
         this.loadSizes();
         // Loads the next page when the list reaches its end
@@ -453,7 +453,7 @@ public class AddBodySize extends AppCompatActivity
             this.stInput.setText((CharSequence)stStr);
             this.lbsInput.setText((CharSequence)lbsStr);
         }
-        this.adapter.j();
+        this.adapter.notifyDataSetChanged();
     }
     
     public void refreshInputFields() {
@@ -823,8 +823,8 @@ public class AddBodySize extends AppCompatActivity
         if (!this.newSizes.isEmpty()) {
             AddBodySize.canLoadMore = true;
             this.adapter.resetLoading();
-            final int len = Arrays.asList(this.newSizes).size();
-            this.adapter.m(this.sizes.size() - len, this.sizes.size());
+            final int len = this.newSizes.size();
+            this.adapter.notifyItemRangeInserted(this.sizes.size() - len, len);
         }
         // Runs even when the page was empty, so the empty view always matches the whole list.
         this.updateEmptyView();

@@ -842,8 +842,8 @@ public class AddBodySize2 extends AppCompatActivity {
         if (!newItems.isEmpty()) {
             canLoadMore = Boolean.valueOf(true);
             sizeAdapter.resetLoading();
-            int addedCount = Arrays.asList(new List[] { newItems }).size();
-            sizeAdapter.m(sizeItems.size() - addedCount, sizeItems.size());
+            int addedCount = newItems.size();
+            sizeAdapter.notifyItemRangeInserted(sizeItems.size() - addedCount, addedCount);
         }
         if (sizeItems.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -163,8 +163,9 @@ class ConnectedAppsActivity : AppCompatActivity() {
             }
         }
 
-        // Hours and minutes are not zero-padded; day 3, month index 1 and 10:05 give "3 Feb 10:5".
-        return "$day $lastSync $hour:$minute"
+        // Minutes are zero-padded; day 3, month index 1 and 10:05 give "3 Feb 10:05". (The first
+        // commit left them unpadded: "3 Feb 10:5".)
+        return "$day $lastSync $hour:${String.format(Locale.US, "%02d", minute)}"
     }
 
     fun updateStepItems(stepsRecords: List<StepsRecord>) {
@@ -323,10 +324,14 @@ class ConnectedAppsActivity : AppCompatActivity() {
     fun syncPeriodSteps() {
         val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         // Finishes the sync on the main thread
+        // Message 1: the steps were read and saved, so the sync date is stamped; 0: the read
+        // failed, and only the dialog closes.
         val handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                syncHelper?.updateConnectedAppSyncDate()
-                updateLastSyncLabel()
+                if (msg.what == 1) {
+                    syncHelper?.updateConnectedAppSyncDate()
+                    updateLastSyncLabel()
+                }
                 if (loadingDialog != null) {
                     loadingDialog?.dismiss()
                 }
@@ -334,15 +339,21 @@ class ConnectedAppsActivity : AppCompatActivity() {
         }
         showLoadingDialog()
         // The read runs in a coroutine on the main dispatcher, and the message goes to the main
-        // looper, so the dialog is dismissed and the sync date stamped on the main thread.
+        // looper, so the dialog is dismissed and the sync date stamped on the main thread. The
+        // message is sent once the read has finished (the first commit sent it right after
+        // launching the coroutine, so the date was stamped before any step was read).
         Thread {
             coroutineScope.launch {
-                val steps = healthClient.readSteps()
-                updateStepItems(stepsRecords = steps)
+                var done = 0
+                try {
+                    val steps = healthClient.readSteps()
+                    updateStepItems(stepsRecords = steps)
+                    done = 1
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                handler.obtainMessage(done).sendToTarget()
             }
-
-            val messageObject = handler.obtainMessage()
-            messageObject.sendToTarget()
         }.start()
     }
 

@@ -36,7 +36,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -231,7 +230,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
     private TextView tryBtn;
     private ActivityResultLauncher<Intent> cameraLauncher;
     private ActivityResultLauncher<Intent> galleryLauncher;
-    private ActivityResultLauncher<PickVisualMediaRequest> mediaPickerLauncher;
+    private ActivityResultLauncher<String> mediaPickerLauncher;
 
     private LifestyleDatabase mealRepo;
     private BudgetProvider budgetLoader;
@@ -1470,9 +1469,9 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
                 // On API 33 and up, the system photo picker is used. Older releases fall back to
                 // ACTION_PICK on external images.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mediaPickerLauncher.launch(new PickVisualMediaRequest.Builder()
-                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                            .build());
+                    // The image content chooser of activity 1.2.4 (the photo picker contract
+                    // needs activity 1.7+, which this build cannot link).
+                    mediaPickerLauncher.launch("image/*");
                 } else {
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryLauncher.launch(galleryIntent);
@@ -1917,10 +1916,10 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        // PickVisualMedia delivers null when nothing is picked. That case also ends in the failure
+        // GetContent delivers null when nothing is picked. That case also ends in the failure
         // toast in handlePickedImage.
         mediaPickerLauncher = registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(),
+                new ActivityResultContracts.GetContent(),
                 this::handlePickedImage
         );
 

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -115,7 +114,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
 
     private ActivityResultLauncher<Intent> cameraLauncher;
     private ActivityResultLauncher<Intent> galleryLauncher;
-    private ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher;
+    private ActivityResultLauncher<String> pickMediaLauncher;
 
     /**
      * Returns null when the photo folder cannot be used. The file is named from the current
@@ -383,11 +382,9 @@ public class CreateRecipeActivity extends AppCompatActivity {
             // intent.
             if (Build.VERSION.SDK_INT >= 33) {
                 // Modern Android → use Photo Picker (no permission needed)
-                pickMediaLauncher.launch(
-                        new PickVisualMediaRequest.Builder()
-                                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                                .build()
-                );
+                // The image content chooser of activity 1.2.4 (the photo picker contract
+                // needs activity 1.7+, which this build cannot link).
+                pickMediaLauncher.launch("image/*");
             } else {
                 // Android 12 and below → use legacy gallery picker
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -497,7 +494,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
                 });
 
         pickMediaLauncher = registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(),
+                new ActivityResultContracts.GetContent(),
                 uri -> onImagePicked(uri)
         );
 

@@ -35,7 +35,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -169,7 +168,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private Uri imageUri, captureUri = null;
     private ActivityResultLauncher<Intent> cameraLauncher;
     private ActivityResultLauncher<Intent> galleryLauncher;
-    private ActivityResultLauncher<PickVisualMediaRequest> pickImageLauncher;
+    private ActivityResultLauncher<String> pickImageLauncher;
 
     File originalFile = null, compressedFile = null;
     long fileLength;
@@ -235,11 +234,11 @@ public class EditProfileActivity extends AppCompatActivity {
      * CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     public void startCrop(Uri imageUri) {
-        CropImage.activity(imageUri).c(getString(R.string.crop_activity_title))
+        CropImage.activity(imageUri).setActivityTitle(getString(R.string.crop_activity_title))
                 .setCropShape(CropImageView.CropShape.OVAL)
-                .g(true)
-                .e(getString(R.string.crop_name))
-                .d(R.drawable.crop_icon).start(this);
+                .setFixAspectRatio(true)
+                .setCropMenuCropButtonTitle(getString(R.string.crop_name))
+                .setCropMenuCropButtonIcon(R.drawable.crop_icon).start(this);
     }
 
     /**
@@ -249,9 +248,9 @@ public class EditProfileActivity extends AppCompatActivity {
     public void compressImage() {
 
         try {
-            compressedFile = new Compressor(this).f(640)
-                    .e(640)
-                    .g(compressQuality) // Compression quality
+            compressedFile = new Compressor(this).setMaxWidth(640)
+                    .setMaxHeight(640)
+                    .setQuality(compressQuality) // Compression quality
                     .setCompressFormat(Bitmap.CompressFormat.JPEG) // Format of the compressed image
                     .setDestinationDirectoryPath(AppConstants.authToken) // Path to save compressed image
                     .compressToFile(originalFile); // Image file to compress
@@ -788,7 +787,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 });
 
         pickImageLauncher = this.registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(),
+                new ActivityResultContracts.GetContent(),
                 this::onImagePicked
         );
     }
@@ -1092,7 +1091,7 @@ public class EditProfileActivity extends AppCompatActivity {
         Glide.with(this)
                 .load(Uri.fromFile(compressedFile))
                 .asBitmap()
-                .F()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .skipMemoryCache(false)
                 .into(new BitmapImageViewTarget(profileImage) {
@@ -1112,9 +1111,9 @@ public class EditProfileActivity extends AppCompatActivity {
         Glide.with(this)
                 .load(profileImageUrl)
                 .asBitmap()
-                .F()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .M(R.drawable.my_profile)
+                .placeholder(R.drawable.my_profile)
                 .skipMemoryCache(false)
                 .into(new BitmapImageViewTarget(profileImage) {
                     @Override
@@ -1217,12 +1216,11 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // From API 33 the system photo picker is used. Older versions fall back to
+                // From API 33 the system content picker is used. Older versions fall back to
                 // ACTION_PICK on external images.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-                    pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
-                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                    pickImageLauncher.launch("image/*");
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1258,7 +1256,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-                this.imageUri = result.g();
+                this.imageUri = result.getUri();
 
                 try {
 
@@ -1436,7 +1434,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         if (this.activityIndex != -1) {
 
-            this.activityRecycler.g1(this.activityIndex);
+            this.activityRecycler.scrollToPosition(this.activityIndex);
         }
     }
 
@@ -1467,7 +1465,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         if (this.countryIndex != -1) {
 
-            this.countryRecycler.g1(this.countryIndex);
+            this.countryRecycler.scrollToPosition(this.countryIndex);
         }
     }
 
@@ -1496,7 +1494,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         if (this.sexIndex != -1) {
 
-            this.sexRecycler.g1(this.sexIndex);
+            this.sexRecycler.scrollToPosition(this.sexIndex);
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -37,7 +38,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.syrarex.lifestyle.Model.LogExercise;
 import com.syrarex.lifestyle.R;
@@ -47,22 +49,19 @@ import com.google.android.gms.common.annotation.KeepName;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 
-import detection.DetectionException;
-
-import image.loader.ImageLoader;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
-
-import options.PoseDetectorOptions;
 
 import pose.PoseDetectorProcessorB;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 
-import vision.CameraViewModel;
-import vision.VisionImageProcessor;
-import vision.VisionPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
 
 /**
  * Game screen with a CameraX live preview and pose detection.
@@ -150,7 +149,7 @@ public final class Game1Activity
         }
 
         try {
-            PoseDetectorOptions poseDetectorOptions = VisionPreferences.getPoseDetectorOptions(this);
+            PoseDetectorOptionsBase poseDetectorOptions = CameraPreferences.getPoseDetectorOptions(this);
             imageProcessor = new PoseDetectorProcessorB(this, poseDetectorOptions, false, false, false, false, true);
         } catch (Exception e) {
             Log.e(TAG, "Can not create image processor: " + selectedModel, e);
@@ -163,7 +162,7 @@ public final class Game1Activity
         }
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-        Size targetResolution = VisionPreferences.getTargetResolution(this, lensFacing);
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         if (targetResolution != null) {
             builder.setTargetResolution(targetResolution);
         }
@@ -177,7 +176,7 @@ public final class Game1Activity
 
     private void bindPreviewUseCase() {
         // When preview is disabled in preferences, only the analysis use case is bound.
-        if (!VisionPreferences.isPreviewEnabled(this)) {
+        if (!CameraPreferences.isPreviewEnabled(this)) {
             return;
         }
         if (cameraProvider == null) {
@@ -188,7 +187,7 @@ public final class Game1Activity
         }
 
         Preview.Builder builder = new Preview.Builder();
-        Size targetResolution = VisionPreferences.getTargetResolution(this, lensFacing);
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         if (targetResolution != null) {
             builder.setTargetResolution(targetResolution);
         }
@@ -213,8 +212,8 @@ public final class Game1Activity
         }
         try {
             // Every frame that fails shows its own toast.
-            imageProcessor.processImage(image, graphicOverlay);
-        } catch (DetectionException e) {
+            imageProcessor.processImageProxy(image, graphicOverlay);
+        } catch (MlKitException e) {
             Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
             Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                     .show();
@@ -245,15 +244,11 @@ public final class Game1Activity
     }
 
     /**
-     * Returns only the minutes within the current hour. For example, 3,900,000 ms gives 1 hour and
-     * 300,000 ms left over, so the result is 5.
+     * Whole minutes since the timer started, hours included: 3,900,000 ms (1 h 5 min) gives 65.
      */
     public int getElapsedMinutes() {
         long elapsedMs = SystemClock.elapsedRealtime() - timerChronometer.getBase();
-        int hours = (int) (elapsedMs / (1000 * 60 * 60));
-        elapsedMs = elapsedMs - (hours * 1000 * 60 * 60);
-        int minutes = (int) (elapsedMs / (1000 * 60));
-        return minutes;
+        return (int) (elapsedMs / (1000 * 60));
     }
 
     public void showFinishDialog() {
@@ -342,12 +337,16 @@ public final class Game1Activity
                 lensFacing == 0 ? 1 : 0;
         CameraSelector newCameraSelector =
                 new CameraSelector.Builder().requireLensFacing(newLensFacing).build();
-        if (cameraProvider.hasCamera(newCameraSelector)) {
-            Log.d(TAG, "Set facing to " + newLensFacing);
-            lensFacing = newLensFacing;
-            cameraSelector = newCameraSelector;
-            restartCamera();
-            return;
+        try {
+            if (cameraProvider.hasCamera(newCameraSelector)) {
+                Log.d(TAG, "Set facing to " + newLensFacing);
+                lensFacing = newLensFacing;
+                cameraSelector = newCameraSelector;
+                restartCamera();
+                return;
+            }
+        } catch (CameraInfoUnavailableException e) {
+            // Falls through to the toast below
         }
         Toast.makeText(
                 getApplicationContext(),
@@ -423,15 +422,15 @@ public final class Game1Activity
         // per rep.
         caloriesPerRep = (float) ((3.5 * AppConstants.bodyTextSize * userWeight / 200) / 60);
         gameSoundPlayer = MediaPlayer.create(getApplicationContext(), R.raw.game1);
-        ImageLoader.with(this)
-                .loadResource(R.drawable.bag1)
-                .diskCacheStrategy(CacheStrategy.NONE)
+        Glide.with(this)
+                .load(R.drawable.bag1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(gifImage1);
 
-        ImageLoader.with(this)
-                .loadResource(R.drawable.bag2)
-                .diskCacheStrategy(CacheStrategy.NONE)
+        Glide.with(this)
+                .load(R.drawable.bag2)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(gifImage2);
 
@@ -440,8 +439,8 @@ public final class Game1Activity
         facingSwitch.setOnCheckedChangeListener(this);
         // Every provider the view model delivers triggers setCameraProvider and a full rebind.
         new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()))
-                .get(CameraViewModel.class)
-                .getCameraProvider()
+                .get(CameraXViewModel.class)
+                .getProcessCameraProvider()
                 .observe(this, provider -> setCameraProvider(provider));
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -27,7 +27,12 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.lifecycle.c_2;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -44,16 +49,13 @@ import app.database.LocaleHelper;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
 import pose.PoseDetectorProcessor;
-import vision.CameraUtils;
-import vision.CameraViewModel;
-import vision.VisionImageProcessor;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.Locale;
-
-import u.h1_2;
-import u.i0_2;
-import u.o_2;
-import u.u1_2;
 
 @KeepName
 public final class Game3Activity extends AppCompatActivity
@@ -64,12 +66,15 @@ public final class Game3Activity extends AppCompatActivity
      * These statics outlive any one activity instance, so onCreate resets them all before a new
      * game.
      */
-    public static int tickCounter = 0;
-    public static int unusedCounterD = 0;
-    public static int unusedCounterE = 0;
-    public static int unusedCounterF = 0;
+    // Read and written by Game3Overlay: ballPlaced is 1 once the ball has a first position,
+    // ballX/ballY are its position, ballHit is 1 after a knee hit until the ball moves, and
+    // lastBallMoveTime is when it last moved.
+    public static int ballPlaced = 0;
+    public static int ballX = 0;
+    public static int ballY = 0;
+    public static int ballHit = 0;
     public static int unusedCounterG = 0;
-    public static long lastHitTime = 0;
+    public static long lastBallMoveTime = 0;
     public static boolean flagI = false;
     public static boolean flagJ = false;
     public static boolean flagK = false;
@@ -81,13 +86,13 @@ public final class Game3Activity extends AppCompatActivity
     public static int unusedCounterQ = 0;
     public static int unusedCounterR = 0;
     public static int maxSoundFrames = 4;
-    private c_2 cameraProvider;
-    private o_2 cameraSelector;
+    private ProcessCameraProvider cameraProvider;
+    private CameraSelector cameraSelector;
     private String selectedModel = "Pose Detection";
     private VisionImageProcessor imageProcessor;
     private GraphicOverlay graphicOverlay;
-    private i0_2 analysisUseCase;
-    private u1_2 previewUseCase;
+    private ImageAnalysis analysisUseCase;
+    private Preview previewUseCase;
     // 0 selects the front lens, 1 the back lens
     private int lensFacing = 0;
     private boolean needsOverlaySetup;
@@ -133,15 +138,11 @@ public final class Game3Activity extends AppCompatActivity
     }
 
     /**
-     * Whole hours are subtracted first, so the result is always 0–59. For 3,723,000 ms (1 h 2 min
-     * 3 s), hours = 1, the remainder is 123,000 ms and the result is 2.
+     * Whole minutes since the timer started, hours included: 3,723,000 ms (1 h 2 min 3 s) gives 62.
      */
     public int getElapsedMinutes() {
         long elapsedMillis = SystemClock.elapsedRealtime() - gameTimer.getBase();
-        int hours = (int) (elapsedMillis / (1000 * 60 * 60));
-        int millisRemaining = (int) (elapsedMillis - (hours * 1000 * 60 * 60));
-        int minutes = millisRemaining / (1000 * 60);
-        return minutes;
+        return (int) (elapsedMillis / (1000 * 60));
     }
 
     public void showExitDialog() {
@@ -193,10 +194,9 @@ public final class Game3Activity extends AppCompatActivity
             + gameTimer.getText() + " " + getString(R.string.add_air3);
         alertTitleText.setText(alertText);
 
-        // The third LogExercise argument gets elapsed minutes within the hour from
-        // getElapsedMinutes.
-        int numberOfCalories = getElapsedMinutes();
-        exerciseLog = new LogExercise(2, "3", numberOfCalories, hitCount, "", 0);
+        // The third LogExercise argument is the session's length in minutes.
+        int elapsedMinutes = getElapsedMinutes();
+        exerciseLog = new LogExercise(2, "3", elapsedMinutes, hitCount, "", 0);
         yesSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,13 +249,17 @@ public final class Game3Activity extends AppCompatActivity
         // only if the provider accepts the new selector. Otherwise the old camera stays bound and
         // a toast is shown.
         int newLensFacing = lensFacing == 0 ? 1 : 0;
-        o_2 newCameraSelector = new o_2.a_2().d(newLensFacing).b();
-        if (cameraProvider.e(newCameraSelector)) {
-            Log.d("CameraXLivePreview", "Set facing to " + newLensFacing);
-            lensFacing = newLensFacing;
-            cameraSelector = newCameraSelector;
-            restartCamera();
-            return;
+        CameraSelector newCameraSelector = new CameraSelector.Builder().requireLensFacing(newLensFacing).build();
+        try {
+            if (cameraProvider.hasCamera(newCameraSelector)) {
+                Log.d("CameraXLivePreview", "Set facing to " + newLensFacing);
+                lensFacing = newLensFacing;
+                cameraSelector = newCameraSelector;
+                restartCamera();
+                return;
+            }
+        } catch (CameraInfoUnavailableException e) {
+            // Falls through to the toast below
         }
         Toast.makeText(
             getApplicationContext(), "This device does not have lens with facing: " + newLensFacing,
@@ -266,14 +270,14 @@ public final class Game3Activity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Zeroed before super.onCreate as well as in the reset block at the end.
-        tickCounter = 0;
+        ballPlaced = 0;
         super.onCreate(savedInstanceState);
         Log.d("CameraXLivePreview", "onCreate");
         // After recreation the stored model name is restored. "Pose Detection" is the fallback.
         if (savedInstanceState != null) {
             selectedModel = savedInstanceState.getString("selected_model", "Pose Detection");
         }
-        cameraSelector = new o_2.a_2().d(lensFacing).b();
+        cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
 
         setContentView(R.layout.activity_game3);
         previewView = findViewById(R.id.preview_view);
@@ -355,7 +359,7 @@ public final class Game3Activity extends AppCompatActivity
             this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())
         );
 
-        CameraViewModel cameraViewModel = viewModelProvider.get(CameraViewModel.class);
+        CameraXViewModel cameraViewModel = viewModelProvider.get(CameraXViewModel.class);
         cameraViewModel
             .getProcessCameraProvider()
             .observe(this, provider -> onCameraProviderReady(provider));
@@ -414,12 +418,12 @@ public final class Game3Activity extends AppCompatActivity
         });
         energyUnitText.setText(AppConstants.lastError);
 
-        tickCounter = 0;
-        unusedCounterD = 0;
-        unusedCounterE = 0;
-        unusedCounterF = 0;
+        ballPlaced = 0;
+        ballX = 0;
+        ballY = 0;
+        ballHit = 0;
         unusedCounterG = 0;
-        lastHitTime = 0;
+        lastBallMoveTime = 0;
         flagI = false;
         flagJ = false;
         flagK = false;
@@ -489,7 +493,7 @@ public final class Game3Activity extends AppCompatActivity
      */
     private void restartCamera() {
         if (cameraProvider != null) {
-            cameraProvider.i();
+            cameraProvider.unbindAll();
             bindPreviewUseCase();
             bindAnalysisUseCase();
         }
@@ -504,13 +508,13 @@ public final class Game3Activity extends AppCompatActivity
             return;
         }
         if (analysisUseCase != null) {
-            cameraProvider.h(analysisUseCase);
+            cameraProvider.unbind(analysisUseCase);
         }
         if (imageProcessor != null) {
             imageProcessor.stop();
         }
         try {
-            xa.d_2 poseDetectorOptions = CameraUtils.getPoseDetectorOptions(this);
+            PoseDetectorOptionsBase poseDetectorOptions = CameraPreferences.getPoseDetectorOptions(this);
             imageProcessor = new PoseDetectorProcessor(
                 this,
                 poseDetectorOptions,
@@ -531,53 +535,53 @@ public final class Game3Activity extends AppCompatActivity
         }
         // we are changing the width and height here
         // bind analysis use case
-        i0_2.c_2 setStepSize = new i0_2.c_2();
-        Size width_height = CameraUtils.getTargetResolution(this, lensFacing);
+        ImageAnalysis.Builder setStepSize = new ImageAnalysis.Builder();
+        Size width_height = CameraPreferences.getTargetResolution(this, lensFacing);
         if (width_height != null) {
-            setStepSize.r(width_height);
+            setStepSize.setTargetResolution(width_height);
         }
-        analysisUseCase = setStepSize.c();
+        analysisUseCase = setStepSize.build();
         // Makes the next frame reset the overlay's source size for the new resolution.
         needsOverlaySetup = true;
 
         // bind image processor
-        analysisUseCase.M(
+        analysisUseCase.setAnalyzer(
             ContextCompat.getMainExecutor(this),
             imageProxy -> {
                 processImageFrame(imageProxy);
             }
         );
-        cameraProvider.c(this, cameraSelector, analysisUseCase);
+        cameraProvider.bindToLifecycle(this, cameraSelector, analysisUseCase);
     }
 
     private void bindPreviewUseCase() {
         // With preview disabled, only analysis gets bound.
-        if (!CameraUtils.isPreviewEnabled(this)) {
+        if (!CameraPreferences.isPreviewEnabled(this)) {
             return;
         }
         if (cameraProvider == null) {
             return;
         }
         if (previewUseCase != null) {
-            cameraProvider.h(previewUseCase);
+            cameraProvider.unbind(previewUseCase);
         }
-        u1_2.b_2 builder = new u1_2.b_2();
-        Size targetResolution = CameraUtils.getTargetResolution(this, lensFacing);
+        Preview.Builder builder = new Preview.Builder();
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         if (targetResolution != null) {
-            builder.o(targetResolution);
+            builder.setTargetResolution(targetResolution);
         }
         // bind preview use case
-        previewUseCase = builder.c();
+        previewUseCase = builder.build();
 
-        previewUseCase.Q(previewView.getSurfaceProvider());
-        cameraProvider.c(this, cameraSelector, previewUseCase);
+        previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
+        cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase);
     }
 
-    private void processImageFrame(h1_2 imageProxy) {
+    private void processImageFrame(ImageProxy imageProxy) {
         if (needsOverlaySetup) {
             // Frames are mirrored only for lens 0.
             boolean isImageFlipped = lensFacing == 0;
-            int rotationDegrees = imageProxy.e0().b();
+            int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
             // At 90 or 270 degrees the frame is sideways, so width and height are swapped. A
             // 640×480 frame rotated 90 sets the overlay to 480×640.
             if (rotationDegrees == 0 || rotationDegrees == 180) {
@@ -590,14 +594,14 @@ public final class Game3Activity extends AppCompatActivity
         }
         try {
             imageProcessor.processImageProxy(imageProxy, graphicOverlay);
-        } catch (na.a_2 e) {
+        } catch (MlKitException e) {
             Log.e("CameraXLivePreview", "Failed to process image. Error: " + e.getLocalizedMessage());
             Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                 .show();
         }
     }
 
-    private void onCameraProviderReady(c_2 cameraProvider) {
+    private void onCameraProviderReady(ProcessCameraProvider cameraProvider) {
         this.cameraProvider = cameraProvider;
         restartCamera();
     }

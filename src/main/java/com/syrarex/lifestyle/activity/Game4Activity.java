@@ -40,11 +40,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import camera.CameraPreferences;
-import camera.CameraViewModel;
-import camera.ImageProcessor;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
 
 import com.syrarex.lifestyle.Model.LogExercise;
 import com.syrarex.lifestyle.R;
@@ -54,15 +55,12 @@ import com.google.android.gms.common.annotation.KeepName;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 
-import detection.PoseOptions;
-
-import image.loader.ImageLoader;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.Locale;
 
 import pose.PoseDetectorProcessor;
-
-import processing.ProcessingException;
 
 import app.session.AppConstants;
 import app.session.PreferenceStore;
@@ -88,7 +86,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
 
   private Preview previewUseCase;
   private ImageAnalysis analysisUseCase;
-  private ImageProcessor imageProcessor;
+  private VisionImageProcessor imageProcessor;
   private boolean needUpdateGraphicOverlayImageSourceInfo;
 
   private ProcessCameraProvider cameraProvider;
@@ -150,7 +148,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     }
 
     try {
-      PoseOptions poseDetectorOptions =
+      PoseDetectorOptionsBase poseDetectorOptions =
           CameraPreferences.getPoseDetectorOptions(this);
       imageProcessor =
           new PoseDetectorProcessor(
@@ -216,17 +214,17 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
       boolean isImageFlipped = lensFacing == CameraSelector.LENS_FACING_FRONT;
       int rotationDegrees = image.getImageInfo().getRotationDegrees();
       if (rotationDegrees == 0 || rotationDegrees == 180) {
-        graphicOverlay.j(image.getWidth(), image.getHeight(), isImageFlipped);
+        graphicOverlay.setImageSourceInfo(image.getWidth(), image.getHeight(), isImageFlipped);
       } else {
-        graphicOverlay.j(image.getHeight(), image.getWidth(), isImageFlipped);
+        graphicOverlay.setImageSourceInfo(image.getHeight(), image.getWidth(), isImageFlipped);
       }
       // Runs only on the first frame after each analysis bind, because the resolution or lens may
       // change between binds.
       needUpdateGraphicOverlayImageSourceInfo = false;
     }
     try {
-      imageProcessor.processImage(image, graphicOverlay);
-    } catch (ProcessingException e) {
+      imageProcessor.processImageProxy(image, graphicOverlay);
+    } catch (MlKitException e) {
       Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
       Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
@@ -243,13 +241,11 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     );
   }
 
-  // Minutes part of the elapsed time, without whole hours
+  // Whole minutes since the timer started, hours included (65 minutes gives 65)
   public int getElapsedMinutes() {
     long elapsedTimeMillis =
         SystemClock.elapsedRealtime() - timer.getBase();
-    int seconds =
-        (int) (elapsedTimeMillis - ((int) (elapsedTimeMillis / 3600000) * 3600000)) / 60000;
-    return seconds;
+    return (int) (elapsedTimeMillis / 60000);
   }
 
   public void showExitDialog() {
@@ -385,39 +381,28 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
    * These statics are shared by every instance and outlive the activity within the process.
    * onCreate resets them, so a new session never starts with the previous counts.
    */
-  public static int frameIndex = 0;
-  public static int hitCount = 0;
-  public static int missCount = 0;
-  public static int streakCount = 0;
-
-  public static long startTimeMillis = 0L;
-  public static long lastUpdateMillis = 0L;
-  public static long pausedTimeMillis = 0L;
-
-  public static int idleFrames = 0;
-
-  public static boolean isBallHit = false;
-  public static boolean isNetHit = false;
-  public static boolean isServing = false;
-  public static boolean isRallyOver = false;
-  public static boolean isGameOver = false;
+  // Read and written by Game4Overlay: ballPlaced is 1 once the ball has a first position,
+  // ballX/ballY are its position, ballHit is 1 in a frame where a wrist touches it, and
+  // lastBallMoveTime is when it last moved; lastLeftKneeY/lastRightKneeY are the knee heights
+  // sampled at lastKneeSampleTime, and notJumping is 0 while both knees are rising (a jump).
+  public static int ballPlaced = 0;
+  public static int ballX = 0;
+  public static int ballY = 0;
+  public static int ballHit = 0;
+  public static long lastBallMoveTime = 0L;
+  public static int lastLeftKneeY = 0;
+  public static int lastRightKneeY = 0;
+  public static long lastKneeSampleTime = 0L;
+  public static int notJumping = 1;
   public static int repCount = 0;
   public static int frameCycle = 0;
-
-  public static int swingState = 0;
-  public static int poseState = 0;
-
-  public static int phaseState = 0;
-  public static int visibleFlag = View.INVISIBLE;
-  public static int unusedCounterA = 0;
-  public static int unusedCounterB = 0;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
 
-    frameIndex = 0;
+    ballPlaced = 0;
 
-    pausedTimeMillis = 0;
+    lastBallMoveTime = 0;
     super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null) {
@@ -502,9 +487,9 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     ballImage.setImageDrawable(getDrawable(R.drawable.air_4));
     // Both the disk and memory caches are skipped, so the net is decoded again each time the
     // activity is created.
-    ImageLoader.with(Game4Activity.this)
+    Glide.with(Game4Activity.this)
         .load(R.drawable.volleyballnet)
-        .cacheStrategy(CacheStrategy.NONE)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .skipMemoryCache(true)
         .into(netImage);
 
@@ -520,8 +505,8 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     // Binding waits until the provider arrives. Until then cameraProvider is null, and the
     // onResume and switch handlers do nothing.
     viewModelProvider
-        .get(CameraViewModel.class)
-        .getCameraProvider()
+        .get(CameraXViewModel.class)
+        .getProcessCameraProvider()
         .observe(this, this::onCameraProviderReady);
 
     int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
@@ -592,25 +577,17 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
 
     energyUnitText.setText(AppConstants.lastError);
 
-    frameIndex = 0;
-    hitCount = 0;
-    missCount = 0;
-    streakCount = 0;
-    startTimeMillis = 0;
-    pausedTimeMillis = 0;
-    idleFrames = 0;
-    isBallHit = false;
-    isNetHit = false;
-    isServing = false;
-    isRallyOver = false;
-    isGameOver = false;
+    ballPlaced = 0;
+    ballX = 0;
+    ballY = 0;
+    ballHit = 0;
+    lastBallMoveTime = 0;
+    lastLeftKneeY = 0;
+    lastRightKneeY = 0;
+    lastKneeSampleTime = 0;
+    notJumping = 1;
     repCount = 0;
     frameCycle = 0;
-
-    swingState = 0;
-    poseState = 0;
-    phaseState = 0;
-    visibleFlag = View.INVISIBLE;
 
     isPaused = false;
 

@@ -42,28 +42,28 @@ import app.session.PreferenceStore;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import camera.AnalysisUseCase;
-import camera.CameraFrame;
-import camera.LensSelector;
-import camera.PreviewUseCase;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.Model.LogExercise;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.google.android.gms.common.annotation.KeepName;
 
-import pose.ErrorHelper;
+import pose.PoseDetectorProcessor;
 
-import processing.ImageProcessingException;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.Locale;
 import java.util.Random;
 
-import vision.CameraUtils;
-import vision.CameraViewModel;
-import vision.VisionImageProcessor;
-
-import posedetector.PoseDetectorOptions;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
 
 @KeepName
 public final class Game6Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
@@ -81,12 +81,12 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
     public static  int ballX=0,ballY=0;
     private PreviewView previewView;
     private GraphicOverlay graphicOverlay;
-    private PreviewUseCase previewUseCase;
+    private Preview previewUseCase;
     private VisionImageProcessor imageProcessor;
     private boolean needsOverlayUpdate;
     private String selectedModel = "Pose Detection";
     private int lensFacing = 0;
-    private LensSelector cameraSelector;
+    private CameraSelector cameraSelector;
     private ProcessCameraProvider cameraProvider;
     private Typeface lightFont,mediumFont;
     private Chronometer timer;
@@ -102,7 +102,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
     private LogExercise exercise;
     private LifestyleDatabase exerciseRepo;
     private long pausedElapsed;
-    private AnalysisUseCase imageAnalysis;
+    private ImageAnalysis imageAnalysis;
     private float animValue=0;
     private boolean isGamePaused = false;
 
@@ -119,7 +119,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
             // Restores the model name saved in onSaveInstanceState.
             selectedModel = savedInstanceState.getString("selected_model", "Pose Detection");
         }
-        cameraSelector = new LensSelector.Builder().requireLensFacing(lensFacing).build();
+        cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
         setContentView(R.layout.activity_game6);
         previewView = findViewById(R.id.preview_view);
         if (previewView == null) {Log.d(TAG, "previewView is null");
@@ -127,8 +127,8 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         graphicOverlay = findViewById(R.id.graphic_overlay);
         if (graphicOverlay == null) { Log.d(TAG, "graphicOverlay is null");}
 
-        lightFont = ResourcesCompat.g(this, R.font.light);
-        mediumFont = ResourcesCompat.g(this, R.font.medium);
+        lightFont = ResourcesCompat.getFont(this, R.font.light);
+        mediumFont = ResourcesCompat.getFont(this, R.font.medium);
         exerciseRepo = new LifestyleDatabase(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -186,7 +186,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         ViewModelProvider viewModelProvider = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()));
 
         // The provider arrives asynchronously; setCameraProvider binds the use cases once it does.
-        viewModelProvider.get(CameraViewModel.class).getProcessCameraProvider().observe(Game6Activity.this, provider -> setCameraProvider(provider));
+        viewModelProvider.get(CameraXViewModel.class).getProcessCameraProvider().observe(Game6Activity.this, provider -> setCameraProvider(provider));
 
         int displayWidth=getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int displayHeight=getApplicationContext().getResources().getDisplayMetrics().heightPixels;
@@ -287,15 +287,19 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
                 lensFacing == 0
                         ? 1
                         : 0;
-        LensSelector newCameraSelector = new LensSelector.Builder().requireLensFacing(newLensFacing).build();
+        CameraSelector newCameraSelector = new CameraSelector.Builder().requireLensFacing(newLensFacing).build();
         // The lens choice is only committed when the provider accepts it; otherwise the current
         // lens stays and a toast explains.
-        if (cameraProvider.e(newCameraSelector)) {
-            Log.d(TAG, "Set facing to " + newLensFacing);
-            lensFacing = newLensFacing;
-            cameraSelector = newCameraSelector;
-            restartCamera();
-            return;
+        try {
+            if (cameraProvider.hasCamera(newCameraSelector)) {
+                Log.d(TAG, "Set facing to " + newLensFacing);
+                lensFacing = newLensFacing;
+                cameraSelector = newCameraSelector;
+                restartCamera();
+                return;
+            }
+        } catch (CameraInfoUnavailableException e) {
+            // Falls through to the toast below
         }
         Toast.makeText(
                 getApplicationContext(), "This device does not have lens with facing: " + newLensFacing, Toast.LENGTH_SHORT)
@@ -328,7 +332,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
     private void restartCamera() {
 
         if(cameraProvider != null) {
-            cameraProvider.i();
+            cameraProvider.unbindAll();
 
             // Rebind use cases
             bindPreview();
@@ -350,7 +354,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         }
 
         if (imageAnalysis != null) {
-            cameraProvider.h(imageAnalysis);
+            cameraProvider.unbind(imageAnalysis);
         }
         // The previous processor is stopped before a new one replaces it, so only one processor
         // feeds the overlay.
@@ -358,9 +362,9 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
             imageProcessor.stop();
         }
         try {
-            PoseDetectorOptions options = CameraUtils.getPoseOptions(this);
+            PoseDetectorOptionsBase options = CameraPreferences.getPoseDetectorOptions(this);
             imageProcessor =
-                    new ErrorHelper(
+                    new PoseDetectorProcessor(
                             Game6Activity.this,
                             options,
                             false,
@@ -379,8 +383,8 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
             return;
         }
 
-        AnalysisUseCase.Builder builder = new AnalysisUseCase.Builder();
-        Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         // Without a target size the builder's default resolution is used.
         if (targetResolution != null) {
            builder.setTargetResolution(targetResolution);
@@ -390,24 +394,25 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         // Set before the analyzer is attached so the first frame after every rebind resizes the
         // overlay.
         needsOverlayUpdate = true;
-        imageAnalysis.setAnalyzer(ContextCompat.h(this),this::processFrame);
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this),this::processFrame);
         cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis);
     }
 
     private void bindPreview() {
-                // No camera means no preview is bound; the analysis path does not make this check.
-                if (!CameraUtils.hasCamera(this)) {
+                // Without camera permission, or with the live viewport turned off, no preview is
+                // bound; the analysis path does not make this check.
+                if (!CameraPreferences.isPreviewEnabled(this)) {
                     return;
                 }
                 if (cameraProvider == null) {
                     return;
                 }
                 if (previewUseCase != null) {
-                    cameraProvider.h(previewUseCase);
+                    cameraProvider.unbind(previewUseCase);
                 }
 
-                PreviewUseCase.Builder builder = new PreviewUseCase.Builder();
-                Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+                Preview.Builder builder = new Preview.Builder();
+                Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
                 if (targetResolution != null) {
                     builder.setTargetResolution(targetResolution);
                 }
@@ -416,7 +421,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
                 cameraProvider.bindToLifecycle(/* lifecycleOwner= */ this, cameraSelector, previewUseCase);
     }
 
-    private void processFrame(CameraFrame image) {
+    private void processFrame(ImageProxy image) {
         if (needsOverlayUpdate) {
             boolean isImageFlipped = lensFacing == 0;
             int rotationDegrees = image.getImageInfo().getRotationDegrees();
@@ -431,8 +436,8 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
             needsOverlayUpdate = false;
         }
         try {
-            imageProcessor.processImage(image, graphicOverlay);
-        } catch (ImageProcessingException e) {
+            imageProcessor.processImageProxy(image, graphicOverlay);
+        } catch (MlKitException e) {
             Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
             Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -444,23 +449,20 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
     }
 
 
-    // Minutes elapsed within the current hour of the timer
+    // Whole minutes since the timer started, hours included: 3,900,000 ms (1 h 5 min) gives 65
     public int getElapsedMinutes() {
         long elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
-        // Removes whole hours, e.g. 3,900,000 ms (1 h 5 min) minus 3,600,000 leaves 300,000,
-        // giving 5 minutes.
-        elapsedMillis -=(int) ((int) (elapsedMillis / (1000 * 60 * 60)) * (1000 * 60 * 60));
-        return (int) elapsedMillis / 60000;
+        return (int) (elapsedMillis / 60000);
     }
 
     public void showExitDialog() {
 
         View alertView = LayoutInflater.from(this).inflate(R.layout.alert_air_help_layout, null);
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.j(alertView);
-        dialogBuilder.d(true);
+        dialogBuilder.setView(alertView);
+        dialogBuilder.setCancelable(true);
 
-        alertDialog = dialogBuilder.a();
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -41,15 +41,21 @@ import com.syrarex.lifestyle.Model.LogExercise;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.google.android.gms.common.annotation.KeepName;
 
-import camera.CameraUtils;
-import camera.CameraXViewModel;
-import camera.ImageProcessor;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
 import pose.PoseDetectorProcessor;
 import app.session.AppConstants;
 import app.session.PreferenceStore;
-import u.CameraSelector;
-import u.ImageAnalysis;
-import u.Preview;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.Preview;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
 
@@ -70,7 +76,7 @@ public final class Game7Activity
   private ProcessCameraProvider cameraProvider;
   private Preview previewUseCase;
   private ImageAnalysis analysisUseCase;
-  private ImageProcessor imageProcessor;
+  private VisionImageProcessor imageProcessor;
   private boolean needUpdateGraphicOverlayImageSourceInfo;
 
   private String selectedModel = POSE_DETECTION;
@@ -91,16 +97,20 @@ public final class Game7Activity
   private MediaPlayer wormSound;
   private float density = 0f;
   private Chronometer timer;
-  public static int level = 0;
+  // Read and written by Game7Overlay: elapsedCounter becomes 1 once the bars have been started;
+  // bar1X/bar2X are the bars' current offsets and moving1/moving2 whether they slide; bar1Overlapped
+  // and bar2Overlapped hold the bird's overlap with each bar in the previous frame; lastTimestamp is
+  // the time of the last count.
+  public static int elapsedCounter = 0;
   public static int counter = 0;
   public static long levelUpStartTime = 0;
-  public static boolean levelUpDisplaying = false;
-  public static boolean levelUpDisplayed = false;
+  public static boolean bar1Overlapped = false;
+  public static boolean bar2Overlapped = false;
   public static float bar1X = 0f;
   public static float bar1Y = 0f;
   public static float bar2X = 0f;
   public static float bar2Y = 0f;
-  public static long levelUpElapsedTimeMills = 0;
+  public static long lastTimestamp = 0;
   public static int clicks = 0;
   public static boolean moving1 = false;
   public static boolean moving2 = false;
@@ -150,8 +160,8 @@ public final class Game7Activity
   }
 
   private void bindPreviewUseCase() {
-    // Without camera permission the preview is not bound.
-    if (!CameraUtils.isCameraPermissionGranted(this)) {
+    // Without camera permission, or with the live viewport turned off, the preview is not bound.
+    if (!CameraPreferences.isPreviewEnabled(this)) {
       return;
     }
     if (cameraProvider == null) {
@@ -164,7 +174,7 @@ public final class Game7Activity
     }
 
     Preview.Builder builder = new Preview.Builder();
-    Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+    Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
     if (targetResolution != null) {
       builder.setTargetResolution(targetResolution);
     }
@@ -185,8 +195,8 @@ public final class Game7Activity
       imageProcessor.stop();
     }
     try {
-      xa.d_2 poseDetectorOptions =
-          CameraUtils.getPoseDetectorOptions(this);
+      PoseDetectorOptionsBase poseDetectorOptions =
+          CameraPreferences.getPoseDetectorOptions(this);
       imageProcessor =
           new PoseDetectorProcessor(
               this,
@@ -208,7 +218,7 @@ public final class Game7Activity
     }
 
     ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-    Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+    Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
     if (targetResolution != null) {
       builder.setTargetResolution(targetResolution);
     }
@@ -239,7 +249,7 @@ public final class Game7Activity
           }
           try {
             imageProcessor.processImageProxy(imageProxy, graphicOverlay);
-          } catch (na.a_2 e) {
+          } catch (MlKitException e) {
             Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
             Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                 .show();
@@ -274,12 +284,16 @@ public final class Game7Activity
             : CameraSelector.LENS_FACING_FRONT;
     CameraSelector newCameraSelector =
         new CameraSelector.Builder().requireLensFacing(newLensFacing).build();
-    if (cameraProvider.hasCamera(newCameraSelector)) {
-      Log.d(TAG, "Set facing to " + newLensFacing);
-      lensFacing = newLensFacing;
-      cameraSelector = newCameraSelector;
-      bindAllCameraUseCases();
-      return;
+    try {
+      if (cameraProvider.hasCamera(newCameraSelector)) {
+        Log.d(TAG, "Set facing to " + newLensFacing);
+        lensFacing = newLensFacing;
+        cameraSelector = newCameraSelector;
+        bindAllCameraUseCases();
+        return;
+      }
+    } catch (CameraInfoUnavailableException e) {
+      // Falls through to the toast below
     }
     Toast.makeText(
             getApplicationContext(),
@@ -295,8 +309,8 @@ public final class Game7Activity
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    level = 0;
-    levelUpElapsedTimeMills = 0;
+    elapsedCounter = 0;
+    lastTimestamp = 0;
     super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate");
 
@@ -377,23 +391,23 @@ public final class Game7Activity
     final int sound = R.raw.game1;
     wormSound = MediaPlayer.create(getApplicationContext(), sound);
 
-    d3.g_2.w(this)
-        .w(R.drawable.bird1)
-        .k(j3.b_2.NONE)
-        .B(true)
-        .p(bird);
+    Glide.with(this)
+        .load(R.drawable.bird1)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(true)
+        .into(bird);
 
-    d3.g_2.w(this)
-        .w(R.drawable.worm)
-        .k(j3.b_2.NONE)
-        .B(true)
-        .p(bar1Image);
+    Glide.with(this)
+        .load(R.drawable.worm)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(true)
+        .into(bar1Image);
 
-    d3.g_2.w(this)
-        .w(R.drawable.worm)
-        .k(j3.b_2.NONE)
-        .B(true)
-        .p(bar2Image);
+    Glide.with(this)
+        .load(R.drawable.worm)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(true)
+        .into(bar2Image);
 
     ToggleButton facingSwitch = findViewById(R.id.facing_switch);
     final ToggleButton staring = findViewById(R.id.sound_switch);
@@ -465,9 +479,9 @@ public final class Game7Activity
 
   // These fields are static, so they outlive this activity instance. They are reset on every
   // creation so a previous session's counts and positions do not carry over.
-  level = counter = clicks = bird2last = bar1Checker = bar1Clicks = bar2Clicks = bar1Last = bar1YY = bar2YY = 0;
-  levelUpElapsedTimeMills = levelUpStartTime = bar1StartTime = bar2StartTime = 0;
-  moving1 = moving2 = levelUpDisplaying = levelUpDisplayed = helpDisplaying = false;
+  elapsedCounter = counter = clicks = bird2last = bar1Checker = bar1Clicks = bar2Clicks = bar1Last = bar1YY = bar2YY = 0;
+  lastTimestamp = levelUpStartTime = bar1StartTime = bar2StartTime = 0;
+  moving1 = moving2 = bar1Overlapped = bar2Overlapped = helpDisplaying = false;
   bar1X = bar1Y = bar2X = bar2Y = 0F;
   bar1X2 = 4;
   title = "";
@@ -618,16 +632,11 @@ public final class Game7Activity
   }
 
   /**
-   * Returns only the minutes within the current hour, not total minutes. For example, 65 minutes
-   * elapsed gives hours = 1 and minutes = 5.
+   * Whole minutes since the timer started, hours included: 65 minutes elapsed gives 65.
    */
   public int getElapsedMinutes() {
-    long now = SystemClock.elapsedRealtime();
-    Chronometer chronometer = timer;
-    final long elapsedMills = now - chronometer.getBase();
-    final int hours = (int) (elapsedMills / 3600000);
-    final int minutes = (int) (elapsedMills - hours * 3600000) / 60000;
-    return minutes;
+    final long elapsedMills = SystemClock.elapsedRealtime() - timer.getBase();
+    return (int) (elapsedMills / 60000);
   }
 
 public void showExitDialog(){

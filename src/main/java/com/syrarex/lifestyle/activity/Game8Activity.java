@@ -38,19 +38,20 @@ import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.google.android.gms.common.annotation.KeepName;
 
 import pose.PoseDetectorProcessor;
-import detector.PoseDetectorOptions;
-import processing.ProcessingException;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.util.Locale;
 
-import vision.VisionImageProcessor;
-import vision.CameraUtils;
-import vision.PoseViewModel;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraXViewModel;
+import com.syrarex.lifestyle.cameraClasses.VisionImageProcessor;
 
-import camera.ImageProxy;
-import camera.ImageAnalysis;
-import camera.CameraSelector;
-import camera.Preview;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.database.LocaleHelper;
@@ -210,10 +211,10 @@ public final class Game8Activity  extends AppCompatActivity
         facingSwitch.setOnCheckedChangeListener(this);
         ViewModelProvider viewModelProvider = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()));
 
-        PoseViewModel model = viewModelProvider.get(PoseViewModel.class);
+        CameraXViewModel model = viewModelProvider.get(CameraXViewModel.class);
         // The provider arrives asynchronously. Camera binding first happens here, and again on
         // every resume.
-        model.getResult().observe(
+        model.getProcessCameraProvider().observe(
                 this,
                 provider -> {
                     cameraProvider = provider;
@@ -287,14 +288,11 @@ public final class Game8Activity  extends AppCompatActivity
     }
 
     /**
-     * Returns only the minutes within the current hour, because the modulo drops whole hours. For
-     * example, 3,900,000 ms (65 min) gives 3,900,000 % 3,600,000 = 300,000 ms, which is 5.
+     * Whole minutes since the timer started, hours included: 3,900,000 ms (65 min) gives 65.
      */
     public int getElapsedMinutes() {
         long elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
-        long elapsedSeconds = elapsedMillis % (3600 * 1000);
-        long elapsedMinutes = elapsedSeconds / (60 * 1000);
-        return (int) elapsedMinutes;
+        return (int) (elapsedMillis / (60 * 1000));
     }
 
     public void showSaveDialog(){
@@ -333,7 +331,8 @@ public final class Game8Activity  extends AppCompatActivity
         alertTitle.setText(title);
 
         // The summary is fixed when the dialog opens. Save and Exit both write this same object.
-        logExercise=new LogExercise(2,"4",getElapsedMinutes(),exerciseCount,"",0);
+        // The exercise id is this game's airId (8), which names the log in the exercise overview.
+        logExercise=new LogExercise(2,"8",getElapsedMinutes(),exerciseCount,"",0);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,12 +391,16 @@ public final class Game8Activity  extends AppCompatActivity
                         : CameraSelector.LENS_FACING_FRONT;
         CameraSelector newCameraSelector =
                 new CameraSelector.Builder().requireLensFacing(newLensFacing).build();
-        if (cameraProvider.hasCamera(newCameraSelector)) {
-            Log.d(TAG, "Set facing to " + newLensFacing);
-            lensFacing = newLensFacing;
-            cameraSelector = newCameraSelector;
-            rebindCamera();
-            return;
+        try {
+            if (cameraProvider.hasCamera(newCameraSelector)) {
+                Log.d(TAG, "Set facing to " + newLensFacing);
+                lensFacing = newLensFacing;
+                cameraSelector = newCameraSelector;
+                rebindCamera();
+                return;
+            }
+        } catch (CameraInfoUnavailableException e) {
+            // Falls through to the toast below
         }
         Toast.makeText(
                         getApplicationContext(),
@@ -445,7 +448,7 @@ public final class Game8Activity  extends AppCompatActivity
         }
 
         try {
-            PoseDetectorOptions options = CameraUtils.createPoseOptions(this);
+            PoseDetectorOptionsBase options = CameraPreferences.getPoseDetectorOptions(this);
             imageProcessor = new PoseDetectorProcessor(this, options, false, false, false, false, true);
 
         } catch (Exception e) {
@@ -455,7 +458,7 @@ public final class Game8Activity  extends AppCompatActivity
         }
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-        Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         // A null target size leaves the resolution choice to CameraX.
         if (targetResolution != null) {
             builder.setTargetResolution(targetResolution);
@@ -472,8 +475,8 @@ public final class Game8Activity  extends AppCompatActivity
     }
 
     private void bindPreview() {
-        // Without camera permission no preview is bound.
-        if(!CameraUtils.hasCameraPermission(this)){
+        // Without camera permission, or with the live viewport turned off, no preview is bound.
+        if(!CameraPreferences.isPreviewEnabled(this)){
             return;
         }else if (cameraProvider == null) {
             return;
@@ -483,7 +486,7 @@ public final class Game8Activity  extends AppCompatActivity
         }
 
         Preview.Builder builder = new Preview.Builder();
-        Size targetResolution = CameraUtils.getTargetSize(this, lensFacing);
+        Size targetResolution = CameraPreferences.getTargetResolution(this, lensFacing);
         if (targetResolution != null) {
             builder.setTargetResolution(targetResolution);
         }
@@ -511,7 +514,7 @@ public final class Game8Activity  extends AppCompatActivity
         }
         try {
             imageProcessor.processImageProxy(image, graphicOverlay);
-        } catch (ProcessingException e) {
+        } catch (MlKitException e) {
         Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
         Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }

@@ -15,9 +15,11 @@ import android.widget.ToggleButton;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.syrarex.lifestyle.R;
+import com.syrarex.lifestyle.cameraClasses.CameraPreferences;
+import com.syrarex.lifestyle.cameraClasses.CameraSource;
 import com.syrarex.lifestyle.cameraClasses.CameraSourcePreview;
 import com.syrarex.lifestyle.cameraClasses.GraphicOverlay;
 import com.google.android.gms.common.annotation.KeepName;
@@ -28,10 +30,7 @@ import app.database.LocaleHelper;
 
 import pose.PoseDetectorProcessor;
 
-import camera.ImageProcessor;
-import camera.PoseOptionsFactory;
-
-import detection.PoseDetectorOptions;
+import com.google.mlkit.vision.pose.PoseDetectorOptionsBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public final class LivePreviewActivity extends AppCompatActivity
   private CameraSourcePreview cameraPreview;
   private GraphicOverlay graphicOverlay;
 
-  @Nullable private ImageProcessor imageProcessor = null;
+  @Nullable private CameraSource imageProcessor = null;
   /**
    * Used only in log and toast text; createImageProcessor builds the same pose processor whatever
    * this value is.
@@ -135,12 +134,12 @@ public final class LivePreviewActivity extends AppCompatActivity
    */
   private void createImageProcessor(String selectedModel) {
     if (imageProcessor == null) {
-      imageProcessor = new ImageProcessor(this, graphicOverlay);
+      imageProcessor = new CameraSource(this, graphicOverlay);
     }
     try {
-      PoseDetectorOptions poseDetectorOptions =
-              PoseOptionsFactory.getPoseDetectorOptions(this);
-      imageProcessor.setFrameProcessor(
+      PoseDetectorOptionsBase poseDetectorOptions =
+              CameraPreferences.getPoseDetectorOptions(this);
+      imageProcessor.setMachineLearningFrameProcessor(
               new PoseDetectorProcessor(
                       this,
                       poseDetectorOptions,
@@ -265,7 +264,7 @@ public final class LivePreviewActivity extends AppCompatActivity
   }
 
   private static boolean isPermissionGranted(Context context, String permission) {
-    if (a_2.a(context, permission)
+    if (ContextCompat.checkSelfPermission(context, permission)
             == PackageManager.PERMISSION_GRANTED) {
       return true;
     }

@@ -34,7 +34,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -152,7 +151,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     private Typeface boldFont, lightFont, mediumFont;
     private RelativeLayout imageLoadingLayout;
     private ActivityResultLauncher<Intent> cameraLauncher, galleryLauncher;
-    private ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher;
+    private ActivityResultLauncher<String> pickMediaLauncher;
     private int enterType = 0;
     private UserSession premiumChecker = new UserSession();
     private boolean isPremium = false;
@@ -658,10 +657,11 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                     }
                 });
 
-        // The photo picker delivers null when the user backs out; onImageSelected turns that into
-        // a toast.
+        // The image chooser delivers null when the user backs out; onImageSelected turns that
+        // into a toast. (The first commit used the photo picker, PickVisualMedia of androidx.activity
+        // 1.7+, which this build cannot link; GetContent of activity 1.2.4 offers the same choice.)
         pickMediaLauncher = registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(),
+                new ActivityResultContracts.GetContent(),
                 uri -> onImageSelected(uri));
     }
 
@@ -721,12 +721,10 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Android 13 and above use the system photo picker; older releases fall back to
-                // ACTION_PICK on the shared image collection.
+                // Android 13 and above use the system image chooser (no storage permission
+                // needed); older releases fall back to ACTION_PICK on the shared image collection.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                     pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
-                             .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                             .build());
+                     pickMediaLauncher.launch("image/*");
                 } else {
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryLauncher.launch(galleryIntent);

@@ -78,13 +78,13 @@ public class MyPushListener extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
-    public void s(String s) {
-        super.s(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
     }
 
     @Override

@@ -301,9 +301,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 
-        // Button 1 opens intent2 and button 0 opens intent1.
-        button1Intent = TaskStackBuilder.create(mContext).e(intent2).getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
-        button0Intent = TaskStackBuilder.create(mContext).e(intent1).getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+        // Button 1 opens intent2 and button 0 opens intent1. FLAG_UPDATE_CURRENT: pending intents
+        // match without their extras, so an older one for the same screen (say reminderId 3) must
+        // take this reminder's extras instead of being reused as it was.
+        button1Intent = TaskStackBuilder.create(mContext).addNextIntentWithParentStack(intent2)
+                .getPendingIntent(1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        button0Intent = TaskStackBuilder.create(mContext).addNextIntentWithParentStack(intent1)
+                .getPendingIntent(2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
@@ -323,26 +327,27 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             applyReminderStyle(reminderId);
             Intent intent = new Intent(mContext, MainActivity.class);
-            contentIntent = TaskStackBuilder.create(mContext).e(intent).getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = TaskStackBuilder.create(mContext).addNextIntentWithParentStack(intent)
+                    .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri notifSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,channelId)
                     .setLargeIcon(largeIcon)
-                    .z(icon)
-                    .f(true)
+                    .setSmallIcon(icon)
+                    .setAutoCancel(true)
                     .setLights(0x00f57c00,1000,2000)
-                    .l(title)
-                    .k(text)
-                    .j(contentIntent)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setContentIntent(contentIntent)
                     .addAction(0, button1Text, button1Intent)
                     .addAction(0, button0Text, button0Intent)
-                    .h(color);
+                    .setColor(color);
             // The pattern waits 0 ms, vibrates 1 s, pauses 0.5 s and vibrates 1 s.
             if(PreferenceStore.peekInstance().getNotifVibrate()){
                 builder.setVibrate(new long[]{0L, 1000L, 500L, 1000L});
             }
 
-            notification = builder.b();
+            notification = builder.build();
 
             // Once a channel with this id exists, later calls update only its name and
             // description. The sound, vibration and importance chosen when it was first created
@@ -378,25 +383,29 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         mContext = context;
-        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             alarms = new ArrayList<>();
-            db = new LifestyleDatabase(context);
+            db = openDatabase(context);
             alarms = db.getAllAlarms();
             // With no stored alarms there is nothing to register.
             if(!alarms.isEmpty()){
                 rescheduleAll(context);
             }
-        } else if(intent.getAction().equals(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED)){
+        } else if(action.equals(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED)){
             alarms = new ArrayList<>();
-            db = new LifestyleDatabase(context);
+            db = openDatabase(context);
             alarms = db.getAllAlarms();
             if(!alarms.isEmpty()){
                 rescheduleAll(context);
             }
-        } else if (intent.getAction().equals(ALARM)) {
+        } else if (action.equals(ALARM) && intent.getData() != null) {
             // The last path segment of the data URI is the alarm id written by setAlarmClock.
             alarmId = ContentUris.parseId(intent.getData());
-            db = new LifestyleDatabase(context);
+            db = openDatabase(context);
             alarm = db.getAlarm(alarmId);
             // An id no longer in the database ends the chain: nothing is shown and nothing further
             // is scheduled.
@@ -414,6 +423,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
         }
+    }
+
+    /**
+     * The database connection is shared and opened once per process (AppController opens it at
+     * start); opening again is a no-op then, and covers a receiver started before it.
+     */
+    private static LifestyleDatabase openDatabase(Context context) {
+        LifestyleDatabase database = new LifestyleDatabase(context);
+        database.openDatabase();
+        return database;
     }
 
     public void scheduleNext(Context context) {

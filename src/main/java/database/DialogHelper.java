@@ -20,6 +20,7 @@ import com.syrarex.lifestyle.activity.AddBloodPressure;
 import com.syrarex.lifestyle.activity.AddBodySize;
 import com.syrarex.lifestyle.activity.AddBodySize2;
 import com.syrarex.lifestyle.activity.AddRapidWaterActivity;
+import com.syrarex.lifestyle.activity.AirPlayActivity;
 import com.syrarex.lifestyle.activity.ExerciseActivity;
 import com.syrarex.lifestyle.activity.FoodActivity;
 
@@ -33,7 +34,7 @@ import java.util.Locale;
 /**
  * The chooser behind MainActivity's add button: one row per thing the user can log. Food rows
  * open the food picker for one meal of the active day, the other rows open the existing add
- * screens (exercise, water, weight, body fat, blood pressure, blood glucose).
+ * screens (exercise, water, weight, body fat, blood pressure, blood glucose) and the camera games.
  */
 public class DialogHelper {
 
@@ -100,6 +101,8 @@ public class DialogHelper {
                 open(activity, new Intent(activity, AddBloodPressure.class)));
         layout.findViewById(R.id.add_glucose).setOnClickListener(v ->
                 open(activity, new Intent(activity, AddBloodGlucose.class)));
+        layout.findViewById(R.id.add_games).setOnClickListener(v ->
+                open(activity, new Intent(activity, AirPlayActivity.class)));
         layout.findViewById(R.id.cancel_btn).setOnClickListener(v -> dialog.dismiss());
     }
 

@@ -250,8 +250,8 @@ public class GlucoseLogAdapter extends RecyclerView.Adapter {
             GlucoseViewHolder glucoseViewHolder = (GlucoseViewHolder) holder;
             glucoseViewHolder.valueText.setText(glucoseVal);
             glucoseViewHolder.dateText.setText(formatDate(selectedGlucose.getGlucoseDate()));
-            // The comparison uses the stored value, not the converted text shown.
-            if (selectedGlucose.getGlucoseVal()>=highThreshold)
+            // The stored value is mg/dL; it is compared in the shown unit, like highThreshold.
+            if ((PreferenceStore.peekInstance().getGlucoseUnit()==2 ? tmpVal*0.0555f : tmpVal)>=highThreshold)
                 glucoseViewHolder.indicatorView.setBackgroundColor(activity.getResources().getColor(R.color.orange));
             else
                 glucoseViewHolder.indicatorView.setBackgroundColor(activity.getResources().getColor(R.color.chart_green));

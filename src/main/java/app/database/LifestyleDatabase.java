@@ -5288,7 +5288,8 @@ public class LifestyleDatabase extends SQLiteOpenHelper{
     /**
      * Lists the active day's undeleted exercise logs for the current identifier. Rows with
      * personal=2 take their name from the airplay table by airId. All other rows take it from the
-     * recent-exercise table. Each row therefore matches exactly one join. Logs whose exercise is
+     * same identifier's recent-exercise row (another user's row with the same exerciseId would
+     * list the log twice). Each row therefore matches exactly one join. Logs whose exercise is
      * missing from the joined table are dropped by the inner join.
      */
     public List<LogExerciseReport> getLogExerciseReports() {
@@ -5298,7 +5299,7 @@ public class LifestyleDatabase extends SQLiteOpenHelper{
         String[] queryArgs = new String[]{String.valueOf(addDate), String.valueOf(identifier)};
 
         String query = "SELECT " + logExerciseTable + ".personal," + logExerciseTable + ".exerciseId," + recentExerciseTable + ".name," + logExerciseTable + ".minute," + logExerciseTable + ".calorie," + logExerciseTable + ".logDate," + logExerciseTable + ".exclude FROM " +
-                logExerciseTable + " inner join " + recentExerciseTable + " on " + recentExerciseTable + ".exerciseId=" + logExerciseTable + ".exerciseId  WHERE " + logExerciseTable + ".addDate=? AND " + logExerciseTable + ".deleted=0 AND " + logExerciseTable + ".personal != 2 AND " + logExerciseTable + ".identifier=?";
+                logExerciseTable + " inner join " + recentExerciseTable + " on " + recentExerciseTable + ".exerciseId=" + logExerciseTable + ".exerciseId AND " + recentExerciseTable + ".identifier=" + logExerciseTable + ".identifier WHERE " + logExerciseTable + ".addDate=? AND " + logExerciseTable + ".deleted=0 AND " + logExerciseTable + ".personal != 2 AND " + logExerciseTable + ".identifier=?";
 
         try {
             Cursor cursor = database.rawQuery(query, queryArgs);

@@ -548,7 +548,7 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         dailyFatTarget = budget.getFat();
 
         // calculate percentage
-        calPercentValue = (int) roundTo((((totalCalories * AppConstants.scale) / dailyCalTarget) * 100.0), 0);
+        calPercentValue = (int) roundTo(((totalCalories / dailyCalTarget) * 100.0), 0);
         proteinPercentValueInt = (int) roundTo(((totalProtein / dailyProteinTarget) * 100.0), 0);
         carbPercentValueInt = (int) roundTo(((totalCarbs / dailyCarbTarget) * 100.0), 0);
         fatPercentValueInt = (int) roundTo(((totalFat / dailyFatTarget) * 100.0), 0);
@@ -559,7 +559,7 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         dailyCarbPercent.setText(carbPercentValueInt + "%");
         dailyFatPercent.setText(fatPercentValueInt + "%");
 
-        dailyCalTotal.setText((int) roundTo(dailyCalTarget, 0) + "");
+        dailyCalTotal.setText((int) roundTo(dailyCalTarget * AppConstants.scale, 0) + "");
         dailyProteinTotal.setText((int) roundTo(dailyProteinTarget, 0) + "g");
         dailyCarbTotal.setText((int) roundTo(dailyCarbTarget, 0) + "g");
         dailyFatTotal.setText((int) roundTo(dailyFatTarget, 0) + "g");

@@ -579,11 +579,12 @@ public class AddBloodGlucose extends AppCompatActivity {
         datePicker = (DatePicker) layout.findViewById(R.id.date_picker);
         timePicker = (TimePicker) layout.findViewById(R.id.time_picker);
 
-        // Only the last 30 days can be picked
-        selectedCalendar.setTimeInMillis(System.currentTimeMillis());
-        long millis = selectedCalendar.getTimeInMillis();
-        selectedCalendar.add(Calendar.DAY_OF_YEAR, -30);
-        long millisBack = selectedCalendar.getTimeInMillis();
+        // Only the last 30 days can be picked. The bounds use their own calendar, so a cancelled
+        // dialog leaves the date to be saved as it was.
+        Calendar bounds = Calendar.getInstance();
+        long millis = bounds.getTimeInMillis();
+        bounds.add(Calendar.DAY_OF_YEAR, -30);
+        long millisBack = bounds.getTimeInMillis();
         datePicker.setMinDate(millisBack);
         datePicker.setMaxDate(millis);
 

@@ -627,11 +627,12 @@ public class AddBloodPressure extends AppCompatActivity {
         datePicker = alertLayout.findViewById(R.id.date_picker);
         timePicker = alertLayout.findViewById(R.id.time_picker);
 
-        // selectable range: the last 30 days up to now
-        recordCalendar.setTimeInMillis(System.currentTimeMillis());
-        long maxDate = recordCalendar.getTimeInMillis();
-        recordCalendar.add(Calendar.DAY_OF_YEAR, -30);
-        long minDate = recordCalendar.getTimeInMillis();
+        // selectable range: the last 30 days up to now, on its own calendar so that a cancelled
+        // dialog leaves the date to be saved as it was
+        Calendar bounds = Calendar.getInstance();
+        long maxDate = bounds.getTimeInMillis();
+        bounds.add(Calendar.DAY_OF_YEAR, -30);
+        long minDate = bounds.getTimeInMillis();
 
         datePicker.setMinDate(minDate);
         datePicker.setMaxDate(maxDate);

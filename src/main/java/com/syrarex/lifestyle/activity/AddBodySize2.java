@@ -79,15 +79,14 @@ public class AddBodySize2 extends AppCompatActivity {
         doneButton = (Button) layout.findViewById((R.id.done_btn));
         datePicker = (DatePicker) layout.findViewById(R.id.date_picker);
 
-        // selectedDate is used as scratch space here, so opening the picker replaces any date
-        // chosen earlier with a date built from now.
-        selectedDate.setTimeInMillis(System.currentTimeMillis());
-        long maxDate = selectedDate.getTimeInMillis();
-        selectedDate.set(Calendar.YEAR, 2000);
-        selectedDate.set(Calendar.MONTH, Calendar.JANUARY);
-        selectedDate.set(Calendar.MONTH, Calendar.FEBRUARY);
-        // The lower bound is in year 2000 and keeps today's day of month and time of day.
-        long minDate = selectedDate.getTimeInMillis();
+        // The bounds use their own calendar, so a cancelled dialog leaves the date to be saved as
+        // it was. The lower bound is in February 2000 and keeps today's day of month and time.
+        Calendar bounds = Calendar.getInstance();
+        long maxDate = bounds.getTimeInMillis();
+        bounds.set(Calendar.YEAR, 2000);
+        bounds.set(Calendar.MONTH, Calendar.JANUARY);
+        bounds.set(Calendar.MONTH, Calendar.FEBRUARY);
+        long minDate = bounds.getTimeInMillis();
 
         datePicker.setMinDate(minDate);
         datePicker.setMaxDate(maxDate);

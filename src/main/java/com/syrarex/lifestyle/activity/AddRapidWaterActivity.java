@@ -162,7 +162,8 @@ public class AddRapidWaterActivity extends AppCompatActivity {
      * goalWater must be non-null, because setProgressMax and everything after it dereference it.
      * The count is recovered by dividing the stored amount by the drink size, undoing the scaling
      * in saveWaterIntake. For unit 1, a stored 1.0 with volume 0.25 gives 4. Partial drinks are
-     * truncated.
+     * truncated after rounding to two decimals, as the dashboard does, so float error (a 16 oz
+     * bottle stored as 0.48 L reads back as 0.99999… bottles) does not drop a drink.
      */
     public void loadTodayLog(){
         todayLog = waterRepository.getTodayLog();
@@ -171,9 +172,9 @@ public class AddRapidWaterActivity extends AppCompatActivity {
         if (todayLog != null) {
             double water = todayLog.getWater();
             if (goalWater.getUnit() == 1)
-                drinkCount = (int) (water / goalWater.getVolume());
+                drinkCount = (int) (Math.round(water / goalWater.getVolume() * 100) / 100.0);
             else
-                drinkCount = (int) (water / (goalWater.getVolume()*0.03));
+                drinkCount = (int) (Math.round(water / (goalWater.getVolume()*0.03) * 100) / 100.0);
         }
         else
             drinkCount = 0;

@@ -826,10 +826,11 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         carbGoal = budget.getCarb();
         fatGoal = budget.getFat();
 
-        // Only calories are multiplied by AppConstants.scale, here and in updateTotals. For
-        // example, scale 1, 650 total and a goal of 2000 give 32.5, which rounds to 33%. roundTo
+        // The share compares kcal with the kcal goal, so it is the same in kJ mode; only the shown
+        // goal is multiplied by AppConstants.scale, like the total in updateTotals. For
+        // example, 650 total and a goal of 2000 give 32.5, which rounds to 33%. roundTo
         // cannot take NaN or infinity, so each goal must be non-zero.
-        calPercent = (int) roundTo((AppConstants.scale * caloriesTotal / calorieGoal) * 100.0, 0);
+        calPercent = (int) roundTo((caloriesTotal / calorieGoal) * 100.0, 0);
         proteinPercent = (int) roundTo((proteinTotal / proteinGoal) * 100.0, 0);
         carbPercent = (int) roundTo((carbTotal / carbGoal) * 100.0, 0);
         fatPercent = (int) roundTo((fatTotal / fatGoal) * 100.0, 0);
@@ -838,7 +839,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         dailyProteinPer.setText(proteinPercent + "%");
         dailyCarbPer.setText(carbPercent + "%");
         dailyFatPer.setText(fatPercent + "%");
-        dailyCalTotal.setText("" + (int) roundTo(calorieGoal, 0));
+        dailyCalTotal.setText("" + (int) roundTo(calorieGoal * AppConstants.scale, 0));
         dailyProteinTotal.setText(((int) roundTo(proteinGoal, 0)) + "g");
         dailyCarbTotal.setText(((int) roundTo(carbGoal, 0)) + "g");
         dailyFatTotal.setText(((int) roundTo(fatGoal, 0)) + "g");

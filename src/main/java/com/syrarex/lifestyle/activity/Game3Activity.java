@@ -494,8 +494,15 @@ public final class Game3Activity extends AppCompatActivity
     private void restartCamera() {
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
-            bindPreviewUseCase();
-            bindAnalysisUseCase();
+            // A device without this lens (no front camera) has nothing to bind: CameraX throws, and
+            // the game stays open without a picture, as the lens switch does.
+            try {
+                bindPreviewUseCase();
+                bindAnalysisUseCase();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(getApplicationContext(), "This device does not have lens with facing: " + lensFacing,
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -129,8 +129,15 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     if (cameraProvider != null) {
       // As required by CameraX API, unbinds all use cases before trying to re-bind any of them.
       cameraProvider.unbindAll();
-      bindPreviewUseCase();
-      bindAnalysisUseCase();
+      // A device without this lens (no front camera) has nothing to bind: CameraX throws, and
+      // the game stays open without a picture, as the lens switch does.
+      try {
+        bindPreviewUseCase();
+        bindAnalysisUseCase();
+      } catch (IllegalArgumentException e) {
+        Toast.makeText(getApplicationContext(), "This device does not have lens with facing: " + lensFacing,
+                Toast.LENGTH_SHORT).show();
+      }
     }
   }
 

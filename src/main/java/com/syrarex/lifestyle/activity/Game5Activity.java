@@ -280,8 +280,15 @@ public final class Game5Activity extends AppCompatActivity
     private void rebindCamera() {
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
-            bindPreview();
-            bindImageAnalysis();
+            // A device without this lens (no front camera) has nothing to bind: CameraX throws, and
+            // the game stays open without a picture, as the lens switch does.
+            try {
+                bindPreview();
+                bindImageAnalysis();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(getApplicationContext(), "This device does not have lens with facing: " + lensFacing,
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -154,8 +154,15 @@ public final class Game7Activity
     if (cameraProvider != null) {
       // As required by CameraX API, unbinds all use cases before trying to re-bind any of them.
       cameraProvider.unbindAll();
-      bindPreviewUseCase();
-      bindImageProcessor();
+      // A device without this lens (no front camera) has nothing to bind: CameraX throws, and
+      // the game stays open without a picture, as the lens switch does.
+      try {
+        bindPreviewUseCase();
+        bindImageProcessor();
+      } catch (IllegalArgumentException e) {
+        Toast.makeText(getApplicationContext(), "This device does not have lens with facing: " + lensFacing,
+                Toast.LENGTH_SHORT).show();
+      }
     }
   }
 

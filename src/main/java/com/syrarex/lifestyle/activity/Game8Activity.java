@@ -429,8 +429,15 @@ public final class Game8Activity  extends AppCompatActivity
             // unbindAll clears any use cases from a previous lens before preview and analysis are
             // bound again with the current cameraSelector.
             cameraProvider.unbindAll();
-            bindPreview();
-            bindImageAnalysis();
+            // A device without this lens (no front camera) has nothing to bind: CameraX throws, and
+            // the game stays open without a picture, as the lens switch does.
+            try {
+                bindPreview();
+                bindImageAnalysis();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(getApplicationContext(), "This device does not have lens with facing: " + lensFacing,
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -137,7 +137,8 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
         yellowBar.setMax((int) (low * 4/3.f));
         blueBar.setMax((int) (calorieGoal * 4/3.f));
 
-        String recommended = getString(R.string.recommended0) + " " + low + " - " + high + " " + AppConstants.lastError;
+        // The range is in kcal; the text shows it in the chosen unit, like the meal total.
+        String recommended = getString(R.string.recommended0) + " " + (int) (low * AppConstants.scale) + " - " + (int) (high * AppConstants.scale) + " " + AppConstants.lastError;
         mealRecommendation.setText(recommended);
         yellowBar.setProgress(0);
         blueBar.setProgress(0);

@@ -128,7 +128,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         settingList = new ArrayList<>();
         String category, calorieText, macrosText, stepText;
         // Rounded half up to whole calories, e.g. 1999.5 becomes 2000.
-        goalCalorie = (int) roundHalfUp((double) budget.getCalorie(), 0);
+        goalCalorie = (int) roundHalfUp((double) budget.getCalorie() * AppConstants.scale, 0);
         if (goal == null) {
             category = getString(R.string.my_goal0);
         } else {
@@ -267,7 +267,7 @@ public class MyGoalsActivity extends AppCompatActivity {
                 // budget.
                 budget = budgetCalculator.getBudget(MyGoalsActivity.this);
                 // The cast truncates, unlike the half-up rounding used in buildSettingItems.
-                goalCalorie = (int) budget.getCalorie();
+                goalCalorie = (int) (budget.getCalorie() * AppConstants.scale);
                 updateCalorieSetting("" + goalCalorie);
                 dialog.dismiss();
             }
@@ -443,7 +443,7 @@ public class MyGoalsActivity extends AppCompatActivity {
      * Row 1 is the calorie row.
      */
     public void updateCalorieSetting(String calorie) {
-        settingList.get(1).setDesc(calorie + " " + getString(R.string.kcal));
+        settingList.get(1).setDesc(calorie + " " + AppConstants.lastError);
         adapter.notifyItemChanged(1);
     }
 
@@ -455,7 +455,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         macros = db.getMacros();
         goalWater = db.getGoalWater();
         budget = budgetCalculator.getBudget(this);
-        goalCalorie = (int) roundHalfUp((double) budget.getCalorie(), 0);
+        goalCalorie = (int) roundHalfUp((double) budget.getCalorie() * AppConstants.scale, 0);
         String category, calorieText;
         if (goal == null) {
             category = getString(R.string.my_goal0);

@@ -28,7 +28,7 @@ public class NonSwipeableViewPager extends ViewPager {
         try {
             // If the field lookup or assignment fails, the error is printed and the pager keeps
             // its default scroller.
-            Field scroller = ViewPager.class.getDeclaredField("v");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(this, new FixedSpeedScroller(getContext()));
         } catch (Exception e) {

@@ -450,7 +450,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 next = alarm.getTime() + TimeUnit.DAYS.toMillis(1);
             }
-        } else if (type == 6 || type == 3 || type == 4 || type == 5 || type == 7) {
+        } else if (type == 3 || type == 4 || type == 5 || type == 8 || type == 9 || type == 10) {
+            // The daily screen's reminders (3, 4, 5, 8, 9, 10); 6 and 7 are saved by the interval
+            // screen and take the type 2 rules below.
             if(interval_rec == 9) {
                 // monthly recurrence, skipping months too short for the day
                 cal.setTimeInMillis(alarm.getTime());
@@ -477,7 +479,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 next = alarm.getTime() + TimeUnit.DAYS.toMillis(7);
             }
-        } else if (type == 2) {
+        } else if (type == 2 || type == 6 || type == 7) {
 
             long delta_walk = 0;
             long alarm_time;
@@ -596,11 +598,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The month is passed exactly as Calendar.MONTH returns it, which is zero-based.
+     * The month is one-based (Calendar.MONTH + 1), as scheduleNext reads it back with - 1.
      */
     public MyDate getDateOf(Calendar calendar, int day){
         int y = calendar.get(Calendar.YEAR);
-        int m = calendar.get(Calendar.MONTH);
+        int m = calendar.get(Calendar.MONTH) + 1;
         MyDate mDate = new MyDate(y, m, day);
         return mDate;
 

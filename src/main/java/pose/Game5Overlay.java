@@ -195,31 +195,31 @@ public class Game5Overlay extends GraphicOverlay.Graphic {
         PointF3D leftShoulderPosition = leftShoulder.getPosition3D();
         PointF3D rightShoulderPosition = rightShoulder.getPosition3D();
         int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
-        int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
+        int leftShoulderY = (int) translateY(leftShoulderPosition.getY());
         int rightShoulderX = (int) translateX(rightShoulderPosition.getX());
-        int rightShoulderY = (int) translateX(rightShoulderPosition.getY());
+        int rightShoulderY = (int) translateY(rightShoulderPosition.getY());
         // This is the reference width for every spread limit below.
         int shoulderWidth = Math.abs(leftShoulderX - rightShoulderX);
         Math.abs(leftShoulderY - rightShoulderY);
 
         int leftHandX = (int) translateX(leftHandPosition.getX());
-        int leftHandY = (int) translateX(leftHandPosition.getY());
+        int leftHandY = (int) translateY(leftHandPosition.getY());
         int rightHandX = (int) translateX(rightHandPosition.getX());
-        int rightHandY = (int) translateX(rightHandPosition.getY());
+        int rightHandY = (int) translateY(rightHandPosition.getY());
         int handsDistanceX = Math.abs(leftHandX - rightHandX);
         int handsDistanceY = Math.abs(leftHandY - rightHandY);
 
         int leftElbowX = (int) translateX(leftElbowPosition.getX());
-        int leftElbowY = (int) translateX(leftElbowPosition.getY());
+        int leftElbowY = (int) translateY(leftElbowPosition.getY());
         int rightElbowX = (int) translateX(rightElbowPosition.getX());
-        int rightElbowY = (int) translateX(rightElbowPosition.getY());
+        int rightElbowY = (int) translateY(rightElbowPosition.getY());
         int elbowsDistanceX = Math.abs(leftElbowX - rightElbowX);
         int elbowsDistanceY = Math.abs(leftElbowY - rightElbowY);
 
         int leftKneeX = (int) translateX(leftKneePosition.getX());
-        int leftKneeY = (int) translateX(leftKneePosition.getY());
+        int leftKneeY = (int) translateY(leftKneePosition.getY());
         int rightKneeX = (int) translateX(rightKneePosition.getX());
-        int rightKneeY = (int) translateX(rightKneePosition.getY());
+        int rightKneeY = (int) translateY(rightKneePosition.getY());
         int kneesDistanceX = Math.abs(leftKneeX - rightKneeX);
         int kneesDistanceY = Math.abs(leftKneeY - rightKneeY);
 

@@ -165,11 +165,9 @@ public class FoodActivity extends AppCompatActivity  {
                     barcodeEdt.removeTextChangedListener(this);
                     String text = barcodeEdt.getText().toString();
                     if (!text.equals("")){
-                        boolean star = text.startsWith(" ");
-                        boolean zero = text.startsWith("0");
-                        // Input that starts with a space or "0" is wiped completely; for example,
-                        // "0123" becomes empty rather than "123".
-                        if (star|zero){
+                        // Input that starts with a space is wiped completely. A leading "0" is
+                        // kept: UPC-A and many EAN-13 codes start with it (as in CreateFood's field).
+                        if (text.startsWith(" ")){
                             barcodeEdt.setText("");
                         }
                     }

@@ -397,8 +397,8 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
 
         float quantity = parseFloatOrZero(inputVal.getText().toString());
         // The item's nutrient values are per 100 g. gramPercent scales them by the unit's gram
-        // weight times the quantity. For a 250 g unit and quantity 2, gramPercent is 2.5, so 52
-        // kcal per 100 g becomes 130 kcal. An empty or unparsable quantity gives 0 and zeroes
+        // weight times the quantity. For a 250 g unit and quantity 2, gramPercent is 5, so 52
+        // kcal per 100 g becomes 260 kcal. An empty or unparsable quantity gives 0 and zeroes
         // every value.
         double gramPercent = ((float) foodItem.getUnits().get(selectedUnitIndex).getGram() / (float) 100.0) * quantity;
         // calVal is truncated toward zero, so 130.9 kcal is passed to the burn times as 130.

@@ -52,6 +52,7 @@ public class ExerciseLogTest {
         // The handle is static: point it at this test's fresh copy of the asset database.
         if (LifestyleDatabase.database != null) LifestyleDatabase.database.close();
         LifestyleDatabase.database = null;
+        AppConstants.scale = 1f;
         db = new LifestyleDatabase(RuntimeEnvironment.getApplication());
         db.openDatabase();
         PreferenceStore.getInstance().setIdentifier("user-a");
@@ -89,8 +90,7 @@ public class ExerciseLogTest {
 
     @Test
     public void loggingAnExerciseUsesMetTimesTheUsersOwnLatestWeightAndShowsInTheDayOverview() {
-        SizeItem weight = new SizeItem(0, 60f, "2026-01-01");
-        db.saveWeight(weight);
+        db.saveWeight(new SizeItem(0, 60f, "2026-01-01"));
         PreferenceStore.getInstance().setIdentifier("user-b");
         db.saveWeight(new SizeItem(0, 90f, "2026-02-01"));
         PreferenceStore.getInstance().setIdentifier("user-a");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.AddQuickActivity;
+import com.syrarex.lifestyle.activity.BarcodeScannerActivity;
 import com.syrarex.lifestyle.activity.CreateFoodActivity;
 import com.syrarex.lifestyle.activity.FoodActivity;
 import com.syrarex.lifestyle.activity.MealOverviewActivity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.food.MyFood1Fragment;
@@ -41,19 +44,19 @@ public class FoodPickerTest {
         Diary.open();
     }
 
-    private FoodActivity pickerForLunch() {
+    private ActivityController<FoodActivity> pickerForLunch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MealOverviewActivity.class)
                 .putExtra("mealId", 2).putExtra("date", Diary.DAY);
         MealOverviewActivity lunch = Robolectric.buildActivity(MealOverviewActivity.class, intent).setup().get();
         lunch.findViewById(R.id.add_exercise_btn).performClick();
         Intent picker = shadowOf(lunch).getNextStartedActivity();
         assertEquals(FoodActivity.class.getName(), picker.getComponent().getClassName());
-        return Robolectric.buildActivity(FoodActivity.class, picker).setup().get();
+        return Robolectric.buildActivity(FoodActivity.class, picker).setup();
     }
 
     @Test
     public void theMealsPickerOpensQuickAddForThatMeal() {
-        FoodActivity picker = pickerForLunch();
+        FoodActivity picker = pickerForLunch().get();
         picker.findViewById(R.id.add_calorie_layout).performClick();
         Intent quick = shadowOf(picker).getNextStartedActivity();
         assertEquals(AddQuickActivity.class.getName(), quick.getComponent().getClassName());
@@ -61,11 +64,24 @@ public class FoodPickerTest {
     }
 
     @Test
+    public void aBarcodeTypedByHandAfterTheScannerIsSearchedAsTyped() {
+        ActivityController<FoodActivity> picker = pickerForLunch();
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        scanner.findViewById(R.id.write_barcode).performClick();
+        assertTrue(scanner.isFinishing());
+        picker.pause().resume();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.barcode_txt)).setText("0012345678905");
+        dialog.findViewById(R.id.search_btn).performClick();
+        assertEquals("0012345678905", FoodActivity.barcodeTxt);
+    }
+
+    @Test
     public void aFavouriteFoodIsListedInThePickerAndLogsFromThere() {
         Intent food = new Intent(RuntimeEnvironment.getApplication(), ViewFoodActivity.class).putExtra("foodItem", Diary.apple());
         Robolectric.buildActivity(ViewFoodActivity.class, food).setup().get().findViewById(R.id.fav_btn).performClick();
 
-        FoodActivity picker = pickerForLunch();
+        FoodActivity picker = pickerForLunch().get();
         Fragment myItems = picker.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyFoodFragment).findFirst().get();
         Fragment favourites = myItems.getChildFragmentManager().getFragments().stream()
@@ -82,13 +98,13 @@ public class FoodPickerTest {
     @Test
     public void aFreeUserWithAFoodIsOfferedTheUpgradeAndASubscriberCreatesAnother() {
         LifestyleDatabase.database.execSQL("INSERT INTO my_foods (foodId, name, identifier) VALUES ('x', 'Bar', 'u1')");
-        FoodActivity picker = pickerForLunch();
+        FoodActivity picker = pickerForLunch().get();
         picker.findViewById(R.id.create_food_layout).performClick();
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         PreferenceStore.getInstance().setExpireDate("2999-01-01 00:00:00");
-        picker = pickerForLunch();
+        picker = pickerForLunch().get();
         picker.findViewById(R.id.create_food_layout).performClick();
         assertEquals(CreateFoodActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }

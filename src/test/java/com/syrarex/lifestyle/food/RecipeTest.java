@@ -94,6 +94,7 @@ public class RecipeTest {
         assertTrue(view(1).isFinishing());
         assertEquals(3, db.getLogFoodReports(1).get(0).getType());
         assertEquals("Apple sauce", db.getLogFoodReports(1).get(0).getName());
+        assertTrue(db.getTodayLog().getBreakfast() > 0);
         assertEquals(db.getLogFoodReports(1).get(0).getCalorie(), db.getTodayLog().getBreakfast(), 0.01);
     }
 

@@ -8,6 +8,8 @@ import static com.syrarex.lifestyle.health.Screens.text;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syrarex.lifestyle.Model.GlucoseItem;
 import com.syrarex.lifestyle.Model.LogExercise;
 import com.syrarex.lifestyle.Model.SizeItem;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -77,6 +80,27 @@ public class ChartAndBodyTest {
     public void withoutASubscriptionALockedChartTypeOpensOnTheFreeCalorieChart() {
         ChartActivity chart = chart(ChartActivity.TYPE_GLUCOSE);
         assertEquals(chart.getString(R.string.chart_type_calorie), text(chart, R.id.chart_title));
+    }
+
+    @Test
+    public void theBodyLogsMonthChipAveragesEachMonthsWeights() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        String thisMonth = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        day.add(Calendar.MONTH, -1);
+        String lastMonth = new SimpleDateFormat("yyyy-MM-", Locale.US).format(day.getTime());
+        db.saveWeight(new SizeItem(0, 80f, lastMonth + "05"));
+        db.saveWeight(new SizeItem(0, 84f, lastMonth + "15"));
+        db.saveWeight(new SizeItem(0, 86f, thisMonth));
+
+        BodyActivity body = start(BodyActivity.class, new Intent());
+        String kg = " " + body.getString(R.string.weight_txt2);
+        assertEquals(body.getString(R.string.body_change) + " +6" + kg, text(body, R.id.change_txt));
+        RecyclerView chips = body.findViewById(R.id.period_recycler);
+        chips.scrollToPosition(2);
+        Screens.row(chips, 2).findViewById(R.id.cat_item_layout).performClick();
+        assertEquals("86" + kg, text(body, R.id.last_value_txt));
+        assertEquals(body.getString(R.string.body_change) + " +4" + kg, text(body, R.id.change_txt));
     }
 
     @Test

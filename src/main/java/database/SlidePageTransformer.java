@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Page change effect of the create-food and create-recipe wizards (no-argument
- * ViewPager.PageTransformer): the pages slide as usual while the outgoing page fades and shrinks
- * slightly, so moving to the next step reads as a step forward.
+ * Page change effect of the step-by-step pagers (onboarding, the goal wizard, the create-food and
+ * create-recipe wizards; a no-argument ViewPager.PageTransformer): the pages slide as usual while
+ * the outgoing page fades and shrinks slightly, so moving to the next step reads as a step forward.
  */
 public class SlidePageTransformer implements ViewPager.PageTransformer {
 

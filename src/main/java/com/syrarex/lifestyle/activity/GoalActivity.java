@@ -20,7 +20,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import app.adapter.TabPagerAdapter;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import database.PageTransformer;
+import database.SlidePageTransformer;
 import app.goal.ActivityLevelFragment;
 import app.goal.BmiGaugeFragment;
 import app.goal.CalorieChartFragment;
@@ -157,7 +157,7 @@ public class GoalActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(7);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.setPageTransformer(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new SlidePageTransformer());
 
         viewPager.setCurrentItem(0, true);
 

@@ -41,7 +41,7 @@ import app.database.DeviceInfo;
 import app.database.ErrorMessages;
 import app.database.LifestyleDatabase;
 import app.database.LocaleHelper;
-import database.PageTransformer;
+import database.SlidePageTransformer;
 import database.SpecialHandler;
 
 import app.onboarding.AgeFragment;
@@ -263,7 +263,7 @@ public class StartActivity extends AppCompatActivity {
         // and save methods on pages that may not be visible.
         pager.setOffscreenPageLimit(7);
         pager.setAdapter(pagerAdapter);
-        pager.setPageTransformer(true, new PageTransformer());
+        pager.setPageTransformer(true, new SlidePageTransformer());
         // The pager always starts on the first page, even after recreation. The next button label
         // set in onCreate matches that.
         pager.setCurrentItem(0, true);

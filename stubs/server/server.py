@@ -14,7 +14,7 @@ SCHEMA = """
 CREATE TABLE IF NOT EXISTS installs (deviceId TEXT PRIMARY KEY, myInfo TEXT, versionCode TEXT,
   store TEXT, addDate TEXT);
 CREATE TABLE IF NOT EXISTS users (userId INTEGER PRIMARY KEY AUTOINCREMENT, token TEXT UNIQUE,
-  email TEXT);
+  email TEXT, expireDate TEXT DEFAULT '-1');
 CREATE TABLE IF NOT EXISTS images (kind TEXT, name TEXT, userId INTEGER, data BLOB,
   PRIMARY KEY (kind, name));
 """

@@ -23,6 +23,7 @@ import com.syrarex.lifestyle.activity.AddQuickActivity;
 import com.syrarex.lifestyle.activity.CreateFoodActivity;
 import com.syrarex.lifestyle.activity.CreateMealActivity;
 import com.syrarex.lifestyle.activity.CreateRecipeActivity;
+import com.syrarex.lifestyle.activity.MyItemsActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.TabPagerAdapter;
@@ -291,6 +292,8 @@ public class MyFoodFragment extends Fragment {
         } else {
             myLayout.setVisibility(View.VISIBLE);
         }
+        // The row opens the user's own foods, meals, recipes and exercises.
+        myLayout.setOnClickListener(view -> startActivity(new Intent(activity, MyItemsActivity.class)));
 
         // setupPages needs the views found above and the creationType read from the arguments, so
         // it must run after both.

@@ -52,6 +52,7 @@ import com.syrarex.lifestyle.activity.ExerciseActivity;
 import com.syrarex.lifestyle.activity.ExerciseOverviewActivity;
 import com.syrarex.lifestyle.activity.GoalActivity;
 import com.syrarex.lifestyle.activity.MealOverviewActivity;
+import com.syrarex.lifestyle.activity.SettingActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.math.BigDecimal;
@@ -1326,6 +1327,10 @@ public class DashboardFragment extends Fragment{
                 startActivity(recentIntent);
             }
         });
+
+        // The toolbar's button opens the settings list.
+        toolbar.setNavigationIcon(R.drawable.setting_profile);
+        toolbar.setNavigationOnClickListener(view -> startActivity(new Intent(activity, SettingActivity.class)));
 
 
         // The budget is loaded only here. Bar maxima and every figure in refreshSummary use it, so

@@ -1,6 +1,7 @@
 package com.syrarex.lifestyle.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +56,7 @@ public class AirPlayActivity extends AppCompatActivity {
         titleText.setTypeface(ResourcesCompat.getFont(this, R.font.bold));
         ImageView backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(v -> finish());
+        findViewById(R.id.preview_btn).setOnClickListener(v -> startActivity(new Intent(this, LivePreviewActivity.class)));
 
         database = new LifestyleDatabase(this);
         recyclerView = findViewById(R.id.air_recycler);

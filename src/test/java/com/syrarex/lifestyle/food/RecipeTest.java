@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -96,6 +97,14 @@ public class RecipeTest {
         assertEquals("Apple sauce", db.getLogFoodReports(1).get(0).getName());
         assertTrue(db.getTodayLog().getBreakfast() > 0);
         assertEquals(db.getLogFoodReports(1).get(0).getCalorie(), db.getTodayLog().getBreakfast(), 0.01);
+    }
+
+    @Test
+    public void aLoggedServingIsTheRecipeOverItsServings() {
+        createRecipe(true);
+        ViewRecipeActivity screen = view(1);
+        assertEquals("65", ((TextView) screen.findViewById(R.id.food_cal)).getText().toString());
+        assertEquals(65, db.getLogFoodReports(1).get(0).getCalorie(), 0.01);
     }
 
     @Test

@@ -413,9 +413,9 @@ public class NewTicketActivity extends AppCompatActivity {
                 params.put("authtoken", PreferenceStore.peekInstance().getTokenId());
 
 
-                // The subject sent is selectedCatIndex, the 0-based position in foodCats, not the
-                // FoodCat id. Picking "Bug report" (id 2) sends "1".
-                params.put("subject", "" + selectedCatIndex);
+                // The subject sent is the picked FoodCat's 1-based id, which TicketAdapter reads
+                // back as the subject id. Picking "Bug report" (id 2) sends "2".
+                params.put("subject", "" + foodCats.get(selectedCatIndex).getCatId());
 
                 params.put("title", titleInput.getText().toString());
 

@@ -195,13 +195,13 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
 
   // BUILD PROGRESS DATE
   public void buildProgressDate() {
-    // Builds a year-month-day string from the shared statics written by updateDateText, putting a
-    // leading zero before values below 10.
+    // Builds a year-month-day string from the shared statics written by updateDateText (the month
+    // is stored zero-based, so 1 is added), putting a leading zero before values below 10.
     progressDate = "" + ProgressGalleryActivity.savedPosition;
-    if (month < 10) {
-      progressDate = progressDate + "-" + "0" + ProgressGalleryActivity.savedPageNum;
+    if (month + 1 < 10) {
+      progressDate = progressDate + "-" + "0" + (ProgressGalleryActivity.savedPageNum + 1);
     } else {
-      progressDate = progressDate + "-" + ProgressGalleryActivity.savedPageNum;
+      progressDate = progressDate + "-" + (ProgressGalleryActivity.savedPageNum + 1);
     }
     if (day < 10) {
       progressDate = progressDate + "-" + "0" + ProgressGalleryActivity.savedTotal;

@@ -39,18 +39,26 @@ CREATE TABLE food_cats (
     catName TEXT NOT NULL
 );
 INSERT INTO food_cats (catId, catName) VALUES
-    (1, 'Fruits'),
-    (2, 'Vegetables'),
-    (3, 'Meat and poultry'),
-    (4, 'Fish and seafood'),
-    (5, 'Dairy and eggs'),
-    (6, 'Bread, cereals and grains'),
-    (7, 'Legumes, nuts and seeds'),
-    (8, 'Snacks and sweets'),
-    (9, 'Drinks'),
-    (10, 'Fast food'),
-    (11, 'Sauces and oils'),
-    (12, 'Other');
+    (1, 'Baby foods'),
+    (2, 'Beef & Veal'),
+    (3, 'Cereals'),
+    (4, 'Dairy'),
+    (5, 'Drinks'),
+    (6, 'Fastfood'),
+    (7, 'Fats & Oils'),
+    (8, 'Fruits'),
+    (9, 'Legumes'),
+    (10, 'Mutton & Lamb'),
+    (11, 'Nuts & Seeds'),
+    (12, 'Pickles'),
+    (13, 'Pork'),
+    (14, 'Poultry'),
+    (15, 'Salads'),
+    (16, 'Seafood'),
+    (17, 'Snacks'),
+    (18, 'Spices & Condiments'),
+    (19, 'Sweets & Desserts'),
+    (20, 'Vegetables');
 
 -- getFoodUnits / getMyFood: SELECT * ... columns 0 (id) and 1 (name); loadFoodPage joins on
 -- unitName. Unit 1 is the base unit (values per 100 g): FoodServingFragment hides the amount

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syrarex.lifestyle.Model.FoodItem;
 import com.syrarex.lifestyle.R;
+import com.syrarex.lifestyle.activity.FoodActivity;
 import com.syrarex.lifestyle.activity.MealOverviewActivity;
 import com.syrarex.lifestyle.activity.ViewFoodActivity;
 
@@ -23,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import app.database.LifestyleDatabase;
+import app.food.FoodSearchFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodLogTest {
@@ -44,6 +50,28 @@ public class FoodLogTest {
         MealOverviewActivity lunch = Diary.overview(2);
         assertEquals("130", ((TextView) lunch.findViewById(R.id.calorie_val)).getText().toString());
         assertEquals(1, ((RecyclerView) lunch.findViewById(R.id.food_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFoodShowsTheCategoryThatTheSearchNamesByItsId() {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), FoodActivity.class).putExtra("mealId", 2);
+        FoodActivity picker = Robolectric.buildActivity(FoodActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView cats = picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FoodSearchFragment).findFirst().get().getView().findViewById(R.id.cat_recycler);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> names = cats.getAdapter();
+        assertEquals(20, names.getItemCount());
+        for (int i = 0; i < 20; i++) {
+            RecyclerView.ViewHolder row = names.createViewHolder(cats, names.getItemViewType(i));
+            names.bindViewHolder(row, i);
+            FoodItem food = Diary.apple();
+            food.setCatId(i + 1);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewFoodActivity.class)
+                    .putExtra("foodItem", food).putExtra("mealId", 2);
+            ViewFoodActivity screen = Robolectric.buildActivity(ViewFoodActivity.class, intent).setup().get();
+            assertEquals(((TextView) row.itemView.findViewById(R.id.cat_name)).getText().toString(),
+                    ((TextView) screen.findViewById(R.id.food_cat)).getText().toString());
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.syrarex.lifestyle.game.Frames.mirror;
 import static com.syrarex.lifestyle.game.Frames.pose;
 import static com.syrarex.lifestyle.game.Frames.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -42,6 +45,12 @@ public class GameRulesTest {
 
     private static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** With the Choreographer paused: moves the clock on one display frame at a time. */
+    private static void frames(int millis) {
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long t = 0; t < millis; t += frame) idle((int) frame);
     }
 
     @Test
@@ -112,20 +121,32 @@ public class GameRulesTest {
 
     @Test
     public void birdCountsTouchingAMovingBarOnce() {
+        // The bars slide in an endless loop (bar 1 for 5 s, then bar 2, then bar 1 ...). Robolectric's
+        // Choreographer by default runs each frame as soon as it is asked for and moves the clock on by
+        // the frame delay, so an idle with that loop running never ends; paused, a frame comes each
+        // time the clock is moved on, as on a device.
+        ShadowChoreographer.setPaused(true);
         Game7Activity game = start(Game7Activity.class);
         int width = game.getResources().getDisplayMetrics().widthPixels;
-        int cy = game.getResources().getDisplayMetrics().heightPixels / 2;
-        // Bar 1 is sliding and 300 px in (its animation itself hangs Robolectric's clock, so the
-        // bars' state is set as the running animation leaves it).
-        Game7Activity.elapsedCounter = 1;
-        Game7Activity.moving1 = true;
-        Game7Activity.bar1X = -300;
+        int height = game.getResources().getDisplayMetrics().heightPixels;
+        int cy = height / 2;
+        // The first pose starts the bars; the bird is far from them.
         show(game, pose(new int[]{11, mirror(game, 100), cy}));
+        frames(1500);
+        assertTrue(Game7Activity.moving1);
+        assertTrue(Game7Activity.bar1X < -100);
         assertEquals(0, Game7Activity.bird2last);
-        int[] onBar = {11, mirror(game, width - 475), cy};
+        // The elbow on bar 1 where its animation has slid it: one count, however long it stays.
+        int[] onBar = {11, mirror(game, width - 175 + (int) Game7Activity.bar1X), cy};
         show(game, pose(onBar));
         show(game, pose(onBar));
         assertEquals(1, Game7Activity.bird2last);
+        // Bar 1's run ends at 5 s and bar 2 slides in below it.
+        frames(5000);
+        assertFalse(Game7Activity.moving1);
+        assertTrue(Game7Activity.moving2);
+        show(game, pose(new int[]{11, mirror(game, width - 175 + (int) Game7Activity.bar2X), height - 500}));
+        assertEquals(2, Game7Activity.bird2last);
     }
 
     @Test

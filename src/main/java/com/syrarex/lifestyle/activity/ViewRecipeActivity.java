@@ -1060,10 +1060,10 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
             iroTotal += foodContent.getFoodItem().getIro() * itemTotal;
             cacTotal += foodContent.getFoodItem().getCac() * itemTotal;
         }
-        // The per-ingredient sums are for the whole recipe, recipe.getServing() servings (taken as
-        // 1 when not positive), so they are scaled by the typed servings over that. A typed serving
-        // of 0 or unparsable text zeroes every total, and a negative serving makes them negative.
-        double serv = parseDoubleSafe(servingInput.getText().toString()) / (recipe.getServing() > 0 ? recipe.getServing() : 1);
+        // The per-ingredient sums are for the whole recipe, recipe.getServing() servings, so they
+        // are scaled by the typed servings over that. A typed serving of 0 or unparsable text
+        // zeroes every total, and a negative serving makes them negative.
+        double serv = parseDoubleSafe(servingInput.getText().toString()) / recipe.getServing();
         calTotal = calTotal * serv;
         proTotal = proTotal * serv;
         carTotal = carTotal * serv;

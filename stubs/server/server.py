@@ -14,9 +14,19 @@ SCHEMA = """
 CREATE TABLE IF NOT EXISTS installs (deviceId TEXT PRIMARY KEY, myInfo TEXT, versionCode TEXT,
   store TEXT, addDate TEXT);
 CREATE TABLE IF NOT EXISTS users (userId INTEGER PRIMARY KEY AUTOINCREMENT, token TEXT UNIQUE,
-  email TEXT, expireDate TEXT DEFAULT '-1');
+  email TEXT, expireDate TEXT DEFAULT '-1',
+  salt TEXT, password TEXT, googleIdToken TEXT, facebookId TEXT, pendingEmail TEXT, name TEXT,
+  genre TEXT, birthDate TEXT, weight TEXT, height TEXT, weightUnit TEXT, heightUnit TEXT,
+  location TEXT DEFAULT '0', activity TEXT DEFAULT '2', profileImage TEXT DEFAULT '', deviceId TEXT,
+  pushId TEXT, timeZone TEXT, timeOffset TEXT, store TEXT, versionCode TEXT, addDate TEXT);
 CREATE TABLE IF NOT EXISTS images (kind TEXT, name TEXT, userId INTEGER, data BLOB,
   PRIMARY KEY (kind, name));
+-- accounts and sync (sign up, log in, sync, profile, account)
+CREATE TABLE IF NOT EXISTS sync_rows (userId INTEGER, category TEXT, rowKey TEXT, data TEXT,
+  changed TEXT, PRIMARY KEY (userId, category, rowKey));
+CREATE TABLE IF NOT EXISTS sync_clock (id INTEGER PRIMARY KEY CHECK (id = 1), last TEXT);
+CREATE TABLE IF NOT EXISTS password_resets (userId INTEGER, email TEXT, code TEXT, addDate TEXT);
+CREATE TABLE IF NOT EXISTS signup_offers (title TEXT, expireDate TEXT, infoData TEXT);
 """
 
 HANDLERS = {}
@@ -87,6 +97,358 @@ def register_app_install(db, p):
                 p.get("store", ""), time.strftime("%Y-%m-%d %H:%M:%S")))
     row = db.execute("SELECT count(*) FROM installs WHERE deviceId = ?", (p.get("deviceId", ""),)).fetchone()
     return {"state": "1" if row[0] == 1 and p.get("deviceId") else "0"}
+
+
+# ---- Accounts: sign up, log in, profile, account settings, sync -----------------------------------
+# The callers: StartActivity (register_*), LoginActivity (check_*_login_data), EditProfileActivity
+# (save_profile_data), EditAccountActivity (the account rows), SyncManager (sync_*). Every value is
+# answered as text, as the callers read them with getString.
+
+import calendar, hashlib, secrets
+
+EMAIL = re.compile(r"[^@\s]+@[^@\s]+\.[^@\s]+")
+
+
+def utc_now():
+    return time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime())
+
+
+def filled(value):
+    """A form value the app really set: it sends missing values as "", "null" or "-1"."""
+    return value not in (None, "", "null", "-1")
+
+
+def user_by_email(db, email):
+    return db.execute("SELECT userId FROM users WHERE lower(email) = lower(?)", ((email or "").strip(),)).fetchone()
+
+
+def password_hash(salt, sent):
+    """The app sends the SHA-256 of the password; the stand-in keeps a salted hash of that."""
+    return hashlib.sha256((salt + (sent or "")).encode()).hexdigest()
+
+
+def password_ok(db, user, sent):
+    row = db.execute("SELECT salt, password FROM users WHERE userId = ?", (user,)).fetchone()
+    return bool(row and row[1] and filled(sent) and password_hash(row[0], sent) == row[1])
+
+
+def set_password(db, user, sent):
+    salt = secrets.token_hex(8)
+    db.execute("UPDATE users SET salt = ?, password = ? WHERE userId = ?", (salt, password_hash(salt, sent), user))
+
+
+def signup_special(db):
+    """The sign-up offer running now, in the shape SpecialHandler reads, or "0" when there is none."""
+    row = db.execute("SELECT title, expireDate, infoData FROM signup_offers WHERE expireDate > ? "
+                     "ORDER BY expireDate LIMIT 1", (utc_now(),)).fetchone()
+    if row is None:
+        return "0"
+    return json.dumps({"title": row[0], "expireDate": row[1], "infoData": json.loads(row[2] or "[]")})
+
+
+def create_user(db, p, email, **links):
+    """register_*: a new user from the onboarding pages (age is the birth year) and its session."""
+    height = p.get("heightCm", "")
+    try:
+        height = str(round(float(height)))
+    except ValueError:
+        pass
+    cur = db.execute(
+        "INSERT INTO users (token, email, googleIdToken, facebookId, name, genre, birthDate, weight, height, "
+        "weightUnit, heightUnit, deviceId, pushId, timeZone, timeOffset, store, versionCode, addDate) "
+        "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        (secrets.token_hex(20), email, links.get("googleIdToken"), links.get("facebookId"), p.get("name", ""),
+         p.get("genre", ""), p.get("age", "") + "-01-01" if p.get("age", "").isdigit() else "",
+         p.get("weightKg", ""), height, p.get("weightUnit", ""), p.get("heightUnit", ""), p.get("deviceId", ""),
+         p.get("pushId", ""), p.get("timeZone", ""), p.get("timeOffset", ""), p.get("store", ""),
+         p.get("versionCode", ""), utc_now()))
+    user = cur.lastrowid
+    if "password" in links:
+        set_password(db, user, links["password"])
+    token = db.execute("SELECT token FROM users WHERE userId = ?", (user,)).fetchone()[0]
+    return {"state": "1", "token": token, "userId": str(user), "special": signup_special(db)}
+
+
+@handler("register_user_data")
+def register_user_data(db, p):
+    email = (p.get("email") or "").strip()
+    if not EMAIL.fullmatch(email) or not filled(p.get("password")):
+        return {"state": "0"}
+    if user_by_email(db, email):
+        return {"state": "-1"}
+    return create_user(db, p, email, password=p["password"])
+
+
+@handler("register_user_google_data")
+def register_user_google_data(db, p):
+    email = (p.get("email") or "").strip()
+    if not EMAIL.fullmatch(email):
+        return {"state": "-2"}
+    if user_by_email(db, email):
+        return {"state": "-1"}
+    return create_user(db, p, email, googleIdToken=p.get("googleIdToken", ""))
+
+
+@handler("register_user_facebook_data")
+def register_user_facebook_data(db, p):
+    email = (p.get("email") or "").strip()
+    if not filled(p.get("facebookId")):
+        return {"state": "-2"}
+    taken = db.execute("SELECT 1 FROM users WHERE facebookId = ?", (p["facebookId"],)).fetchone()
+    if taken or (email and user_by_email(db, email)):
+        return {"state": "-1"}
+    return create_user(db, p, email if EMAIL.fullmatch(email) else "", facebookId=p["facebookId"])
+
+
+def login_reply(db, user, p):
+    """check_*_login_data state "1": the session and the stored profile LoginActivity keeps."""
+    db.execute("UPDATE users SET deviceId = ?, pushId = ?, timeZone = ?, timeOffset = ? WHERE userId = ?",
+               (p.get("deviceId", ""), p.get("pushId", ""), p.get("timeZone", ""), p.get("timeOffset", ""), user))
+    row = db.execute("SELECT token, userId, expireDate, facebookId, email, name, genre, birthDate, weight, "
+                     "height, location, activity, profileImage FROM users WHERE userId = ?", (user,)).fetchone()
+    keys = ("token", "userId", "expireDate", "facebookId", "email", "name", "genre", "birthDate", "weight",
+            "height", "location", "activity", "profileImage")
+    reply = {k: "" if v is None else str(v) for k, v in zip(keys, row)}
+    reply["state"] = "1"
+    return reply
+
+
+@handler("check_login_data")
+def check_login_data(db, p):
+    """"0" for an unknown email and for a wrong password alike (the screen tells them apart no further)."""
+    row = user_by_email(db, p.get("email"))
+    if row is None or not password_ok(db, row[0], p.get("password")):
+        return {"state": "0"}
+    return login_reply(db, row[0], p)
+
+
+@handler("check_google_login_data")
+def check_google_login_data(db, p):
+    """"-1": the Google account gave no email; "0": no account has that email."""
+    email = (p.get("email") or "").strip()
+    if not EMAIL.fullmatch(email):
+        return {"state": "-1"}
+    row = user_by_email(db, email)
+    if row is None:
+        return {"state": "0"}
+    db.execute("UPDATE users SET googleIdToken = ? WHERE userId = ?", (p.get("googleIdToken", ""), row[0]))
+    return login_reply(db, row[0], p)
+
+
+@handler("check_facebook_login_data")
+def check_facebook_login_data(db, p):
+    if not filled(p.get("facebookId")):
+        return {"state": "-1"}
+    row = db.execute("SELECT userId FROM users WHERE facebookId = ?", (p["facebookId"],)).fetchone()
+    if row is None:
+        return {"state": "0"}
+    return login_reply(db, row[0], p)
+
+
+@handler("save_profile_data")
+def save_profile_data(db, p):
+    """"0" when a number does not parse or the named photo was never uploaded by this user."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    image = p.get("profileImg") or ""
+    image = "" if image == "null" else image
+    try:
+        weight, height = float(p.get("weight", "")), float(p.get("height", ""))
+        genre, location, activity = int(p.get("genre", "")), int(p.get("location", "")), int(p.get("activity", ""))
+    except ValueError:
+        return {"state": "0"}
+    if image and not db.execute("SELECT 1 FROM images WHERE kind = 'profile' AND name = ? AND userId = ?",
+                                (image, user)).fetchone():
+        return {"state": "0"}
+    db.execute("UPDATE users SET name = ?, weight = ?, height = ?, genre = ?, birthDate = ?, location = ?, "
+               "activity = ?, profileImage = ? WHERE userId = ?",
+               (p.get("name", ""), p["weight"], str(round(height)), str(genre), p.get("birthDate", ""),
+                str(location), str(activity), image, user))
+    return {"state": "1"}
+
+
+@handler("change_email")
+def change_email(db, p):
+    """"-2": wrong password; "-3": the new email is not an email or belongs to another user."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    if not password_ok(db, user, p.get("password")):
+        return {"state": "-2"}
+    email = (p.get("newEmail") or "").strip()
+    other = user_by_email(db, email)
+    if not EMAIL.fullmatch(email) or (other and other[0] != user):
+        return {"state": "-3"}
+    db.execute("UPDATE users SET email = ? WHERE userId = ?", (email, user))
+    return {"state": "1"}
+
+
+@handler("change_password")
+def change_password(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    if not password_ok(db, user, p.get("password")):
+        return {"state": "-2"}
+    if not filled(p.get("newPassword")):
+        return {"state": "0"}
+    set_password(db, user, p["newPassword"])
+    return {"state": "1"}
+
+
+@handler("set_email")
+def set_email(db, p):
+    """An account without email (Facebook) asks to link one: kept as pending until confirmed."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    email = (p.get("newEmail") or "").strip()
+    other = user_by_email(db, email)
+    if not EMAIL.fullmatch(email) or (other and other[0] != user):
+        return {"state": "-2"}
+    db.execute("UPDATE users SET pendingEmail = ? WHERE userId = ?", (email, user))
+    return {"state": "1"}
+
+
+@handler("check_set_email")
+def check_set_email(db, p):
+    """The email linked to the account. The stand-in mails nothing: a pending email set with set_email
+    counts as confirmed when this is asked, unless another user has taken it meanwhile ("-2")."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    email, pending = db.execute("SELECT email, pendingEmail FROM users WHERE userId = ?", (user,)).fetchone()
+    if not email and pending and not user_by_email(db, pending):
+        db.execute("UPDATE users SET email = ?, pendingEmail = NULL WHERE userId = ?", (pending, user))
+        email = pending
+    return {"state": "1", "email": email} if email else {"state": "-2"}
+
+
+@handler("forgot_password")
+def forgot_password(db, p):
+    """Records the reset mail for the account's email ("0" when the account has none)."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    email = db.execute("SELECT email FROM users WHERE userId = ?", (user,)).fetchone()[0]
+    if not email:
+        return {"state": "0"}
+    db.execute("INSERT INTO password_resets VALUES (?, ?, ?, ?)", (user, email, secrets.token_hex(16), utc_now()))
+    return {"state": "1"}
+
+
+@handler("clear_server_side")
+def clear_server_side(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    db.execute("DELETE FROM sync_rows WHERE userId = ?", (user,))
+    return {"state": "1"}
+
+
+@handler("delete_progress_list")
+def delete_progress_list(db, p):
+    """Drops the user's progress photos and every progress* table's rows of the user; with
+    deletion=1 (the delete-account flow) the whole account goes too."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    for (table,) in db.execute("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'progress%'").fetchall():
+        if any(col[1] == "userId" for col in db.execute('PRAGMA table_info("%s")' % table.replace('"', '""'))):
+            db.execute('DELETE FROM "%s" WHERE userId = ?' % table.replace('"', '""'), (user,))
+    db.execute("DELETE FROM images WHERE kind = 'progress' AND userId = ?", (user,))
+    if p.get("deletion") == "1":
+        for table in ("sync_rows", "images", "password_resets", "users"):
+            db.execute("DELETE FROM %s WHERE userId = ?" % table, (user,))
+    return {"state": "1"}
+
+
+# Sync: per category, the fields that name one row (as LifestyleDatabase2 matches rows when it
+# stores them; none for the one-row goals) and the keys SyncManager reads from <category>_json.
+NUTRIENTS = "calorie protein carb fat transFat satFat polyFat monoFat fiber sugar sodium cholesterol potassium iron calcium"
+FOOD_ITEM = "foodId name brand verify catId calorie protein carb fiber sugar fat transFat satFat polyFat monoFat " \
+            "cholesterol sodium potassium iron calcium units"
+SYNC = {name: (key.split(), keys.split()) for name, key, keys in (
+    ("foodFav", "foodId", FOOD_ITEM),
+    ("body", "type date", "type size date"),
+    ("daily", "date", "date breakfast lunch dinner snack burned minute water steps protein carb fat transFat "
+                      "satFat polyFat monoFat fiber sugar sodium cholesterol potassium iron calcium"),
+    ("exercise", "logDate", "personal exerciseId minute calorie logDate addDate exclude"),
+    ("food", "logDate", "mealId type foodId unitId quantity " + NUTRIENTS + " detail logDate addDate"),
+    ("glucose", "logDate", "value logDate addDate"),
+    ("pressure", "logDate", "systolic diastolic logDate addDate"),
+    ("weight", "date", "weight date"),
+    ("myExercise", "exerciseId", "exerciseId name calorie minute addDate"),
+    ("myFood", "addDate", "foodId name brand barcode share catId secUnitId secUnitName secUnitVal secUnitType "
+                          + NUTRIENTS + " addDate"),
+    ("goal", "", "birth height type activity initWeight goalWeight changeWeight stepWeight startDate achiveDate "
+                 "dayCalorie dayProtein dayCarb dayFat"),
+    ("goalCal", "", "calorie carb protein fat"),
+    ("goalStep", "", "steps"),
+    ("goalWater", "", "unit goal container volume"),
+    ("macro", "", "carb protein fat"),
+    ("meal", "addDate", "mealId name image calorie content addDate"),
+    ("recipe", "addDate", "recipeId name serving image calorie content instruction addDate"),
+    ("recentExercise", "exerciseId", "personal exerciseId name met calorie minute"),
+    ("recentFood", "foodId", FOOD_ITEM),
+    ("recentMeal", "mealId", "mealId name image calorie content"),
+    ("recentRecipe", "recipeId", "recipeId name serving image calorie content instruction"))}
+
+
+def sync_stamp(db):
+    """A UTC time later than every stamp handed out before, so "changed since" never misses a row."""
+    now = utc_now()
+    row = db.execute("SELECT last FROM sync_clock WHERE id = 1").fetchone()
+    if row and row[0] >= now:
+        now = time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime(calendar.timegm(time.strptime(row[0], "%Y-%m-%d %H:%M:%S")) + 1))
+    db.execute("INSERT OR REPLACE INTO sync_clock VALUES (1, ?)", (now,))
+    return now
+
+
+@handler("sync_server_side")
+def sync_server_side(db, p):
+    """Keeps the rows of every <category>_add/_update/_delete_json; "0" when one is not a JSON list of rows."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    stamp = sync_stamp(db)
+    try:
+        for name, (key, _) in SYNC.items():
+            for op in ("add", "update", "delete"):
+                rows = json.loads(p.get("%s_%s_json" % (name, op)) or "[]")
+                for row in rows:
+                    row_key = json.dumps([row.get(k) for k in key])
+                    if op == "delete":
+                        db.execute("DELETE FROM sync_rows WHERE userId = ? AND category = ? AND rowKey = ?",
+                                   (user, name, row_key))
+                    else:
+                        db.execute("INSERT OR REPLACE INTO sync_rows VALUES (?, ?, ?, ?, ?)",
+                                   (user, name, row_key, json.dumps(row), stamp))
+    except (ValueError, TypeError, AttributeError):
+        db.rollback()
+        return {"state": "0"}
+    return {"state": "1", "syncDate": stamp}
+
+
+@handler("sync_sqlite_side")
+def sync_sqlite_side(db, p):
+    """The rows kept since syncDate ("" for all), each category as the JSON text of a list; "2": none."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    rows = db.execute("SELECT category, data FROM sync_rows WHERE userId = ? AND changed > ? ORDER BY changed, rowid",
+                      (user, p.get("syncDate") or "")).fetchall()
+    if not rows:
+        return {"state": "2"}
+    lists = {name: [] for name in SYNC}
+    for name, data in rows:
+        if name in lists:
+            row = json.loads(data)
+            lists[name].append({k: row.get(k) for k in SYNC[name][1]})
+    reply = {"%s_json" % name: json.dumps(items) for name, items in lists.items()}
+    reply["state"] = "1"
+    return reply
 
 
 class Server(ThreadingHTTPServer):

@@ -13,10 +13,14 @@ public class FirebaseApp {
         this.context = context;
     }
 
-    /** Returns the default app, made on first call. */
+    /**
+     * Returns the default app, made on first call. A process has one Application; another one (a
+     * new process, as each Robolectric test is) gets a new default app.
+     */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != application) {
+            instance = new FirebaseApp(application);
         }
         return instance;
     }

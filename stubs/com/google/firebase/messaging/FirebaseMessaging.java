@@ -1,26 +1,55 @@
 // Stand-in for com.google.firebase:firebase-messaging's FirebaseMessaging (only the members the app
-// calls). There is no push service here (no google-services configuration, no FCM host): getToken
-// answers with a failed Task, as the real one does when the device cannot register.
+// calls). There is no FCM host here (no google-services configuration), so the stand-in does the
+// registration's device-side part: getToken hands back this install's registration token, made on
+// the first call and kept in the app's private preferences (as FCM keeps it) until the app's data is
+// cleared or the token deleted; a new install gets a new token. Topics need FCM's host and fail.
 package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.security.SecureRandom;
 
 public class FirebaseMessaging {
     public static final String INSTANCE_ID_SCOPE = "FCM";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final String STORE = "com.google.android.gms.appid";
+    private static final String TOKEN_KEY = "|T|" + INSTANCE_ID_SCOPE;
     private boolean autoInitEnabled = true;
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** No push service is reachable, so the task fails with an IOException. */
+    /** This install's token ("<installation id>:APA91b<random>", FCM's form); fails before FirebaseApp is initialized. */
     public Task<String> getToken() {
-        return Tasks.forException(new java.io.IOException("SERVICE_NOT_AVAILABLE"));
+        SharedPreferences store;
+        try {
+            store = store();
+        } catch (IllegalStateException e) {
+            return Tasks.forException(e);
+        }
+        synchronized (this) {
+            String token = store.getString(TOKEN_KEY, null);
+            if (token == null) {
+                token = random(16) + ":APA91b" + random(100);
+                store.edit().putString(TOKEN_KEY, token).apply();
+            }
+            return Tasks.forResult(token);
+        }
     }
 
     public Task<Void> deleteToken() {
+        try {
+            store().edit().remove(TOKEN_KEY).apply();
+        } catch (IllegalStateException e) {
+            return Tasks.forException(e);
+        }
         return Tasks.forResult(null);
     }
 
@@ -38,5 +67,15 @@ public class FirebaseMessaging {
 
     public void setAutoInitEnabled(boolean enable) {
         autoInitEnabled = enable;
+    }
+
+    private static SharedPreferences store() {
+        return FirebaseApp.getInstance().getApplicationContext().getSharedPreferences(STORE, Context.MODE_PRIVATE);
+    }
+
+    private static String random(int bytes) {
+        byte[] data = new byte[bytes];
+        new SecureRandom().nextBytes(data);
+        return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }

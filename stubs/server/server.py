@@ -17,6 +17,18 @@ CREATE TABLE IF NOT EXISTS users (userId INTEGER PRIMARY KEY AUTOINCREMENT, toke
   email TEXT, expireDate TEXT DEFAULT '-1');
 CREATE TABLE IF NOT EXISTS images (kind TEXT, name TEXT, userId INTEGER, data BLOB,
   PRIMARY KEY (kind, name));
+-- Food reports, support tickets, progress photos and store purchases (food, exercise, support,
+-- progress and plans calls below).
+CREATE TABLE IF NOT EXISTS food_reports (reportId INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,
+  foodId TEXT, reasons TEXT, description TEXT, addDate TEXT);
+CREATE TABLE IF NOT EXISTS tickets (ticketId INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,
+  subjectId INTEGER, title TEXT, status INTEGER DEFAULT 1, readMessageId INTEGER DEFAULT 0, createDate TEXT);
+CREATE TABLE IF NOT EXISTS ticket_messages (messageId INTEGER PRIMARY KEY AUTOINCREMENT, ticketId INTEGER,
+  body TEXT, direction TEXT, createDate TEXT);
+CREATE TABLE IF NOT EXISTS progress (progressId INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,
+  satisfy INTEGER, progressImage TEXT, note TEXT, progressDate TEXT, addDate TEXT);
+CREATE TABLE IF NOT EXISTS purchases (purchaseToken TEXT PRIMARY KEY, userId INTEGER, orderId TEXT,
+  productId TEXT, purchaseTime INTEGER, autoRenewing INTEGER, expireDate TEXT, addDate TEXT);
 """
 
 HANDLERS = {}
@@ -87,6 +99,316 @@ def register_app_install(db, p):
                 p.get("store", ""), time.strftime("%Y-%m-%d %H:%M:%S")))
     row = db.execute("SELECT count(*) FROM installs WHERE deviceId = ?", (p.get("deviceId", ""),)).fetchone()
     return {"state": "1" if row[0] == 1 and p.get("deviceId") else "0"}
+
+
+# ---------------------------------------------------------------------------------------------
+# Food and exercise search, food reports, support, progress gallery, plans and purchases.
+# The server's own content (food catalogue, exercise catalogue, FAQ, plans and offer) is read from
+# the JSON files beside this script; what users send is kept in the tables above.
+# ---------------------------------------------------------------------------------------------
+import calendar, datetime, os
+
+DATA_DIR = os.path.dirname(os.path.abspath(__file__))
+PAGE_SIZE = 10
+TIME_FORMAT = "%Y-%m-%d %H:%M:%S"
+
+
+def load_data(name):
+    with open(os.path.join(DATA_DIR, name), encoding="utf-8") as f:
+        return json.load(f)
+
+
+FOODS = load_data("foods.json")
+FOOD_BY_ID = {f["foodId"]: f for f in FOODS}
+EXERCISES = sorted(load_data("exercises.json"), key=lambda e: e["name"].lower())
+FAQ = load_data("faq.json")
+PLANS = load_data("plans.json")
+PLAN_BY_ID = {p["accountId"]: p for p in PLANS["plans"]}
+NUTRIENTS = ("cal", "pro", "car", "fib", "sug", "fat", "tra", "sfa", "puf", "muf", "cho", "sod", "pot", "iro", "cac")
+
+
+def utc_now():
+    return datetime.datetime.now(datetime.timezone.utc).replace(tzinfo=None, microsecond=0)
+
+
+def now_text():
+    return utc_now().strftime(TIME_FORMAT)
+
+
+def page_of(rows, p):
+    """Page pageNum (from 0) of PAGE_SIZE rows; an empty page is the callers' "no more" state "0"."""
+    try:
+        num = max(int(p.get("pageNum", "0")), 0)
+    except ValueError:
+        num = 0
+    rows = list(rows)[num * PAGE_SIZE:(num + 1) * PAGE_SIZE]
+    return {"state": "1", "data": rows} if rows else {"state": "0"}
+
+
+def number(value, default=0):
+    try:
+        return int(value)
+    except (TypeError, ValueError):
+        return default
+
+
+def words_match(text, query):
+    """Every word of the query occurs in the text, ignoring case."""
+    text = text.lower()
+    return all(w in text for w in query.lower().split())
+
+
+def food_row(f):
+    """A catalogue food in FoodSearchFragment's shape: nutrients per 100 g, units as a JSON string
+    of {i: unit id, n: name, g: grams}, the first unit as mainUnit with its calories as unitCal."""
+    units = [{"i": i, "n": n, "g": g} for i, n, g in f["units"]]
+    row = {"foodId": f["foodId"], "name": f["name"], "brand": f.get("brand", ""), "verify": f.get("verify", 1),
+           "catId": f["catId"], "units": json.dumps(units), "mainUnit": units[0]["n"],
+           "unitCal": round(f["cal"] * units[0]["g"] / 100.0, 1)}
+    row.update({k: f[k] for k in NUTRIENTS})
+    return row
+
+
+@handler("get_food_list")
+def get_food_list(db, p):
+    if user_of(db, p) is None:
+        return {"state": "-1"}
+    barcode = (p.get("barcodeTxt") or "").strip()
+    if barcode:
+        found = [f for f in FOODS if f.get("barcode") == barcode]
+    else:
+        query, cat = (p.get("queryTxt") or "").strip(), number(p.get("catId"))
+        found = [f for f in FOODS if (cat == 0 or f["catId"] == cat)
+                 and words_match(f["name"] + " " + f.get("brand", ""), query)]
+        found.sort(key=lambda f: (not f["name"].lower().startswith(query.lower()), f["name"].lower()))
+    return page_of(map(food_row, found), p)
+
+
+@handler("send_food_report")
+def send_food_report(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    reasons = "".join(c for c in p.get("reportId", "") if c in "12345")
+    desc = p.get("reportDesc", "").strip()
+    if p.get("foodId") not in FOOD_BY_ID or not (reasons or desc):
+        return {"state": "0"}
+    db.execute("INSERT INTO food_reports (userId, foodId, reasons, description, addDate) VALUES (?, ?, ?, ?, ?)",
+               (user, p["foodId"], reasons, desc, now_text()))
+    return {"state": "1"}
+
+
+@handler("get_exercise_list")
+def get_exercise_list(db, p):
+    if user_of(db, p) is None:
+        return {"state": "-1"}
+    query = p.get("queryTxt") or ""
+    return page_of(({"id": e["id"], "name": e["name"], "met": e["met"]}
+                    for e in EXERCISES if words_match(e["name"], query)), p)
+
+
+@handler("get_question_list")
+def get_question_list(db, p):
+    if user_of(db, p) is None:
+        return {"state": "-1"}
+    return page_of(FAQ, p)
+
+
+def own_ticket(db, p, user):
+    return db.execute("SELECT ticketId, status FROM tickets WHERE ticketId = ? AND userId = ?",
+                      (number(p.get("ticketId")), user)).fetchone()
+
+
+@handler("send_user_ticket")
+def send_user_ticket(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    title, body = p.get("title", "").strip(), p.get("body", "").strip()
+    if not title or not body:
+        return {"state": "0"}
+    stamp = now_text()
+    ticket = db.execute("INSERT INTO tickets (userId, subjectId, title, createDate) VALUES (?, ?, ?, ?)",
+                        (user, number(p.get("subject")), title, stamp)).lastrowid
+    db.execute("INSERT INTO ticket_messages (ticketId, body, direction, createDate) VALUES (?, ?, '1', ?)",
+               (ticket, body, stamp))
+    return {"state": "1"}
+
+
+@handler("get_ticket_list")
+def get_ticket_list(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    rows = db.execute("""SELECT t.ticketId, t.title, t.createDate, t.status, t.subjectId,
+        EXISTS (SELECT 1 FROM ticket_messages m WHERE m.ticketId = t.ticketId AND m.direction = '2'
+                AND m.messageId > t.readMessageId)
+        FROM tickets t WHERE t.userId = ? ORDER BY t.ticketId DESC""", (user,))
+    return page_of(({"ticketId": r[0], "title": r[1], "createDate": r[2], "status": r[3], "subjectId": r[4],
+                     "unread": r[5]} for r in rows), p)
+
+
+@handler("get_support_ticket_msgs")
+def get_support_ticket_msgs(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    ticket = own_ticket(db, p, user)
+    if ticket is None:
+        return {"state": "0"}
+    rows = db.execute("SELECT messageId, body, direction, createDate FROM ticket_messages WHERE ticketId = ? "
+                      "ORDER BY messageId DESC", (ticket[0],)).fetchall()
+    if rows:
+        db.execute("UPDATE tickets SET readMessageId = ? WHERE ticketId = ?", (rows[0][0], ticket[0]))
+    return {"state": "1", "data": [{"messageId": str(r[0]), "body": r[1], "direction": r[2], "createDate": r[3]}
+                                   for r in rows]}
+
+
+@handler("send_support_ticket_message")
+def send_support_ticket_message(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    ticket, body = own_ticket(db, p, user), p.get("message", "").strip()
+    if ticket is None or ticket[1] != 1 or not body:
+        return {"state": "0"}
+    db.execute("INSERT INTO ticket_messages (ticketId, body, direction, createDate) VALUES (?, ?, '1', ?)",
+               (ticket[0], body, now_text()))
+    return {"state": "1"}
+
+
+@handler("save_progress_data")
+def save_progress_data(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    image, satisfy = p.get("progressImage", ""), number(p.get("satisfy"))
+    uploaded = db.execute("SELECT 1 FROM images WHERE kind = 'progress' AND name = ? AND userId = ?",
+                          (image, user)).fetchone()
+    if not uploaded or satisfy not in (1, 2, 3) or not p.get("progressDate"):
+        return {"state": "0"}
+    db.execute("INSERT INTO progress (userId, satisfy, progressImage, note, progressDate, addDate) "
+               "VALUES (?, ?, ?, ?, ?, ?)", (user, satisfy, image, p.get("note", ""), p["progressDate"], now_text()))
+    return {"state": "1"}
+
+
+@handler("get_progress_list")
+def get_progress_list(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    rows = db.execute("SELECT progressId, satisfy, progressImage, note, progressDate FROM progress "
+                      "WHERE userId = ? ORDER BY progressDate DESC, progressId DESC", (user,))
+    return page_of(({"progressId": r[0], "satisfy": r[1], "progressImage": r[2], "note": r[3],
+                     "progressDate": r[4]} for r in rows), p)
+
+
+@handler("save_progress_note")
+def save_progress_note(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    changed = db.execute("UPDATE progress SET note = ? WHERE progressId = ? AND userId = ?",
+                         (p.get("note", ""), number(p.get("progressId")), user)).rowcount
+    return {"state": "1" if changed else "0"}
+
+
+@handler("delete_progress_item")
+def delete_progress_item(db, p):
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    row = db.execute("SELECT progressId, progressImage FROM progress WHERE progressId = ? AND userId = ?",
+                     (number(p.get("progressId")), user)).fetchone()
+    if row is None:
+        return {"state": "0"}
+    db.execute("DELETE FROM progress WHERE progressId = ?", (row[0],))
+    db.execute("DELETE FROM images WHERE kind = 'progress' AND name = ? AND userId = ?", (row[1], user))
+    return {"state": "1"}
+
+
+def add_months(when, months):
+    month = when.month - 1 + months
+    year, month = when.year + month // 12, month % 12 + 1
+    return when.replace(year=year, month=month, day=min(when.day, calendar.monthrange(year, month)[1]))
+
+
+def current_offer():
+    """The running cycle of the recurring offer in plans.json: it starts at its start date and
+    renews every periodDays; its expireDate is the end of the cycle now running."""
+    offer = PLANS["offer"]
+    start = datetime.datetime.strptime(offer["start"], TIME_FORMAT)
+    period, now = datetime.timedelta(days=offer["periodDays"]), utc_now()
+    if now < start:
+        return None
+    end = start + period * ((now - start) // period + 1)
+    return dict(offer, expireDate=end.strftime(TIME_FORMAT))
+
+
+@handler("get_account_data")
+def get_account_data(db, p):
+    """The plans (the product ids the billing code queries), their benefits and the offer that
+    AccountActivity and SubscriptionFragment show; expireDate is the offer's end, their countdown."""
+    if user_of(db, p) is None:
+        return {"state": "-1"}
+    offer = current_offer() or {"off": "", "title": "", "subTitle": "", "forbiddenTags": "", "expireDate": ""}
+    return {"state": "1", "accountData": PLANS["plans"], "infoData": [{"info": i} for i in PLANS["benefits"]],
+            "off": offer["off"], "title": offer["title"], "subTitle": offer["subTitle"],
+            "forbiddenTags": offer["forbiddenTags"], "expireDate": offer["expireDate"]}
+
+
+@handler("get_main_offer")
+def get_main_offer(db, p):
+    offer = current_offer()
+    if offer is None:
+        return {"state": "0"}
+    return {"state": "1", "title": offer["title"], "expireDate": offer["expireDate"],
+            "checkExpire": offer["checkExpire"]}
+
+
+def purchase_expiry(purchase):
+    """The end of the plan's period from the purchase time; a renewing subscription that billing
+    still reports runs on in whole periods."""
+    months = PLAN_BY_ID[purchase["productId"]]["month"]
+    start = datetime.datetime.fromtimestamp(number(purchase.get("purchaseTime")) / 1000.0,
+                                            datetime.timezone.utc).replace(tzinfo=None, microsecond=0)
+    end, now = add_months(start, months), utc_now()
+    while number(purchase.get("autoRenewing")) == 1 and end <= now:
+        end = add_months(end, months)
+    return end
+
+
+@handler("save_market_account_purchase")
+def save_market_account_purchase(db, p):
+    """Records the purchases that Play Billing handed the app (PurchaseSync's JSON) and answers the
+    user's expireDate: the latest end of their recorded plans, or "-1". A purchase counts only when
+    it is PURCHASED (1), names a plan, carries a token no other user has and, when it names an
+    account, names this user."""
+    user = user_of(db, p)
+    if user is None:
+        return {"state": "-1"}
+    try:
+        purchases = json.loads(p.get("purchseJsonStr") or "[]")
+    except ValueError:
+        purchases = []
+    saved = 0
+    for purchase in purchases if isinstance(purchases, list) else []:
+        if not isinstance(purchase, dict):
+            continue
+        token, account = purchase.get("purchaseToken") or "", purchase.get("obfuscatedAccountId") or ""
+        owner = db.execute("SELECT userId FROM purchases WHERE purchaseToken = ?", (token,)).fetchone()
+        if (not token or purchase.get("productId") not in PLAN_BY_ID or number(purchase.get("purchaseState")) != 1
+                or account not in ("", str(user)) or (owner and owner[0] != user)):
+            continue
+        db.execute("INSERT OR REPLACE INTO purchases VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                   (token, user, purchase.get("orderId", ""), purchase["productId"],
+                    number(purchase.get("purchaseTime")), number(purchase.get("autoRenewing")),
+                    purchase_expiry(purchase).strftime(TIME_FORMAT), now_text()))
+        saved += 1
+    latest = db.execute("SELECT max(expireDate) FROM purchases WHERE userId = ?", (user,)).fetchone()[0]
+    expire = latest if latest and latest > now_text() else "-1"
+    db.execute("UPDATE users SET expireDate = ? WHERE userId = ?", (expire, user))
+    return {"state": "1" if saved else "0", "expireDate": expire}
 
 
 class Server(ThreadingHTTPServer):

@@ -1,0 +1,94 @@
+package com.syrarex.lifestyle.server;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.database.LifestyleDatabase;
+import app.session.AppConstants;
+import app.session.PreferenceStore;
+
+/**
+ * Test support for the jobs that reach the server stand-in: a signed-in user (a users row in the
+ * stand-in's SQLite file, and its token and id stored in the app as a logged-in app has them), a
+ * fresh diary database, waiting for Volley's replies, and reads from the stand-in's file.
+ */
+final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** A new signed-in, unpaid user; returns its userId. */
+    static String signIn() {
+        String token = "t-" + System.nanoTime();
+        String userId;
+        try (SQLiteDatabase server = SQLiteDatabase.openDatabase(System.getProperty("lifestyle.serverData"), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            server.execSQL("INSERT INTO users (token, email) VALUES (?, ?)", new Object[]{token, token + "@example.com"});
+            try (Cursor c = server.rawQuery("SELECT userId FROM users WHERE token = ?", new String[]{token})) {
+                c.moveToFirst();
+                userId = c.getString(0);
+            }
+        }
+        PreferenceStore store = PreferenceStore.getInstance();
+        store.setTokenId(token);
+        store.setIdentifier(userId);
+        store.setUserEmail(token + "@example.com");
+        store.setExpireDate("-1");
+        return userId;
+    }
+
+    /** The app's diary database, fresh for this test (the connection is static). */
+    static LifestyleDatabase freshDiary() {
+        if (LifestyleDatabase.database != null) LifestyleDatabase.database.close();
+        LifestyleDatabase.database = null;
+        AppConstants.scale = 1f;
+        LifestyleDatabase db = new LifestyleDatabase(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        return db;
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on its own threads). */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited for " + what, condition.getAsBoolean());
+    }
+
+    /** The first column of the first row the stand-in's file gives for the query, or null. */
+    static String server(String sql, String... args) {
+        try (SQLiteDatabase server = SQLiteDatabase.openDatabase(System.getProperty("lifestyle.serverData"), null,
+                SQLiteDatabase.OPEN_READONLY);
+             Cursor c = server.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at that position, with the list laid out at a phone's size. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.database.LifestyleDatabase;
@@ -58,7 +59,10 @@ final class StandIn {
         return db;
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on its own threads). */
+    /**
+     * Runs the main looper until the condition holds (Volley answers on its own threads); the
+     * looper's clock moves on with the real time, so the screens' delayed page loads run too.
+     */
     static void await(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
@@ -66,7 +70,7 @@ final class StandIn {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("waited for " + what, condition.getAsBoolean());
     }

@@ -1,0 +1,164 @@
+package com.syrarex.lifestyle.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrarex.lifestyle.R;
+import com.syrarex.lifestyle.activity.FullScreenViewActivity;
+import com.syrarex.lifestyle.activity.NoteActivity;
+import com.syrarex.lifestyle.activity.ProgressGalleryActivity;
+import com.syrarex.lifestyle.activity.ProgressGalleryItemActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import app.session.PreferenceStore;
+
+/**
+ * The progress gallery of a subscriber: two photos go up through LC_Upload.php with their entries,
+ * a note is saved, one photo is deleted; full screen and share read the photo back from
+ * LC_Download.php.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressGalleryTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A real JPEG (the share decodes it) of one colour. */
+    private static byte[] photo(int rgb) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Add photo: image chooser, crop, the entry screen with an answer and today's date, save. */
+    private void addPhoto(ActivityController<ProgressGalleryActivity> controller, byte[] bytes) throws Exception {
+        ProgressGalleryActivity gallery = controller.get();
+        ShadowActivity shadow = shadowOf(gallery);
+        gallery.findViewById(R.id.add_image_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_btn).performClick();
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        File picked = File.createTempFile("picked", ".jpg", app.getCacheDir());
+        Files.write(picked.toPath(), bytes);
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        Intent entry = shadow.getNextStartedActivity();
+        assertEquals(ProgressGalleryItemActivity.class.getName(), entry.getComponent().getClassName());
+        controller.pause();
+        ProgressGalleryItemActivity item = Robolectric.buildActivity(ProgressGalleryItemActivity.class, entry).setup().get();
+        ((RadioButton) item.findViewById(R.id.rd_yes)).setChecked(true);
+        item.findViewById(R.id.set_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.today_btn).performClick();
+        item.findViewById(R.id.save_progress_btn).performClick();
+        StandIn.await("the photo saved", item::isFinishing);
+        shadow.clearNextStartedActivities();
+        controller.resume();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void twoPhotosANoteAndADeleteReachTheServerAndThePhotoComesBack() throws Exception {
+        String userId = StandIn.signIn();
+        PreferenceStore.getInstance().setExpireDate("2999-01-01 00:00:00");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ProgressGalleryActivity> controller = Robolectric.buildActivity(ProgressGalleryActivity.class).setup();
+        ProgressGalleryActivity gallery = controller.get();
+        RecyclerView strip = gallery.findViewById(R.id.gallery_recycler);
+        StandIn.await("the empty gallery", () -> gallery.findViewById(R.id.no_image_layout).getVisibility() == View.VISIBLE);
+
+        byte[] front = photo(0x336699);
+        addPhoto(controller, front);
+        StandIn.await("one photo listed", () -> StandIn.count(strip) == 1);
+        Thread.sleep(1100); // the app names a photo by the second it was picked
+        byte[] side = photo(0x996633);
+        addPhoto(controller, side);
+        StandIn.await("two photos listed", () -> StandIn.count(strip) == 2);
+        assertEquals("2", StandIn.server("SELECT count(*) FROM progress WHERE userId = ?", userId));
+        assertEquals("2", StandIn.server("SELECT count(*) FROM images WHERE kind = 'progress' AND userId = ?", userId));
+
+        // The newest photo first: full screen shows it from LC_Download.php.
+        gallery.findViewById(R.id.forward_img).performClick();
+        gallery.findViewById(R.id.add_image_layout).performClick();
+        Intent full = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
+        assertArrayEquals(side, fetch(full.getStringExtra("imgUrl")));
+
+        gallery.findViewById(R.id.note_layout).performClick();
+        Intent noteIntent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(NoteActivity.class.getName(), noteIntent.getComponent().getClassName());
+        controller.pause();
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, noteIntent).setup().get();
+        note.findViewById(R.id.edit_btn).performClick();
+        ((EditText) note.findViewById(R.id.note_text)).setText("Side view, week 6");
+        note.findViewById(R.id.save_note_button).performClick();
+        StandIn.await("the note saved", note::isFinishing);
+        controller.resume();
+        String sideId = "" + noteIntent.getIntExtra("progressId", 0);
+        assertEquals("Side view, week 6", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
+
+        gallery.findViewById(R.id.share_layout).performClick();
+        StandIn.await("the share sheet", () -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent share = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        gallery.findViewById(R.id.delete_layout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.grant_btn).performClick();
+        StandIn.await("the photo deleted", () -> StandIn.count(strip) == 1);
+        assertEquals("1", StandIn.server("SELECT count(*) FROM progress WHERE userId = ?", userId));
+        assertEquals(null, StandIn.server("SELECT 1 FROM progress WHERE progressId = ?", sideId));
+        assertEquals("1", StandIn.server("SELECT count(*) FROM images WHERE kind = 'progress' AND userId = ?", userId));
+
+        ProgressGalleryActivity reopened = Robolectric.buildActivity(ProgressGalleryActivity.class).setup().get();
+        RecyclerView reloaded = reopened.findViewById(R.id.gallery_recycler);
+        StandIn.await("the gallery reloaded", () -> StandIn.count(reloaded) == 1);
+        reopened.findViewById(R.id.forward_img).performClick();
+        reopened.findViewById(R.id.add_image_layout).performClick();
+        assertArrayEquals(front, fetch(shadowOf(reopened).getNextStartedActivity().getStringExtra("imgUrl")));
+    }
+}

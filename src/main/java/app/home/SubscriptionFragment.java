@@ -134,6 +134,8 @@ public class SubscriptionFragment extends Fragment {
                 }
                 else
                 {
+                    // Play Billing is unavailable: Buy then shows the Google Play notice.
+                    alreadyPurchased = true;
                     // The callback can arrive after the fragment has lost its activity. In that
                     // case nothing is shown.
                     if (activity != null) {

@@ -200,6 +200,9 @@ public class AccountActivity extends AppCompatActivity {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     queryAllData();
                 }else{
+                    // Play Billing is unavailable (off a device it always is): Buy then shows the
+                    // Google Play notice instead of reaching a plan list that was never built.
+                    billingUnavailable=true;
                     // View changes from the setup callback are posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override

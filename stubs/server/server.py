@@ -104,7 +104,8 @@ def register_app_install(db, p):
 # ---------------------------------------------------------------------------------------------
 # Food and exercise search, food reports, support, progress gallery, plans and purchases.
 # The server's own content (food catalogue, exercise catalogue, FAQ, plans and offer) is read from
-# the JSON files beside this script; what users send is kept in the tables above.
+# the JSON files beside this script and answered to any caller; what users send is kept in the tables
+# above and needs their session (state "-1" without one).
 # ---------------------------------------------------------------------------------------------
 import calendar, datetime, os
 
@@ -171,8 +172,6 @@ def food_row(f):
 
 @handler("get_food_list")
 def get_food_list(db, p):
-    if user_of(db, p) is None:
-        return {"state": "-1"}
     barcode = (p.get("barcodeTxt") or "").strip()
     if barcode:
         found = [f for f in FOODS if f.get("barcode") == barcode]
@@ -200,8 +199,6 @@ def send_food_report(db, p):
 
 @handler("get_exercise_list")
 def get_exercise_list(db, p):
-    if user_of(db, p) is None:
-        return {"state": "-1"}
     query = p.get("queryTxt") or ""
     return page_of(({"id": e["id"], "name": e["name"], "met": e["met"]}
                     for e in EXERCISES if words_match(e["name"], query)), p)
@@ -209,8 +206,6 @@ def get_exercise_list(db, p):
 
 @handler("get_question_list")
 def get_question_list(db, p):
-    if user_of(db, p) is None:
-        return {"state": "-1"}
     return page_of(FAQ, p)
 
 

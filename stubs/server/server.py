@@ -125,15 +125,15 @@ EXERCISES = sorted(load_data("exercises.json"), key=lambda e: e["name"].lower())
 FAQ = load_data("faq.json")
 PLANS = load_data("plans.json")
 PLAN_BY_ID = {p["accountId"]: p for p in PLANS["plans"]}
-NUTRIENTS = ("cal", "pro", "car", "fib", "sug", "fat", "tra", "sfa", "puf", "muf", "cho", "sod", "pot", "iro", "cac")
+FOOD_FACTS = ("cal", "pro", "car", "fib", "sug", "fat", "tra", "sfa", "puf", "muf", "cho", "sod", "pot", "iro", "cac")
 
 
-def utc_now():
+def utc_time():
     return datetime.datetime.now(datetime.timezone.utc).replace(tzinfo=None, microsecond=0)
 
 
 def now_text():
-    return utc_now().strftime(TIME_FORMAT)
+    return utc_time().strftime(TIME_FORMAT)
 
 
 def page_of(rows, p):
@@ -166,7 +166,7 @@ def food_row(f):
     row = {"foodId": f["foodId"], "name": f["name"], "brand": f.get("brand", ""), "verify": f.get("verify", 1),
            "catId": f["catId"], "units": json.dumps(units), "mainUnit": units[0]["n"],
            "unitCal": round(f["cal"] * units[0]["g"] / 100.0, 1)}
-    row.update({k: f[k] for k in NUTRIENTS})
+    row.update({k: f[k] for k in FOOD_FACTS})
     return row
 
 
@@ -333,7 +333,7 @@ def current_offer():
     renews every periodDays; its expireDate is the end of the cycle now running."""
     offer = PLANS["offer"]
     start = datetime.datetime.strptime(offer["start"], TIME_FORMAT)
-    period, now = datetime.timedelta(days=offer["periodDays"]), utc_now()
+    period, now = datetime.timedelta(days=offer["periodDays"]), utc_time()
     if now < start:
         return None
     end = start + period * ((now - start) // period + 1)
@@ -367,7 +367,7 @@ def purchase_expiry(purchase):
     months = PLAN_BY_ID[purchase["productId"]]["month"]
     start = datetime.datetime.fromtimestamp(number(purchase.get("purchaseTime")) / 1000.0,
                                             datetime.timezone.utc).replace(tzinfo=None, microsecond=0)
-    end, now = add_months(start, months), utc_now()
+    end, now = add_months(start, months), utc_time()
     while number(purchase.get("autoRenewing")) == 1 and end <= now:
         end = add_months(end, months)
     return end

@@ -32,6 +32,7 @@ import com.syrarex.lifestyle.activity.EditProfileActivity;
 import com.syrarex.lifestyle.activity.HelloActivity;
 import com.syrarex.lifestyle.activity.LoginActivity;
 import com.syrarex.lifestyle.activity.MainActivity;
+import com.syrarex.lifestyle.activity.OfferActivity;
 import com.syrarex.lifestyle.activity.SettingActivity;
 import com.syrarex.lifestyle.activity.StartActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -138,13 +139,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signUpCreatesTheUserStoresTheSessionAndOpensHome() throws Exception {
+    public void signUpCreatesTheUserStoresTheSessionAndOpensTheRunningOffer() throws Exception {
         AccountServer.freshInstall("signup-" + System.nanoTime());
         String email = AccountServer.newEmail();
         StartActivity start = signUp(email, "secret123");
         idleUntil(() -> startedClass(start) != null);
 
-        assertEquals(MainActivity.class.getName(), startedClass(start));
+        assertEquals(OfferActivity.class.getName(), startedClass(start));
+        assertEquals("Weekly deal: up to 50% off", AppConstants.specialOffer.getTitle());
         String[] user = AccountServer.row("SELECT userId, token, name, genre, birthDate, weight, height, deviceId, pushId "
                 + "FROM users WHERE email = ?", email);
         PreferenceStore prefs = PreferenceStore.getInstance();

@@ -4,7 +4,6 @@ import static com.syrarex.lifestyle.reminder.Fixtures.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -35,6 +34,7 @@ import com.syrarex.lifestyle.activity.MainActivity;
 import com.syrarex.lifestyle.activity.OfferActivity;
 import com.syrarex.lifestyle.activity.SettingActivity;
 import com.syrarex.lifestyle.activity.StartActivity;
+import com.syrarex.lifestyle.server.StandIn;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.database.LifestyleDatabase;
 import app.onboarding.AgeFragment;
@@ -63,20 +62,12 @@ import app.session.PreferenceStore;
 
 /**
  * Sign up, log in, sync, profile and account, each run from its screen against the server stand-in
- * (AccountServer reads what the stand-in keeps and makes the accounts the tests start from).
+ * (AccountServer makes the accounts the tests start from; StandIn reads what the stand-in keeps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer from the stand-in in time", done.getAsBoolean());
-    }
 
     private static String startedClass(Activity activity) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -143,11 +134,11 @@ public class AccountJobsTest {
         AccountServer.freshInstall("signup-" + System.nanoTime());
         String email = AccountServer.newEmail();
         StartActivity start = signUp(email, "secret123");
-        idleUntil(() -> startedClass(start) != null);
+        StandIn.await("the next screen", () -> startedClass(start) != null);
 
         assertEquals(OfferActivity.class.getName(), startedClass(start));
         assertEquals("Weekly deal: up to 50% off", AppConstants.specialOffer.getTitle());
-        String[] user = AccountServer.row("SELECT userId, token, name, genre, birthDate, weight, height, deviceId, pushId "
+        String[] user = StandIn.serverRow("SELECT userId, token, name, genre, birthDate, weight, height, deviceId, pushId "
                 + "FROM users WHERE email = ?", email);
         PreferenceStore prefs = PreferenceStore.getInstance();
         assertEquals(user[1], prefs.getTokenId());
@@ -164,12 +155,12 @@ public class AccountJobsTest {
         String email = AccountServer.register("secret123");
         AccountServer.freshInstall("taken-" + System.nanoTime());
         StartActivity start = signUp(email, "another123");
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn) != null);
+        StandIn.await("the email taken dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn) != null);
 
         assertEquals(app.getString(R.string.error_email_title), text(ShadowDialog.getLatestDialog(), R.id.alert_title));
         assertEquals(null, startedClass(start));
         assertEquals("", PreferenceStore.getInstance().getTokenId());
-        assertEquals("1", AccountServer.row("SELECT count(*) FROM users WHERE email = ?", email)[0]);
+        assertEquals("1", StandIn.server("SELECT count(*) FROM users WHERE email = ?", email));
     }
 
     @Test
@@ -177,10 +168,10 @@ public class AccountJobsTest {
         String email = AccountServer.register("secret123");
         AccountServer.freshInstall("login-" + System.nanoTime());
         LoginActivity login = logIn(email, "secret123");
-        idleUntil(() -> startedClass(login) != null);
+        StandIn.await("the next screen", () -> startedClass(login) != null);
 
         assertEquals(MainActivity.class.getName(), startedClass(login));
-        String[] user = AccountServer.row("SELECT userId, token, pushId, deviceId FROM users WHERE email = ?", email);
+        String[] user = StandIn.serverRow("SELECT userId, token, pushId, deviceId FROM users WHERE email = ?", email);
         PreferenceStore prefs = PreferenceStore.getInstance();
         assertEquals(user[1], prefs.getTokenId());
         assertEquals(user[0], prefs.getIdentifier());
@@ -196,7 +187,7 @@ public class AccountJobsTest {
         String email = AccountServer.register("secret123");
         AccountServer.freshInstall("wrong-" + System.nanoTime());
         LoginActivity login = logIn(email, "secret124");
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn) != null);
+        StandIn.await("the wrong password dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.logout_btn) != null);
 
         assertEquals(app.getString(R.string.error_email_title2), text(ShadowDialog.getLatestDialog(), R.id.alert_title));
         assertEquals(null, startedClass(login));
@@ -215,16 +206,16 @@ public class AccountJobsTest {
         // Play services' part: the chosen account comes back in the sign-in result.
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        idleUntil(() -> startedClass(login) != null);
+        StandIn.await("the next screen", () -> startedClass(login) != null);
 
         assertEquals(MainActivity.class.getName(), startedClass(login));
-        assertEquals(AccountServer.row("SELECT token FROM users WHERE email = ?", email)[0], PreferenceStore.getInstance().getTokenId());
+        assertEquals(StandIn.server("SELECT token FROM users WHERE email = ?", email), PreferenceStore.getInstance().getTokenId());
     }
 
     @Test
     public void loggingInOnANewInstallRestoresWhatTheFirstInstallSynced() throws Exception {
         String email = AccountServer.register("secret123");
-        String[] user = AccountServer.row("SELECT userId, token FROM users WHERE email = ?", email);
+        String[] user = StandIn.serverRow("SELECT userId, token FROM users WHERE email = ?", email);
         AccountServer.freshInstall("sync-a-" + System.nanoTime());
         AccountServer.session(user[1], user[0], email);
         LifestyleDatabase db = new LifestyleDatabase(app);
@@ -236,13 +227,13 @@ public class AccountJobsTest {
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         row(settings.findViewById(R.id.setting_recycler), 7).findViewById(R.id.setting_layout).performClick();
-        idleUntil(() -> !PreferenceStore.getInstance().getAppSyncing());
-        assertEquals("4", AccountServer.row("SELECT count(DISTINCT category) FROM sync_rows WHERE userId = ? "
-                + "AND category IN ('myFood', 'meal', 'food', 'goal')", user[0])[0]);
+        StandIn.await("the sync", () -> !PreferenceStore.getInstance().getAppSyncing());
+        assertEquals("4", StandIn.server("SELECT count(DISTINCT category) FROM sync_rows WHERE userId = ? "
+                + "AND category IN ('myFood', 'meal', 'food', 'goal')", user[0]));
 
         AccountServer.freshInstall("sync-b-" + System.nanoTime());
         LoginActivity login = logIn(email, "secret123");
-        idleUntil(() -> startedClass(login) != null);
+        StandIn.await("the next screen", () -> startedClass(login) != null);
         assertEquals(MainActivity.class.getName(), startedClass(login));
         assertEquals("Oat bar", AccountServer.local("SELECT name FROM my_foods WHERE identifier = ?", user[0]));
         assertEquals("Lunch box", AccountServer.local("SELECT name FROM my_meals WHERE identifier = ?", user[0]));
@@ -253,7 +244,7 @@ public class AccountJobsTest {
     @Test
     public void editingTheProfileWithAPhotoUploadsThePhotoAndSavesTheProfile() throws Exception {
         String email = AccountServer.register("secret123");
-        String[] user = AccountServer.row("SELECT userId, token FROM users WHERE email = ?", email);
+        String[] user = StandIn.serverRow("SELECT userId, token FROM users WHERE email = ?", email);
         AccountServer.freshInstall("profile-" + System.nanoTime());
         AccountServer.session(user[1], user[0], email);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
@@ -273,20 +264,20 @@ public class AccountJobsTest {
         type(edit, R.id.input_name, "Ann Lee");
         type(edit, R.id.input_weight1, "70");
         edit.findViewById(R.id.save_profile).performClick();
-        idleUntil(edit::isFinishing);
+        StandIn.await("the profile saved", edit::isFinishing);
 
         String image = PreferenceStore.getInstance().getUserProfile();
-        assertEquals(image, AccountServer.row("SELECT profileImage FROM users WHERE userId = ?", user[0])[0]);
-        assertEquals("Ann Lee", AccountServer.row("SELECT name FROM users WHERE userId = ?", user[0])[0]);
+        assertEquals(image, StandIn.server("SELECT profileImage FROM users WHERE userId = ?", user[0]));
+        assertEquals("Ann Lee", StandIn.server("SELECT name FROM users WHERE userId = ?", user[0]));
         byte[] sent = java.nio.file.Files.readAllBytes(photo.toPath());
-        assertArrayEquals(sent, AccountServer.download(AppConstants.profileImageUrl + user[1] + "&imageName=" + image));
+        assertArrayEquals(sent, StandIn.download(AppConstants.profileImageUrl + user[1] + "&imageName=" + image));
     }
 
     @Test
     public void editingTheAccountChecksThePasswordsAndChangesEmailAndPassword() throws Exception {
         String taken = AccountServer.register("other1234");
         String email = AccountServer.register("secret123");
-        String[] user = AccountServer.row("SELECT userId, token FROM users WHERE email = ?", email);
+        String[] user = StandIn.serverRow("SELECT userId, token FROM users WHERE email = ?", email);
         AccountServer.freshInstall("account-" + System.nanoTime());
         AccountServer.session(user[1], user[0], email);
         EditAccountActivity account = Robolectric.buildActivity(EditAccountActivity.class).setup().get();
@@ -298,11 +289,11 @@ public class AccountJobsTest {
         ((TextView) dialog.findViewById(R.id.new_txt)).setText("newpass123");
         ((TextView) dialog.findViewById(R.id.confirm_txt)).setText("newpass123");
         dialog.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> dialog.findViewById(R.id.reset_btn).isEnabled());
+        StandIn.await("the wrong password answer", () -> dialog.findViewById(R.id.reset_btn).isEnabled());
         assertEquals(account.getString(R.string.error_pass2), text(dialog, R.id.password_alert));
         ((TextView) dialog.findViewById(R.id.current_txt)).setText("secret123");
         dialog.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> !dialog.isShowing());
+        StandIn.await("the password changed", () -> !dialog.isShowing());
         assertEquals("0", AccountServer.loginState(email, "secret123"));
 
         row(rows, 0).findViewById(R.id.setting_layout).performClick();
@@ -310,26 +301,26 @@ public class AccountJobsTest {
         ((TextView) change.findViewById(R.id.email_txt)).setText(taken);
         ((TextView) change.findViewById(R.id.pass_txt)).setText("newpass123");
         change.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> change.findViewById(R.id.reset_btn).isEnabled());
+        StandIn.await("the taken email answer", () -> change.findViewById(R.id.reset_btn).isEnabled());
         assertEquals(account.getString(R.string.error_email2), text(change, R.id.password_alert));
         String newEmail = AccountServer.newEmail();
         ((TextView) change.findViewById(R.id.email_txt)).setText(newEmail);
         change.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> !change.isShowing());
+        StandIn.await("the email changed", () -> !change.isShowing());
         assertEquals(newEmail, PreferenceStore.getInstance().getUserEmail());
         assertEquals("1", AccountServer.loginState(newEmail, "newpass123"));
 
         row(rows, 2).findViewById(R.id.setting_layout).performClick();
         Dialog forgot = ShadowDialog.getLatestDialog();
         forgot.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> !forgot.isShowing());
-        assertEquals(newEmail, AccountServer.row("SELECT email FROM password_resets WHERE userId = ?", user[0])[0]);
+        StandIn.await("the reset mail sent", () -> !forgot.isShowing());
+        assertEquals(newEmail, StandIn.server("SELECT email FROM password_resets WHERE userId = ?", user[0]));
     }
 
     @Test
     public void resettingTheAccountClearsWhatTheServerKeptForIt() throws Exception {
         String email = AccountServer.register("secret123");
-        String[] user = AccountServer.row("SELECT userId, token FROM users WHERE email = ?", email);
+        String[] user = StandIn.serverRow("SELECT userId, token FROM users WHERE email = ?", email);
         AccountServer.call("sync_server_side", "authtoken", user[1], "weight_add_json", "[{\"weight\":70.5,\"date\":\"2024-01-02\"}]");
         AccountServer.freshInstall("reset-" + System.nanoTime());
         AccountServer.session(user[1], user[0], email);
@@ -339,9 +330,9 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         dialog.findViewById(R.id.reset_btn).performClick();
-        idleUntil(() -> account.getString(R.string.clear_done).equals(text(dialog, R.id.warning_alert)));
+        StandIn.await("the account cleared", () -> account.getString(R.string.clear_done).equals(text(dialog, R.id.warning_alert)));
 
-        assertEquals("0", AccountServer.row("SELECT count(*) FROM sync_rows WHERE userId = ?", user[0])[0]);
+        assertEquals("0", StandIn.server("SELECT count(*) FROM sync_rows WHERE userId = ?", user[0]));
         assertEquals("2", AccountServer.call("sync_sqlite_side", "authtoken", user[1], "syncDate", "").getString("state"));
     }
 }

@@ -3,15 +3,14 @@ package com.syrarex.lifestyle.account;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+
+import com.syrarex.lifestyle.server.StandIn;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +26,10 @@ import app.session.AppConstants;
 import app.session.HashUtil;
 import app.session.PreferenceStore;
 
-/** The account tests' side door: what the server stand-in keeps, the accounts they start from, and fresh installs. */
+/**
+ * The account tests' side door: form posts to the server stand-in, the accounts they start from, and fresh
+ * installs (StandIn reads what the stand-in keeps).
+ */
 final class AccountServer {
 
     private static String androidId;
@@ -50,7 +52,7 @@ final class AccountServer {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(download(connection), StandardCharsets.UTF_8));
+        return new JSONObject(new String(StandIn.download(connection), StandardCharsets.UTF_8));
     }
 
     /** A user signed up with email and password (profile Ann, 71.5 kg, 172 cm); returns the email. */
@@ -65,30 +67,6 @@ final class AccountServer {
     /** What check_login_data answers for this email and password. */
     static String loginState(String email, String password) throws Exception {
         return call("check_login_data", "email", email, "password", HashUtil.sha256(password)).getString("state");
-    }
-
-    static byte[] download(String url) throws Exception {
-        return download((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static byte[] download(HttpURLConnection connection) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    /** The first row of a query on the stand-in's SQLite file, as text. */
-    static String[] row(String sql, String... args) {
-        try (SQLiteDatabase server = SQLiteDatabase.openDatabase(System.getProperty("lifestyle.serverData"), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = server.rawQuery(sql, args)) {
-            if (!c.moveToFirst()) throw new AssertionError("no row: " + sql);
-            String[] values = new String[c.getColumnCount()];
-            for (int i = 0; i < values.length; i++) values[i] = c.getString(i);
-            return values;
-        }
     }
 
     /** The first value of a query on the app's own database, or null. */

@@ -35,9 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 
@@ -88,15 +85,6 @@ public class ProgressGalleryTest {
         controller.resume();
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
-        }
-    }
-
     @Test
     public void twoPhotosANoteAndADeleteReachTheServerAndThePhotoComesBack() throws Exception {
         String userId = StandIn.signIn();
@@ -122,7 +110,7 @@ public class ProgressGalleryTest {
         gallery.findViewById(R.id.add_image_layout).performClick();
         Intent full = shadowOf(gallery).getNextStartedActivity();
         assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
-        assertArrayEquals(side, fetch(full.getStringExtra("imgUrl")));
+        assertArrayEquals(side, StandIn.download(full.getStringExtra("imgUrl")));
 
         gallery.findViewById(R.id.note_layout).performClick();
         Intent noteIntent = shadowOf(gallery).getNextStartedActivity();
@@ -158,6 +146,6 @@ public class ProgressGalleryTest {
         StandIn.await("the gallery reloaded", () -> StandIn.count(reloaded) == 1);
         reopened.findViewById(R.id.forward_img).performClick();
         reopened.findViewById(R.id.add_image_layout).performClick();
-        assertArrayEquals(front, fetch(shadowOf(reopened).getNextStartedActivity().getStringExtra("imgUrl")));
+        assertArrayEquals(front, StandIn.download(shadowOf(reopened).getNextStartedActivity().getStringExtra("imgUrl")));
     }
 }

@@ -18,6 +18,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -30,9 +35,10 @@ import app.session.PreferenceStore;
 /**
  * Test support for the jobs that reach the server stand-in: a signed-in user (a users row in the
  * stand-in's SQLite file, and its token and id stored in the app as a logged-in app has them), a
- * fresh diary database, waiting for Volley's replies, and reads from the stand-in's file.
+ * fresh diary database, waiting for Volley's replies, reads from the stand-in's file and downloads
+ * from it. The account tests use the last three too.
  */
-final class StandIn {
+public final class StandIn {
 
     private StandIn() {
     }
@@ -88,8 +94,8 @@ final class StandIn {
      * Runs the main looper until the condition holds (Volley answers on its own threads); the
      * looper's clock moves on with the real time, so the screens' delayed page loads run too.
      */
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    public static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -100,13 +106,36 @@ final class StandIn {
         assertTrue("waited for " + what, condition.getAsBoolean());
     }
 
-    /** The first column of the first row the stand-in's file gives for the query, or null. */
-    static String server(String sql, String... args) {
+    /** The first row the stand-in's file gives for the query, as text, or null. */
+    public static String[] serverRow(String sql, String... args) {
         try (SQLiteDatabase server = SQLiteDatabase.openDatabase(System.getProperty("lifestyle.serverData"), null,
                 SQLiteDatabase.OPEN_READONLY);
              Cursor c = server.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
+            if (!c.moveToFirst()) return null;
+            String[] values = new String[c.getColumnCount()];
+            for (int i = 0; i < values.length; i++) values[i] = c.getString(i);
+            return values;
         }
+    }
+
+    /** The first column of the first row the stand-in's file gives for the query, or null. */
+    public static String server(String sql, String... args) {
+        String[] row = serverRow(sql, args);
+        return row == null ? null : row[0];
+    }
+
+    /** What the stand-in answers at this address (an image from LC_Download.php, say). */
+    public static byte[] download(String url) throws IOException {
+        return download(new URL(url).openConnection());
+    }
+
+    /** The reply to a request already made on this connection. */
+    public static byte[] download(URLConnection connection) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return bytes.toByteArray();
     }
 
     static int count(RecyclerView list) {

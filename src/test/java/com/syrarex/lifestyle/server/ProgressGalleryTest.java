@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,9 +41,9 @@ import java.nio.file.Files;
 
 
 /**
- * The progress gallery of a subscriber: two photos go up through LC_Upload.php with their entries,
- * a note is saved, one photo is deleted; full screen and share read the photo back from
- * LC_Download.php.
+ * The progress gallery of a subscriber: two photos go up through LC_Upload.php with their entries
+ * (each with its picked date), a note is saved, one photo is deleted; full screen and share read the
+ * photo back from LC_Download.php.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressGalleryTest {
@@ -57,8 +59,9 @@ public class ProgressGalleryTest {
         return out.toByteArray();
     }
 
-    /** Add photo: image chooser, crop, the entry screen with an answer and today's date, save. */
-    private void addPhoto(ActivityController<ProgressGalleryActivity> controller, byte[] bytes) throws Exception {
+    /** Add photo: image chooser, crop, the entry screen with an answer and the date picked in its calendar, save. */
+    private void addPhoto(ActivityController<ProgressGalleryActivity> controller, byte[] bytes,
+                          int year, int zeroBasedMonth, int day) throws Exception {
         ProgressGalleryActivity gallery = controller.get();
         ShadowActivity shadow = shadowOf(gallery);
         gallery.findViewById(R.id.add_image_layout).performClick();
@@ -78,7 +81,9 @@ public class ProgressGalleryTest {
         ProgressGalleryItemActivity item = Robolectric.buildActivity(ProgressGalleryItemActivity.class, entry).setup().get();
         ((RadioButton) item.findViewById(R.id.rd_yes)).setChecked(true);
         item.findViewById(R.id.set_date).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.today_btn).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((DatePicker) calendar.findViewById(R.id.date_picker)).updateDate(year, zeroBasedMonth, day);
+        calendar.findViewById(R.id.done_btn).performClick();
         item.findViewById(R.id.save_progress_btn).performClick();
         StandIn.await("the photo saved", item::isFinishing);
         shadow.clearNextStartedActivities();
@@ -96,17 +101,21 @@ public class ProgressGalleryTest {
         StandIn.await("the empty gallery", () -> gallery.findViewById(R.id.no_image_layout).getVisibility() == View.VISIBLE);
 
         byte[] front = photo(0x336699);
-        addPhoto(controller, front);
+        addPhoto(controller, front, 2025, 11, 15);
         StandIn.await("one photo listed", () -> StandIn.count(strip) == 1);
         Thread.sleep(1100); // the app names a photo by the second it was picked
         byte[] side = photo(0x996633);
-        addPhoto(controller, side);
+        addPhoto(controller, side, 2026, 0, 5);
         StandIn.await("two photos listed", () -> StandIn.count(strip) == 2);
         assertEquals("2", StandIn.server("SELECT count(*) FROM progress WHERE userId = ?", userId));
         assertEquals("2", StandIn.server("SELECT count(*) FROM images WHERE kind = 'progress' AND userId = ?", userId));
+        // Each entry carries the picked date with its 1-based month.
+        assertEquals("2025-12-15 2026-01-05", StandIn.server("SELECT group_concat(progressDate, ' ') FROM "
+                + "(SELECT progressDate FROM progress WHERE userId = ? ORDER BY progressId)", userId));
 
         // The newest photo first: full screen shows it from LC_Download.php.
         gallery.findViewById(R.id.forward_img).performClick();
+        assertEquals("5 Jan 2026", ((TextView) gallery.findViewById(R.id.date_txt)).getText().toString());
         gallery.findViewById(R.id.add_image_layout).performClick();
         Intent full = shadowOf(gallery).getNextStartedActivity();
         assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
@@ -145,6 +154,7 @@ public class ProgressGalleryTest {
         RecyclerView reloaded = reopened.findViewById(R.id.gallery_recycler);
         StandIn.await("the gallery reloaded", () -> StandIn.count(reloaded) == 1);
         reopened.findViewById(R.id.forward_img).performClick();
+        assertEquals("15 Dec 2025", ((TextView) reopened.findViewById(R.id.date_txt)).getText().toString());
         reopened.findViewById(R.id.add_image_layout).performClick();
         assertArrayEquals(front, StandIn.download(shadowOf(reopened).getNextStartedActivity().getStringExtra("imgUrl")));
     }

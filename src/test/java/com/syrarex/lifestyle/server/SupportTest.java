@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ui.support.FaqFragment;
 import ui.support.TicketListFragment;
 
-/** Support: the stand-in's FAQ, a new ticket in the ticket list and its conversation. */
+/** Support: the stand-in's FAQ, a new ticket in the ticket list under its subject, and its conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -61,18 +61,22 @@ public class SupportTest {
         NewTicketActivity ticket = Robolectric.buildActivity(NewTicketActivity.class, write).setup().get();
         ticket.findViewById(R.id.cat_layout).performClick();
         Dialog subjects = ShadowDialog.getLatestDialog();
-        StandIn.row(subjects.findViewById(R.id.chart_recycler), 1).findViewById(R.id.cat_item_layout).performClick();
+        View bugReport = StandIn.row(subjects.findViewById(R.id.chart_recycler), 1);
+        assertEquals("Bug report", text(bugReport, R.id.cat_name));
+        bugReport.findViewById(R.id.cat_item_layout).performClick();
         ((EditText) ticket.findViewById(R.id.input_title)).setText("Sync stops");
         ((EditText) ticket.findViewById(R.id.input_desc)).setText("My weight does not reach my tablet");
         ticket.findViewById(R.id.send_button).performClick();
         StandIn.await("the ticket sent", ticket::isFinishing);
         assertEquals("Sync stops", StandIn.server("SELECT title FROM tickets WHERE userId = ?", userId));
+        assertEquals("2", StandIn.server("SELECT subjectId FROM tickets WHERE userId = ?", userId)); // Bug report's id
 
         controller.pause().resume();
         RecyclerView list = tickets.findViewById(R.id.ticket_recycler);
         StandIn.await("the new ticket listed", () -> StandIn.count(list) == 1);
         View row = StandIn.row(list, 0);
         assertEquals("Sync stops", text(row, R.id.ticket_title));
+        assertEquals("Bug report", text(row, R.id.ticket_subject));
         row.findViewById(R.id.ticket_layout).performClick();
         Intent view = shadowOf(support).getNextStartedActivity();
         assertEquals(TicketViewActivity.class.getName(), view.getComponent().getClassName());

@@ -137,7 +137,8 @@ public class AccountJobsTest {
         StandIn.await("the next screen", () -> startedClass(start) != null);
 
         assertEquals(OfferActivity.class.getName(), startedClass(start));
-        assertEquals("Weekly deal: up to 50% off", AppConstants.specialOffer.getTitle());
+        OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals("Weekly deal: up to 50% off", ((TextView) offer.findViewById(R.id.off_txt)).getText().toString());
         String[] user = StandIn.serverRow("SELECT userId, token, name, genre, birthDate, weight, height, deviceId, pushId "
                 + "FROM users WHERE email = ?", email);
         PreferenceStore prefs = PreferenceStore.getInstance();

@@ -42,9 +42,9 @@ public class ExerciseSearchTest {
             if (f instanceof ExerciseListFragment) list = f.getView().findViewById(R.id.exercise_recycler);
         }
         RecyclerView found = list;
-        StandIn.await("exercise results", () -> StandIn.count(found) > 0);
-        // One letter header, then the three swimming entries in name order.
-        assertEquals(4, StandIn.count(found));
+        // One letter header, then the three swimming entries in name order (the list's load-more
+        // row comes and goes while the next, empty page is asked for).
+        StandIn.await("exercise results", () -> StandIn.count(found) == 4);
         assertEquals("Swimming laps, freestyle, light or moderate",
                 ((TextView) StandIn.row(found, 1).findViewById(R.id.exercise_name)).getText().toString());
 

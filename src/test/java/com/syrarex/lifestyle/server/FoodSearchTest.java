@@ -79,8 +79,7 @@ public class FoodSearchTest {
         search.setText("apple");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = results(picker);
-        StandIn.await("search results", () -> StandIn.count(list) > 0);
-        assertEquals(2, StandIn.count(list));
+        StandIn.await("search results", () -> StandIn.count(list) == 2);
         assertEquals("Apple, raw, with skin", name(list, 0));
         assertEquals("Babyfood, applesauce, strained", name(list, 1));
 
@@ -103,8 +102,7 @@ public class FoodSearchTest {
         scanner.handleResult(new Result("2000000001340", null, null, BarcodeFormat.EAN_13));
         picker.pause().resume();
         RecyclerView list = results(picker.get());
-        StandIn.await("barcode result", () -> StandIn.count(list) > 0);
-        assertEquals(1, StandIn.count(list));
+        StandIn.await("barcode result", () -> StandIn.count(list) == 1);
         assertEquals("Tuna, light, canned in water, drained", name(list, 0));
         ViewFoodActivity food = open(picker.get(), list, 0);
         ((EditText) food.findViewById(R.id.input_val)).setText("1");

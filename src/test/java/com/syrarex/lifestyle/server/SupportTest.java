@@ -49,8 +49,7 @@ public class SupportTest {
         ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
         SupportActivity support = controller.get();
         RecyclerView questions = tab(support, FaqFragment.class).findViewById(R.id.question_recycler);
-        StandIn.await("the FAQ", () -> StandIn.count(questions) > 0);
-        assertEquals(10, StandIn.count(questions));
+        StandIn.await("the FAQ", () -> StandIn.count(questions) == 10);
         assertEquals("How are my daily calories worked out?", text(StandIn.row(questions, 0), R.id.question_title));
         View tickets = tab(support, TicketListFragment.class);
         StandIn.await("the empty ticket list", () -> tickets.findViewById(R.id.no_img).getVisibility() == View.VISIBLE);

@@ -43,9 +43,14 @@ CREATE TABLE IF NOT EXISTS purchases (purchaseToken TEXT PRIMARY KEY, userId INT
 HANDLERS = {}
 
 
-def handler(name):
+def handler(name, session=False):
+    """Registers fn for funcName name; with session, fn also gets the caller's userId, and a call
+    without a known session token answers state "-1" (the callers then log out)."""
     def register(fn):
-        HANDLERS[name] = fn
+        def with_user(db, p):
+            user = user_of(db, p)
+            return {"state": "-1"} if user is None else fn(db, p, user)
+        HANDLERS[name] = with_user if session else fn
         return fn
     return register
 
@@ -251,12 +256,9 @@ def check_facebook_login_data(db, p):
     return login_reply(db, row[0], p)
 
 
-@handler("save_profile_data")
-def save_profile_data(db, p):
+@handler("save_profile_data", session=True)
+def save_profile_data(db, p, user):
     """"0" when a number does not parse or the named photo was never uploaded by this user."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     image = p.get("profileImg") or ""
     image = "" if image == "null" else image
     try:
@@ -274,12 +276,9 @@ def save_profile_data(db, p):
     return {"state": "1"}
 
 
-@handler("change_email")
-def change_email(db, p):
+@handler("change_email", session=True)
+def change_email(db, p, user):
     """"-2": wrong password; "-3": the new email is not an email or belongs to another user."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     if not password_ok(db, user, p.get("password")):
         return {"state": "-2"}
     email = (p.get("newEmail") or "").strip()
@@ -290,11 +289,8 @@ def change_email(db, p):
     return {"state": "1"}
 
 
-@handler("change_password")
-def change_password(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("change_password", session=True)
+def change_password(db, p, user):
     if not password_ok(db, user, p.get("password")):
         return {"state": "-2"}
     if not filled(p.get("newPassword")):
@@ -303,12 +299,9 @@ def change_password(db, p):
     return {"state": "1"}
 
 
-@handler("set_email")
-def set_email(db, p):
+@handler("set_email", session=True)
+def set_email(db, p, user):
     """An account without email (Facebook) asks to link one: kept as pending until confirmed."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     email = (p.get("newEmail") or "").strip()
     other = user_by_email(db, email)
     if not EMAIL.fullmatch(email) or (other and other[0] != user):
@@ -317,13 +310,10 @@ def set_email(db, p):
     return {"state": "1"}
 
 
-@handler("check_set_email")
-def check_set_email(db, p):
+@handler("check_set_email", session=True)
+def check_set_email(db, p, user):
     """The email linked to the account. The stand-in mails nothing: a pending email set with set_email
     counts as confirmed when this is asked, unless another user has taken it meanwhile ("-2")."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     email, pending = db.execute("SELECT email, pendingEmail FROM users WHERE userId = ?", (user,)).fetchone()
     if not email and pending and not user_by_email(db, pending):
         db.execute("UPDATE users SET email = ?, pendingEmail = NULL WHERE userId = ?", (pending, user))
@@ -331,12 +321,9 @@ def check_set_email(db, p):
     return {"state": "1", "email": email} if email else {"state": "-2"}
 
 
-@handler("forgot_password")
-def forgot_password(db, p):
+@handler("forgot_password", session=True)
+def forgot_password(db, p, user):
     """Records the reset mail for the account's email ("0" when the account has none)."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     email = db.execute("SELECT email FROM users WHERE userId = ?", (user,)).fetchone()[0]
     if not email:
         return {"state": "0"}
@@ -344,22 +331,16 @@ def forgot_password(db, p):
     return {"state": "1"}
 
 
-@handler("clear_server_side")
-def clear_server_side(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("clear_server_side", session=True)
+def clear_server_side(db, p, user):
     db.execute("DELETE FROM sync_rows WHERE userId = ?", (user,))
     return {"state": "1"}
 
 
-@handler("delete_progress_list")
-def delete_progress_list(db, p):
+@handler("delete_progress_list", session=True)
+def delete_progress_list(db, p, user):
     """Drops the user's progress photos; with deletion=1 (the delete-account flow) the whole
     account goes too."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     db.execute("DELETE FROM progress WHERE userId = ?", (user,))
     db.execute("DELETE FROM images WHERE kind = 'progress' AND userId = ?", (user,))
     if p.get("deletion") == "1":
@@ -410,12 +391,9 @@ def sync_stamp(db):
     return now
 
 
-@handler("sync_server_side")
-def sync_server_side(db, p):
+@handler("sync_server_side", session=True)
+def sync_server_side(db, p, user):
     """Keeps the rows of every <category>_add/_update/_delete_json; "0" when one is not a JSON list of rows."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     stamp = sync_stamp(db)
     try:
         for name, (key, _) in SYNC.items():
@@ -435,12 +413,9 @@ def sync_server_side(db, p):
     return {"state": "1", "syncDate": stamp}
 
 
-@handler("sync_sqlite_side")
-def sync_sqlite_side(db, p):
+@handler("sync_sqlite_side", session=True)
+def sync_sqlite_side(db, p, user):
     """The rows kept since syncDate ("" for all), each category as the JSON text of a list; "2": none."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     rows = db.execute("SELECT category, data FROM sync_rows WHERE userId = ? AND changed > ? ORDER BY changed, rowid",
                       (user, p.get("syncDate") or "")).fetchall()
     if not rows:
@@ -535,11 +510,8 @@ def get_food_list(db, p):
     return page_of(map(food_row, found), p)
 
 
-@handler("send_food_report")
-def send_food_report(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("send_food_report", session=True)
+def send_food_report(db, p, user):
     reasons = "".join(c for c in p.get("reportId", "") if c in "12345")
     desc = p.get("reportDesc", "").strip()
     if p.get("foodId") not in FOOD_BY_ID or not (reasons or desc):
@@ -566,11 +538,8 @@ def own_ticket(db, p, user):
                       (number(p.get("ticketId")), user)).fetchone()
 
 
-@handler("send_user_ticket")
-def send_user_ticket(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("send_user_ticket", session=True)
+def send_user_ticket(db, p, user):
     title, body = p.get("title", "").strip(), p.get("body", "").strip()
     if not title or not body:
         return {"state": "0"}
@@ -582,11 +551,8 @@ def send_user_ticket(db, p):
     return {"state": "1"}
 
 
-@handler("get_ticket_list")
-def get_ticket_list(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("get_ticket_list", session=True)
+def get_ticket_list(db, p, user):
     rows = db.execute("""SELECT t.ticketId, t.title, t.createDate, t.status, t.subjectId,
         EXISTS (SELECT 1 FROM ticket_messages m WHERE m.ticketId = t.ticketId AND m.direction = '2'
                 AND m.messageId > t.readMessageId)
@@ -595,11 +561,8 @@ def get_ticket_list(db, p):
                      "unread": r[5]} for r in rows), p)
 
 
-@handler("get_support_ticket_msgs")
-def get_support_ticket_msgs(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("get_support_ticket_msgs", session=True)
+def get_support_ticket_msgs(db, p, user):
     ticket = own_ticket(db, p, user)
     if ticket is None:
         return {"state": "0"}
@@ -611,11 +574,8 @@ def get_support_ticket_msgs(db, p):
                                    for r in rows]}
 
 
-@handler("send_support_ticket_message")
-def send_support_ticket_message(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("send_support_ticket_message", session=True)
+def send_support_ticket_message(db, p, user):
     ticket, body = own_ticket(db, p, user), p.get("message", "").strip()
     if ticket is None or ticket[1] != 1 or not body:
         return {"state": "0"}
@@ -624,11 +584,8 @@ def send_support_ticket_message(db, p):
     return {"state": "1"}
 
 
-@handler("save_progress_data")
-def save_progress_data(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("save_progress_data", session=True)
+def save_progress_data(db, p, user):
     image, satisfy = p.get("progressImage", ""), number(p.get("satisfy"))
     uploaded = db.execute("SELECT 1 FROM images WHERE kind = 'progress' AND name = ? AND userId = ?",
                           (image, user)).fetchone()
@@ -639,32 +596,23 @@ def save_progress_data(db, p):
     return {"state": "1"}
 
 
-@handler("get_progress_list")
-def get_progress_list(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("get_progress_list", session=True)
+def get_progress_list(db, p, user):
     rows = db.execute("SELECT progressId, satisfy, progressImage, note, progressDate FROM progress "
                       "WHERE userId = ? ORDER BY progressDate DESC, progressId DESC", (user,))
     return page_of(({"progressId": r[0], "satisfy": r[1], "progressImage": r[2], "note": r[3],
                      "progressDate": r[4]} for r in rows), p)
 
 
-@handler("save_progress_note")
-def save_progress_note(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("save_progress_note", session=True)
+def save_progress_note(db, p, user):
     changed = db.execute("UPDATE progress SET note = ? WHERE progressId = ? AND userId = ?",
                          (p.get("note", ""), number(p.get("progressId")), user)).rowcount
     return {"state": "1" if changed else "0"}
 
 
-@handler("delete_progress_item")
-def delete_progress_item(db, p):
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
+@handler("delete_progress_item", session=True)
+def delete_progress_item(db, p, user):
     row = db.execute("SELECT progressId, progressImage FROM progress WHERE progressId = ? AND userId = ?",
                      (number(p.get("progressId")), user)).fetchone()
     if row is None:
@@ -692,12 +640,10 @@ def current_offer():
     return dict(offer, expireDate=end.strftime(TIME_FORMAT))
 
 
-@handler("get_account_data")
-def get_account_data(db, p):
+@handler("get_account_data", session=True)
+def get_account_data(db, p, user):
     """The plans (the product ids the billing code queries), their benefits and the offer that
     AccountActivity and SubscriptionFragment show; expireDate is the offer's end, their countdown."""
-    if user_of(db, p) is None:
-        return {"state": "-1"}
     offer = current_offer() or {"off": "", "title": "", "subTitle": "", "forbiddenTags": "", "expireDate": ""}
     return {"state": "1", "accountData": PLANS["plans"], "infoData": [{"info": i} for i in PLANS["benefits"]],
             "off": offer["off"], "title": offer["title"], "subTitle": offer["subTitle"],
@@ -725,15 +671,12 @@ def purchase_expiry(purchase):
     return end
 
 
-@handler("save_market_account_purchase")
-def save_market_account_purchase(db, p):
+@handler("save_market_account_purchase", session=True)
+def save_market_account_purchase(db, p, user):
     """Records the purchases that Play Billing handed the app (PurchaseSync's JSON) and answers the
     user's expireDate: the latest end of their recorded plans, or "-1". A purchase counts only when
     it is PURCHASED (1), names a plan, carries a token no other user has and, when it names an
     account, names this user."""
-    user = user_of(db, p)
-    if user is None:
-        return {"state": "-1"}
     try:
         purchases = json.loads(p.get("purchseJsonStr") or "[]")
     except ValueError:

@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase:firebase-messaging's FirebaseMessaging (only the members the app
 // calls). There is no FCM host here (no google-services configuration), so the stand-in does the
 // registration's device-side part: getToken hands back this install's registration token, made on
-// the first call and kept in the app's private preferences (as FCM keeps it) until the app's data is
+// the first call and kept in the app's private preferences until the app's data is
 // cleared or the token deleted; a new install gets a new token. Topics need FCM's host and fail.
 package com.google.firebase.messaging;
 
@@ -18,15 +18,15 @@ import java.security.SecureRandom;
 public class FirebaseMessaging {
     public static final String INSTANCE_ID_SCOPE = "FCM";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private static final String STORE = "com.google.android.gms.appid";
-    private static final String TOKEN_KEY = "|T|" + INSTANCE_ID_SCOPE;
+    private static final String STORE = "push_stand_in";
+    private static final String TOKEN_KEY = "token";
     private boolean autoInitEnabled = true;
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** This install's token ("<installation id>:APA91b<random>", FCM's form); fails before FirebaseApp is initialized. */
+    /** This install's token (random, URL-safe); fails before FirebaseApp is initialized. */
     public Task<String> getToken() {
         SharedPreferences store;
         try {
@@ -37,7 +37,7 @@ public class FirebaseMessaging {
         synchronized (this) {
             String token = store.getString(TOKEN_KEY, null);
             if (token == null) {
-                token = random(16) + ":APA91b" + random(100);
+                token = random(64);
                 store.edit().putString(TOKEN_KEY, token).apply();
             }
             return Tasks.forResult(token);

@@ -7,6 +7,8 @@ import android.provider.Settings;
 
 import com.syrarex.lifestyle.server.StandIn;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,7 +95,7 @@ final class AccountServer {
         new File(app.getDir("databases", Context.MODE_PRIVATE), "papayafit_db.db").delete();
         new LifestyleDatabase(app).openDatabase();
         app.getSharedPreferences("intro_data", Context.MODE_PRIVATE).edit().clear().commit();
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().clear().commit();
+        FirebaseMessaging.getInstance().deleteToken();
         androidId = id;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }

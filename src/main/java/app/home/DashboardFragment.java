@@ -460,8 +460,7 @@ public class DashboardFragment extends Fragment{
      */
     public void refreshSummary() {
 
-        // Only the label changes with the energy unit; the figures are shown as the budget and log
-        // hold them.
+        // The label names the energy unit the figures below are shown in.
         if (PreferenceStore.peekInstance().getEnergyUnit() == 2) {
             calorieLabel.setText(getString(R.string.kj_left));
         } else {
@@ -512,7 +511,11 @@ public class DashboardFragment extends Fragment{
         String snackTotalText = "";
 
 
-        int calorieProgressValue = (int) budget.getCalorie();
+        // The budget is in kcal and the day's log comes back in the chosen unit, so the budget is
+        // scaled the same way (kJ: times 4.184).
+        double calorieBudget = budget.getCalorie() * AppConstants.scale;
+        calorieProgress.setMax((int) calorieBudget);
+        int calorieProgressValue = (int) calorieBudget;
         int fatProgressValue = 0;
         int proteinProgressValue = 0;
         int carbProgressValue = 0;
@@ -527,17 +530,17 @@ public class DashboardFragment extends Fragment{
 
         // Meal suggestions are fixed shares of the calorie budget, truncated. For 2000 they are
         // 400–600 for breakfast, 600–800 for lunch and dinner, and 100–200 for snacks.
-        int breakfastSuggestedMin = (int) (budget.getCalorie() * 0.2f);
-        int breakfastSuggestedMax = (int) (budget.getCalorie() * 0.3f);
+        int breakfastSuggestedMin = (int) (calorieBudget * 0.2f);
+        int breakfastSuggestedMax = (int) (calorieBudget * 0.3f);
 
-        int lunchSuggestedMin = (int) (budget.getCalorie() * 0.3f);
-        int lunchSuggestedMax = (int) (budget.getCalorie() * 0.4f);
+        int lunchSuggestedMin = (int) (calorieBudget * 0.3f);
+        int lunchSuggestedMax = (int) (calorieBudget * 0.4f);
 
-        int dinnerSuggestedMin = (int) (budget.getCalorie() * 0.3f);
-        int dinnerSuggestedMax = (int) (budget.getCalorie() * 0.4f);
+        int dinnerSuggestedMin = (int) (calorieBudget * 0.3f);
+        int dinnerSuggestedMax = (int) (calorieBudget * 0.4f);
 
-        int snackSuggestedMin = (int) (budget.getCalorie() * 0.05f);
-        int snackSuggestedMax = (int) (budget.getCalorie() * 0.1f);
+        int snackSuggestedMin = (int) (calorieBudget * 0.05f);
+        int snackSuggestedMax = (int) (calorieBudget * 0.1f);
 
         // Every suggestion and total text ends with AppConstants.lastError as its suffix.
         breakfastSuggestionText = getString(R.string.suggested) + " " + breakfastSuggestedMin + " - " + breakfastSuggestedMax + " " + AppConstants.lastError;
@@ -552,7 +555,7 @@ public class DashboardFragment extends Fragment{
 
         // Without a log, these defaults show the whole budget remaining and nothing eaten or
         // burned.
-        calorieRemaining = (int) budget.getCalorie() + "";
+        calorieRemaining = (int) calorieBudget + "";
         fatRemaining = (int) budget.getFat() + "g " + getString(R.string.left0);
         proteinRemaining = (int) budget.getProtein() + "g " + getString(R.string.left0);
         carbRemaining = (int) budget.getCarb() + "g " + getString(R.string.left0);
@@ -564,7 +567,7 @@ public class DashboardFragment extends Fragment{
             // Remaining calories = budget + burned − the four meals, truncated. Budget 2000,
             // burned 300 and meals totalling 1600 give 700. The value goes negative once meals
             // exceed budget plus burned, and the bar then clamps at zero.
-            calorieProgressValue = (int) (budget.getCalorie() + dailyLog.getBurned() - dailyLog.getBreakfast() - dailyLog.getLunch() - dailyLog.getDinner() - dailyLog.getSnack());
+            calorieProgressValue = (int) (calorieBudget + dailyLog.getBurned() - dailyLog.getBreakfast() - dailyLog.getLunch() - dailyLog.getDinner() - dailyLog.getSnack());
 
             calorieRemaining = calorieProgressValue + "";
 
@@ -1337,7 +1340,6 @@ public class DashboardFragment extends Fragment{
         // it must be set before the first onResume.
         budget = budgetProvider.getBudget(activity);
 
-        calorieProgress.setMax((int) budget.getCalorie());
         fatProgress.setMax((int) budget.getFat());
         proteinProgress.setMax((int) budget.getProtein());
         carbProgress.setMax((int) budget.getCarb());

@@ -12,6 +12,7 @@ import com.syrarex.lifestyle.Model.FoodContent;
 import com.syrarex.lifestyle.R;
 import com.syrarex.lifestyle.activity.CreateMealActivity;
 import com.syrarex.lifestyle.activity.CreateRecipeActivity;
+import com.syrarex.lifestyle.activity.MainActivity;
 import com.syrarex.lifestyle.activity.MealOverviewActivity;
 import com.syrarex.lifestyle.activity.ViewFoodActivity;
 
@@ -58,6 +59,14 @@ public class EnergyUnitTest {
         assertEquals(String.valueOf(Math.round(130 * 4.184f)), text(screen, R.id.food_cal));
         screen.findViewById(R.id.add_button).performClick();
         assertEquals(130, db.getLogFoodReports(2).get(0).getCalorie(), 0.01);
+    }
+
+    @Test
+    public void theDashboardCountsTheBudgetLeftInKilojoules() {
+        Diary.logApple("1", 2);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(String.valueOf((int) (AppConstants.scale * 130.0)), text(home, R.id.eaten_val));
+        assertEquals(String.valueOf((int) (budget * AppConstants.scale - AppConstants.scale * 130.0)), text(home, R.id.calorie_val));
     }
 
     @Test

@@ -759,10 +759,10 @@ public class LifestyleDatabase extends SQLiteOpenHelper{
     }
 
     /**
-     * Matches on reminderId, not alarmId, and changes every row carrying that reminderId.
+     * Changes only the fired alarm's own row, by its alarmId; the reminder's other alarms keep their times.
      */
     public void updateAlarmTime(Alarm alarmItem) {
-        String query = "UPDATE " + alarmsTable + " SET time = " + alarmItem.getTime() + " WHERE reminderId =" + alarmItem.getReminderId();
+        String query = "UPDATE " + alarmsTable + " SET time = " + alarmItem.getTime() + " WHERE alarmId =" + alarmItem.getAlarmId();
         try {
             Cursor newcur = database.rawQuery(query, null);
             newcur.moveToFirst();

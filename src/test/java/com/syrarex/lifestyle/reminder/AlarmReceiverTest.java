@@ -96,6 +96,14 @@ public class AlarmReceiverTest {
     }
 
     @Test
+    public void aRingingAlarmMovesOnlyItselfNotTheReminderOtherDays() throws Exception {
+        long thursday = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2);
+        db.saveAlarms(Arrays.asList(new Alarm(9, 5, 18, 0, 5, 0, 0, 0, 0, 0, 95, thursday)));
+        ring(9, 2, 2, 92, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1));
+        assertEquals(thursday, db.getAlarm(95).getTime());
+    }
+
+    @Test
     public void withoutExactAlarmPermissionABootOpensThePermissionScreenInsteadOfScheduling() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         db.saveAlarms(Arrays.asList(new Alarm(4, 8, 10, 0, 0, 0, 0, 0, 0, 0, 48, System.currentTimeMillis())));

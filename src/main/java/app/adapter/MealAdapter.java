@@ -73,7 +73,7 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
     }
 
     /**
-     * Opens the time dialog for one row. OK writes the picked hour and minute to currentMeal and
+     * Opens the time dialog for one row. OK writes the picked hour and minute to that row's meal and
      * rebinds that row. Cancel or a tap outside leaves the meal unchanged.
      */
     public void showTimePicker(final int position) {
@@ -98,12 +98,10 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
                 pickedHour = timePicker.getHour();
                 pickedMinute = timePicker.getMinute();
 
-                // currentMeal is a shared field that onBindViewHolder overwrites on every bind.
-                // The time click handler resets it to the clicked row just before showTimePicker,
-                // so the picked time lands on that meal. Calling showTimePicker without that reset
-                // would change whichever meal was bound last.
-                currentMeal.setMealHour(pickedHour);
-                currentMeal.setMealMin(pickedMinute);
+                // The row is taken by position: currentMeal is rebound on every bind, and turning
+                // the reminder switch on rebinds the whole list while the dialog is open.
+                meals.get(position).setMealHour(pickedHour);
+                meals.get(position).setMealMin(pickedMinute);
 
                 notifyItemChanged(position);
                 dialog.dismiss();

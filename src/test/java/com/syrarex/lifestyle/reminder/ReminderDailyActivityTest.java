@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrarex.lifestyle.Model.Alarm;
 import com.syrarex.lifestyle.R;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -90,6 +95,20 @@ public class ReminderDailyActivityTest {
 
         assertEquals(nextTenOClock(Calendar.DAY_OF_WEEK, Calendar.TUESDAY), new LifestyleDatabase(app).getAlarm(43).getTime());
         assertEquals(Set.of("43"), scheduled(alarmManager).keySet());
+    }
+
+    @Test
+    public void aTimePickedOnARowOfASwitchedOffReminderLandsOnThatRow() {
+        ReminderDailyActivity screen = open(4);
+        RecyclerView days = screen.findViewById(R.id.meal_recycler);
+        row(days, 0).findViewById(R.id.meal_time).performClick();
+        row(days, 0);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(6);
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(40);
+        picker.findViewById(R.id.ok_btn).performClick();
+        assertEquals("06:40", ((TextView) row(days, 0).findViewById(R.id.meal_time)).getText().toString());
+        assertEquals("10:00", ((TextView) row(days, 6).findViewById(R.id.meal_time)).getText().toString());
     }
 
     @Test

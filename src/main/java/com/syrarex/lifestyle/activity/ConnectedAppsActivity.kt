@@ -113,7 +113,7 @@ class ConnectedAppsActivity : AppCompatActivity() {
             return ""
         }
         val cal = Calendar.getInstance()
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
         val timeZone: TimeZone = TimeZone.getDefault()
 
         try {

@@ -25,6 +25,7 @@ import com.syrarex.lifestyle.activity.AddBloodPressure;
 import com.syrarex.lifestyle.activity.AddBodySize;
 import com.syrarex.lifestyle.activity.AddBodySize2;
 import com.syrarex.lifestyle.activity.AddRapidWaterActivity;
+import com.syrarex.lifestyle.activity.ConnectedAppsActivity;
 import com.syrarex.lifestyle.activity.MainActivity;
 import com.syrarex.lifestyle.activity.WaterGoalActivity;
 import com.google.android.material.slider.Slider;
@@ -91,6 +92,16 @@ public class HealthLogTest {
         assertTrue(((TextView) home.findViewById(R.id.glass_count)).getText().toString().startsWith("1 "));
         home.findViewById(R.id.add_glass).performClick();
         assertEquals(2 * 16 * 0.03, db.getTodayLog().getWater(), 0.001);
+    }
+
+    @Test
+    public void connectedAppsShowsTheLastStepsSyncAsItWasStored() {
+        db.updateConnectedAppSyncDate();
+        // The sync moved back to another day, its time as written (an unreadable date shows now).
+        LifestyleDatabase.database.execSQL("UPDATE connected_apps SET syncDate = ? || substr(syncDate, 11) WHERE appId=0",
+                new Object[]{"2020-01-10"});
+        String label = Screens.text(start(ConnectedAppsActivity.class, new Intent()), R.id.last_sync_txt);
+        assertTrue(label, label.contains(" 10 Jan "));
     }
 
     @Test

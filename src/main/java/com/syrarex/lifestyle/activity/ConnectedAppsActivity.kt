@@ -114,18 +114,12 @@ class ConnectedAppsActivity : AppCompatActivity() {
         }
         val cal = Calendar.getInstance()
         val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
-        val timeZone: TimeZone = TimeZone.getDefault()
 
         try {
-            // The text is parsed in the default zone, and the zone offset at that instant is then
-            // added, so a stored UTC time is shown as local wall-clock time; if parsing fails, cal
-            // keeps the current time.
+            // The text is the local wall-clock time that updateConnectedAppSyncDate stored, parsed
+            // in the default zone; if parsing fails, cal keeps the current time.
             val convertedDate: Date = format.parse(date)!!
             cal.time = convertedDate
-
-            // Shift the stored time by the local time zone offset
-            val millisecond: Int = timeZone.getOffset(cal.timeInMillis)
-            cal.add(Calendar.MILLISECOND, millisecond)
         } catch (e: ParseException) {
         }
 

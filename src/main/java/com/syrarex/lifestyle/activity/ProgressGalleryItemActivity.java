@@ -198,12 +198,12 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     // Builds a year-month-day string from the shared statics written by updateDateText (the month
     // is stored zero-based, so 1 is added), putting a leading zero before values below 10.
     progressDate = "" + ProgressGalleryActivity.savedPosition;
-    if (month + 1 < 10) {
+    if (ProgressGalleryActivity.savedPageNum + 1 < 10) {
       progressDate = progressDate + "-" + "0" + (ProgressGalleryActivity.savedPageNum + 1);
     } else {
       progressDate = progressDate + "-" + (ProgressGalleryActivity.savedPageNum + 1);
     }
-    if (day < 10) {
+    if (ProgressGalleryActivity.savedTotal < 10) {
       progressDate = progressDate + "-" + "0" + ProgressGalleryActivity.savedTotal;
     } else {
       progressDate = progressDate + "-" + ProgressGalleryActivity.savedTotal;
@@ -457,8 +457,9 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     saveButton.setTypeface(mediumFont);
 
     formattedDate = "";
-    // Cleared on each open so that a note from an earlier entry is not sent with this one.
+    // Cleared on each open so that a note or date from an earlier entry is not sent with this one.
     ProgressGalleryActivity.pendingNote = "";
+    ProgressGalleryActivity.savedPosition = 0;
 
     // The preview is shown only when a file was handed over.
     if (ProgressGalleryActivity.pendingImageFile != null) {

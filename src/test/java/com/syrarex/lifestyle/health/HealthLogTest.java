@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.database.LifestyleDatabase;
 import app.session.PreferenceStore;
@@ -96,12 +97,19 @@ public class HealthLogTest {
 
     @Test
     public void connectedAppsShowsTheLastStepsSyncAsItWasStored() {
-        db.updateConnectedAppSyncDate();
-        // The sync moved back to another day, its time as written (an unreadable date shows now).
-        LifestyleDatabase.database.execSQL("UPDATE connected_apps SET syncDate = ? || substr(syncDate, 11) WHERE appId=0",
-                new Object[]{"2020-01-10"});
-        String label = Screens.text(start(ConnectedAppsActivity.class, new Intent()), R.id.last_sync_txt);
-        assertTrue(label, label.contains(" 10 Jan "));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            db.updateConnectedAppSyncDate();
+            // The sync moved back to another day, its local time as written (an unreadable date shows now).
+            LifestyleDatabase.database.execSQL("UPDATE connected_apps SET syncDate = ? || substr(syncDate, 11) WHERE appId=0",
+                    new Object[]{"2020-01-10"});
+            String time = stored("SELECT substr(syncDate, 12, 5) FROM connected_apps WHERE appId=0");
+            String label = Screens.text(start(ConnectedAppsActivity.class, new Intent()), R.id.last_sync_txt);
+            assertTrue(label, label.endsWith(" 10 Jan " + Integer.parseInt(time.substring(0, 2)) + ":" + time.substring(3)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

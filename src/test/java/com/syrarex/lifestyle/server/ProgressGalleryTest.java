@@ -2,6 +2,7 @@ package com.syrarex.lifestyle.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,6 +64,12 @@ public class ProgressGalleryTest {
     /** Add photo: image chooser, crop, the entry screen with an answer and the date picked in its calendar, save. */
     private void addPhoto(ActivityController<ProgressGalleryActivity> controller, byte[] bytes,
                           int year, int zeroBasedMonth, int day) throws Exception {
+        pickDateAndSave(controller, openEntry(controller, bytes), year, zeroBasedMonth, day);
+    }
+
+    /** Image chooser and crop, up to the entry screen with an answer ticked. */
+    private ProgressGalleryItemActivity openEntry(ActivityController<ProgressGalleryActivity> controller, byte[] bytes)
+            throws Exception {
         ProgressGalleryActivity gallery = controller.get();
         ShadowActivity shadow = shadowOf(gallery);
         gallery.findViewById(R.id.add_image_layout).performClick();
@@ -80,14 +88,40 @@ public class ProgressGalleryTest {
         controller.pause();
         ProgressGalleryItemActivity item = Robolectric.buildActivity(ProgressGalleryItemActivity.class, entry).setup().get();
         ((RadioButton) item.findViewById(R.id.rd_yes)).setChecked(true);
+        return item;
+    }
+
+    private void pickDateAndSave(ActivityController<ProgressGalleryActivity> controller, ProgressGalleryItemActivity item,
+                                 int year, int zeroBasedMonth, int day) {
         item.findViewById(R.id.set_date).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
         ((DatePicker) calendar.findViewById(R.id.date_picker)).updateDate(year, zeroBasedMonth, day);
         calendar.findViewById(R.id.done_btn).performClick();
         item.findViewById(R.id.save_progress_btn).performClick();
         StandIn.await("the photo saved", item::isFinishing);
-        shadow.clearNextStartedActivities();
+        shadowOf(controller.get()).clearNextStartedActivities();
         controller.resume();
+    }
+
+    @Test
+    public void theNextPhotoOfTheSameVisitIsNotSavedWithTheLastPhotosDate() throws Exception {
+        String userId = StandIn.signIn();
+        StandIn.buyPlan(userId, "lifestyle_premium_1m");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ProgressGalleryActivity> controller = Robolectric.buildActivity(ProgressGalleryActivity.class).setup();
+        RecyclerView strip = controller.get().findViewById(R.id.gallery_recycler);
+        StandIn.await("the empty gallery", () -> controller.get().findViewById(R.id.no_image_layout).getVisibility() == View.VISIBLE);
+        addPhoto(controller, photo(0x336699), 2025, 11, 15);
+        StandIn.await("one photo listed", () -> StandIn.count(strip) == 1);
+        Thread.sleep(1100);
+
+        ProgressGalleryItemActivity next = openEntry(controller, photo(0x996633));
+        next.findViewById(R.id.save_progress_btn).performClick();
+        assertEquals(app.getString(R.string.progress_img_error1), ShadowToast.getTextOfLatestToast());
+        assertFalse(next.isFinishing());
+        pickDateAndSave(controller, next, 2025, 10, 3);
+        assertEquals("2025-12-15 2025-11-03", StandIn.server("SELECT group_concat(progressDate, ' ') FROM "
+                + "(SELECT progressDate FROM progress WHERE userId = ? ORDER BY progressId)", userId));
     }
 
     @Test

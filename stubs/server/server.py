@@ -132,6 +132,12 @@ def user_by_email(db, email):
     return db.execute("SELECT userId FROM users WHERE lower(email) = lower(?)", ((email or "").strip(),)).fetchone()
 
 
+def email_free_for(db, email, user):
+    """An email the user may take: well formed and held by no other user."""
+    other = user_by_email(db, email)
+    return EMAIL.fullmatch(email) and not (other and other[0] != user)
+
+
 def password_hash(salt, sent):
     """The app sends the SHA-256 of the password; the stand-in keeps a salted hash of that."""
     return hashlib.sha256((salt + (sent or "")).encode()).hexdigest()
@@ -282,8 +288,7 @@ def change_email(db, p, user):
     if not password_ok(db, user, p.get("password")):
         return {"state": "-2"}
     email = (p.get("newEmail") or "").strip()
-    other = user_by_email(db, email)
-    if not EMAIL.fullmatch(email) or (other and other[0] != user):
+    if not email_free_for(db, email, user):
         return {"state": "-3"}
     db.execute("UPDATE users SET email = ? WHERE userId = ?", (email, user))
     return {"state": "1"}
@@ -303,8 +308,7 @@ def change_password(db, p, user):
 def set_email(db, p, user):
     """An account without email (Facebook) asks to link one: kept as pending until confirmed."""
     email = (p.get("newEmail") or "").strip()
-    other = user_by_email(db, email)
-    if not EMAIL.fullmatch(email) or (other and other[0] != user):
+    if not email_free_for(db, email, user):
         return {"state": "-2"}
     db.execute("UPDATE users SET pendingEmail = ? WHERE userId = ?", (email, user))
     return {"state": "1"}

@@ -60,6 +60,14 @@ public class FoodSearchTest {
         throw new AssertionError("no search tab");
     }
 
+    /** Types the words in the search field and sends them with the keyboard's search key. */
+    private static RecyclerView search(FoodActivity picker, String words) {
+        EditText search = picker.findViewById(R.id.search_txt);
+        search.setText(words);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return results(picker);
+    }
+
     /** Taps the result row and opens the food screen it starts. */
     private static ViewFoodActivity open(FoodActivity picker, RecyclerView list, int position) {
         StandIn.row(list, position).findViewById(R.id.food_layout).performClick();
@@ -75,10 +83,7 @@ public class FoodSearchTest {
     @Test
     public void aSearchedFoodOpensWithItsCatalogueFactsAndLogsToTheMeal() {
         FoodActivity picker = pickerForLunch().get();
-        EditText search = picker.findViewById(R.id.search_txt);
-        search.setText("apple");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = results(picker);
+        RecyclerView list = search(picker, "apple");
         StandIn.await("search results", () -> StandIn.count(list) == 2);
         assertEquals("Apple, raw, with skin", name(list, 0));
         assertEquals("Babyfood, applesauce, strained", name(list, 1));
@@ -113,10 +118,7 @@ public class FoodSearchTest {
     @Test
     public void aReportOnAFoodIsKeptByTheServer() {
         FoodActivity picker = pickerForLunch().get();
-        EditText search = picker.findViewById(R.id.search_txt);
-        search.setText("cheddar");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = results(picker);
+        RecyclerView list = search(picker, "cheddar");
         StandIn.await("search results", () -> StandIn.count(list) > 0);
         ViewFoodActivity food = open(picker, list, 0);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -103,6 +104,24 @@ public class ProgressGalleryTest {
         controller.resume();
     }
 
+    /** A saved photo's note: read with the edit button shown, then edited (the input holds {@code saved}) and saved. */
+    private NoteActivity editNote(ActivityController<ProgressGalleryActivity> controller, Intent noteIntent,
+                                  String saved, String typed) {
+        controller.pause();
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, noteIntent).setup().get();
+        EditText input = note.findViewById(R.id.note_text);
+        assertTrue(note.findViewById(R.id.edit_btn).isShown());
+        assertFalse(input.isShown());
+        note.findViewById(R.id.edit_btn).performClick();
+        assertTrue(input.isShown());
+        assertEquals(saved, input.getText().toString());
+        input.setText(typed);
+        note.findViewById(R.id.save_note_button).performClick();
+        StandIn.await("the note saved", note::isFinishing);
+        controller.resume();
+        return note;
+    }
+
     @Test
     public void theNextPhotoOfTheSameVisitIsNotSavedWithTheLastPhotosDate() throws Exception {
         String userId = StandIn.signIn();
@@ -158,15 +177,14 @@ public class ProgressGalleryTest {
         gallery.findViewById(R.id.note_layout).performClick();
         Intent noteIntent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), noteIntent.getComponent().getClassName());
-        controller.pause();
-        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, noteIntent).setup().get();
-        note.findViewById(R.id.edit_btn).performClick();
-        ((EditText) note.findViewById(R.id.note_text)).setText("Side view, week 6");
-        note.findViewById(R.id.save_note_button).performClick();
-        StandIn.await("the note saved", note::isFinishing);
-        controller.resume();
         String sideId = "" + noteIntent.getIntExtra("progressId", 0);
+        editNote(controller, noteIntent, "", "Side view, week 6");
         assertEquals("Side view, week 6", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
+        // Opened again, the saved note is read first, then edited.
+        gallery.findViewById(R.id.note_layout).performClick();
+        NoteActivity reread = editNote(controller, shadowOf(gallery).getNextStartedActivity(), "Side view, week 6", "Side view, week 7");
+        assertEquals("Side view, week 6", ((TextView) reread.findViewById(R.id.note_show)).getText().toString());
+        assertEquals("Side view, week 7", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
 
         gallery.findViewById(R.id.share_layout).performClick();
         StandIn.await("the share sheet", () -> shadowOf(gallery).peekNextStartedActivity() != null);

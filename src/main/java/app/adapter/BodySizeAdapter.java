@@ -242,6 +242,7 @@ public class BodySizeAdapter extends RecyclerView.Adapter
         alertTitle.setText(alertTxt);
         alertDesc.setText(descTxt);
 
+        final SizeItem itemToDelete = selectedSize;
         grantButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -252,11 +253,11 @@ public class BodySizeAdapter extends RecyclerView.Adapter
                 // through deleteBodyLog, keyed by mode and id.
                 if (mode == 1 | mode == 2)
                 {
-                    sizeManager.deleteWeight(selectedSize.getSizeId());
+                    sizeManager.deleteWeight(itemToDelete.getSizeId());
                 }
                 else
                 {
-                    sizeManager.deleteBodyLog(mode, selectedSize.getSizeId());
+                    sizeManager.deleteBodyLog(mode, itemToDelete.getSizeId());
                 }
 
                 sizes.remove(position);

@@ -161,12 +161,13 @@ public class GlucoseLogAdapter extends RecyclerView.Adapter {
         String desc= activity.getString(R.string.delete_progress_desc1)+"\n"+selectedGlucose.getGlucoseDate()+" "+activity.getString(R.string.delete_blood_sugar1);
         alertDesc.setText(desc);
 
+        final GlucoseItem itemToDelete = selectedGlucose;
         grantButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The database row is deleted by glucose id and the list entry by position, so
                 // both must refer to the same reading.
-                logDatabase.deleteGlucoseLog(selectedGlucose.getGlucoseId());
+                logDatabase.deleteGlucoseLog(itemToDelete.getGlucoseId());
                 items.remove(position);
                 notifyDataSetChanged();
                 ((AddBloodGlucose)activity).updateEmptyView();

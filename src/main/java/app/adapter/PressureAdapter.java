@@ -329,6 +329,7 @@ public class PressureAdapter extends RecyclerView.Adapter {
         desc = activity.getString(R.string.delete_progress_desc1) + "\n" + (selectedItem.getPressureDate()) + " " + activity.getString(R.string.delete_blood_presure1);
         alertDesc.setText(desc);
 
+        final PressureItem itemToDelete = selectedItem;
         grantButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ResourceAsColor")
             @Override
@@ -336,7 +337,7 @@ public class PressureAdapter extends RecyclerView.Adapter {
                 // Order: database row first, then the list entry, then a full refresh so every
                 // row's captured position matches the list. The activity must be an
                 // AddBloodPressure, or the cast throws.
-                pressureDatabase.removePressure(selectedItem.getPressureId());
+                pressureDatabase.removePressure(itemToDelete.getPressureId());
                 items.remove(position);
                 notifyDataSetChanged();
                 ((AddBloodPressure)activity).updateEmptyView();

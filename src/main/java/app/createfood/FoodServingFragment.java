@@ -488,9 +488,9 @@ public class FoodServingFragment extends Fragment {
 
             // uncheck serving option
             standardRadio.setChecked(false);
-            // disable
-            servingInput.setEnabled(false);
-            standardLayout.setEnabled(true);
+            // enable
+            servingInput.setEnabled(true);
+            standardLayout.setEnabled(false);
 
             // dim layout
             standardLayout.setAlpha(0.5f);

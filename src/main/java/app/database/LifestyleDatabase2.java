@@ -145,10 +145,10 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
                 if (count > 0) {
-                    sql = "UPDATE " + myFoodsTable + " SET foodId = '" + myFood.getFoodId() + "', name = '" + myFood.getName()
-                            + "', brand = '" + myFood.getBrand() + "', barcode = '" + myFood.getBarcode() + "', share = " + myFood.getShare()
+                    sql = "UPDATE " + myFoodsTable + " SET foodId = '" + myFood.getFoodId() + "', name = '" + esc(myFood.getName())
+                            + "', brand = '" + esc(myFood.getBrand()) + "', barcode = '" + esc(myFood.getBarcode()) + "', share = " + myFood.getShare()
                             + ", catId = " + myFood.getCatId() + ", secUnitId = " + myFood.getSecUnitId() + ", secUnitName = '"
-                            + myFood.getSecUnitName() + "', secUnitVal = " + myFood.getSecUnitVal() + ", secUnitType = " + myFood.getSecUnitType()
+                            + esc(myFood.getSecUnitName()) + "', secUnitVal = " + myFood.getSecUnitVal() + ", secUnitType = " + myFood.getSecUnitType()
                             + ", calorie = " + myFood.getCalorie() + ", protein = " + myFood.getProtein() + ", carb = " + myFood.getCarb()
                             + ", fat = " + myFood.getFat() + ", transFat = " + myFood.getTransFat() + ", satFat = " + myFood.getSatFat()
                             + ", polyFat = " + myFood.getPolyFat() + ", monoFat = " + myFood.getMonoFat() + ", fiber = " + myFood.getFiber()
@@ -320,8 +320,8 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
                 if (count > 0) {
-                    sql = "UPDATE " + myMealsTable + " SET mealId = '" + myMeal.getMealId() + "', name = '" + myMeal.getName()
-                            + "', image = '" + myMeal.getImage() + "', calorie = " + myMeal.getCalorie() + ", content = '" + myMeal.getContent()
+                    sql = "UPDATE " + myMealsTable + " SET mealId = '" + myMeal.getMealId() + "', name = '" + esc(myMeal.getName())
+                            + "', image = '" + esc(myMeal.getImage()) + "', calorie = " + myMeal.getCalorie() + ", content = '" + esc(myMeal.getContent())
                             + "', addDate = '" + myMeal.getAddDate() + "', synced=1,updated=0 WHERE addDate='" + myMeal.getAddDate()
                             + "' AND identifier='" + identifier + "'";
                     try {
@@ -454,9 +454,9 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
                 if (count > 0) {
-                    sql = "UPDATE " + myRecipesTable + " SET recipeId = '" + myRecipe.getRecipeId() + "', name = '" + myRecipe.getName()
-                            + "', serving = " + myRecipe.getServing() + ", image = '" + myRecipe.getImage() + "', calorie = " + myRecipe.getCalorie()
-                            + ", content = '" + myRecipe.getContent() + "', instruction = '" + myRecipe.getInstruction()
+                    sql = "UPDATE " + myRecipesTable + " SET recipeId = '" + myRecipe.getRecipeId() + "', name = '" + esc(myRecipe.getName())
+                            + "', serving = " + myRecipe.getServing() + ", image = '" + esc(myRecipe.getImage()) + "', calorie = " + myRecipe.getCalorie()
+                            + ", content = '" + esc(myRecipe.getContent()) + "', instruction = '" + esc(myRecipe.getInstruction())
                             + "', addDate = '" + myRecipe.getAddDate() + "', synced=1,updated=0 WHERE addDate='"
                             + myRecipe.getAddDate() + "' AND identifier='" + identifier + "'";
                     try {
@@ -601,7 +601,7 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                             + ", polyFat = " + logFood.getPolyFat() + ", monoFat = " + logFood.getMonoFat() + ", fiber = " + logFood.getFiber()
                             + ", sugar = " + logFood.getSugar() + ", sodium = " + logFood.getSodium() + ", cholesterol = " + logFood.getCholesterol()
                             + ", potassium = " + logFood.getPotassium() + ", iron = " + logFood.getIron() + ", calcium = " + logFood.getCalcium()
-                            + ", detail = '" + logFood.getDetail() + "', addDate = '" + logFood.getAddDate() + "', synced=1,updated=0 WHERE logDate='"
+                            + ", detail = '" + esc(logFood.getDetail()) + "', addDate = '" + logFood.getAddDate() + "', synced=1,updated=0 WHERE logDate='"
                             + logFood.getLogDate() + "' AND identifier='" + identifier + "'";
                     try {
                         Cursor c = database.rawQuery(sql, null);
@@ -1767,8 +1767,8 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
                 if (count > 0) {
-                    sql = "UPDATE " + favoriteFoodsTable + " SET name = '" + recentFood.getName() + "', brand = '"
-                            + recentFood.getBrand() + "', verify = " + recentFood.getVerify() + ", catId = "
+                    sql = "UPDATE " + favoriteFoodsTable + " SET name = '" + esc(recentFood.getName()) + "', brand = '"
+                            + esc(recentFood.getBrand()) + "', verify = " + recentFood.getVerify() + ", catId = "
                             + recentFood.getCatId() + ", calorie = " + recentFood.getCalorie()
                             + ", protein = " + recentFood.getProtein() + ", carb = " + recentFood.getCarb()
                             + ", fiber = " + recentFood.getFiber() + ", sugar = " + recentFood.getSugar()
@@ -1777,7 +1777,7 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                             + ", monoFat = " + recentFood.getMonoFat() + ", cholesterol = " + recentFood.getCholesterol()
                             + ", sodium = " + recentFood.getSodium() + ", potassium = " + recentFood.getPotassium()
                             + ", iron = " + recentFood.getIron() + ", calcium = " + recentFood.getCalcium()
-                            + ", units = '" + recentFood.getUnits() + "', synced=1,updated=0 WHERE foodId='"
+                            + ", units = '" + esc(recentFood.getUnits()) + "', synced=1,updated=0 WHERE foodId='"
                             + recentFood.getFoodId() + "' AND identifier='" + identifier + "'";
                     try {
                         Cursor c = database.rawQuery(sql, null);
@@ -1934,7 +1934,7 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
                 int count = cursor.getCount();
                 cursor.moveToFirst();
                 if (count > 0) {
-                    sql = "UPDATE " + myExercisesTable + " SET name = '" + myExercise.getName()
+                    sql = "UPDATE " + myExercisesTable + " SET name = '" + esc(myExercise.getName())
                             + "', calorie = " + myExercise.getCalorie() + ", minute = " + myExercise.getMinute()
                             + ", addDate = '" + myExercise.getAddDate() + "', synced=1,updated=0 WHERE exerciseId='"
                             + myExercise.getExerciseId() + "' AND identifier='" + identifier + "'";
@@ -2957,5 +2957,9 @@ public class LifestyleDatabase2 extends SQLiteOpenHelper {
 
     public void logException(Exception exception) {
         FirebaseCrashlytics.getInstance().recordException(exception);
+    }
+
+    private static String esc(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 }

@@ -91,7 +91,9 @@ public class NotificationPermissionDialog {
 
         titleText.setText(activity.getString(R.string.grant_permission0));
         //check if app can ask for permission
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+        boolean askedBefore = activity.getSharedPreferences("notif_permission", Activity.MODE_PRIVATE)
+                .getBoolean("requested", false);
+        if (!askedBefore && !ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.POST_NOTIFICATIONS)) {
             // You can directly ask for the permission.
             messageText.setText(activity.getString(R.string.notif_per_txt0));
@@ -142,6 +144,8 @@ public class NotificationPermissionDialog {
 
     public void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.getSharedPreferences("notif_permission", Activity.MODE_PRIVATE).edit()
+                    .putBoolean("requested", true).apply();
             // The result arrives in the activity's onRequestPermissionsResult with request code
             // 5000.
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS},

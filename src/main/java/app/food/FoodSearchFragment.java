@@ -293,7 +293,7 @@ public class FoodSearchFragment extends Fragment {
                 // With no network the click does nothing and the retry row stays visible.
                 if (isNetworkAvailable()) {
                     retryLayout.setVisibility(View.GONE);
-                    canLoadMore = true;
+                    canLoadMore = false;
                     // The earlier failure removed the placeholder, so it is added back. pageNum is
                     // not raised, so the same page is requested again.
                     showLoadingMore();

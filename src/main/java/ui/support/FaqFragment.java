@@ -228,7 +228,7 @@ public class FaqFragment extends Fragment {
         retryButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 retryLayout.setVisibility(View.GONE);
-                canLoadMore = true;
+                canLoadMore = false;
                 // Both response handlers drop the last row when pageNum > 0, so it is added back.
                 questions.add(null);
                 questionRecycler.post(() -> adapter.notifyItemInserted(questions.size() - 1));

@@ -317,7 +317,7 @@ public class TicketListFragment extends Fragment {
                 // While offline a tap does nothing and the bar stays visible.
                 if(isNetworkAvailable()) {
                     retryLayout.setVisibility(View.GONE);
-                    canLoadMore = true;
+                    canLoadMore = false;
                     // The null row is added back first because both response handlers remove the
                     // last element when pageNum > 0. pageNum is unchanged, so the same page is
                     // fetched again.

@@ -210,9 +210,8 @@ public class ExerciseListFragment extends Fragment {
         if (!groupedItems.isEmpty()) {
             canLoadMore = true;
             adapter.resetLoading();
-            // asList wraps the list itself, so this counts a single element
-            int added = Arrays.asList(groupedItems).size();
-            adapter.notifyItemRangeInserted(exerciseItems.size()-added,exerciseItems.size());
+            int added = groupedItems.size();
+            adapter.notifyItemRangeInserted(exerciseItems.size()-added,added);
         }
 
     }
@@ -341,7 +340,7 @@ public class ExerciseListFragment extends Fragment {
                             // The count includes headers, so the range covers every appended row.
                             // For example, 8 items starting 3 new letters add 11 rows.
                             int added = groupedItems.size();
-                            adapter.notifyItemRangeInserted(exerciseItems.size() - added,exerciseItems.size());
+                            adapter.notifyItemRangeInserted(exerciseItems.size() - added, added);
                         }
                     }
 
@@ -424,7 +423,7 @@ public class ExerciseListFragment extends Fragment {
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     retryLayout.setVisibility(View.GONE);
-                    canLoadMore = true;
+                    canLoadMore = false;
                     // The failure path removed the loading row, so it is added again before
                     // refetching.
                     addLoadingItem();

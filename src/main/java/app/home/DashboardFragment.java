@@ -878,7 +878,7 @@ public class DashboardFragment extends Fragment{
     }
 
     /**
-     * Opening the dialog resets both calendars to the current moment. The header and stored day
+     * Opening the dialog resets todayCalendar to the current moment. The header and stored day
      * change only on Today or Done; dismissing the dialog any other way changes neither.
      */
     public void showDatePickerDialog() {
@@ -903,7 +903,6 @@ public class DashboardFragment extends Fragment{
         datePicker = dialogView.findViewById(R.id.date_picker);
 
 
-        selectedCalendar = Calendar.getInstance();
         todayCalendar = Calendar.getInstance();
 
         // These are the same bounds as the forward and backward step checks in onCreateView.
@@ -915,7 +914,7 @@ public class DashboardFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
-                // Only year, month and day are copied; the time of day stays as it was set when
+                // Only year, month and day are copied; the time of day stays as it was when
                 // the dialog opened.
                 selectedCalendar.set(Calendar.YEAR, todayCalendar.get(Calendar.YEAR));
                 selectedCalendar.set(Calendar.MONTH, todayCalendar.get(Calendar.MONTH));

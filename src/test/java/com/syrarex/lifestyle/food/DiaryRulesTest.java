@@ -2,16 +2,22 @@ package com.syrarex.lifestyle.food;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrarex.lifestyle.R;
+import com.syrarex.lifestyle.activity.MainActivity;
 import com.syrarex.lifestyle.activity.MealOverviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.database.LifestyleDatabase;
 import app.session.PreferenceStore;
@@ -43,6 +49,18 @@ public class DiaryRulesTest {
 
         PreferenceStore.getInstance().setActiveDay(Diary.DAY);
         assertEquals(130, db.getTodayLog().getLunch(), 0.01);
+    }
+
+    @Test
+    public void dismissingTheDashboardsDateDialogKeepsTheDayItShows() {
+        PreferenceStore.getInstance().setActiveDay("2025-06-10");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.backward_date_layout).performClick();
+        main.findViewById(R.id.date_picker_layout).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        main.findViewById(R.id.forward_date_layout).performClick();
+        assertEquals("2025-06-10", PreferenceStore.getInstance().getActiveDay());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class HttpGetRequest {
 
             urlConnection.connect();
             responseCode = urlConnection.getResponseCode();
-            is = urlConnection.getInputStream();
+            is = responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             if (is != null) {
                 responseData = readStream(is);
             }

@@ -80,11 +80,11 @@ public class NameFragment extends Fragment{
         Toast.makeText(activity, string_text, Toast.LENGTH_SHORT).show();
     }
 
-    // keeps only letters, digits, punctuation and separators
+    // keeps only letters, combining marks, digits, punctuation and separators
     private String stripInvalidChars(String string){
         // Symbols and control characters are outside these classes and are removed, e.g. "Ana😀"
         // becomes "Ana". Spaces fall under \p{Z}, so names with several words keep their spaces.
-        String pattern = "[^\\p{L}\\p{N}\\p{P}\\p{Z}]";
+        String pattern = "[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}]";
         String newString = string.replaceAll(pattern, "");
         return newString;
     }

@@ -85,11 +85,11 @@ public class NewTicketActivity extends AppCompatActivity {
 
 
 
-    // keeps only letters, digits, punctuation and separators
+    // keeps only letters, combining marks, digits, punctuation and separators
     private String cleanText(String text) {
         // \p{Z} keeps spaces, but tabs, newlines, emoji and math symbols are removed. For example,
         // "a+b=c" becomes "abc".
-        return text.replaceAll("[^\\p{L}\\p{N}\\p{P}\\p{Z}]", "");
+        return text.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}]", "");
     }
 
     @Override

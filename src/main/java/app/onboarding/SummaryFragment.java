@@ -85,7 +85,7 @@ public class SummaryFragment extends Fragment {
         if (email.length() == 0) {
             return fail(R.string.email_error2);
         }
-        if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (!email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z0-9-]+")) {
             return fail(R.string.email_error);
         }
         if (password.length() == 0) {

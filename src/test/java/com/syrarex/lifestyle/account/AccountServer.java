@@ -40,7 +40,7 @@ final class AccountServer {
     }
 
     static String newEmail() {
-        return "u" + System.nanoTime() + "@test.com";
+        return "u" + System.nanoTime() + "@mail.test-site.com";
     }
 
     /** A form post to the stand-in, as the app sends them. */

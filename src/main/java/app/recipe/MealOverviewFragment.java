@@ -32,7 +32,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.l4digital.fastscroll.FastScroller;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,8 +106,8 @@ public class MealOverviewFragment extends Fragment {
             canLoadMore = true;
             adapter.resetLoadTrigger();
             int curSize = items.size();
-            int totalItems = Arrays.asList(newItems).size();
-            adapter.notifyItemRangeInserted(curSize - totalItems, curSize);
+            int totalItems = groupedItems.size();
+            adapter.notifyItemRangeInserted(curSize - totalItems, totalItems);
         }
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -33,7 +33,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.l4digital.fastscroll.FastScroller;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -112,8 +111,8 @@ public class RecipeListFragment extends Fragment {
         if (!fetchedItems.isEmpty()) {
             canLoadMore = true;
             adapter.resetLoadTrigger();
-            int fetchedItemCount = Arrays.asList(fetchedItems).size();
-            adapter.notifyItemRangeInserted(items.size() - fetchedItemCount, items.size());
+            int fetchedItemCount = groupedItems.size();
+            adapter.notifyItemRangeInserted(items.size() - fetchedItemCount, fetchedItemCount);
         }
 
         if (items.isEmpty()) {

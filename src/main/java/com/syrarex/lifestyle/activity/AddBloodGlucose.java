@@ -601,11 +601,12 @@ public class AddBloodGlucose extends AppCompatActivity {
         todayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Today copies date, minute and second from nowCalendar, the moment this activity
-                // was created.
+                // Today copies date, hour, minute and second from nowCalendar, the moment this
+                // activity was created.
                 selectedCalendar.set(Calendar.YEAR, nowCalendar.get(Calendar.YEAR));
                 selectedCalendar.set(Calendar.MONTH, nowCalendar.get(Calendar.MONTH));
                 selectedCalendar.set(Calendar.DATE, nowCalendar.get(Calendar.DATE));
+                selectedCalendar.set(Calendar.HOUR_OF_DAY, nowCalendar.get(Calendar.HOUR_OF_DAY));
                 selectedCalendar.set(Calendar.MINUTE, nowCalendar.get(Calendar.MINUTE));
                 selectedCalendar.set(Calendar.SECOND, nowCalendar.get(Calendar.SECOND));
                 updateDateLabel();

@@ -646,7 +646,7 @@ public class AddBodySize2 extends AppCompatActivity {
     // Estimates body fat from the circumferences in cm and the stored height
     public void calculateBodyFat() {
         // Estimates a body-fat percentage with log10 formulas. For gender 1, waistCm must exceed
-        // neckCm; otherwise the log is NaN or -Infinity and NaN is stored as is. Example for
+        // neckCm, which validateInputs ensures; otherwise the log is NaN or -Infinity. Example for
         // gender 1 with waist 90, neck 40 and height 180: log10(50)=1.699 and log10(180)=2.255, so
         // 495 / (1.0324 - 0.3241 + 0.3486) - 450 ≈ 18.4.
         int heightCm = PreferenceStore.peekInstance().getUserHeight();
@@ -719,7 +719,7 @@ public class AddBodySize2 extends AppCompatActivity {
             showToast(getString(R.string.waist_alert));
             return false;
         }
-        if (neckCm <= 0.0f) {
+        if (neckCm <= 0.0f || (bodyGender == 1 && neckCm >= waistCm)) {
             weightAlert.setText(getString(R.string.neck_alert));
             weightAlert.setVisibility(View.VISIBLE);
             showToast(getString(R.string.neck_alert));

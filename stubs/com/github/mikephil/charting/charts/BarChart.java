@@ -9,9 +9,8 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.Entry;
 
-/** One bar per entry, parts of a stacked entry on top of each other; several sets side by side. */
+/** One bar per entry at its x, parts of a stacked entry on top of each other. */
 public class BarChart extends BarLineChartBase<BarData> {
 
     public BarChart(Context context) {
@@ -31,20 +30,9 @@ public class BarChart extends BarLineChartBase<BarData> {
         return true;
     }
 
-    private float slotWidth() {
-        return data.getBarWidth() / Math.max(1, data.getDataSetCount());
-    }
-
-    @Override
-    protected float entryXPx(int setIndex, Entry e) {
-        int sets = Math.max(1, data.getDataSetCount());
-        float offset = sets == 1 ? 0f : (setIndex - (sets - 1) / 2f) * slotWidth();
-        return xToPx(e.getX() + offset);
-    }
-
     @Override
     protected void drawData(Canvas canvas) {
-        float half = slotWidth() * unitPx() / 2f;
+        float half = data.getBarWidth() * unitPx() / 2f;
         for (int s = 0; s < data.getDataSetCount(); s++) {
             BarDataSet set = data.getDataSetByIndex(s);
             for (int i = 0; i < set.getEntryCount(); i++) {

@@ -276,7 +276,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return e.getY();
     }
 
-    /** Screen x of an entry of the data set at setIndex (bars of several sets sit side by side). */
+    /** Screen x of an entry of the data set at setIndex. */
     protected float entryXPx(int setIndex, Entry e) {
         return xToPx(e.getX());
     }

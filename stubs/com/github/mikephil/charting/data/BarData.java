@@ -2,6 +2,8 @@
 // members the app calls. See charts/BarLineChartBase.java and charts/PieChart.java.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 import java.util.List;
 
 public class BarData extends ChartData<BarDataSet> {
@@ -11,8 +13,11 @@ public class BarData extends ChartData<BarDataSet> {
         super(sets);
     }
 
-    public BarData(List<BarDataSet> sets) {
-        super(sets);
+    public BarData(List<IBarDataSet> sets) {
+        super(new BarDataSet[0]);
+        for (IBarDataSet set : sets) {
+            dataSets.add((BarDataSet) set);
+        }
     }
 
     /** Width of a bar in x-axis units (1 is the distance between two neighbouring x values). */
@@ -22,5 +27,21 @@ public class BarData extends ChartData<BarDataSet> {
 
     public float getBarWidth() {
         return barWidth;
+    }
+
+    /**
+     * Moves the i-th entry of every set into group i, the groups laid end to end from fromX: each
+     * group holds one bar per set in set order, barSpace around each bar and groupSpace around the
+     * group, so a group is sets * (barWidth + barSpace) + groupSpace wide.
+     */
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
+        float slot = barWidth + barSpace;
+        float groupWidth = dataSets.size() * slot + groupSpace;
+        for (int s = 0; s < dataSets.size(); s++) {
+            BarDataSet set = dataSets.get(s);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                set.getEntryForIndex(i).setX(fromX + i * groupWidth + groupSpace / 2f + s * slot + slot / 2f);
+            }
+        }
     }
 }

@@ -2,10 +2,12 @@
 // members the app calls. See charts/BarLineChartBase.java and charts/PieChart.java.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 import java.util.List;
 
 /** Bars; a stacked entry takes one colour per part, in order. */
-public class BarDataSet extends DataSet<BarEntry> {
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     private String[] stackLabels = new String[0];
 
     public BarDataSet(List<BarEntry> entries, String label) {

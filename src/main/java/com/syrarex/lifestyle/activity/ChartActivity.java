@@ -46,6 +46,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.syrarex.lifestyle.Model.BPReport;
 import com.syrarex.lifestyle.Model.CBFReport;
@@ -599,7 +600,7 @@ public class ChartActivity extends AppCompatActivity {
             barChart.clear();
             return;
         }
-        List<BarDataSet> sets = new ArrayList<>();
+        List<IBarDataSet> sets = new ArrayList<>();
         for (int s = 0; s < colorRes.length; s++) {
             List<BarEntry> entries = new ArrayList<>();
             for (int i = 0; i < points.size(); i++) {
@@ -611,7 +612,15 @@ public class ChartActivity extends AppCompatActivity {
             sets.add(set);
         }
         BarData data = new BarData(sets);
-        data.setBarWidth(0.7f);
+        if (sets.size() > 1) {
+            // Side by side within each x position, centred on its index.
+            float groupSpace = 0.2f;
+            float barSpace = 0.04f;
+            data.setBarWidth((1f - groupSpace) / sets.size() - barSpace);
+            data.groupBars(-0.5f, groupSpace, barSpace);
+        } else {
+            data.setBarWidth(0.7f);
+        }
         barChart.setData(data);
         showNewest(barChart);
     }

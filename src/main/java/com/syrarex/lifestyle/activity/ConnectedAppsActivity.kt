@@ -273,7 +273,7 @@ class ConnectedAppsActivity : AppCompatActivity() {
                 // Health Connect permissions are granted, show disconnect button and last sync time
                 healthButton?.text = getString(R.string.health_connect_btn0)
                 disconnectHealthButton?.visibility = View.VISIBLE
-                lastSyncText?.visibility = View.VISIBLE
+                updateLastSyncLabel()
                 disconnectHealthButton?.setOnClickListener {
                     // Revokes, clears the stored sync date and switches the main button back to
                     // the connect flow.

@@ -194,6 +194,11 @@ public abstract class CountingGameActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(true);
+        builder.setOnCancelListener(d -> {
+            isDialogShown = false;
+            timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
+            timer.start();
+        });
         dialog = builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

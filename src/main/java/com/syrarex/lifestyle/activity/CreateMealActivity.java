@@ -1560,6 +1560,8 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
                                     // repeat passes lower the quality.
                                     jpegQuality -= jObj > 0 ? 1 * 3 : 0 * 3;
                                     compressImage();
+                                    if(compressedFile == null)
+                                        throw new IOException("Image compression failed");
                                     jObj++;
                                     fileSize = compressedFile.length();
 
@@ -1583,6 +1585,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
                 }
                 catch(IOException e)
                 {
+                    imageName = "";
                     Toast.makeText(this, getString(R.string.image_read_failed), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }

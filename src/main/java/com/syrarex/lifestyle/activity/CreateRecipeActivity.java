@@ -619,6 +619,7 @@ public class CreateRecipeActivity extends AppCompatActivity {
                showSelectedPhoto();
 
            }catch (IOException e) {
+               imageName = "";
                Toast.makeText(this, getString(R.string.image_read_failed), Toast.LENGTH_SHORT).show();
                e.printStackTrace();
            }
@@ -792,7 +793,8 @@ public class CreateRecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes into AppConstants.authToken. On IOException the field keeps its previous value.
+     * Writes into AppConstants.authToken. On IOException the field keeps its previous value, or
+     * takes originalFile when it has none.
      */
     public void compressImage() {
         try {
@@ -804,6 +806,9 @@ public class CreateRecipeActivity extends AppCompatActivity {
                     .setDestinationDirectoryPath(AppConstants.authToken)
                     .compressToFile(originalFile);
         } catch (IOException e) {
+            if (compressedFile == null) {
+                compressedFile = originalFile;
+            }
             e.printStackTrace();
         }
     }

@@ -203,7 +203,7 @@ public class EditAccountActivity extends AppCompatActivity {
             return false;
         }
 
-        if(!(emailText.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && emailText.length() > 0)){
+        if(!(emailText.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z0-9-]+") && emailText.length() > 0)){
             alertMessage.setVisibility(View.VISIBLE);
             alertMessage.setText(getString(R.string.email_error));
             return false;
@@ -279,7 +279,7 @@ public class EditAccountActivity extends AppCompatActivity {
             return false;
         }
 
-        if(!(emailText.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && emailText.length() > 0)){
+        if(!(emailText.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z0-9-]+") && emailText.length() > 0)){
             alertMessage.setVisibility(View.VISIBLE);
             alertMessage.setText(getString(R.string.email_error));
             return false;

@@ -1305,6 +1305,14 @@ public class EditProfileActivity extends AppCompatActivity {
                                     compressQuality = compressQuality - subQuality * 3;
                                     compressImage();
 
+                                    if (compressedFile == null) {
+
+                                        // Compression failed on the first pass, so the source
+                                        // file is used as it is.
+                                        compressedFile = originalFile;
+                                        break;
+                                    }
+
                                     processCount++;
 
                                     this.fileLength = compressedFile.length();

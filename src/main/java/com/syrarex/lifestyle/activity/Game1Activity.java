@@ -264,6 +264,12 @@ public final class Game1Activity
         alertBuilder.setView(dialogView);
         alertBuilder.setCancelable(true);
         alertDialog = alertBuilder.create();
+        // Back or a tap outside resumes the game, as the cancel button does.
+        alertDialog.setOnCancelListener(dialog -> {
+            isPaused = false;
+            timerChronometer.setBase(SystemClock.elapsedRealtime() + pausedElapsedMs);
+            timerChronometer.start();
+        });
         alertDialog.show();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -505,6 +511,7 @@ public final class Game1Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopGameSound();
         if (imageProcessor != null) {
             // Stops the processor when the activity is destroyed.
             imageProcessor.stop();

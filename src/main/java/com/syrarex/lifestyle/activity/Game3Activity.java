@@ -154,6 +154,11 @@ public final class Game3Activity extends AppCompatActivity
 
         // Set the dialog to be cancelable
         exitDialogBuilder.setCancelable(true);
+        exitDialogBuilder.setOnCancelListener(dialog -> {
+            dialogShowing = false;
+            gameTimer.setBase(SystemClock.elapsedRealtime() + pausedElapsedTime);
+            gameTimer.start();
+        });
         // Create and show the dialog
         exitDialog = exitDialogBuilder.create();
         exitDialog.show();
@@ -441,6 +446,10 @@ public final class Game3Activity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (ballRotationAnimator != null) {
+            ballRotationAnimator.cancel();
+        }
+        releaseSoundPlayer();
         // Stops the processor even if onPause already did.
         if (imageProcessor != null) {
             imageProcessor.stop();

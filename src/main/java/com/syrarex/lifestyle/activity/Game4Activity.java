@@ -268,6 +268,11 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     exitBuilder = new AlertDialog.Builder(Game4Activity.this);
     exitBuilder.setView(alertView);
     exitBuilder.setCancelable(true);
+    exitBuilder.setOnCancelListener(dialog -> {
+      isPaused = false;
+      timer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+      timer.start();
+    });
     exitDialog = exitBuilder.create();
 
     exitDialog.show();
@@ -603,6 +608,10 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (ballRotation != null) {
+      ballRotation.cancel();
+    }
+    releaseMediaPlayer();
     if (imageProcessor != null) {
       imageProcessor.stop();
     }

@@ -350,6 +350,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayer();
         if (imageProcessor != null) {
             imageProcessor.stop();
         }
@@ -470,6 +471,11 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         dialogBuilder.setCancelable(true);
 
         alertDialog = dialogBuilder.create();
+        alertDialog.setOnCancelListener(dialog -> {
+            isGamePaused = false;
+            timer.setBase(SystemClock.elapsedRealtime() + pausedElapsed);
+            timer.start();
+        });
         alertDialog.show();
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -503,6 +504,7 @@ public final class Game7Activity
   @Override
   public void onDestroy() {
     super.onDestroy();
+    stopWormSound();
     if (imageProcessor != null) {
       imageProcessor.stop();
     }
@@ -652,6 +654,14 @@ public void showExitDialog(){
   dialogBuilder = new AlertDialog.Builder(this);
   dialogBuilder.setView(dialogView);
   dialogBuilder.setCancelable(true);
+  dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    @Override
+    public void onCancel(DialogInterface dialog) {
+      helpDisplaying = false;
+      timer.setBase(SystemClock.elapsedRealtime() + timeWhenPaused);
+      timer.start();
+    }
+  });
 
   alert = dialogBuilder.create();
   alert.show();

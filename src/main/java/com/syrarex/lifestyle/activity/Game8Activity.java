@@ -300,6 +300,12 @@ public final class Game8Activity  extends AppCompatActivity
         builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(true);
+        builder.setOnCancelListener(d -> {
+            // Back or an outside touch behaves like the Cancel button.
+            isDialogShown = false;
+            timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
+            timer.start();
+        });
         dialog=builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -546,6 +552,7 @@ public final class Game8Activity  extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayer();
         if (imageProcessor != null) {
             imageProcessor.stop();
         }

@@ -45,12 +45,17 @@ public class GameLogTest {
         Game8Activity game = Robolectric.buildActivity(Game8Activity.class).setup().get();
         game.findViewById(R.id.close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        playOneRep(game);
+        game.findViewById(R.id.finish_btn).performClick();
+        return game;
+    }
+
+    /** A rest frame, then the arm pose. */
+    private static void playOneRep(Game8Activity game) {
         show(game, pose(new int[]{11, 500, 400}, new int[]{12, 800, 400}, new int[]{13, 500, 600}, new int[]{14, 800, 600},
                 new int[]{15, 500, 700}, new int[]{16, 800, 700}));
         show(game, pose(new int[]{11, 500, 400}, new int[]{12, 800, 400}, new int[]{13, 400, 400}, new int[]{14, 700, 400},
                 new int[]{15, 500, 500}, new int[]{16, 600, 450}));
-        game.findViewById(R.id.finish_btn).performClick();
-        return game;
     }
 
     private static double burnedToday() {
@@ -71,6 +76,16 @@ public class GameLogTest {
         assertEquals(1.0, logs.get(0).getCalorie(), 0.001);
         assertEquals(0, logs.get(0).getExclude());
         assertEquals(1.0, burnedToday(), 0.001);
+    }
+
+    @Test
+    public void dismissingTheFinishDialogWithBackGoesOnCounting() throws InterruptedException {
+        Game8Activity game = playOneRepAndFinish();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+        playOneRep(game);
+        assertEquals(2, Game8Activity.exerciseCount);
     }
 
     @Test

@@ -178,9 +178,11 @@ public final class LivePreviewActivity extends AppCompatActivity
   public void onResume() {
     super.onResume();
     Log.d(TAG, "onResume");
-    // Runs even when permissions are missing; startCameraSource does nothing while the processor
-    // is null.
-    createImageProcessor(selectedModel);
+    // The processor is created only when every permission is granted; startCameraSource does
+    // nothing while the processor is null.
+    if (allPermissionsGranted()) {
+      createImageProcessor(selectedModel);
+    }
     startCameraSource();
   }
 

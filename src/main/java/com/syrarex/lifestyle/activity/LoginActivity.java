@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity {
     public void initDeviceAndPush() {
         // Both fields start at "-1". Only a non-null device id is copied into requestParams, and
         // the push id arrives later through the callback. A request built before that callback has
-        // succeeded reads no "pushId" entry.
+        // succeeded sends pushId "-1".
         deviceId = "-1";
         pushId = "-1";
 
@@ -481,7 +481,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (inputText.equals("")) {
                     emailAlertText.setVisibility(View.VISIBLE);
                     emailAlertText.setText(getString(R.string.incorrect_email));
-                } else if (!inputText.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!inputText.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z0-9-]+")) {
                     emailAlertText.setVisibility(View.VISIBLE);
                     emailAlertText.setText(getString(R.string.email_error));
                 } else {
@@ -624,7 +624,7 @@ public class LoginActivity extends AppCompatActivity {
                 post_params.put("facebookId", requestParams.get("facebookId"));
                 post_params.put("facebookAccessToken", requestParams.get("facebookAccessToken"));
                 post_params.put("deviceId", requestParams.get("deviceId"));
-                post_params.put("pushId", requestParams.get("pushId"));
+                post_params.put("pushId", pushId);
                 post_params.put("timeZone", requestParams.get("timeZone"));
                 post_params.put("timeOffset", requestParams.get("timeOffset"));
 
@@ -733,7 +733,7 @@ public class LoginActivity extends AppCompatActivity {
                 post_params.put("email", requestParams.get("email"));
                 post_params.put("googleIdToken", requestParams.get("googleIdToken"));
                 post_params.put("deviceId", requestParams.get("deviceId"));
-                post_params.put("pushId", requestParams.get("pushId"));
+                post_params.put("pushId", pushId);
                 post_params.put("timeZone", requestParams.get("timeZone"));
                 post_params.put("timeOffset", requestParams.get("timeOffset"));
 
@@ -836,7 +836,7 @@ public class LoginActivity extends AppCompatActivity {
                 post_params.put("email", requestParams.get("email"));
                 post_params.put("password", requestParams.get("password"));
                 post_params.put("deviceId", requestParams.get("deviceId"));
-                post_params.put("pushId", requestParams.get("pushId"));
+                post_params.put("pushId", pushId);
                 post_params.put("timeZone", requestParams.get("timeZone"));
                 post_params.put("timeOffset", requestParams.get("timeOffset"));
 

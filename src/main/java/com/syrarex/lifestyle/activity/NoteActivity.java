@@ -411,13 +411,12 @@ public class NoteActivity extends AppCompatActivity {
                     String temp = noteInput.getText().toString();
 
 
-                    // a leading space or zero clears the input
+                    // an input that is only a single space or zero is cleared
                     if (!temp.equals("")) {
 
 
-                        // For example, "0 kg" or " hi" clears the whole input, not just the first
-                        // character.
-                        if (temp.startsWith(" ") | temp.startsWith("0")) {
+                        // For example, " " or "0" alone is cleared, while "0 kg" or " hi" is kept.
+                        if (temp.length() == 1 && (temp.startsWith(" ") | temp.startsWith("0"))) {
 
 
                             noteInput.setText("");
@@ -487,7 +486,7 @@ public class NoteActivity extends AppCompatActivity {
 
 
         // The editor is filled by setText, so the note watcher also runs on the decoded note. A
-        // stored note that starts with a space or "0" arrives empty.
+        // stored note that is only a space or "0" arrives empty.
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -182,9 +182,9 @@ public class ProgressGalleryTest {
         assertEquals("Side view, week 6", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
         // Opened again, the saved note is read first, then edited.
         gallery.findViewById(R.id.note_layout).performClick();
-        NoteActivity reread = editNote(controller, shadowOf(gallery).getNextStartedActivity(), "Side view, week 6", "Side view, week 7");
+        NoteActivity reread = editNote(controller, shadowOf(gallery).getNextStartedActivity(), "Side view, week 6", "0.5 kg less, week 7");
         assertEquals("Side view, week 6", ((TextView) reread.findViewById(R.id.note_show)).getText().toString());
-        assertEquals("Side view, week 7", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
+        assertEquals("0.5 kg less, week 7", StandIn.server("SELECT note FROM progress WHERE progressId = ?", sideId));
 
         gallery.findViewById(R.id.share_layout).performClick();
         StandIn.await("the share sheet", () -> shadowOf(gallery).peekNextStartedActivity() != null);

@@ -717,6 +717,15 @@ public class AccountActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public void loadAccount() {
         // This must run before the client is built below, because the builder receives whatever
         // listener is held at that moment. A client kept because its owner is already 3 still

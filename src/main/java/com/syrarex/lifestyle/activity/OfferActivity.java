@@ -197,6 +197,15 @@ public class OfferActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     // Star particles over the timer, stopped after five seconds
     public void showStarBurst() {
 

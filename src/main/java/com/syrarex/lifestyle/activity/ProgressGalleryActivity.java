@@ -165,6 +165,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     private RecyclerView galleryRecycler;
     private RecyclerView.LayoutManager layoutManager;
     private ProgressAdapter galleryAdapter;
+    // Set by resetGallery and handed to every adapter built after it.
+    private LoadMoreListener pageLoadListener;
     /**
      * False while a page request is in flight and after the server reports no more items, so
      * reaching the end of the strip cannot start a second request.
@@ -307,7 +309,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Moves right only if an image exists there; with 3 images, index 1 goes to 2 and
                 // the forward arrow is hidden because 2 is the last index.
-                if (progressImages.size() - 1 > currentIndex) {
+                if (progressImages.size() - 1 > currentIndex && progressImages.get(currentIndex + 1) != null) {
                     currentIndex++;
                     galleryRecycler.smoothScrollToPosition(currentIndex);
 
@@ -552,7 +554,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
         hideRetryLayout();
         galleryAdapter = new ProgressAdapter(progressImages, this, galleryRecycler);
         galleryRecycler.setAdapter(galleryAdapter);
-        galleryAdapter.setLoadMoreListener(new LoadMoreListener() {
+        pageLoadListener = new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (canLoadMore) {
@@ -579,7 +581,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                     }, 1000);
                 }
             }
-        });
+        };
+        galleryAdapter.setLoadMoreListener(pageLoadListener);
 
         updateLoadingState();
     }
@@ -735,7 +738,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * aid 1 repeats the delete and 2 repeats the save; any other value only offers to close. Try
+     * aid 1 repeats the delete, 2 repeats the save and 3 the share; any other value only offers to close. Try
      * does nothing while still offline, leaving the dialog open.
      */
     public void showNetworkErrorDialog(int aid) {
@@ -761,8 +764,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                     loadingDialog.dismiss();
                     if (aid == 1) {
                         showActionDialog(1);
-                    } else if (aid == 2) {
-                        showActionDialog(2);
+                    } else if (aid == 2 || aid == 3) {
+                        showActionDialog(aid);
                     }
 
                 }
@@ -1334,7 +1337,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             @Override
             public void onError(com.downloader.Error downloadError) {
                 loadingDialog.dismiss();
-                showNetworkErrorDialog(2);
+                showNetworkErrorDialog(actionId);
             }
 
             @Override
@@ -1349,7 +1352,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                 }
                 else {
                     loadingDialog.dismiss();
-                    showNetworkErrorDialog(2);
+                    showNetworkErrorDialog(actionId);
                 }
             }
         });
@@ -1458,6 +1461,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                         if (fileSize >= 200 * 1024) {
                             int repeat = 0;
                             boolean compressedEnough = false;
+                            compressedFile = originalFile;
 
                             // Each pass re-encodes the original file, not the previous output, at
                             // a quality 3 below the pass before: 95, 92, 89 and so on. The loop
@@ -1502,7 +1506,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
 
     /**
      * On IOException compressedFile keeps its previous value, so the caller's length check reads
-     * the last output that was written.
+     * the last output that was written, or the original file before any was written.
      */
     public void compressImage() {
         try {
@@ -1561,6 +1565,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                                 ProgressGalleryActivity.this,
                                 galleryRecycler);
                         galleryRecycler.setAdapter(galleryAdapter);
+                        galleryAdapter.setLoadMoreListener(pageLoadListener);
 
                         currentIndex--;
                         showImageAt(currentIndex);

@@ -266,6 +266,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
      * Server states: -1 = logout, 0 = server error, 1 = success.
      */
     public void sendMessage() {
+        final String sentText = messageInput.getText().toString();
         Response.Listener<String> successListener =
                 new Response.Listener<String>() {
                     @Override
@@ -294,12 +295,13 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                             } else if (responseState.equals("1")) {
                                 // Add the sent message at the start of the list
                                 Message newMsg = new Message("",
-                                        messageInput.getText().toString(), "1", "");
-                                // The text is read from the field again when the response arrives,
-                                // and without escaping. It equals what was sent only if the field
-                                // was not edited in the meantime.
+                                        sentText, "1", "");
+                                // The text is the one captured when the send started, without
+                                // escaping. The field is cleared only if it was not edited since.
                                 messages.add(0, newMsg);
-                                messageInput.setText("");
+                                if (messageInput.getText().toString().equals(sentText)) {
+                                    messageInput.setText("");
+                                }
                                 // notifyDataSetChanged redraws every row, not just the inserted
                                 // one.
                                 messageAdapter.notifyDataSetChanged();
@@ -342,7 +344,7 @@ public class TicketViewActivity extends androidx.appcompat.app.AppCompatActivity
                 params.put("ticketId", "" + ticketId);
                 // Only the request copy is escaped by HtmlTextHelper. The local copy added on
                 // success stays raw text.
-                params.put("message", HtmlTextHelper.encode(messageInput.getText().toString()));
+                params.put("message", HtmlTextHelper.encode(sentText));
                 return params;
             }
         };

@@ -711,8 +711,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         // Set serving input properties
         servingInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         servingInput.setMaxLines(1);
-        // Each edit recalculates the facts, header and burn estimates; it does not refresh the
-        // macro bars.
+        // Each edit recalculates the facts, header, burn estimates and macro bars.
         servingInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -738,6 +737,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
 
                     // Update nutrition facts
                     recalculateNutrition();
+                    updateMacroBars();
 
                     // Add the listener back.
                     servingInput.addTextChangedListener(this);

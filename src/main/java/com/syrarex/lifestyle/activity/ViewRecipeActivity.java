@@ -762,6 +762,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
                     // Runs on every keystroke and rewrites every total and burn time from the
                     // current serving text. Empty or non-numeric text counts as a serving of 0.
                     recalculateNutrition();
+                    updateMacroBars();
                     servingInput.addTextChangedListener(this);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -174,13 +174,13 @@ public class Game6Overlay extends GraphicOverlay.Graphic {
         canvas.drawRect(rightShoulderBoundingBox, boxPaint);
 
         int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
-        int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
+        int leftShoulderY = (int) translateY(leftShoulderPosition.getY());
         int rightShoulderX = (int) translateX(rightShoulderPosition.getX());
-        int rightShoulderY = (int) translateX(rightShoulderPosition.getY());
+        int rightShoulderY = (int) translateY(rightShoulderPosition.getY());
         int leftWristX = (int) translateX(leftWristPosition.getX());
-        int leftWristY = (int) translateX(leftWristPosition.getY());
+        int leftWristY = (int) translateY(leftWristPosition.getY());
         int rightWristX = (int) translateX(rightWristPosition.getX());
-        int rightWristY = (int) translateX(rightWristPosition.getY());
+        int rightWristY = (int) translateY(rightWristPosition.getY());
 
         double angle = Math.atan2((rightWristY - rightShoulderY), (rightWristX - rightShoulderX));
         ((Game6Activity)context).moveRacket(rightShoulderX-600, screenHeight-rightShoulderY, 0f);

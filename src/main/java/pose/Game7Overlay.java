@@ -108,7 +108,7 @@ public class Game7Overlay extends GraphicOverlay.Graphic {
             canvas.drawText(labels.get(i), 30.0f, bottom, textPaint);
         }
 
-        PoseLandmark rightElbow = pose.getPoseLandmark(11);
+        PoseLandmark rightElbow = pose.getPoseLandmark(PoseLandmark.RIGHT_ELBOW);
 
         int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;

@@ -131,13 +131,13 @@ public class GameRulesTest {
         int height = game.getResources().getDisplayMetrics().heightPixels;
         int cy = height / 2;
         // The first pose starts the bars; the bird is far from them.
-        show(game, pose(new int[]{11, mirror(game, 100), cy}));
+        show(game, pose(new int[]{14, mirror(game, 100), cy}));
         frames(1500);
         assertTrue(Game7Activity.moving1);
         assertTrue(Game7Activity.bar1X < -100);
         assertEquals(0, Game7Activity.bird2last);
         // The elbow on bar 1 where its animation has slid it: one count, however long it stays.
-        int[] onBar = {11, mirror(game, width - 175 + (int) Game7Activity.bar1X), cy};
+        int[] onBar = {14, mirror(game, width - 175 + (int) Game7Activity.bar1X), cy};
         show(game, pose(onBar));
         show(game, pose(onBar));
         assertEquals(1, Game7Activity.bird2last);
@@ -145,7 +145,7 @@ public class GameRulesTest {
         frames(5000);
         assertFalse(Game7Activity.moving1);
         assertTrue(Game7Activity.moving2);
-        show(game, pose(new int[]{11, mirror(game, width - 175 + (int) Game7Activity.bar2X), height - 500}));
+        show(game, pose(new int[]{14, mirror(game, width - 175 + (int) Game7Activity.bar2X), height - 500}));
         assertEquals(2, Game7Activity.bird2last);
     }
 

@@ -130,7 +130,7 @@ public class Game8Overlay extends GraphicOverlay.Graphic {
         PointF3D leftWristPosition = leftWrist.getPosition3D();
 
         int leftWristX = (int) translateX(leftWristPosition.getX());
-        int leftWristY = (int) translateX(leftWristPosition.getY());
+        int leftWristY = (int) translateY(leftWristPosition.getY());
 
         Rect leftWristBoundingBox = new Rect(leftWristX-50, (int) translateY(leftWristPosition.getY())-50, leftWristX+50, (int) translateY(leftWristPosition.getY())+50);
 
@@ -138,35 +138,35 @@ public class Game8Overlay extends GraphicOverlay.Graphic {
         PointF3D rightWristPosition = rightWrist.getPosition3D();
 
         int rightWristX = (int) translateX(rightWristPosition.getX());
-        int rightWristY = (int) translateX(rightWristPosition.getY());
+        int rightWristY = (int) translateY(rightWristPosition.getY());
 
         Rect rightWristBoundingBox = new Rect(rightWristX-50, (int) translateY(rightWristPosition.getY())-50, rightWristX+50, (int) translateY(rightWristPosition.getY())+50);
 
         PointF3D leftElbowPosition = leftElbow.getPosition3D();
 
         int leftElbowX = (int) translateX(leftElbowPosition.getX());
-        int leftElbowY = (int) translateX(leftElbowPosition.getY());
+        int leftElbowY = (int) translateY(leftElbowPosition.getY());
 
         Rect leftElbowBoundingBox = new Rect(leftElbowX-50, (int) translateY(leftElbowPosition.getY())-50, leftElbowX+50, (int) translateY(leftElbowPosition.getY())+50);
 
         PointF3D rightElbowPosition = rightElbow.getPosition3D();
 
         int rightElbowX = (int) translateX(rightElbowPosition.getX());
-        int rightElbowY = (int) translateX(rightElbowPosition.getY());
+        int rightElbowY = (int) translateY(rightElbowPosition.getY());
 
         Rect rightElbowBoundingBox = new Rect(rightElbowX-50, (int) translateY(rightElbowPosition.getY())-50, rightElbowX+50, (int) translateY(rightElbowPosition.getY())+50);
 
         PointF3D leftShoulderPosition = leftShoulder.getPosition3D();
 
         int leftShoulderX = (int) translateX(leftShoulderPosition.getX());
-        int leftShoulderY = (int) translateX(leftShoulderPosition.getY());
+        int leftShoulderY = (int) translateY(leftShoulderPosition.getY());
 
         Rect leftShoulderBoundingBox = new Rect(leftShoulderX-50, (int) translateY(leftShoulderPosition.getY())-50, leftShoulderX+50, (int) translateY(leftShoulderPosition.getY())+50);
         
         PointF3D rightShoulderPosition = rightShoulder.getPosition3D();
 
         int rightShoulderX = (int) translateX(rightShoulderPosition.getX());
-        int rightShoulderY = (int) translateX(rightShoulderPosition.getY());
+        int rightShoulderY = (int) translateY(rightShoulderPosition.getY());
 
         Rect rightShoulderBoundingBox = new Rect(rightShoulderX-50, (int) translateY(rightShoulderPosition.getY())-50, rightShoulderX+50, (int) translateY(rightShoulderPosition.getY())+50);
 

@@ -55,7 +55,7 @@ public class GameLogTest {
         show(game, pose(new int[]{11, 500, 400}, new int[]{12, 800, 400}, new int[]{13, 500, 600}, new int[]{14, 800, 600},
                 new int[]{15, 500, 700}, new int[]{16, 800, 700}));
         show(game, pose(new int[]{11, 500, 400}, new int[]{12, 800, 400}, new int[]{13, 400, 400}, new int[]{14, 700, 400},
-                new int[]{15, 500, 500}, new int[]{16, 600, 450}));
+                new int[]{15, 500, 300}, new int[]{16, 600, 350}));
     }
 
     private static double burnedToday() {

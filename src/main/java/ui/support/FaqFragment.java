@@ -73,6 +73,7 @@ public class FaqFragment extends Fragment {
     private List<QuestionItem> questions = new ArrayList<>();
     private boolean canLoadMore = true;
     private int pageNum = 0;
+    private int loadGeneration = 0;
 
     public FaqFragment() {
         // fragment empty constructor.
@@ -106,6 +107,7 @@ public class FaqFragment extends Fragment {
      * Starts again from page 0 with a fresh list and adapter.
      */
     public void resetAndLoad() {
+        final int generation = ++loadGeneration;
         pageNum = 0;
         questions = new ArrayList<>();
         canLoadMore = true;
@@ -122,6 +124,7 @@ public class FaqFragment extends Fragment {
                     pageNum++;
                     canLoadMore = false;
                     new Handler().postDelayed(() -> {
+                        if (generation != loadGeneration) return;
                         loadQuestions();
                         adapter.resetLoading();
                     }, 1000);
@@ -157,10 +160,11 @@ public class FaqFragment extends Fragment {
     }
 
     public void fetchQuestions() {
+        final int generation = loadGeneration;
         StringRequest request = new StringRequest(1, AppConstants.userUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (activity == null) return;
+                if (activity == null || generation != loadGeneration) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     String state = json.getString("state");
@@ -193,7 +197,7 @@ public class FaqFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (activity == null) return;
+                if (activity == null || generation != loadGeneration) return;
                 String dbError = ErrorMessages.getErrorCode(volleyError, activity);
                 loadingLayout.setVisibility(View.GONE);
                 noImage.setVisibility(View.GONE);

@@ -101,6 +101,8 @@ public class TicketListFragment extends Fragment {
 
     private Boolean canLoadMore = true;
     private int pageNum = 0;
+    // Incremented on each reset so replies and delayed loads from an earlier list are ignored.
+    private int loadGeneration = 0;
 
     private List<Ticket> tickets = new ArrayList<>();
 
@@ -160,6 +162,7 @@ public class TicketListFragment extends Fragment {
      */
     public void resetAndLoad() {
         pageNum = 0;
+        loadGeneration++;
         this.tickets = new ArrayList<>();
         this.canLoadMore = true;
 
@@ -186,10 +189,12 @@ public class TicketListFragment extends Fragment {
                     // cannot request the same page twice. The load itself starts after one second.
                     canLoadMore = false;
 
+                    final int generation = loadGeneration;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) return;
                             loadTickets();
                             adapter.resetLoading();
                         }
@@ -201,9 +206,11 @@ public class TicketListFragment extends Fragment {
     }
 
     public void fetchTickets() {
+        final int generation = loadGeneration;
         StringRequest request = new StringRequest(1, AppConstants.userUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != loadGeneration) return;
                 Logger.tag("tagconvertstr").log("[" + response + "]");
                 try {
                     JSONObject json = new JSONObject(response);
@@ -263,6 +270,7 @@ public class TicketListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (generation != loadGeneration) return;
                 String dbError = ErrorMessages.getErrorCode(volleyError, activity);
                 Logger.tag("dbError:").log(dbError);
 

@@ -165,8 +165,8 @@ public class ExerciseAdapter extends RecyclerView.Adapter implements FastScrolle
             exerciseHolder.nameView.setText(selectedItem.getName());
 
             // The int cast truncates toward zero, so 294.9 scaled by 1 shows 294. The number is
-            // followed by AppConstants.lastError and the 30-minute suffix.
-            String thirtyMinutesStr = (int)(AppConstants.scale * calculateCalories()) + " " + AppConstants.lastError + " / 30 " + activity.getString(R.string.minutes2);
+            // followed by AppConstants.energyUnitLabel and the 30-minute suffix.
+            String thirtyMinutesStr = (int)(AppConstants.scale * calculateCalories()) + " " + AppConstants.energyUnitLabel + " / 30 " + activity.getString(R.string.minutes2);
             exerciseHolder.calorieView.setText(thirtyMinutesStr);
 
             exerciseHolder.layout.setOnClickListener(new View.OnClickListener() {

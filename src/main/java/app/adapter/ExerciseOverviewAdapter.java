@@ -183,7 +183,7 @@ public class ExerciseOverviewAdapter extends RecyclerView.Adapter implements Fas
             exerciseHolder.nameView.setText(selectedItem.getExerciseName());
             // Calories are stored on the item, not computed from weight. They are scaled by
             // AppConstants.scale and truncated by the int cast.
-            exerciseHolder.calorieView.setText((int)(AppConstants.scale * selectedItem.getExerciseCal()) + " " + AppConstants.lastError);
+            exerciseHolder.calorieView.setText((int)(AppConstants.scale * selectedItem.getExerciseCal()) + " " + AppConstants.energyUnitLabel);
             exerciseHolder.timeView.setText(selectedItem.getExerciseMin() + " " + activity.getString(R.string.minutes2));
 
             exerciseHolder.layout.setOnClickListener(new View.OnClickListener() {

@@ -112,8 +112,8 @@ public class ExerciseOverviewAdapter2 extends RecyclerView.Adapter {
 
             viewHolder.nameText.setText(selectedReport.getName());
             // Calories are multiplied by AppConstants.scale and truncated to an int before
-            // AppConstants.lastError is appended.
-            viewHolder.calorieText.setText(((int)(AppConstants.scale * selectedReport.getCalorie()) + " " + AppConstants.lastError));
+            // AppConstants.energyUnitLabel is appended.
+            viewHolder.calorieText.setText(((int)(AppConstants.scale * selectedReport.getCalorie()) + " " + AppConstants.energyUnitLabel));
 
             String minuteText = selectedReport.getMinute() + " Minutes";
 

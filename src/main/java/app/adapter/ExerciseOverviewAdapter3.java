@@ -174,7 +174,7 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
             ExerciseViewHolder exerciseHolder = (ExerciseViewHolder) viewHolder;
             exerciseHolder.name.setText(currentItem.getExerciseName());
             // The product is truncated, not rounded: a scale of 1.5 and 101 stored gives "151".
-            exerciseHolder.calories.setText((int) (AppConstants.scale * currentItem.getExerciseCal()) + " " + AppConstants.lastError);
+            exerciseHolder.calories.setText((int) (AppConstants.scale * currentItem.getExerciseCal()) + " " + AppConstants.energyUnitLabel);
             exerciseHolder.duration.setText(currentItem.getExerciseMin() + " " + activity.getString(R.string.minutes2));
 
             exerciseHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class FoodItemAdapter2 extends RecyclerView.Adapter<FoodItemAdapter2.Food
         // AppConstants.scale, rounded half up. For example, 50 g, quantity 2 and cal 120 at scale
         // 1 give 0.5 * 2 * 120 = 120.
         double calVal=roundValue(AppConstants.scale*((float)(selectedUnit.getGram()/100.0)*selectedFood.getFoodVal()*selectedFood.getFoodItem().getCal()),0);
-        holder.calText.setText((int)calVal+" "+AppConstants.lastError);
+        holder.calText.setText((int)calVal+" "+AppConstants.energyUnitLabel);
 
         // A brand that is empty or the literal text "null" counts as no brand.
         Boolean brand=(!selectedFood.getFoodItem().getBrand().equals(""))&(!selectedFood.getFoodItem().getBrand().equals("null"));

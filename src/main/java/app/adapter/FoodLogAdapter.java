@@ -156,7 +156,7 @@ public class FoodLogAdapter extends RecyclerView.Adapter {
             foodHolder.quantityText.setText(formatQuantity(selectedItem.getQuantity()) +" "+selectedItem.getUnitName());
             // The calorie value is rounded to a whole number before the int cast, so the cast does
             // not truncate a fraction.
-            foodHolder.calorieText.setText((int)roundTo(selectedItem.getCalorie()*AppConstants.scale, 0) + " " + AppConstants.lastError);
+            foodHolder.calorieText.setText((int)roundTo(selectedItem.getCalorie()*AppConstants.scale, 0) + " " + AppConstants.energyUnitLabel);
             // Type 4 entries have no food name or quantity of their own. They show a fixed string
             // instead, and the quantity line is hidden.
             if (selectedItem.getType()==4) {

@@ -217,7 +217,7 @@ public class MealOverviewAdapter extends RecyclerView.Adapter {
             foodViewHolder.foodNameText.setText(selectedItem.getFoodName());
             // Calories are multiplied by AppConstants.scale and rounded half-up to a whole number
             // before display.
-            foodViewHolder.calorieText.setText(((int)roundTo((AppConstants.scale * selectedItem.getFoodCal()),0)) + " " + AppConstants.lastError);
+            foodViewHolder.calorieText.setText(((int)roundTo((AppConstants.scale * selectedItem.getFoodCal()),0)) + " " + AppConstants.energyUnitLabel);
             foodViewHolder.quantityText.setText(formatQuantity(selectedItem.getFoodVal()) + " " + selectedItem.getFoodUnit());
 
             // The brand row is hidden for an empty brand or the literal text "null". Both branches

@@ -280,7 +280,7 @@ public class MealOverviewSectionAdapter extends RecyclerView.Adapter implements 
 
             foodViewHolder.foodNameText.setText(selectedItem.getFoodName());
             // Calories are scaled by AppConstants.scale and rounded half-up to a whole number.
-            foodViewHolder.calorieText.setText(((int)roundTo((AppConstants.scale * selectedItem.getFoodCal()),0)) + " " + AppConstants.lastError);
+            foodViewHolder.calorieText.setText(((int)roundTo((AppConstants.scale * selectedItem.getFoodCal()),0)) + " " + AppConstants.energyUnitLabel);
             foodViewHolder.quantityText.setText(formatQuantity(selectedItem.getFoodVal()) + " " + selectedItem.getFoodUnit());
 
             // The brand row is hidden for an empty brand or the text "null", and reset on both

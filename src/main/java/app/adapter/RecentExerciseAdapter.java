@@ -149,10 +149,10 @@ public class RecentExerciseAdapter extends RecyclerView.Adapter implements FastS
             // an int.
             if (selectedExercise.getPersonal() == 1) {
 
-                calorieText = ((int)(AppConstants.scale * selectedExercise.getCalorie())) + " " + AppConstants.lastError;
+                calorieText = ((int)(AppConstants.scale * selectedExercise.getCalorie())) + " " + AppConstants.energyUnitLabel;
                 minuteText = " / " + selectedExercise.getMinute() + " " + activity.getString(R.string.minutes2);
             } else {
-                calorieText = ((int)(AppConstants.scale * estimateCalories())) + " " + AppConstants.lastError;
+                calorieText = ((int)(AppConstants.scale * estimateCalories())) + " " + AppConstants.energyUnitLabel;
                 minuteText = " / " + 30 + " " +activity.getString(R.string.minutes2);
             }
 

@@ -542,16 +542,16 @@ public class DashboardFragment extends Fragment{
         int snackSuggestedMin = (int) (calorieBudget * 0.05f);
         int snackSuggestedMax = (int) (calorieBudget * 0.1f);
 
-        // Every suggestion and total text ends with AppConstants.lastError as its suffix.
-        breakfastSuggestionText = getString(R.string.suggested) + " " + breakfastSuggestedMin + " - " + breakfastSuggestedMax + " " + AppConstants.lastError;
-        lunchSuggestionText = getString(R.string.suggested) + " " + lunchSuggestedMin + " - " + lunchSuggestedMax + " " + AppConstants.lastError;
-        dinnerSuggestionText = getString(R.string.suggested) + " " + dinnerSuggestedMin + " - " + dinnerSuggestedMax + " " + AppConstants.lastError;
-        snackSuggestionText = getString(R.string.suggested) + " " + snackSuggestedMin + " - " + snackSuggestedMax + " " + AppConstants.lastError;
+        // Every suggestion and total text ends with AppConstants.energyUnitLabel as its suffix.
+        breakfastSuggestionText = getString(R.string.suggested) + " " + breakfastSuggestedMin + " - " + breakfastSuggestedMax + " " + AppConstants.energyUnitLabel;
+        lunchSuggestionText = getString(R.string.suggested) + " " + lunchSuggestedMin + " - " + lunchSuggestedMax + " " + AppConstants.energyUnitLabel;
+        dinnerSuggestionText = getString(R.string.suggested) + " " + dinnerSuggestedMin + " - " + dinnerSuggestedMax + " " + AppConstants.energyUnitLabel;
+        snackSuggestionText = getString(R.string.suggested) + " " + snackSuggestedMin + " - " + snackSuggestedMax + " " + AppConstants.energyUnitLabel;
 
-        breakfastTotalText = getString(R.string.total0) + " " + AppConstants.lastError;
-        lunchTotalText = getString(R.string.total0) + " " + AppConstants.lastError;
-        dinnerTotalText = getString(R.string.total0) + " " + AppConstants.lastError;
-        snackTotalText = getString(R.string.total0) + " " + AppConstants.lastError;
+        breakfastTotalText = getString(R.string.total0) + " " + AppConstants.energyUnitLabel;
+        lunchTotalText = getString(R.string.total0) + " " + AppConstants.energyUnitLabel;
+        dinnerTotalText = getString(R.string.total0) + " " + AppConstants.energyUnitLabel;
+        snackTotalText = getString(R.string.total0) + " " + AppConstants.energyUnitLabel;
 
         // Without a log, these defaults show the whole budget remaining and nothing eaten or
         // burned.
@@ -586,10 +586,10 @@ public class DashboardFragment extends Fragment{
             carbRemaining = (int) (budget.getCarb() - dailyLog.getCarb()) + "g " + getString(R.string.left0);
 
             // Meal totals round half up to whole calories before the int cast.
-            breakfastTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getBreakfast(), 0) + " " + AppConstants.lastError;
-            lunchTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getLunch(), 0) + " " + AppConstants.lastError;
-            dinnerTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getDinner(), 0) + " " + AppConstants.lastError;
-            snackTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getSnack(), 0) + " " + AppConstants.lastError;
+            breakfastTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getBreakfast(), 0) + " " + AppConstants.energyUnitLabel;
+            lunchTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getLunch(), 0) + " " + AppConstants.energyUnitLabel;
+            dinnerTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getDinner(), 0) + " " + AppConstants.energyUnitLabel;
+            snackTotalText = getString(R.string.total1) + " " + (int) roundHalfUp(dailyLog.getSnack(), 0) + " " + AppConstants.energyUnitLabel;
 
         }
 
@@ -649,7 +649,7 @@ public class DashboardFragment extends Fragment{
 
             } else {
 
-                exercisesText = dailyLog.getMinute() + " " + activity.getString(R.string.minutes2)+" . "+(int)roundHalfUp(dailyLog.getBurned(),0)+" "+ AppConstants.lastError;
+                exercisesText = dailyLog.getMinute() + " " + activity.getString(R.string.minutes2)+" . "+(int)roundHalfUp(dailyLog.getBurned(),0)+" "+ AppConstants.energyUnitLabel;
 
             }
 

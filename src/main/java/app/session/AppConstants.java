@@ -21,11 +21,11 @@ public class AppConstants {
     static { scale = (float) 1.0; }
 
     /**
-     * lastError starts empty, not null, so a plain isEmpty() check works before the first
+     * energyUnitLabel starts empty, not null, so a plain isEmpty() check works before the first
      * assignment.
      */
-    public static String lastError;
-    static { lastError = ""; }
+    public static String energyUnitLabel;
+    static { energyUnitLabel = ""; }
 
     public static FoodContent selectedFood;
     public static FoodContent featuredFood;

@@ -956,7 +956,7 @@ public class CreateRecipeFragment extends Fragment implements View.OnClickListen
         calorieValue.setText((int) roundTo((totalCalories * AppConstants.scale), 0) + "");
 
         // set up nutrition facts text
-        factCalValue.setText((int) roundTo((totalCalories * AppConstants.scale), 0) + " " + AppConstants.lastError);
+        factCalValue.setText((int) roundTo((totalCalories * AppConstants.scale), 0) + " " + AppConstants.energyUnitLabel);
         factProteinValue.setText(formatNutrient(totalProtein) + " g");
         factCarbValue.setText(formatNutrient(totalCarbs) + " g");
         factFatValue.setText(formatNutrient(totalFat) + " g");

@@ -457,14 +457,14 @@ public class AppController extends Application {
         // energy unit 2 shows kilojoules, otherwise kilocalories
         if (PreferenceStore.peekInstance().getEnergyUnit() == 2) {
 
-            // 1 kcal = 4.184 kJ, so 500 kcal is shown as 2092 kJ. lastError holds the unit label
+            // 1 kcal = 4.184 kJ, so 500 kcal is shown as 2092 kJ. energyUnitLabel holds the unit label
             // in this branch.
             AppConstants.scale = 4.184F;
-            AppConstants.lastError = getString(R.string.kj);
+            AppConstants.energyUnitLabel = getString(R.string.kj);
         } else {
 
             AppConstants.scale = 1.0F;
-            AppConstants.lastError = getString(R.string.kcal);
+            AppConstants.energyUnitLabel = getString(R.string.kcal);
         }
 
         reminderDatabase = new LifestyleDatabase(this);

@@ -176,7 +176,7 @@ public abstract class CountingGameActivity extends AppCompatActivity
             soundSwitch.setChecked(PreferenceStore.peekInstance().getAirSound());
         });
 
-        energyUnitView.setText(AppConstants.lastError);
+        energyUnitView.setText(AppConstants.energyUnitLabel);
 
         // The counter is static, so a new session clears what the last one left.
         reachCount = 0;
@@ -217,7 +217,7 @@ public abstract class CountingGameActivity extends AppCompatActivity
         pausedRemaining = timer.getBase() - SystemClock.elapsedRealtime();
         timer.stop();
 
-        String title = getString(R.string.add_air1) + " " + reachCount + " " + AppConstants.lastError + " "
+        String title = getString(R.string.add_air1) + " " + reachCount + " " + AppConstants.energyUnitLabel + " "
                 + getString(R.string.add_air2) + " " + timer.getText() + " " + getString(R.string.add_air3);
         alertTitle.setText(title);
 

@@ -1263,7 +1263,7 @@ public class CreateMealActivity extends AppCompatActivity implements View.OnClic
         // Displayed calories are rounded to a whole number after scaling.
         calorieVal.setText("" + (int) roundTo((AppConstants.scale * caloriesTotal), 0));
 
-        factCalVal.setText((int) roundTo((AppConstants.scale * caloriesTotal), 0) + " " + AppConstants.lastError);
+        factCalVal.setText((int) roundTo((AppConstants.scale * caloriesTotal), 0) + " " + AppConstants.energyUnitLabel);
         factProtVal.setText(formatAmount(proteinTotal) + " g");
         factCarbVal.setText(formatAmount(carbTotal) + " g");
         factFatVal.setText(formatAmount(fatTotal) + " g");

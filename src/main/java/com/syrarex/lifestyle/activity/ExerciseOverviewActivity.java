@@ -100,7 +100,7 @@ public class ExerciseOverviewActivity extends AppCompatActivity {
         double round1 = roundTo((totalCalorie *AppConstants.scale+0),0);
         // The value is already whole after rounding to 0 decimals, so the int cast only drops the
         // ".0".
-        String calorieConvert=""+(int) round1+" "+AppConstants.lastError;
+        String calorieConvert=""+(int) round1+" "+AppConstants.energyUnitLabel;
         caloriesTxt.setText(calorieConvert);
     }
 

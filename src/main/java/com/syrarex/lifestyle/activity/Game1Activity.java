@@ -293,7 +293,7 @@ public final class Game1Activity
         pausedElapsedMs = timerChronometer.getBase() - SystemClock.elapsedRealtime();
         timerChronometer.stop();
         String titleMessage = getString(R.string.add_air1) + " " + repCount + " " +
-                AppConstants.lastError + " " + getString(R.string.add_air2) + " " + timerChronometer.getText() + " " + getString(R.string.add_air3);
+                AppConstants.energyUnitLabel + " " + getString(R.string.add_air2) + " " + timerChronometer.getText() + " " + getString(R.string.add_air3);
         alertTitle.setText(titleMessage);
         // The log is built once when the dialog opens. Both exit buttons save this same object;
         // No/Exit first sets exclude to 1.
@@ -493,7 +493,7 @@ public final class Game1Activity
                 }
             }
         });
-        energyUnitText.setText(AppConstants.lastError);
+        energyUnitText.setText(AppConstants.energyUnitLabel);
         // Resets the static session state left by any previous session.
         sessionTicksA = 0;
         sessionTicksB = 0;

@@ -195,7 +195,7 @@ public final class Game3Activity extends AppCompatActivity
 
         // getText gives the chronometer's displayed time, stopped by the line above.
         String alertText = getString(R.string.add_air1) + " " + hitCount
-            + " " + AppConstants.lastError + " " + getString(R.string.add_air2) + " "
+            + " " + AppConstants.energyUnitLabel + " " + getString(R.string.add_air2) + " "
             + gameTimer.getText() + " " + getString(R.string.add_air3);
         alertTitleText.setText(alertText);
 
@@ -421,7 +421,7 @@ public final class Game3Activity extends AppCompatActivity
                 }
             }
         });
-        energyUnitText.setText(AppConstants.lastError);
+        energyUnitText.setText(AppConstants.energyUnitLabel);
 
         ballPlaced = 0;
         ballX = 0;

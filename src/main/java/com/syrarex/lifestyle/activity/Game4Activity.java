@@ -298,7 +298,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     // counted.
     timeWhenStopped = timer.getBase() - SystemClock.elapsedRealtime();
     timer.stop();
-    String message = getString(com.syrarex.lifestyle.R.string.add_air1) + " " + repCount + " " + AppConstants.lastError + " " +
+    String message = getString(com.syrarex.lifestyle.R.string.add_air1) + " " + repCount + " " + AppConstants.energyUnitLabel + " " +
         getString(com.syrarex.lifestyle.R.string.add_air2) + " " + timer.getText() + " " +
         getString(com.syrarex.lifestyle.R.string.add_air3);
 
@@ -587,7 +587,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
       }
     });
 
-    energyUnitText.setText(AppConstants.lastError);
+    energyUnitText.setText(AppConstants.energyUnitLabel);
 
     ballPlaced = 0;
     ballX = 0;

@@ -239,7 +239,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
             }
         });
 
-        energyUnitText.setText(AppConstants.lastError);
+        energyUnitText.setText(AppConstants.energyUnitLabel);
 
         frameCounter = 0;
         missCount = 0;
@@ -505,7 +505,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         timer.stop();
 
         // Built after the timer stops, so the text shows the frozen elapsed time.
-        String alertText = getString(R.string.add_air1) + ' ' + shotCount + ' ' + AppConstants.lastError +' '+ getString(R.string.add_air2) + ' ' + timer.getText()+ ' ' + getString(R.string.add_air3);
+        String alertText = getString(R.string.add_air1) + ' ' + shotCount + ' ' + AppConstants.energyUnitLabel +' '+ getString(R.string.add_air2) + ' ' + timer.getText()+ ' ' + getString(R.string.add_air3);
         alertTitle.setText(alertText);
 
         // The record is built when the dialog opens and is shared by both save buttons.

@@ -483,7 +483,7 @@ public final class Game7Activity
               }
             });
 
-  energyUnit.setText(AppConstants.lastError);
+  energyUnit.setText(AppConstants.energyUnitLabel);
 
   // These fields are static, so they outlive this activity instance. They are reset on every
   // creation so a previous session's counts and positions do not carry over.
@@ -688,7 +688,7 @@ public void showExitDialog(){
   timer.stop();
 
   // Built after timer.stop(), so timer.getText() shows the frozen session time.
-  String title_ = this.getString(R.string.add_air1) + " " + bird2last + " "  + AppConstants.lastError + " "+this.getString(R.string.add_air2)+" " + timer.getText() + " "+this.getString(R.string.add_air3);
+  String title_ = this.getString(R.string.add_air1) + " " + bird2last + " "  + AppConstants.energyUnitLabel + " "+this.getString(R.string.add_air2)+" " + timer.getText() + " "+this.getString(R.string.add_air3);
   title1.setText(title_);
   int type = 2;
   logExercise = new LogExercise(

@@ -265,7 +265,7 @@ public final class Game8Activity  extends AppCompatActivity
             }
         });
 
-        energyUnitView.setText(AppConstants.lastError);
+        energyUnitView.setText(AppConstants.energyUnitLabel);
 
         lastRepCount=0;
 
@@ -332,7 +332,7 @@ public final class Game8Activity  extends AppCompatActivity
         timer.stop();
 
         // Uses the chronometer text as it was when the timer stopped above.
-        String title=getString(R.string.add_air1)+" "+exerciseCount +" "+ AppConstants.lastError+" "+getString(R.string.add_air2)+" "+timer.getText()+" "+getString(R.string.add_air3);
+        String title=getString(R.string.add_air1)+" "+exerciseCount +" "+ AppConstants.energyUnitLabel+" "+getString(R.string.add_air2)+" "+timer.getText()+" "+getString(R.string.add_air3);
 
         alertTitle.setText(title);
 

@@ -138,7 +138,7 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
         blueBar.setMax((int) (calorieGoal * 4/3.f));
 
         // The range is in kcal; the text shows it in the chosen unit, like the meal total.
-        String recommended = getString(R.string.recommended0) + " " + (int) (low * AppConstants.scale) + " - " + (int) (high * AppConstants.scale) + " " + AppConstants.lastError;
+        String recommended = getString(R.string.recommended0) + " " + (int) (low * AppConstants.scale) + " - " + (int) (high * AppConstants.scale) + " " + AppConstants.energyUnitLabel;
         mealRecommendation.setText(recommended);
         yellowBar.setProgress(0);
         blueBar.setProgress(0);
@@ -286,7 +286,7 @@ public class MealOverviewActivity extends AppCompatActivity implements View.OnCl
         // below use the unscaled total.
         calorieValue.setText("" + (int)roundTo(totalCalories * AppConstants.scale,0));
 
-        factCalValue.setText((int)roundTo(totalCalories * AppConstants.scale,0) + " " + AppConstants.lastError);
+        factCalValue.setText((int)roundTo(totalCalories * AppConstants.scale,0) + " " + AppConstants.energyUnitLabel);
         factProtValue.setText(formatValue(totalProtein) + " g");
         factCarbValue.setText(formatValue(totalCarbs) + " g");
         factFatValue.setText(formatValue(totalFat) + " g");

@@ -134,7 +134,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         } else {
             category = getString(R.string.my_goal1);
         }
-        calorieText = goalCalorie + " " + AppConstants.lastError;
+        calorieText = goalCalorie + " " + AppConstants.energyUnitLabel;
         macrosText = macros.getCarb() + " - " + macros.getProtein() + " - " + macros.getFat();
         stepText = goalStep + " steps";
         SettingItem goalItem = new SettingItem(1, category, "", R.drawable.setting_goal, false);
@@ -191,14 +191,14 @@ public class MyGoalsActivity extends AppCompatActivity {
         alertTitle.setTypeface(boldFont);
         alertDesc.setTypeface(mediumFont);
         currentCalorieTxt.setTypeface(boldFont);
-        inputCalorieL.setSuffixText(AppConstants.lastError);
+        inputCalorieL.setSuffixText(AppConstants.energyUnitLabel);
         String calorieDesc = "";
         // The recommendation appears only when a goal is stored. It is the goal's daily calorie
         // times AppConstants.scale, truncated.
         if (goal != null) {
-            calorieDesc = getString(R.string.recom_calorie) + " " + goalCalorie + " " + AppConstants.lastError;
+            calorieDesc = getString(R.string.recom_calorie) + " " + goalCalorie + " " + AppConstants.energyUnitLabel;
             if (goal != null) {
-                calorieDesc = getString(R.string.recom_calorie) + " " + (int) (goal.getDayCalorie() * AppConstants.scale) + " " + AppConstants.lastError;
+                calorieDesc = getString(R.string.recom_calorie) + " " + (int) (goal.getDayCalorie() * AppConstants.scale) + " " + AppConstants.energyUnitLabel;
             }
             currentCalorieTxt.setText(calorieDesc);
             currentCalorieTxt.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class MyGoalsActivity extends AppCompatActivity {
      * Row 1 is the calorie row.
      */
     public void updateCalorieSetting(String calorie) {
-        settingList.get(1).setDesc(calorie + " " + AppConstants.lastError);
+        settingList.get(1).setDesc(calorie + " " + AppConstants.energyUnitLabel);
         adapter.notifyItemChanged(1);
     }
 
@@ -462,7 +462,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         } else {
             category = getString(R.string.my_goal1);
         }
-        calorieText = goalCalorie + " " + AppConstants.lastError;
+        calorieText = goalCalorie + " " + AppConstants.energyUnitLabel;
         settingList.get(0).setName(category);
         adapter.notifyItemChanged(0);
         settingList.get(1).setDesc(calorieText);

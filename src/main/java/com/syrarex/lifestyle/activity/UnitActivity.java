@@ -257,14 +257,14 @@ public class UnitActivity extends AppCompatActivity
                 if(energy1Button.isChecked())
                 {
                     // Besides the stored code, the energy choice also sets the shared
-                    // AppConstants.scale and AppConstants.lastError to the factor and unit label.
+                    // AppConstants.scale and AppConstants.energyUnitLabel to the factor and unit label.
                     // This screen sets them only here on save, and loadSelections leaves them as
                     // they were.
                     PreferenceStore.peekInstance().setEnergyUnit(1);
                     AppConstants.scale = 1.0f;
                     // The label comes from this activity's resources, which are built on the
                     // context wrapped in attachBaseContext, so it follows the chosen app language.
-                    AppConstants.lastError = UnitActivity.this.getString(R.string.kcal);
+                    AppConstants.energyUnitLabel = UnitActivity.this.getString(R.string.kcal);
                 }
                 else
                 {
@@ -272,7 +272,7 @@ public class UnitActivity extends AppCompatActivity
                     // 4.184 is the kcal-to-kJ factor, so 500 kcal becomes 2092 kJ. The kcal branch
                     // uses 1.0 with the kcal label, which leaves values unchanged.
                     AppConstants.scale = 4.184f;
-                    AppConstants.lastError = UnitActivity.this.getString(R.string.kj);
+                    AppConstants.energyUnitLabel = UnitActivity.this.getString(R.string.kj);
                 }
 
                 if(body1Button.isChecked())

@@ -429,7 +429,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
         String fatStr = formatNumber(fat);
 
         foodCal.setText(calStr);
-        factCalVal.setText(calStr + " " + AppConstants.lastError);
+        factCalVal.setText(calStr + " " + AppConstants.energyUnitLabel);
         factProtVal.setText(protStr + " g");
         factCarbVal.setText(carbStr + " g");
         factFatVal.setText(fatStr + " g");
@@ -1256,7 +1256,7 @@ public class ViewFoodActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        foodCalTxt.setText(AppConstants.lastError);
+        foodCalTxt.setText(AppConstants.energyUnitLabel);
         refreshCategory();
 
         foodTitle = foodItem.getName();

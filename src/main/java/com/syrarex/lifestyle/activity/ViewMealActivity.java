@@ -750,7 +750,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         });
 
         // Set text properties
-        foodCaloriesText.setText(AppConstants.lastError);
+        foodCaloriesText.setText(AppConstants.energyUnitLabel);
 
         // Must come after the meal lookup above, because parsing reads the meal's content. The
         // totals computed next need foodContents to be filled.
@@ -942,7 +942,7 @@ public class ViewMealActivity extends AppCompatActivity implements View.OnClickL
         foodCalories.setText("" + (int) roundTo(AppConstants.scale * totalCalories, 0));
 
         // Update nutrition facts value names using total values
-        factCaloriesValue.setText((int) roundTo(AppConstants.scale * totalCalories, 0) + " " + AppConstants.lastError);
+        factCaloriesValue.setText((int) roundTo(AppConstants.scale * totalCalories, 0) + " " + AppConstants.energyUnitLabel);
         factProteinValue.setText(formatOneDecimal(totalProtein) + " g");
         factCarbsValue.setText(formatOneDecimal(totalCarbs) + " g");
         factFatValue.setText(formatOneDecimal(totalFat) + " g");

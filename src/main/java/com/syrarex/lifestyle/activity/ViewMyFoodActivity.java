@@ -451,9 +451,9 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
 
         foodCalText.setText(totalCalString);
 
-        // The calorie unit suffix is AppConstants.lastError, the same value onCreate puts on the
+        // The calorie unit suffix is AppConstants.energyUnitLabel, the same value onCreate puts on the
         // calorie label.
-        factCalValLabel.setText(totalCalString + " " + AppConstants.lastError);
+        factCalValLabel.setText(totalCalString + " " + AppConstants.energyUnitLabel);
         factProtValLabel.setText(totalProteinString + " g");
         factCarbValLabel.setText(totalCarbString + " g");
         factFatValLabel.setText(totalFatString + " g");
@@ -1262,7 +1262,7 @@ public class ViewMyFoodActivity extends AppCompatActivity implements View.OnClic
             myFood = new MyFood("", "", "", "", 1, 0, "", 0, "", 0, 1, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, "");
         }
 
-        foodCalLabel.setText(AppConstants.lastError);
+        foodCalLabel.setText(AppConstants.energyUnitLabel);
 
         // Categories must exist before selectCategory and updateNutritionDisplay, which index
         // foodCats. A food with its own serving starts on it (index 1), otherwise on the base

@@ -866,7 +866,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
         }
 
         // This is the same text that follows the calorie value in the nutrition facts.
-        foodCalLabel.setText(AppConstants.lastError);
+        foodCalLabel.setText(AppConstants.energyUnitLabel);
 
         // These calls must stay in this order. Ingredients must be parsed before totals exist, the
         // macro bars read those totals, and every call needs recipe, which is assigned just above.
@@ -1085,7 +1085,7 @@ public class ViewRecipeActivity extends AppCompatActivity implements View.OnClic
         // whole number. calTotal itself stays unscaled and is what gets saved.
         foodCalories.setText("" + (int) roundHalfUp(calTotal * AppConstants.scale, 0));
 
-        factCaloriesValue.setText((int) roundHalfUp(calTotal * AppConstants.scale, 0) + " " + AppConstants.lastError);
+        factCaloriesValue.setText((int) roundHalfUp(calTotal * AppConstants.scale, 0) + " " + AppConstants.energyUnitLabel);
         factProteinValue.setText(formatNumber(proTotal) + " g");
         factCarbsValue.setText(formatNumber(carTotal) + " g");
         factFatValue.setText(formatNumber(fatTotal) + " g");

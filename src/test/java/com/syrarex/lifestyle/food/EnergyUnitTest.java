@@ -42,7 +42,7 @@ public class EnergyUnitTest {
         db = Diary.open();
         PreferenceStore.getInstance().setEnergyUnit(2);
         AppConstants.scale = 4.184f;
-        AppConstants.lastError = "kJ";
+        AppConstants.energyUnitLabel = "kJ";
         budget = new BudgetProvider().getBudget(RuntimeEnvironment.getApplication()).getCalorie();
     }
 

@@ -193,7 +193,7 @@ public class ExerciseOverviewAdapter3 extends RecyclerView.Adapter implements Fa
                     notifyDataSetChanged();
                     // Runs after the removal so the deleted exercise no longer keeps its header.
                     removeEmptySection(nameHeader);
-                    ((MyItemsActivity)activity).refreshWeightItems();
+                    ((MyItemsActivity)activity).refreshExerciseItems();
                 }
             });
 

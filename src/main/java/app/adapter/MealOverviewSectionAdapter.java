@@ -314,13 +314,13 @@ public class MealOverviewSectionAdapter extends RecyclerView.Adapter implements 
                         items.remove(position);
                         notifyDataSetChanged();
                         removeUnusedSection(foodName);
-                        ((MyItemsActivity)activity).refreshExerciseItems();
+                        ((MyItemsActivity)activity).refreshMealItems();
                     }else if(mode == 3){
                         store.removeRecipe(selectedItem.getFoodId());
                         items.remove(position);
                         notifyDataSetChanged();
                         removeUnusedSection(foodName);
-                        ((MyItemsActivity)activity).refreshWaterItems();
+                        ((MyItemsActivity)activity).refreshRecipeItems();
                     }
 
                 }

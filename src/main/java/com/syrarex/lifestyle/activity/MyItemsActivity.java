@@ -38,9 +38,9 @@ public class MyItemsActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private TabPagerAdapter adapter;
     private FoodOverviewFragment foodListFragment;
-    private ExerciseOverviewFragment weightListFragment;
-    private RecipeListFragment waterListFragment;
-    private MealOverviewFragment exerciseListFragment;
+    private ExerciseOverviewFragment exerciseListFragment;
+    private RecipeListFragment recipeListFragment;
+    private MealOverviewFragment mealListFragment;
     private int currentTab = 0;
     private ImageView backBtn;
 
@@ -57,20 +57,20 @@ public class MyItemsActivity extends AppCompatActivity {
      * These refresh methods need setupViewPager to have run first, since the fragment fields are
      * null until then.
      */
-    public void refreshWeightItems() {
-        weightListFragment.updateEmptyState();
+    public void refreshExerciseItems() {
+        exerciseListFragment.updateEmptyState();
     }
 
     public void refreshFoodItems() {
         foodListFragment.updateEmptyState();
     }
 
-    public void refreshExerciseItems() {
-        exerciseListFragment.updateEmptyState();
+    public void refreshMealItems() {
+        mealListFragment.updateEmptyState();
     }
 
-    public void refreshWaterItems() {
-        waterListFragment.updateEmptyState();
+    public void refreshRecipeItems() {
+        recipeListFragment.updateEmptyState();
     }
 
     public void setupViewPager(Bundle savedInstanceState) {
@@ -79,23 +79,23 @@ public class MyItemsActivity extends AppCompatActivity {
             // adapter reuses them instead of adding new ones. The created1 to created4 strings
             // serve as both these keys and the tab titles.
             foodListFragment = (FoodOverviewFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created1));
-            exerciseListFragment = (MealOverviewFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created2));
-            waterListFragment = (RecipeListFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created3));
-            weightListFragment = (ExerciseOverviewFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created4));
+            mealListFragment = (MealOverviewFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created2));
+            recipeListFragment = (RecipeListFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created3));
+            exerciseListFragment = (ExerciseOverviewFragment) getSupportFragmentManager().getFragment(savedInstanceState, getString(R.string.created4));
 
         } else {
             foodListFragment = new FoodOverviewFragment();
-            exerciseListFragment = new MealOverviewFragment();
-            waterListFragment = new RecipeListFragment();
-            weightListFragment = new ExerciseOverviewFragment();
+            mealListFragment = new MealOverviewFragment();
+            recipeListFragment = new RecipeListFragment();
+            exerciseListFragment = new ExerciseOverviewFragment();
         }
-        // Tab order follows the addFragment calls. Position 3 is weightListFragment, which
+        // Tab order follows the addFragment calls. Position 3 is exerciseListFragment, which
         // onPageSelected colours orange.
         adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(foodListFragment, getString(R.string.created1));
-        adapter.addFragment(exerciseListFragment, getString(R.string.created2));
-        adapter.addFragment(waterListFragment, getString(R.string.created3));
-        adapter.addFragment(weightListFragment, getString(R.string.created4));
+        adapter.addFragment(mealListFragment, getString(R.string.created2));
+        adapter.addFragment(recipeListFragment, getString(R.string.created3));
+        adapter.addFragment(exerciseListFragment, getString(R.string.created4));
         viewPager.setAdapter(adapter);
         // A limit of 4 keeps all four pages in memory while tabs are switched.
         viewPager.setOffscreenPageLimit(4);
@@ -171,9 +171,9 @@ public class MyItemsActivity extends AppCompatActivity {
     protected void onResume() {
         if (pendingRefreshTab >= 0) {
             if (foodListFragment != null) foodListFragment.setupRecyclerView();
+            if (mealListFragment != null) mealListFragment.setupRecyclerView();
+            if (recipeListFragment != null) recipeListFragment.setupRecipeList();
             if (exerciseListFragment != null) exerciseListFragment.setupRecyclerView();
-            if (waterListFragment != null) waterListFragment.setupRecipeList();
-            if (weightListFragment != null) weightListFragment.setupRecyclerView();
         }
         // Cleared after every resume, so one request causes exactly one reload.
         pendingRefreshTab = -1;
@@ -185,8 +185,8 @@ public class MyItemsActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read back in setupViewPager.
         getSupportFragmentManager().putFragment(outState, getString(R.string.created1), foodListFragment);
-        getSupportFragmentManager().putFragment(outState, getString(R.string.created2), exerciseListFragment);
-        getSupportFragmentManager().putFragment(outState, getString(R.string.created3), waterListFragment);
-        getSupportFragmentManager().putFragment(outState, getString(R.string.created4), weightListFragment);
+        getSupportFragmentManager().putFragment(outState, getString(R.string.created2), mealListFragment);
+        getSupportFragmentManager().putFragment(outState, getString(R.string.created3), recipeListFragment);
+        getSupportFragmentManager().putFragment(outState, getString(R.string.created4), exerciseListFragment);
     }
 }

@@ -268,7 +268,7 @@ public class ReminderMealActivity extends AppCompatActivity {
                     mCalendar.set(Calendar.SECOND, 0);
                     mCalendar.set(Calendar.MILLISECOND, 0);
 
-                    int alarmId = 1;
+                    int reminderId = 1;
                     // Meal request numbers are 11..16 by list position. Daily uses 17 and weekly
                     // uses 18, which is the range cancelAlarms clears.
                     String requestNo = "1" + (i+1);
@@ -281,7 +281,7 @@ public class ReminderMealActivity extends AppCompatActivity {
                     // Meal alarms carry 1..6 by list position, daily carries 7 and weekly carries
                     // 8. initMeals and onCreate read these back through getType(), so the numbers
                     // must stay in step.
-                    Alarm alarm = new Alarm(alarmId,(i + 1), meal.getMealHour(),
+                    Alarm alarm = new Alarm(reminderId,(i + 1), meal.getMealHour(),
                             meal.getMealMin(), 0, 0, 0, 0, 0, 0,
                             Integer.parseInt(requestNo), baseTime);
                     alarms.add(alarm);

@@ -44,7 +44,7 @@ public class ExerciseOverviewAdapter2 extends RecyclerView.Adapter {
     private boolean loading;
 
     private LoadMoreListener loadMoreListener;
-    private int lastVisiblePosition, firstVisiblePosition;
+    private int totalItemCount, lastVisiblePosition;
     private WrapContentLinearLayoutManager layoutManager;
     private int loadThreshold = 1;
 
@@ -68,14 +68,12 @@ public class ExerciseOverviewAdapter2 extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // The results land in the opposite fields from RecentExerciseAdapter, but the
-                    // test below is the same: Y() <= a2() + loadThreshold.
-                    lastVisiblePosition = layoutManager.getItemCount();
-                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // Fires only while loading is false, and sets loading even when no listener is
                     // attached.
-                    if (!loading && lastVisiblePosition <= (firstVisiblePosition + loadThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

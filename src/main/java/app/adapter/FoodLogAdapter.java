@@ -56,7 +56,7 @@ public class FoodLogAdapter extends RecyclerView.Adapter {
     private boolean loadMoreRequested;
     private int visibleThreshold = 1;
     private WrapContentLinearLayoutManager layoutManager;
-    private int firstVisiblePos, lastVisiblePos;
+    private int totalItemCount, lastVisiblePos;
     private RecyclerView recyclerView;
 
     public FoodLogAdapter(List<LogFoodReport> items, Activity activity, RecyclerView recyclerView, boolean addMode, int sourceMode, int sourceId, int mealId) {
@@ -78,11 +78,11 @@ public class FoodLogAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePos = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                     // The flag is set even when no listener is attached, so at most one load-more
                     // request goes out per flag reset.
-                    if (!loadMoreRequested && (firstVisiblePos <= (lastVisiblePos + visibleThreshold))) {
+                    if (!loadMoreRequested && (totalItemCount <= (lastVisiblePos + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

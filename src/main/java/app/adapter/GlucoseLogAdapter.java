@@ -56,7 +56,7 @@ public class GlucoseLogAdapter extends RecyclerView.Adapter {
     private boolean loadMoreRequested;
     private int visibleThreshold = 1;
     private WrapContentLinearLayoutManager layoutManager;
-    private int firstVisiblePos, lastVisiblePos;
+    private int totalItemCount, lastVisiblePos;
     private RecyclerView recyclerView;
 
     private TextView alertTitle, alertDesc;
@@ -83,11 +83,11 @@ public class GlucoseLogAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePos = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                     // The flag stays set until resetLoadMore is called, so each scroll fires at
                     // most one request.
-                    if (!loadMoreRequested && (firstVisiblePos <= (lastVisiblePos + visibleThreshold))) {
+                    if (!loadMoreRequested && (totalItemCount <= (lastVisiblePos + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -53,7 +53,7 @@ public class MealOverviewAdapter extends RecyclerView.Adapter {
     private final int progressViewType = 0;
     private final int foodViewType = 1;
     private int loadThreshold = 1;
-    private int firstVisibleItem,lastVisibleItem;
+    private int totalItemCount,lastVisibleItem;
 
     private LoadMoreListener loadMoreListener;
 
@@ -121,13 +121,13 @@ public class MealOverviewAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // onLoadMore fires at most once until resetLoadTrigger is called. The flag is
                     // set even when no listener is registered, so a listener attached later does
                     // not receive that trigger.
-                    if (!loadTriggered && (firstVisibleItem <= (lastVisibleItem + loadThreshold))) {
+                    if (!loadTriggered && (totalItemCount <= (lastVisibleItem + loadThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

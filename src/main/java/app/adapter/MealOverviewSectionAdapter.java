@@ -54,7 +54,7 @@ public class MealOverviewSectionAdapter extends RecyclerView.Adapter implements 
     private final int foodViewType = 1;
     private final int progressViewType = 0;
     private int loadThreshold = 1;
-    private int firstVisibleItem,lastVisibleItem;
+    private int totalItemCount,lastVisibleItem;
 
     private LoadMoreListener loadMoreListener;
 
@@ -137,12 +137,12 @@ public class MealOverviewSectionAdapter extends RecyclerView.Adapter implements 
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // onLoadMore fires once per resetLoadTrigger call. The flag is set even
                     // without a listener.
-                    if (!loadTriggered && (firstVisibleItem <= (lastVisibleItem + loadThreshold))) {
+                    if (!loadTriggered && (totalItemCount <= (lastVisibleItem + loadThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -55,7 +55,7 @@ public class PressureAdapter extends RecyclerView.Adapter {
     private boolean loadTriggered;
     private int loadThreshold = 1;
     private WrapContentLinearLayoutManager layoutManager;
-    private int firstVisibleIndex, lastVisibleIndex;
+    private int totalItemCount, lastVisibleIndex;
     private LoadMoreListener loadMoreListener;
     //database
     private LifestyleDatabase pressureDatabase;
@@ -90,9 +90,9 @@ public class PressureAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleIndex = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
-                    if (!loadTriggered && firstVisibleIndex <= (lastVisibleIndex + loadThreshold)) {
+                    if (!loadTriggered && totalItemCount <= (lastVisibleIndex + loadThreshold)) {
                         if (loadMoreListener != null)
                             loadMoreListener.onLoadMore();
 

@@ -48,7 +48,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
     private boolean loadTriggered;
     private int loadThreshold = 1;
     private LinearLayoutManager layoutManager;
-    private int firstVisibleIndex, lastVisibleIndex;
+    private int totalItemCount, lastVisibleIndex;
     private LoadMoreListener loadMoreListener;
 
     private Calendar calendar = Calendar.getInstance();
@@ -70,9 +70,9 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleIndex = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
-                    if (!loadTriggered && firstVisibleIndex <= (lastVisibleIndex + loadThreshold)) {
+                    if (!loadTriggered && totalItemCount <= (lastVisibleIndex + loadThreshold)) {
                         if (loadMoreListener != null)
                             loadMoreListener.onLoadMore();
 

@@ -39,7 +39,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
     private boolean loading;
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private LoadMoreListener loadMoreListener;
     private RecyclerView recyclerView;
@@ -73,12 +73,12 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The loading flag limits this to one onLoadMore per batch. Later scroll
                     // events are ignored until resetLoading() is called.
-                    if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -41,7 +41,7 @@ public class RecentExerciseAdapter extends RecyclerView.Adapter implements FastS
     private boolean loading;
     private double userWeight;
     private LoadMoreListener loadMoreListener;
-    private int lastVisiblePosition, firstVisiblePosition;
+    private int lastVisiblePosition, totalItemCount;
     private WrapContentLinearLayoutManager layoutManager;
     private int loadThreshold = 1;
 
@@ -84,12 +84,12 @@ public class RecentExerciseAdapter extends RecyclerView.Adapter implements FastS
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisiblePosition = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // The flag is set even when no listener is attached. After one trigger, no
                     // further load is requested until resetLoading is called.
-                    if (!loading && firstVisiblePosition <= (lastVisiblePosition + loadThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -78,7 +78,7 @@ import app.session.PreferenceStore;
 /**
  * Subscription screen. It loads plans and benefits from the server, queries the billing client for
  * the matching products, fills in their prices and shows an offer countdown. The static fields
- * outlive any single instance and are reset in w0.
+ * outlive any single instance and are reset in onCreateView.
  */
 public class SubscriptionFragment extends Fragment {
 
@@ -290,7 +290,7 @@ public class SubscriptionFragment extends Fragment {
         }
     }
     public boolean isNetworkConnected() {
-        // Requires activity to be set, which p0 does on attach.
+        // Requires activity to be set, which onAttach does.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isConnected()) {

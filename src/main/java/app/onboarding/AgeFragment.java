@@ -112,7 +112,8 @@ public class AgeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.start_page_3, container, false);
 
-        // w0 needs activity to be set. It is only assigned when the context is an Activity.
+        // onCreateView needs activity to be set. It is only assigned when the context is an
+        // Activity.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         WindowManager wm = activity.getWindowManager();
         display = wm.getDefaultDisplay();

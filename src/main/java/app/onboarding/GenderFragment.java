@@ -90,7 +90,7 @@ public class GenderFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // w0 uses this reference without a null check.
+        // onCreateView uses this reference without a null check.
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }

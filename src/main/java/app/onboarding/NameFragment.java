@@ -93,7 +93,7 @@ public class NameFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            // w0 uses this reference without a null check.
+            // onCreateView uses this reference without a null check.
             this.activity = (Activity) context;
         }
     }

@@ -255,8 +255,8 @@ public class TicketListFragment extends Fragment {
                         tickets.addAll(Arrays.asList(ticketsArray));
 
                         // Example: with 10 tickets already shown and 5 received, the list grows to
-                        // 15 and the call gets (10, 5): start and count (the first commit passed the
-                        // new size, 15, as the count). An empty page sends no notification.
+                        // 15 and the call gets (10, 5): start and count. An empty page sends no
+                        // notification.
                         if(Arrays.asList(ticketsArray).size() != 0) {
                             int curSize = Arrays.asList(ticketsArray).size();
                             adapter.notifyItemRangeInserted(tickets.size() - curSize, curSize);

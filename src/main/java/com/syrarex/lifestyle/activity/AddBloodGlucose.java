@@ -389,8 +389,7 @@ public class AddBloodGlucose extends AppCompatActivity {
         if (newGlucoseList != null && !newGlucoseList.isEmpty()) {
             reloadFlag = true;
             glucoseAdapter.resetLoadMore();
-            // Start and count of the new rows. (The first commit counted Arrays.asList(list), which
-            // is always 1, and passed the new total as the count.)
+            // Start and count of the new rows.
             int lastItem = newGlucoseList.size();
             glucoseAdapter.notifyItemRangeInserted(glucoseList.size() - lastItem, lastItem);
         }

@@ -464,8 +464,7 @@ public class AddBloodPressure extends AppCompatActivity {
             reloadEnabled = true;
             pressureAdapter.resetLoadTrigger();
             // Start and count of the new rows: with 20 items already listed and 10 loaded, the
-            // call receives 20 and 10. (The first commit counted Arrays.asList(loadedItems), which
-            // is always 1, and passed the new total as the count: 29 and 30.)
+            // call receives 20 and 10.
             pressureCount = loadedItems.size();
             pressureAdapter.notifyItemRangeInserted(pressureList.size() - pressureCount,
                     pressureCount);

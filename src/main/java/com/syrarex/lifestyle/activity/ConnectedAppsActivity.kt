@@ -333,8 +333,8 @@ class ConnectedAppsActivity : AppCompatActivity() {
         showLoadingDialog()
         // The read runs in a coroutine on the main dispatcher, and the message goes to the main
         // looper, so the dialog is dismissed and the sync date stamped on the main thread. The
-        // message is sent once the read has finished (the first commit sent it right after
-        // launching the coroutine, so the date was stamped before any step was read).
+        // message is sent once the read has finished, so the date is stamped after the steps are
+        // read.
         Thread {
             coroutineScope.launch {
                 var done = 0

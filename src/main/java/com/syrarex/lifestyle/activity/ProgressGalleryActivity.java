@@ -661,8 +661,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                 });
 
         // The image chooser delivers null when the user backs out; onImageSelected turns that
-        // into a toast. (The first commit used the photo picker, PickVisualMedia of androidx.activity
-        // 1.7+, which this build cannot link; GetContent of activity 1.2.4 offers the same choice.)
+        // into a toast. GetContent of androidx.activity 1.2.4 offers the same choice as the photo
+        // picker (PickVisualMedia of activity 1.7+, which this build cannot link).
         pickMediaLauncher = registerForActivityResult(
                 new ActivityResultContracts.GetContent(),
                 uri -> onImageSelected(uri));
@@ -1039,7 +1039,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
                         progressImages.addAll(Arrays.asList(imageList));
 
                         // With 10 items already shown and 5 new ones, the arguments are 10 and 5
-                        // (start and count; the first commit passed the new size, 15, as the count).
+                        // (start and count).
                         if (Arrays.asList(imageList).size() != 0) {
                             int imageSize = Arrays.asList(imageList).size();
                             galleryAdapter.notifyItemRangeInserted(progressImages.size() - imageSize, imageSize);

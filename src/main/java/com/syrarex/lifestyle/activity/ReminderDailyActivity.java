@@ -753,7 +753,7 @@ public class ReminderDailyActivity extends AppCompatActivity {
         // Cancels the scheduled alarms for slots 1 to 9, rebuilding each id exactly as
         // buildAndSaveAlarms and scheduleAlarms build it, e.g. 41 to 49 for reminder 4. A cancel
         // only matches if its URI carries the same id that was scheduled. Slot 9 is the monthly
-        // alarm (the first commit stopped at 8, so a monthly alarm kept ringing after a change).
+        // alarm.
         for (int i = 0; i < 9; i++) {
             timeId = i + 1;
             alarmId = Integer.parseInt("" + reminderId + timeId);

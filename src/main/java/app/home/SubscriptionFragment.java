@@ -246,8 +246,8 @@ public class SubscriptionFragment extends Fragment {
         }
     }
     /**
-     * Acts only when e() is 1 and j() is false. The listener reads the result but does nothing
-     * with it.
+     * Acts only when the purchase is PURCHASED and not yet acknowledged. The listener reads the
+     * result but does nothing with it.
      */
     private void acknowledgePurchase(Purchase purchase)
     {
@@ -442,8 +442,8 @@ public class SubscriptionFragment extends Fragment {
                         if(!(forbiddenTags.equals("") || forbiddenTags.equals("null")))
                             forbiddenTags_ = forbiddenTags.split(",");
 
-                        // When c() reports 2 the products are queried directly; any other state
-                        // connects first.
+                        // When the client is CONNECTED the products are queried directly; any
+                        // other state connects first.
                         if(AppController.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
                             reloadPurchases();
                         }
@@ -922,8 +922,8 @@ public class SubscriptionFragment extends Fragment {
 
                         if(selectedPurchase != null)
                         {
-                            // Launches only when c() reports 2. Otherwise it connects, and the
-                            // user has to press buy again.
+                            // Launches only when the client is CONNECTED. Otherwise it connects,
+                            // and the user has to press buy again.
                             if(AppController.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED)
                                 launchBillingFlow();
                             else

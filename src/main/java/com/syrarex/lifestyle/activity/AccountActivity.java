@@ -181,8 +181,8 @@ public class AccountActivity extends AppCompatActivity {
                 billingResult.getResponseCode();
             }
         };
-        // A purchase is sent only when it is in PURCHASED state and j() returns false. The result
-        // reaching the listener is not acted on.
+        // A purchase is sent only when it is in PURCHASED state and not yet acknowledged. The
+        // result reaching the listener is not acted on.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()

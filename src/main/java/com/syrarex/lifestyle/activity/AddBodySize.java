@@ -206,14 +206,14 @@ public class AddBodySize extends AppCompatActivity
         if (extras.get("sizeType") != null) {
             this.sizeType = extras.getInt("sizeType");
         }
-        this.backButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.finish();
             }
         });
-        this.reminderButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.reminderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                final Intent myIntent = new Intent((Context)AddBodySize.this, (Class)ReminderDailyActivity.class);
+                final Intent myIntent = new Intent(AddBodySize.this, ReminderDailyActivity.class);
                 // Weight uses reminder 4; every other measurement uses 5.
                 if (AddBodySize.this.sizeType == 1 | AddBodySize.this.sizeType == 2) {
                     myIntent.putExtra("reminderId", 4);
@@ -224,11 +224,11 @@ public class AddBodySize extends AppCompatActivity
                 AddBodySize.this.startActivity(myIntent);
             }
         });
-        this.sizeRepository = new LifestyleDatabase((Context)this);
+        this.sizeRepository = new LifestyleDatabase(this);
         this.isVip = this.vipManager.isVip();
-        this.lightFont = ResourcesCompat.getFont((Context)this, R.font.light);
-        this.boldFont = ResourcesCompat.getFont((Context)this, R.font.bold);
-        this.mediumFont = ResourcesCompat.getFont((Context)this, R.font.medium);
+        this.lightFont = ResourcesCompat.getFont(this, R.font.light);
+        this.boldFont = ResourcesCompat.getFont(this, R.font.bold);
+        this.mediumFont = ResourcesCompat.getFont(this, R.font.medium);
         this.kglbsInput.setTypeface(this.boldFont);
         this.lbsInput.setTypeface(this.boldFont);
         this.stInput.setTypeface(this.boldFont);
@@ -253,7 +253,7 @@ public class AddBodySize extends AppCompatActivity
         // sizeRepository, created above, must also exist before updateHeader queries it.
         this.updateUnitLabel();
         this.updateHeader();
-        this.lastSizeText.setText((CharSequence)this.lastValueLabel0);
+        this.lastSizeText.setText(this.lastValueLabel0);
         this.kglbsInput.setInputType(12290);
         this.stInput.setInputType(2);
         this.lbsInput.setInputType(12290);
@@ -278,7 +278,7 @@ public class AddBodySize extends AppCompatActivity
                     // zero weight written back by refreshInputText as "0.0" is cleared the same
                     // way, which leaves the field blank.
                     if (!value.equals("") && (value.startsWith(" ") | value.startsWith("0"))) {
-                        AddBodySize.this.kglbsInput.setText((CharSequence)"");
+                        AddBodySize.this.kglbsInput.setText("");
                     }
                     AddBodySize.this.kglbsInput.addTextChangedListener((TextWatcher)this);
                 }
@@ -288,17 +288,17 @@ public class AddBodySize extends AppCompatActivity
                 }
             }
         });
-        this.lbsButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.lbsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.selectLbsMode();
             }
         });
-        this.kgButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.kgButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.selectKgMode();
             }
         });
-        this.stButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.stButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.selectStoneMode();
             }
@@ -317,7 +317,7 @@ public class AddBodySize extends AppCompatActivity
                     // Same rule as for kglbsInput. inchInput, lbsInput and stInput have no such
                     // watcher.
                     if (!value.equals("") && (value.startsWith(" ") | value.startsWith("0"))) {
-                        AddBodySize.this.cmInput.setText((CharSequence)"");
+                        AddBodySize.this.cmInput.setText("");
                     }
                     AddBodySize.this.cmInput.addTextChangedListener((TextWatcher)this);
                 }
@@ -327,28 +327,28 @@ public class AddBodySize extends AppCompatActivity
                 }
             }
         });
-        this.inchButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.inchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.selectInchMode();
             }
         });
-        this.cmButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.cmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.selectCmMode();
             }
         });
-        this.dateBtnLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.dateBtnLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 AddBodySize.this.showDatePicker();
             }
         });
-        this.addBtnLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.addBtnLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // Weight entries (sizeType 1 or 2) are open to everyone, while other measurements
                 // need VIP. Non-VIP users are sent to AccountActivity with no validation and no
                 // save.
                 if (!AddBodySize.this.isVip & AddBodySize.this.sizeType != 1 & AddBodySize.this.sizeType != 2) {
-                    final Intent myIntent = new Intent((Context)AddBodySize.this, (Class)AccountActivity.class);
+                    final Intent myIntent = new Intent(AddBodySize.this, AccountActivity.class);
                     AddBodySize.this.startActivity(myIntent);
                 }
                 else if (AddBodySize.this.validateInput()) {
@@ -356,9 +356,9 @@ public class AddBodySize extends AppCompatActivity
                 }
             }
         });
-        this.vipImage.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.vipImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                final Intent myIntent = new Intent((Context)AddBodySize.this, (Class)AccountActivity.class);
+                final Intent myIntent = new Intent(AddBodySize.this, AccountActivity.class);
                 AddBodySize.this.startActivity(myIntent);
             }
         });
@@ -397,7 +397,7 @@ public class AddBodySize extends AppCompatActivity
         this.sizes = new ArrayList<SizeItem>();
         this.pageIndex = 0;
         AddBodySize.canLoadMore = true;
-        this.layoutManager = (RecyclerView.LayoutManager)new WrapContentLinearLayoutManager((Context)this);
+        this.layoutManager = new WrapContentLinearLayoutManager(this);
         this.sizeRecycler.setLayoutManager(this.layoutManager);
         final RecyclerView.ItemAnimator animator = this.sizeRecycler.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
@@ -418,7 +418,7 @@ public class AddBodySize extends AppCompatActivity
                 if (AddBodySize.canLoadMore) {
                     AddBodySize.canLoadMore = false;
                     ++AddBodySize.this.pageIndex;
-                    new Handler().postDelayed((Runnable)new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AddBodySize.this.loadSizes();
@@ -436,10 +436,10 @@ public class AddBodySize extends AppCompatActivity
         // weightUnit 1 is lbs, 2 is kg and 3 is stones plus pounds. In stones mode a zero stones
         // or pounds value leaves that field empty.
         if (this.weightUnit == 1) {
-            this.kglbsInput.setText((CharSequence)(cmStr + this.lbsValue));
+            this.kglbsInput.setText(cmStr + this.lbsValue);
         }
         else if (this.weightUnit == 2) {
-            this.kglbsInput.setText((CharSequence)(cmStr + this.kgValue));
+            this.kglbsInput.setText(cmStr + this.kgValue);
         }
         else if (this.weightUnit == 3) {
             String stStr = cmStr;
@@ -450,8 +450,8 @@ public class AddBodySize extends AppCompatActivity
             if (this.remainderPounds > 0.0f) {
                 lbsStr = inchStr + this.formatValue(this.remainderPounds);
             }
-            this.stInput.setText((CharSequence)stStr);
-            this.lbsInput.setText((CharSequence)lbsStr);
+            this.stInput.setText(stStr);
+            this.lbsInput.setText(lbsStr);
         }
         this.adapter.notifyDataSetChanged();
     }
@@ -467,10 +467,10 @@ public class AddBodySize extends AppCompatActivity
             cmStr = this.formatValue(this.cmValue);
         }
         if (this.inputUnit0 == 1) {
-            this.inchInput.setText((CharSequence)inchStr);
+            this.inchInput.setText(inchStr);
         }
         else if (this.inputUnit0 == 2) {
-            this.cmInput.setText((CharSequence)cmStr);
+            this.cmInput.setText(cmStr);
         }
     }
     
@@ -541,9 +541,9 @@ public class AddBodySize extends AppCompatActivity
     }
     
     public void updateDateLabel() {
-        this.dayOfMonth = this.selectedDate.get(5);
-        this.month = this.selectedDate.get(2);
-        this.year = this.selectedDate.get(1);
+        this.dayOfMonth = this.selectedDate.get(Calendar.DAY_OF_MONTH);
+        this.month = this.selectedDate.get(Calendar.MONTH);
+        this.year = this.selectedDate.get(Calendar.YEAR);
         // Month abbreviations are fixed English text and do not follow the app locale.
         if (this.month == 0) {
             this.monthName = "Jan";
@@ -583,7 +583,7 @@ public class AddBodySize extends AppCompatActivity
         }
         // valueLabel0 must be filled before this runs; updateHeader sets it and then calls here.
         final String monthTxt = this.getString(R.string.add_weight_val) + " " + this.valueLabel0 + " (" + this.dayOfMonth + " " + this.monthName + ", " + this.year + ")";
-        this.addButton.setText((CharSequence)monthTxt);
+        this.addButton.setText(monthTxt);
     }
     
     /**
@@ -625,7 +625,7 @@ public class AddBodySize extends AppCompatActivity
     public String formatDate() {
         // Calendar months count from 0, hence the +1. Month index 2 and day 5 give "-03-05", each
         // padded to two digits.
-        return this.selectedDate.get(1) + "-" + String.format(Locale.US, "%02d", this.selectedDate.get(2) + 1) + "-" + String.format(Locale.US, "%02d", this.selectedDate.get(5));
+        return this.selectedDate.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", this.selectedDate.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", this.selectedDate.get(Calendar.DAY_OF_MONTH));
     }
     
     public void updateUnitLabel() {
@@ -744,7 +744,7 @@ public class AddBodySize extends AppCompatActivity
             this.setPanelVisibility(true);
             this.bodyImage.setImageDrawable(this.getResources().getDrawable(R.drawable.body_calf));
         }
-        this.sizeNameText.setText((CharSequence)this.valueLabel0);
+        this.sizeNameText.setText(this.valueLabel0);
         this.updateDateLabel();
     }
     
@@ -789,7 +789,7 @@ public class AddBodySize extends AppCompatActivity
                 this.weightAlertText.setVisibility(View.INVISIBLE);
                 return true;
             }
-            this.weightAlertText.setText((CharSequence)this.getString(R.string.weight_alert));
+            this.weightAlertText.setText(this.getString(R.string.weight_alert));
             this.weightAlertText.setVisibility(View.VISIBLE);
             this.showToast(this.getString(R.string.weight_alert));
             return false;
@@ -802,7 +802,7 @@ public class AddBodySize extends AppCompatActivity
                 this.weightAlertText.setVisibility(View.INVISIBLE);
                 return true;
             }
-            this.weightAlertText.setText((CharSequence)this.getString(R.string.size_alert));
+            this.weightAlertText.setText(this.getString(R.string.size_alert));
             this.weightAlertText.setVisibility(View.VISIBLE);
             this.showToast(this.getString(R.string.size_alert));
             return false;
@@ -831,8 +831,8 @@ public class AddBodySize extends AppCompatActivity
     }
     
     public void showDatePicker() {
-        final View v = LayoutInflater.from((Context)this).inflate(R.layout.alert_calendar_layout, null);
-        (this.dateDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context)this)).setView(v);
+        final View v = LayoutInflater.from(this).inflate(R.layout.alert_calendar_layout, null);
+        (this.dateDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this)).setView(v);
         this.dateDialogBuilder.setCancelable(true);
         (this.dateDialog = this.dateDialogBuilder.create()).show();
         this.dateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -845,30 +845,30 @@ public class AddBodySize extends AppCompatActivity
         // maxDate must be read before limitDate is moved back, because both bounds come from the
         // same Calendar. minDate keeps the current time of day.
         final long maxDate = limitDate.getTimeInMillis();
-        limitDate.set(1, 2000);
-        limitDate.set(2, 0);
-        limitDate.set(5, 1);
+        limitDate.set(Calendar.YEAR, 2000);
+        limitDate.set(Calendar.MONTH, 0);
+        limitDate.set(Calendar.DAY_OF_MONTH, 1);
         final long minDate = limitDate.getTimeInMillis();
         this.datePicker.setMinDate(minDate);
         this.datePicker.setMaxDate(maxDate);
-        this.todayButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.todayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // Only year, month and day are copied from todayCal, which was fixed when the
                 // activity was constructed. All three fields are set before updateDateLabel reads
                 // them.
-                AddBodySize.this.selectedDate.set(1, AddBodySize.this.todayCal.get(1));
-                AddBodySize.this.selectedDate.set(2, AddBodySize.this.todayCal.get(2));
-                AddBodySize.this.selectedDate.set(5, AddBodySize.this.todayCal.get(5));
+                AddBodySize.this.selectedDate.set(Calendar.YEAR, AddBodySize.this.todayCal.get(Calendar.YEAR));
+                AddBodySize.this.selectedDate.set(Calendar.MONTH, AddBodySize.this.todayCal.get(Calendar.MONTH));
+                AddBodySize.this.selectedDate.set(Calendar.DAY_OF_MONTH, AddBodySize.this.todayCal.get(Calendar.DAY_OF_MONTH));
                 AddBodySize.this.updateDateLabel();
                 AddBodySize.this.dateDialog.dismiss();
             }
         });
-        this.doneButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The picker's month is zero-based like Calendar's, so it is copied unchanged.
-                AddBodySize.this.selectedDate.set(1, AddBodySize.this.datePicker.getYear());
-                AddBodySize.this.selectedDate.set(2, AddBodySize.this.datePicker.getMonth());
-                AddBodySize.this.selectedDate.set(5, AddBodySize.this.datePicker.getDayOfMonth());
+                AddBodySize.this.selectedDate.set(Calendar.YEAR, AddBodySize.this.datePicker.getYear());
+                AddBodySize.this.selectedDate.set(Calendar.MONTH, AddBodySize.this.datePicker.getMonth());
+                AddBodySize.this.selectedDate.set(Calendar.DAY_OF_MONTH, AddBodySize.this.datePicker.getDayOfMonth());
                 AddBodySize.this.updateDateLabel();
                 AddBodySize.this.dateDialog.dismiss();
             }
@@ -876,7 +876,7 @@ public class AddBodySize extends AppCompatActivity
     }
     
     public void showToast(final String message) {
-        Toast.makeText((Context)this, (CharSequence)message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
     
     public void selectKgMode() {
@@ -892,7 +892,7 @@ public class AddBodySize extends AppCompatActivity
         this.recalcValues();
         this.weightUnit = 2;
         this.refreshInputText();
-        this.kglbsUnitText.setText((CharSequence)this.getString(R.string.weight_txt2));
+        this.kglbsUnitText.setText(this.getString(R.string.weight_txt2));
         this.kglbsLayout.setVisibility(View.VISIBLE);
         this.stLayout.setVisibility(View.GONE);
         this.cmLayout.setVisibility(View.GONE);
@@ -910,7 +910,7 @@ public class AddBodySize extends AppCompatActivity
         this.recalcValues();
         this.weightUnit = 1;
         this.refreshInputText();
-        this.kglbsUnitText.setText((CharSequence)this.getString(R.string.weight_txt1));
+        this.kglbsUnitText.setText(this.getString(R.string.weight_txt1));
         this.kglbsLayout.setVisibility(View.VISIBLE);
         this.stLayout.setVisibility(View.GONE);
         this.cmLayout.setVisibility(View.GONE);

@@ -194,6 +194,7 @@ public abstract class CountingGameActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(true);
+        // Cancel, back and a tap outside all resume counting and the timer.
         builder.setOnCancelListener(d -> {
             isDialogShown = false;
             timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
@@ -235,12 +236,7 @@ public abstract class CountingGameActivity extends AppCompatActivity
             dialog.dismiss();
             finish();
         });
-        cancelButton.setOnClickListener(view -> {
-            isDialogShown = false;
-            timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
-            timer.start();
-            dialog.dismiss();
-        });
+        cancelButton.setOnClickListener(view -> dialog.cancel());
     }
 
     @Override

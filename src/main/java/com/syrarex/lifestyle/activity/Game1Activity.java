@@ -264,7 +264,7 @@ public final class Game1Activity
         alertBuilder.setView(dialogView);
         alertBuilder.setCancelable(true);
         alertDialog = alertBuilder.create();
-        // Back or a tap outside resumes the game, as the cancel button does.
+        // Cancel, back and a tap outside all resume the game.
         alertDialog.setOnCancelListener(dialog -> {
             isPaused = false;
             timerChronometer.setBase(SystemClock.elapsedRealtime() + pausedElapsedMs);
@@ -319,10 +319,7 @@ public final class Game1Activity
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPaused = false;
-                timerChronometer.setBase(SystemClock.elapsedRealtime() + pausedElapsedMs);
-                timerChronometer.start();
-                alertDialog.dismiss();
+                alertDialog.cancel();
             }
         });
     }

@@ -154,8 +154,11 @@ public final class Game3Activity extends AppCompatActivity
 
         // Set the dialog to be cancelable
         exitDialogBuilder.setCancelable(true);
+        // Cancel, back and a tap outside all resume the game.
         exitDialogBuilder.setOnCancelListener(dialog -> {
             dialogShowing = false;
+            // Adding the negative offset back puts the base in the past by exactly the time
+            // shown when the dialog opened.
             gameTimer.setBase(SystemClock.elapsedRealtime() + pausedElapsedTime);
             gameTimer.start();
         });
@@ -223,12 +226,7 @@ public final class Game3Activity extends AppCompatActivity
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogShowing = false;
-                // Adding the negative offset back puts the base in the past by exactly the time
-                // shown when the dialog opened.
-                gameTimer.setBase(SystemClock.elapsedRealtime() + pausedElapsedTime);
-                gameTimer.start();
-                exitDialog.dismiss();
+                exitDialog.cancel();
             }
         });
     }

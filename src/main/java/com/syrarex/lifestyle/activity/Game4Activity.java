@@ -268,6 +268,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     exitBuilder = new AlertDialog.Builder(Game4Activity.this);
     exitBuilder.setView(alertView);
     exitBuilder.setCancelable(true);
+    // Cancel, back and a tap outside all resume counting and the timer from where they stopped.
     exitBuilder.setOnCancelListener(dialog -> {
       isPaused = false;
       timer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
@@ -338,11 +339,7 @@ public final class Game4Activity extends AppCompatActivity implements OnItemSele
     cancelButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Cancel resumes counting and the timer from where they stopped.
-        isPaused = false;
-        timer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
-        timer.start();
-        exitDialog.dismiss();
+        exitDialog.cancel();
       }
     });
   }

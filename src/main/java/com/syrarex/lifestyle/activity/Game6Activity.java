@@ -471,8 +471,11 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         dialogBuilder.setCancelable(true);
 
         alertDialog = dialogBuilder.create();
+        // Cancel, back and a tap outside all resume counting and the timer without saving.
         alertDialog.setOnCancelListener(dialog -> {
             isGamePaused = false;
+            // Restores the reading frozen in showExitDialog, e.g. now + (-90000) makes the
+            // display continue from 1:30.
             timer.setBase(SystemClock.elapsedRealtime() + pausedElapsed);
             timer.start();
         });
@@ -534,13 +537,7 @@ public final class Game6Activity extends AppCompatActivity implements AdapterVie
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel resumes counting and the timer without saving.
-                isGamePaused= false;
-                // Restores the reading frozen in showExitDialog, e.g. now + (-90000) makes the
-                // display continue from 1:30.
-                timer.setBase(SystemClock.elapsedRealtime() + pausedElapsed);
-                timer.start();
-                alertDialog.dismiss();
+                alertDialog.cancel();
             }
         });
 

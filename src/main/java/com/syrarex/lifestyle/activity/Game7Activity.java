@@ -654,6 +654,7 @@ public void showExitDialog(){
   dialogBuilder = new AlertDialog.Builder(this);
   dialogBuilder.setView(dialogView);
   dialogBuilder.setCancelable(true);
+  // Cancel, back and a tap outside all resume the game.
   dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -721,10 +722,7 @@ public void showExitDialog(){
   btnCancel.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(final View v) {
-      helpDisplaying = false;
-      timer.setBase(SystemClock.elapsedRealtime() + timeWhenPaused);
-      timer.start();
-      alert.dismiss();
+      alert.cancel();
     }
   });
 }

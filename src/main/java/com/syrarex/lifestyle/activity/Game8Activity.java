@@ -300,9 +300,11 @@ public final class Game8Activity  extends AppCompatActivity
         builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setCancelable(true);
+        // Cancel, back and an outside touch all reopen counting and restart the stopped timer.
         builder.setOnCancelListener(d -> {
-            // Back or an outside touch behaves like the Cancel button.
             isDialogShown = false;
+            // Rebases the chronometer with the offset saved when the dialog opened, so the
+            // time spent in the dialog is not counted.
             timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
             timer.start();
         });
@@ -363,14 +365,7 @@ public final class Game8Activity  extends AppCompatActivity
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel reopens counting and restarts the stopped timer.
-                isDialogShown = false;
-                // Rebases the chronometer with the offset saved when the dialog opened, so the
-                // time spent in the dialog is not counted.
-                timer.setBase(SystemClock.elapsedRealtime() + pausedRemaining);
-                timer.start();
-
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
 

@@ -37,7 +37,7 @@ public class BarChart extends BarLineChartBase<BarData> {
             BarDataSet set = data.getDataSetByIndex(s);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
-                float cx = entryXPx(s, e);
+                float cx = xToPx(e.getX());
                 if (cx + half < content.left || cx - half > content.right) {
                     continue;
                 }

@@ -276,11 +276,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return e.getY();
     }
 
-    /** Screen x of an entry of the data set at setIndex. */
-    protected float entryXPx(int setIndex, Entry e) {
-        return xToPx(e.getX());
-    }
-
     protected abstract void drawData(Canvas canvas);
 
     protected float xToPx(float x) {
@@ -494,7 +489,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
                 String text = formatter != null ? formatter.getPointLabel(e) : defaultLabel(entryTopValue(e));
-                float px = entryXPx(s, e);
+                float px = xToPx(e.getX());
                 if (px < content.left || px > content.right
                         || valuePaint.measureText(text) > unitPx() * 1.2f * data.getDataSetCount()) {
                     continue;
@@ -530,7 +525,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         if (e == null) {
             return;
         }
-        float px = entryXPx(highlight.getDataSetIndex(), e);
+        float px = xToPx(e.getX());
         if (px < content.left || px > content.right) {
             return;
         }
@@ -556,7 +551,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             }
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                float distance = Math.abs(entryXPx(s, e) - touchX);
+                float distance = Math.abs(xToPx(e.getX()) - touchX);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = e;

@@ -91,8 +91,7 @@ public class NotificationPermissionDialog {
 
         titleText.setText(activity.getString(R.string.grant_permission0));
         //check if app can ask for permission
-        boolean askedBefore = activity.getSharedPreferences("notif_permission", Activity.MODE_PRIVATE)
-                .getBoolean("requested", false);
+        boolean askedBefore = PreferenceStore.getInstance().getNotifPerRequested();
         if (!askedBefore && !ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.POST_NOTIFICATIONS)) {
             // You can directly ask for the permission.
@@ -144,8 +143,7 @@ public class NotificationPermissionDialog {
 
     public void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.getSharedPreferences("notif_permission", Activity.MODE_PRIVATE).edit()
-                    .putBoolean("requested", true).apply();
+            PreferenceStore.getInstance().setNotifPerRequested(true);
             // The result arrives in the activity's onRequestPermissionsResult with request code
             // 5000.
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS},

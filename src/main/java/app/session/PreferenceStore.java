@@ -477,6 +477,19 @@ public class PreferenceStore {
         return sharedPreferences.getBoolean("show_notif_per", false);
     }
 
+    /** True once the system notification prompt has been asked for. */
+    public  Boolean getNotifPerRequested() {
+        SharedPreferences sharedPreferences = AppController.getIntroPreferences();
+        return sharedPreferences.getBoolean("notif_per_requested", false);
+    }
+
+    public  void setNotifPerRequested(Boolean requested) {
+        SharedPreferences sharedPreferences = AppController.getIntroPreferences();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("notif_per_requested", requested);
+        editor.apply();
+    }
+
     public boolean getNotifSound() {
         SharedPreferences sharedPreferences = AppController.getIntroPreferences();
         return sharedPreferences.getBoolean("notif_sound", false);

@@ -738,8 +738,8 @@ public class ProgressGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * aid 1 repeats the delete, 2 repeats the save and 3 the share; any other value only offers to close. Try
-     * does nothing while still offline, leaving the dialog open.
+     * aid 1 repeats the delete, 2 the save and 3 the share; any other value only offers to close.
+     * Try does nothing while still offline, leaving the dialog open.
      */
     public void showNetworkErrorDialog(int aid) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_internet_layout, null);
@@ -762,9 +762,7 @@ public class ProgressGalleryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     loadingDialog.dismiss();
-                    if (aid == 1) {
-                        showActionDialog(1);
-                    } else if (aid == 2 || aid == 3) {
+                    if (aid >= 1 && aid <= 3) {
                         showActionDialog(aid);
                     }
 

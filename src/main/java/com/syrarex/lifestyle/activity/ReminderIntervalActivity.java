@@ -701,9 +701,9 @@ public class ReminderIntervalActivity extends AppCompatActivity {
 
             // Sets the window for today. If the end time has already passed, the window is moved
             // to end tomorrow, and a same-day range also starts tomorrow. Otherwise a start later
-            // than the end means an overnight range, so
-            // the start is moved back a day. Example: 22:00–06:00 at 03:00 gives yesterday 22:00
-            // to today 06:00, and at 23:00 it gives today 22:00 to tomorrow 06:00.
+            // than the end means an overnight range, so the start is moved back a day. Example:
+            // 22:00–06:00 at 03:00 gives yesterday 22:00 to today 06:00, and at 23:00 it gives
+            // today 22:00 to tomorrow 06:00.
             if (nowTime <= maxRingTime) {
                 if (baseRingTime > maxRingTime) {
                     baseRingTime -= (TimeUnit.DAYS.toMillis(1));

@@ -102,10 +102,11 @@ public class CalorieChartFragment extends Fragment
         calories = ((GoalActivity)activity).getSecondOption();
 
         // The 500 ms delay starts the count after the page has settled. If the value is zero or
-        // negative, the text stays at "0" and the chart stays hidden.
+        // negative, or the wizard was left in the meantime, the text stays at "0" and the chart
+        // stays hidden.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-               if(calories > 0){
+               if(calories > 0 && isAdded()){
                    // The count runs from 0 to the target over 2 s with digit grouping, so 2150
                    // shows as "2,150" in an English locale.
                    calTxt.setDecimalFormat(new DecimalFormat("###,###,###")).setAnimationDuration(2000).countAnimation(0, calories);

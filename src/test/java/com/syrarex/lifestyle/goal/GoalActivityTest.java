@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -132,6 +133,21 @@ public class GoalActivityTest {
         wizard.findViewById(R.id.delete_btn).performClick();
         assertTrue(wizard.isFinishing());
         assertNull(new LifestyleDatabase(wizard).getGoal());
+    }
+
+    @Test
+    public void leavingWhileTheChartPageWaitsToCountDoesNotCrash() {
+        ActivityController<GoalActivity> screen = Robolectric.buildActivity(GoalActivity.class).setup();
+        wizard = screen.get();
+        next();
+        page(GoalTypeFragment.class, R.id.maintain_weight_layout).performClick();
+        next();
+        ((TextView) page(GoalWeightFragment.class, R.id.kglbs_txt)).setText("80");
+        assertEquals(4, next());
+        page(ActivityLevelFragment.class, R.id.act3_layout).performClick();
+        wizard.findViewById(R.id.next_btn).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void makeGoalAfterReopen() {

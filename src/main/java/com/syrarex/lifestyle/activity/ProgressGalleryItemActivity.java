@@ -235,15 +235,15 @@ public class ProgressGalleryItemActivity extends AppCompatActivity {
     datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
 
     // The current time must be read before the lines below overwrite the same calendar, because
-    // that reading becomes the picker's maximum.
-    selectedCalendar.setTimeInMillis(System.currentTimeMillis());
-    long currentDate = selectedCalendar.getTimeInMillis();
-    selectedCalendar.set(Calendar.YEAR, 2020);
-    selectedCalendar.set(Calendar.MONTH, 1);
-    selectedCalendar.set(Calendar.DATE, 1);
-    // Earliest selectable day. selectedCalendar keeps this value until Today or Done sets it
-    // again.
-    long minDate = selectedCalendar.getTimeInMillis();
+    // that reading becomes the picker's maximum. The bounds use a calendar of their own, so a
+    // dialog closed without Today or Done leaves selectedCalendar as it was.
+    Calendar bounds = Calendar.getInstance();
+    long currentDate = bounds.getTimeInMillis();
+    bounds.set(Calendar.YEAR, 2020);
+    bounds.set(Calendar.MONTH, 1);
+    bounds.set(Calendar.DATE, 1);
+    // Earliest selectable day.
+    long minDate = bounds.getTimeInMillis();
 
     datePicker.setMinDate(minDate);
     datePicker.setMaxDate(currentDate);

@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 
 /**
@@ -138,6 +141,12 @@ public class ProgressGalleryTest {
         next.findViewById(R.id.save_progress_btn).performClick();
         assertEquals(app.getString(R.string.progress_img_error1), ShadowToast.getTextOfLatestToast());
         assertFalse(next.isFinishing());
+        // A calendar closed without Today or Done keeps the date, which the note then fixes: today.
+        next.findViewById(R.id.set_date).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        next.findViewById(R.id.set_note).performClick();
+        assertEquals(new SimpleDateFormat("d MMM, yyyy", Locale.US).format(new Date()),
+                ((TextView) next.findViewById(R.id.set_date)).getText().toString());
         pickDateAndSave(controller, next, 2025, 10, 3);
         assertEquals("2025-12-15 2025-11-03", StandIn.server("SELECT group_concat(progressDate, ' ') FROM "
                 + "(SELECT progressDate FROM progress WHERE userId = ? ORDER BY progressId)", userId));

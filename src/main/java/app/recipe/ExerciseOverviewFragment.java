@@ -87,7 +87,7 @@ public class ExerciseOverviewFragment extends Fragment {
     public void updateEmptyState() {
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -165,10 +165,10 @@ public class ExerciseOverviewFragment extends Fragment {
         loadNextPage();
 
         if (items.isEmpty()) {
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
-            fastScroller.setVisibility(View.GONE);
+            fastScroller.setVisibility(View.VISIBLE);
             fastScroller.setSectionIndexer(adapter);
             fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);

@@ -85,7 +85,7 @@ public class MealOverviewFragment extends Fragment {
     public void updateEmptyState() {
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -162,10 +162,10 @@ public class MealOverviewFragment extends Fragment {
         loadNextPage();
 
         if (items.isEmpty()) {
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
-            fastScroller.setVisibility(View.GONE);
+            fastScroller.setVisibility(View.VISIBLE);
             fastScroller.setSectionIndexer(adapter);
             fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);

@@ -89,7 +89,7 @@ public class RecipeListFragment extends Fragment {
     public void updateEmptyState() {
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
             emptyLayout.setVisibility(View.GONE);
@@ -182,10 +182,10 @@ public class RecipeListFragment extends Fragment {
         loadRecipes();
 
         if (items.isEmpty()) {
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
-            fastScroller.setVisibility(View.GONE);
+            fastScroller.setVisibility(View.VISIBLE);
             fastScroller.setSectionIndexer(adapter);
             fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);

@@ -81,7 +81,7 @@ public class MyExerciseFragment extends Fragment {
     public void updateEmptyState(){
         if(items.isEmpty()){
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         }
         else{
@@ -173,11 +173,11 @@ public class MyExerciseFragment extends Fragment {
 
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
             emptyLayout.setVisibility(View.GONE);
-            fastScroller.setVisibility(View.GONE);
+            fastScroller.setVisibility(View.VISIBLE);
             fastScroller.setSectionIndexer(adapter);
             fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);

@@ -142,11 +142,11 @@ public class RecentExerciseFragment extends Fragment {
 
         if (items.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
-            fastScroller.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility(View.GONE);
             fastScroller.setEnabled(false);
         } else {
             emptyLayout.setVisibility(View.GONE);
-            fastScroller.setVisibility(View.GONE);
+            fastScroller.setVisibility(View.VISIBLE);
             fastScroller.setSectionIndexer(adapter);
             fastScroller.attachRecyclerView(recyclerView);
             fastScroller.setEnabled(true);

@@ -158,6 +158,7 @@ public class ExerciseLogTest {
         ExerciseActivity exercises = start(ExerciseActivity.class, new Intent().putExtra("date", "Today"));
         View myTab = exercises.getSupportFragmentManager().getFragments().get(2).getView();
         RecyclerView mine = myTab.findViewById(R.id.exercise_recycler);
+        assertEquals(View.VISIBLE, myTab.findViewById(R.id.fastscroll).getVisibility());
         row(mine, 1).findViewById(R.id.exercise_layout).performClick();
         Intent open = shadowOf(exercises).getNextStartedActivity();
         assertEquals(ExerciseItemActivity.class.getName(), open.getComponent().getClassName());
@@ -179,9 +180,10 @@ public class ExerciseLogTest {
         openCatalogueExercise("12", "Running", 8).findViewById(R.id.add_exercise_button).performClick();
 
         ExerciseActivity exercises = start(ExerciseActivity.class, new Intent());
-        RecyclerView recent = exercises.getSupportFragmentManager().getFragments().get(1).getView()
-                .findViewById(R.id.exercise_recycler);
+        View recentTab = exercises.getSupportFragmentManager().getFragments().get(1).getView();
+        RecyclerView recent = recentTab.findViewById(R.id.exercise_recycler);
         assertEquals(2, recent.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, recentTab.findViewById(R.id.fastscroll).getVisibility());
         row(recent, 1).findViewById(R.id.exercise_layout).performClick();
         Intent open = shadowOf(exercises).getNextStartedActivity();
         assertEquals("12", open.getStringExtra("exerciseId"));

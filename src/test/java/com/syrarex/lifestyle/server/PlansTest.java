@@ -113,6 +113,8 @@ public class PlansTest {
                 new Object[]{userId});
         MyItemsActivity items = Robolectric.buildActivity(MyItemsActivity.class).setup().get();
         StandIn.await("my items", () -> true);
+        View foods = items.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.VISIBLE, foods.findViewById(R.id.fastscroll).getVisibility());
         items.findViewById(R.id.create_food).performClick();
         Intent next = shadowOf(items).getNextStartedActivity();
         assertEquals(CreateFoodActivity.class.getName(), next.getComponent().getClassName());

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.VideoView;
 
 import com.syrarex.lifestyle.Model.Alarm;
 import com.syrarex.lifestyle.activity.AccountActivity;
@@ -56,6 +59,20 @@ public class AppStartTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         new AlarmReceiver().onReceive(app, new Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED));
         assertEquals(2, shadowOf(manager).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void helloFitsItsBackgroundVideoToTheViewKeepingItsShape() {
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
+        VideoView video = hello.findViewById(R.id.video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override public int getVideoWidth() { return 1920; }
+            @Override public int getVideoHeight() { return 1080; }
+        });
+        video.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(1080, video.getMeasuredWidth());
+        assertEquals(1080 * 1080 / 1920, video.getMeasuredHeight());
     }
 
     @Test

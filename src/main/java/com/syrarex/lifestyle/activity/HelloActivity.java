@@ -190,6 +190,7 @@ public class HelloActivity extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.setLooping(true);
+                    videoView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
                 }
             });
         } catch (Exception e) {

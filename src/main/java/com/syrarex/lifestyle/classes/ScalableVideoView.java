@@ -51,4 +51,11 @@ public class ScalableVideoView extends VideoView {
     public void setDisplayMode(DisplayMode mode) {
         this.displayMode = mode;
     }
+
+    /** The video's own size, known once it is prepared; ORIGINAL and ZOOM fit to it. */
+    public void setVideoSize(int width, int height) {
+        this.videoWidth = width;
+        this.videoHeight = height;
+        requestLayout();
+    }
 }

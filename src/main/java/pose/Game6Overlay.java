@@ -119,8 +119,8 @@ public class Game6Overlay extends GraphicOverlay.Graphic {
 
         // Landmarks are fetched by index, and every box and coordinate below depends on these four
         // indices.
-        PoseLandmark leftShoulder = pose.getPoseLandmark(15);
-        PoseLandmark rightShoulder = pose.getPoseLandmark(16);
+        PoseLandmark leftShoulder = pose.getPoseLandmark(11);
+        PoseLandmark rightShoulder = pose.getPoseLandmark(12);
         PoseLandmark leftWrist = pose.getPoseLandmark(19);
         PoseLandmark rightWrist = pose.getPoseLandmark(20);
 

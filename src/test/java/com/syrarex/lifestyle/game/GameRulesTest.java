@@ -113,7 +113,7 @@ public class GameRulesTest {
     @Test
     public void racketGameCountsAShotWhenTheBallReachesTheNet() {
         Game6Activity game = start(Game6Activity.class);
-        show(game, pose(new int[]{15, 400, 500}, new int[]{16, 600, 500}, new int[]{19, 400, 450}, new int[]{20, 600, 450}));
+        show(game, pose(new int[]{11, 400, 500}, new int[]{12, 600, 500}, new int[]{19, 400, 450}, new int[]{20, 600, 450}));
         assertEquals(0, Game6Activity.shotCount);
         idle(1500);
         assertEquals(1, Game6Activity.shotCount);

@@ -31,6 +31,7 @@ import java.time.LocalDate;
 
 import app.database.LifestyleDatabase;
 import app.goal.ActivityLevelFragment;
+import app.goal.CalorieChartFragment;
 import app.goal.GoalTypeFragment;
 import app.goal.GoalWeightFragment;
 import app.goal.GoalWeightFragment2;
@@ -146,8 +147,10 @@ public class GoalActivityTest {
         assertEquals(4, next());
         page(ActivityLevelFragment.class, R.id.act3_layout).performClick();
         wizard.findViewById(R.id.next_btn).performClick();
+        View chart = page(CalorieChartFragment.class, R.id.chart_cal);
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, chart.getVisibility());
     }
 
     private void makeGoalAfterReopen() {
